@@ -1,0 +1,7 @@
+package app.comment.audio;
+
+/**
+ * Marker interface; MediaCompletionListener casts the callback to CommentAdapter.
+ */
+public interface AudioCompleteCallback {
+}

@@ -1,0 +1,23 @@
+package app.config.presenter;
+
+import app.model.Settings2;
+
+/**
+ * Delivers parsed settings to the view on the main thread.
+ */
+public class SettingsPostRunnable implements Runnable {
+
+    public final SettingsCallback outer;
+    public final Settings2 settings;
+
+    public SettingsPostRunnable(SettingsCallback mActivity, Settings2 settings) {
+        this.outer = mActivity;
+        this.settings = settings;
+    }
+
+    @Override
+    public void run() {
+        // Runs via mainHandler, so showSettings is always called on the main looper.
+        outer.presenter.view.showSettings(this.settings);
+    }
+}

@@ -1,0 +1,14 @@
+package app.config.view;
+
+import app.model.Settings2;
+
+/**
+ * View that receives settings parsed from the server.
+ */
+public interface ConfigView extends BaseView {
+
+    /**
+     * Called on the main thread.
+     */
+    void showSettings(Settings2 bean);
+}

@@ -1,0 +1,25 @@
+package app.feed2;
+
+import android.util.Log;
+
+import app.net.ResponseCallback;
+
+import http.HttpResponse;
+
+/**
+ * Result of postBehavior; both outcomes are only logged.
+ */
+public class BehaviorRecordCallback implements ResponseCallback {
+    public BehaviorRecordCallback(FeedRequestManager instance) {
+    }
+
+    @Override
+    public void onFailure() {
+        Log.d("vision_tag", "template main request failed ---");
+    }
+
+    @Override
+    public void onResponse(HttpResponse httpResponse) {
+        Log.d("vision_tag", "temDplate request main success ---");
+    }
+}

@@ -1,0 +1,25 @@
+package app.feed2;
+
+import android.util.Log;
+
+import app.net.ResponseCallback;
+
+import http.HttpResponse;
+
+/**
+ * Result of postEvent; both outcomes are only logged.
+ */
+public class EventMapLogCallback implements ResponseCallback {
+    public EventMapLogCallback(FeedRequestManager instance) {
+    }
+
+    @Override
+    public void onFailure() {
+        Log.d("vision_tag", "template main request failed ---");
+    }
+
+    @Override
+    public void onResponse(HttpResponse httpResponse) {
+        Log.d("vision_tag", "temDplate request main success ---");
+    }
+}

@@ -1,0 +1,7 @@
+package app.net;
+
+/**
+ * Empty class with no members.
+ */
+public class ReservedHolder {
+}

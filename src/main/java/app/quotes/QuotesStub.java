@@ -1,0 +1,7 @@
+package app.quotes;
+
+/**
+ * Has no members and is not referenced in these files.
+ */
+public class QuotesStub {
+}

@@ -1,0 +1,43 @@
+package app.ui.vision;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+
+import com.ev.hoo.R;
+
+import app.net.AppState;
+
+/**
+ * Guide popup that shows an image animated sideways over 2000 ms; tapping it closes it.
+ */
+public class FeedGuidePopup extends PopupWindow {
+    public Context context;
+
+    public FeedGuidePopup(Context context) {
+
+        // Falls back to the application context when none is given.
+        this.context = context == null ? AppState.appContext : context;
+        LayoutInflater layoutInflater = LayoutInflater.from(this.context);
+        View contentView = layoutInflater.inflate(R.layout.feed_pop, null);
+        setContentView(contentView);
+
+        contentView.setOnClickListener(new DismissClickListener(this));
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+
+        ImageView imageView = (ImageView) contentView.findViewById(R.id.guide_image);
+        c.c.a.c_2.d(this.context).a(Integer.valueOf(R.drawable.feed_guide_mainpage)).a(imageView);
+
+        // The image is not yet laid out here, so getWidth() is likely 0 at this point.
+        TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -200, Animation.RELATIVE_TO_PARENT,
+                imageView.getWidth(), Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0);
+        translateAnimation.setDuration(2000);
+        imageView.startAnimation(translateAnimation);
+    }
+}

@@ -1,0 +1,7 @@
+package app.user;
+
+/**
+ * Empty class with no members.
+ */
+public class Marker {
+}

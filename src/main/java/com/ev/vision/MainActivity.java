@@ -1,0 +1,539 @@
+package com.ev.vision;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.w.N;
+
+import c.h.a.d.i.h.v;
+import c.h.a.d.o.g_2;
+import c.h.a.d.o.i_2;
+import c.h.a.e.v.u;
+import c.h.a.f.a.a.b_2;
+
+import com.appsflyer.AppsFlyerLib;
+import com.ev.hoo.R;
+import com.ev.vision.activity.SettingActivity;
+import com.ev.vision.activity.VideoNewPreviewActivity;
+import com.ev.vision.activity.VideoPreviewActivity;
+import com.ev.vision.activity.WelcomeActivity;
+import app.base.BaseActivity;
+import app.channel.TemplateCache;
+import app.channel.tab.HomeFragment;
+import app.config.DebugEggTrigger;
+import app.feed.FeedFragment2;
+import app.feed.model.FeedVideo;
+import com.ev.vision.message.DownloadMessage;
+import app.model.MaterialInfo;
+import app.model.ResourceKey;
+import app.pager.PagerAdapter;
+import com.ev.vision.ui.ScoreGuideDialog;
+import com.ev.vision.user.LoginActivity;
+import app.net.AppConstants;
+import app.net.AppPrefs;
+import app.net.AppState;
+import app.net.BucketConfig;
+import com.ev.vision.util.BucketSyncFailureListener;
+import app.net.BucketSyncSuccessListener;
+import app.net.FetchCompleteListener;
+import app.net.FileUtils;
+import app.net.StatusBarUtils;
+import com.ev.vision.widget.CustomViewPager;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.perf.internal.GaugeManager;
+import com.google.firebase.perf.metrics.Trace;
+
+import java.util.List;
+
+import l.b.a.EventBus;
+import l.b.a.Subscribe;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+public class MainActivity extends BaseActivity {
+    public CustomViewPager viewPager;
+    public PagerAdapter pagerAdapter;
+    public static int HOME_TAB = 1;
+    public static int EXIT_TAB = 2;
+    public static int FEED_TAB = 0;
+    public int currentTab = HOME_TAB;
+
+
+    public static FirebaseAnalytics analytics;
+    public String channel = ChannelConfig.globalChannel;
+
+    public b_2 updateManager;
+
+    // 记录上次按返回键时间
+    public long lastBackPressTime = -1;
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void getDownloadMessage(DownloadMessage msg) {
+        if (msg != null) {
+            Log.d("vision_tag", "real time msg = " + msg.message + " msgid = " + msg.messageId);
+            if (DownloadMessage.PUSH_FEED_SUCCESS.equals(msg.messageId)) {
+                if (WelcomeActivity.userInfo != null) {
+                    showFeedInfo(WelcomeActivity.userInfo);
+                }
+            }
+        }
+    }
+
+    public static void start(Context context) {
+        Intent starter = new Intent(context, MainActivity.class);
+        context.startActivity(starter);
+    }
+
+    public static void startWithPage(Context context, String pageId) {
+        Intent starter = new Intent(context, MainActivity.class);
+        starter.putExtra("which_tab", FEED_TAB);
+        starter.putExtra("from_page", pageId);
+        context.startActivity(starter);
+    }
+
+    public CustomViewPager getViewPager() {
+        return viewPager;
+    }
+
+    public boolean isOnFeedTab() {
+        return FEED_TAB == currentTab;
+    }
+
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Trace metricsTrace = new Trace("mainPageCreateTrace", c.h.d.l.a.e_2.b(), new v(), c.h.d.l.a.a_2.a(),
+                GaugeManager.zzau());
+        metricsTrace.start();
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+
+
+        // The bucket values and the remote config fetch run once per process. The gifAllowed flag
+        // is set afterwards so that later MainActivity instances skip this block. onDestroy calls
+        // resetBuckets, which may clear that flag again.
+        if (!BucketConfig.gifAllowed) {
+            BucketConfig.dynamicImgBucket = N.a("bucket_dynamic_img", "default");
+            BucketConfig.shareLinkBucket = N.a("bucket_share_link", "default");
+            BucketConfig.wsaDirectBucket = N.a("bucket_wsa_direct", "default");
+
+            c.h.d.n.a_2 mFirebaseRemoteConfig = c.h.d.n.a_2.b();
+            g_2<Void> fetch = mFirebaseRemoteConfig.a();
+            fetch.a(new FetchCompleteListener());
+            fetch.a(i_2.a, new BucketSyncFailureListener());
+            fetch.a(i_2.a, new BucketSyncSuccessListener());
+
+            BucketConfig.gifAllowed = true;
+        }
+
+        DebugEggTrigger.getInstance(this).loadSwitches();
+
+        analytics = FirebaseAnalytics.getInstance(this);
+        analytics.a(3000L);
+        analytics.a(N.d);
+
+        // bucket tests
+        analytics.a("param_bucket_wsa_direct", BucketConfig.wsaDirectBucket);
+        analytics.a("param_bucket_gif", BucketConfig.dynamicImgBucket);
+        analytics.a("param_bucket_share", BucketConfig.shareLinkBucket);
+        analytics.a("param_black_style", BucketConfig.isAlwaysEnabled() ? "1" : "0");
+        analytics.a("param_ball_indicator", BucketConfig.isAlwaysAvailable() ? "1" : "0");
+
+
+        int language = AppPrefs.getInstance(this).preferences.getInt("save_language", 0);
+        analytics.a("param_language", language + "");
+
+        analytics.a("param_is_login", LoginActivity.currentUser == null ? "0" : "1");
+        analytics.a().a(new FirebaseTokenListener(this));
+        // 调用Firebase服务
+        channel = ChannelConfig.globalChannel;
+        // The debug push-topic switch replaces the channel used for the messaging topic
+        // subscription.
+        if (DebugEggTrigger.pushTopicEnabled) {
+            channel = "hooah_new_china";
+        }
+
+        c.h.d.k.a_2.a().a(channel).a(new SubscribeListener(this));
+
+        // Registers only when not already registered, so a second registration does not throw. The
+        // sticky DownloadMessage subscriber gets the last posted message right away on the main
+        // thread.
+        if (!EventBus.a().a(this))
+            EventBus.a().d(this);
+
+        viewPager = findViewById(R.id.home_viewpager);
+        pagerAdapter = new PagerAdapter(getSupportFragmentManager());
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setOffscreenPageLimit(2);
+        // initial setup
+        viewPager.setCurrentItem(currentTab);
+        viewPager.a(new PageChangeListener(this));
+
+        handleIntent(getIntent());
+
+        AppsFlyerLib.getInstance().enableUninstallTracking(AppConstants.numericId);
+        N.b("event_af_open", null);
+
+        // permission
+        boolean storagePermission = (a.a.a.a.c_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        if (!storagePermission) {
+            String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            // On the first launch after install, audio recording permission is also requested.
+            // Request code 1301 is only logged in onRequestPermissionsResult.
+            if (AppState.initialized)
+                permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
+            b.i.a.b_2.a(this, permissions, 1301);
+        }
+
+        // show score guide dialog
+        {
+            int exportCount = N.e("score_make_success_count");
+            boolean scoreGuideShowed = N.c("score_guide_showed");
+            // The dialog appears at most once: after three or more successful exports, and only if
+            // it was never shown before. The counter is reset to 0 and the shown flag is stored,
+            // so it does not appear again.
+            if (!scoreGuideShowed && exportCount >= 3) {
+                ScoreGuideDialog scoreGuideDialog = new ScoreGuideDialog(this);
+                scoreGuideDialog.show();
+                // save count -> 0, save showed with true
+                N.a("score_make_success_count", 0);
+                SharedPreferences.Editor editor = N.g("hooah_file").edit();
+                editor.putBoolean("score_guide_showed", true);
+                N.a(editor);
+            }
+        }
+
+
+        // check update
+
+        updateManager = new c.h.a.f.a.a.d_2(new c.h.a.f.a.a.f_2(AppState.appContext), AppState.appContext);
+
+
+        // 隔天检测更新
+        long updateCheckTimeStamp = N.f("update_show_time");
+        // Runs only when a previous check time was recorded and more than one day has passed (24 *
+        // 60 * 60 * 1000 = 86,400,000 ms). A stored value of 0 or less skips the check, so the
+        // first stamp must come from elsewhere, for example from onActivityResult with request
+        // code 3000.
+        if (updateCheckTimeStamp > 0 && System.currentTimeMillis() - updateCheckTimeStamp > 24 * 60 * 60 * 1000) {
+            Log.d("vision_tag", "begin check update ---");
+            c.h.a.f.a.a.d_2 manager = (c.h.a.f.a.a.d_2) updateManager;
+            manager.a.a(manager.c.getPackageName())
+                    .a((c.h.a.f.a.e.a_2<c.h.a.f.a.a.a_2>) appUpdateInfo -> {
+                        // An availability value of 2 starts the update flow with type 0 and
+                        // request code 3000. The result comes back in onActivityResult.
+                        if (((c.h.a.f.a.a.k_2) appUpdateInfo).c_4 == 2) {
+                            Log.d("vision_tag", "update flexible ---");
+                            try {
+                                ((c.h.a.f.a.a.d_2) updateManager)
+                                        .a(new BillingUpdateListener(this));
+                                ((c.h.a.f.a.a.d_2) updateManager)
+                                        .a(appUpdateInfo, 0, this, 3000);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            Log.d("vision_tag", "no update ---");
+                        }
+                    });
+            N.b("event_update_check", null);
+        }
+
+        FileUtils.init(this);
+        N.b("event_dau", null); // 为了统计dau
+
+        if (BucketConfig.isAlwaysEnabled())
+            StatusBarUtils.setStatusBarMode(this, false);
+
+        metricsTrace.stop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.a().e(this);
+
+        BucketConfig.resetBuckets();
+    }
+
+    public final void showFeedInfo(FeedVideo feedInfo) {
+        ((FeedFragment2) pagerAdapter.getItem(FEED_TAB)).insertFeedData(feedInfo);
+        // The item is always inserted into the feed fragment. The pager switches only when feed is
+        // not already showing.
+        if (!isOnFeedTab()) {
+            Log.d("vision_tag", "FeedInfo  MainActivity onDataReady ---" + "isCurrentFeedFragment" + feedInfo);
+            viewPager.setCurrentItem(FEED_TAB);
+        }
+    }
+
+
+    public final void showUpdateSnackbar() {
+        Snackbar snackbar = Snackbar
+                .make(findViewById(R.id.activity_main_rooter),
+                        getResources().getString(R.string.update_tips_text),
+                        Snackbar.LENGTH_INDEFINITE);
+
+        // add correct action button to snackbar
+        String actionText = getResources().getString(R.string.restart);
+        View.OnClickListener updateClickListener = new UpdateClickListener(this);
+
+        ViewGroup contentLayout = (ViewGroup) snackbar.f.getChildAt(0);
+        TextView tv = ((SnackbarContentLayout) contentLayout).getActionView();
+        // The action button is shown only when the restart text is non-empty. Otherwise it is
+        // hidden and its listener removed, so a stale handler cannot fire.
+        boolean hasAction = !TextUtils.isEmpty(actionText);
+        if (hasAction) {
+            // Set the action text
+            snackbar.v = true;
+            tv.setVisibility(View.VISIBLE);
+            tv.setText(actionText);
+            tv.setOnClickListener(new u(snackbar, updateClickListener));
+        } else {
+            tv.setVisibility(View.GONE);
+            tv.setOnClickListener(null);
+            snackbar.v = false;
+        }
+
+        int textColorId = getResources().getColor(R.color.update_text_color);
+        ViewGroup childAt = (ViewGroup) snackbar.f.getChildAt(0);
+        ((SnackbarContentLayout) childAt).getActionView().setTextColor(textColorId);
+        snackbar.j();
+    }
+
+
+    public void refreshFeedFragment() {
+        if (pagerAdapter != null && pagerAdapter.getCount() > 1) {
+            if (pagerAdapter.getItem(1) instanceof HomeFragment) {
+                ((HomeFragment) pagerAdapter.getItem(1)).loadChannels();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // setting 页面返回，刷新精选列表
+        if (resultCode == SettingActivity.requestCode) {
+            refreshFeedFragment();
+        }
+
+        // app 更新：
+        if (requestCode == 3000) {
+            // Any result for update request 3000 stamps the time, whatever the outcome. That stamp
+            // is what lets the daily check in onCreate run at all.
+            N.a("update_show_time", System.currentTimeMillis()); // 记录时间
+
+            Log.d("vision_tag", "update result = " + resultCode);
+
+            if (resultCode == RESULT_OK) {
+                N.b("event_update_downloaded", null);
+            } else if (resultCode == RESULT_CANCELED) {
+                N.b("event_update_cancel", null);
+            } else if (resultCode == 1) {
+                N.b("event_update_fail", null);
+            }
+        } else if (requestCode == 2019) {
+            // Request 2019 is forwarded to the feed fragment at index FEED_TAB (0).
+            if (pagerAdapter != null && pagerAdapter.getCount() > FEED_TAB) {
+                // feed fragment
+                pagerAdapter.getItem(FEED_TAB).onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The back button works per tab. The exit tab and the feed tab go back to home; feed does
+        // so only when no progress is visible. On home, a second press within 3000 ms finishes the
+        // activity, and the first press only stores the time and shows a hint.
+        if (currentTab == EXIT_TAB) {
+            viewPager.setCurrentItem(HOME_TAB);
+        } else if (currentTab == FEED_TAB) {
+            if (pagerAdapter.getItem(FEED_TAB) != null && pagerAdapter.getItem(FEED_TAB) instanceof
+                    FeedFragment2 && !((FeedFragment2) pagerAdapter.getItem(FEED_TAB)).isProgressVisible()) {
+                viewPager.setCurrentItem(HOME_TAB);
+            }
+        } else {
+            long currentMillis = System.currentTimeMillis();
+            if (currentMillis - lastBackPressTime < 3000L) {
+                // 退出 app
+                finish();
+            } else { // 不退出 app
+                // 显示 toast 提醒用户
+                lastBackPressTime = currentMillis;
+                N.b(R.string.main_back_tips, Toast.LENGTH_SHORT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 30);
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Log.d("vision_tag", "main activity permission, code = " + requestCode);
+    }
+
+
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleIntent(intent);
+    }
+
+    /**
+     * handleIntent:(处理推送事件). <br/>
+     */
+    public final void handleIntent(Intent intent) {
+        if (intent != null) {
+            boolean isFromPush = intent.getBooleanExtra("is_from_push", false);
+            if (isFromPush) {
+                // 根据消息内容做处理
+                String templateId = intent.getStringExtra("template_id");
+                FeedVideo feedInfo = (FeedVideo) intent.getSerializableExtra("feed_info");
+
+                String feedId = intent.getStringExtra("feed_id");
+                // A non-empty feed_id takes priority over the feed_info and template_id extras. It
+                // shows WelcomeActivity.userInfo, not anything read from this intent.
+                if (!TextUtils.isEmpty(feedId)) {
+                    if (WelcomeActivity.userInfo != null) {
+                        showFeedInfo(WelcomeActivity.userInfo);
+                    }
+                } else if (feedInfo != null) {
+                    showFeedInfo(feedInfo);
+                } else if (!TextUtils.isEmpty(templateId)) {
+                    // A cache hit opens the preview at once. A miss loads the template detail
+                    // asynchronously, and ConfigUpdateListener handles the result.
+                    MaterialInfo materialInfo = TemplateCache.findTemplate("1", templateId);
+                    if (materialInfo != null) {
+                        Log.d("vision_tag", "push main activity, cache have ");
+                        openPushPreview(materialInfo);
+                    } else {
+                        Log.d("vision_tag", "push main activity, cache not have ");
+                        TemplateCache.getInstance().loadTemplateDetail(templateId, new ConfigUpdateListener(this));
+                    }
+                }
+            } else {
+                // Without a "which_tab" extra the current tab is kept, and then nothing changes. A
+                // tab switch happens only with no data URI and an index below the adapter count.
+                int newTab = intent.getIntExtra("which_tab", currentTab);
+                Uri uri = intent.getData();
+                if (uri == null && viewPager != null && newTab != currentTab && pagerAdapter != null && newTab < pagerAdapter
+                        .getCount()) {
+                    viewPager.setCurrentItem(newTab);
+                    currentTab = newTab;
+                } else if (uri != null && "main".equals(uri.getHost()) && "/tab".equals(uri.getPath())) {
+                    String id = uri.getQueryParameter("id");
+                    if (id != null) {
+                        List<ResourceKey> channelTabs = TemplateCache.channelTabs;
+                        if (channelTabs != null) {
+                            for (ResourceKey resourceKey : channelTabs) {
+                                if (id.equals(resourceKey.name)) {
+                                    // indexOf returns the first equal element. If two keys share a
+                                    // name, every match selects the position of the first one.
+                                    int indexChannelTab = TemplateCache.channelTabs.indexOf(resourceKey);
+                                    if (pagerAdapter != null && HOME_TAB < pagerAdapter.getCount()) {
+                                        if (pagerAdapter.getItem(HOME_TAB) instanceof HomeFragment) {
+                                            HomeFragment homeFragment = (HomeFragment) pagerAdapter.getItem(HOME_TAB);
+                                            if (homeFragment.viewPager != null && homeFragment.pagerAdapter != null &&
+                                                    indexChannelTab < homeFragment.pagerAdapter.getCount()) {
+                                                homeFragment.viewPager.setCurrentItem(indexChannelTab);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void openPushPreview(MaterialInfo materialInfo) {
+        Bundle bundle = new Bundle();
+        bundle.putString("param_template_id", materialInfo.id);
+        N.b("event_push_open", bundle);
+        Intent intent;
+        // A realtimePreview value of 1 picks the new preview screen. Any other value falls back to
+        // the old one.
+        if (materialInfo.realtimePreview == 1) {
+            intent = new Intent(this, VideoNewPreviewActivity.class);
+        } else {
+            intent = new Intent(this, VideoPreviewActivity.class);
+        }
+        intent.putExtra("template_extra", materialInfo);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onPostResume() {
+        super.onPostResume();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        c.h.a.f.a.a.d_2 manager = (c.h.a.f.a.a.d_2) updateManager;
+        manager.a.a(manager.c.getPackageName()).a((c.h.a.f.a.e.a_2<c.h.a.f.a.a.a_2>) appUpdateInfo -> {
+            // Install status 11 means the update has already been downloaded, as the inline
+            // comment notes. The snackbar then offers a restart.
+            if (((c.h.a.f.a.a.k_2) appUpdateInfo).d == 11) { // 已经下载完毕
+                showUpdateSnackbar();
+            }
+        });
+
+        // Feed playback is tied to the visible state. It resumes here only when the feed tab is
+        // current, and onStop pauses and stops it.
+        if (isOnFeedTab() && pagerAdapter != null && (pagerAdapter.getItem(currentTab) instanceof FeedFragment2)) {
+            ((FeedFragment2) pagerAdapter.getItem(currentTab)).setPlaybackActive(true);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (isOnFeedTab() && pagerAdapter != null && (pagerAdapter.getItem(currentTab) instanceof FeedFragment2)) {
+            ((FeedFragment2) pagerAdapter.getItem(currentTab)).setPlaybackActive(false);
+            ((FeedFragment2) pagerAdapter.getItem(currentTab)).stopPlayback();
+        }
+    }
+
+
+    /**
+     * The click path sets feedTransferred, and the slider path never clears it. Once true, it
+     * stays true for the life of this instance.
+     */
+    public void reportFeedTransfer(boolean enter, boolean isClick) {
+        Bundle bundle = new Bundle();
+        if (isClick) {
+            bundle.putString("param_feed_transfer_type", "param_feed_transfer_click");
+            feedTransferred = true;
+        } else {
+            bundle.putString("param_feed_transfer_type", "param_feed_transfer_slider");
+        }
+        if (enter) {
+            N.b("feed_icon_enter", bundle);
+        } else {
+            N.b("feed_exit", bundle);
+        }
+    }
+
+    public boolean feedTransferred = false;
+}

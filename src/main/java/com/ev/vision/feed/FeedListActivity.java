@@ -1,0 +1,36 @@
+package com.ev.vision.feed;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.base.BaseActivity;
+import app.feed.FeedFragment;
+import app.feed.model.FeedVideo;
+
+import com.ev.hoo.R;
+
+import java.util.ArrayList;
+
+public class FeedListActivity extends BaseActivity {
+
+    public ArrayList<FeedVideo> feedList;
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_feed_list);
+
+        Intent i = getIntent();
+        // The extra key is spelled "feed_positon"; a sender using any other spelling gets position
+        // 0.
+        feedList = (ArrayList<FeedVideo>)i.getSerializableExtra("feed_list");
+        int pos = i.getIntExtra("feed_positon", 0);
+
+        // The fragment is added once with no tag and committed straight away.
+        b.m.a.E ft = getSupportFragmentManager().a();
+        FeedFragment videoFragment = new FeedFragment(feedList, pos);
+        ft.a(R.id.fragment_container, videoFragment, null, 1);
+        ft.a();
+    }
+}

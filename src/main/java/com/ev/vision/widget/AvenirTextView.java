@@ -1,0 +1,64 @@
+package com.ev.vision.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import b.b.f.J;
+import b.w.N;
+
+import app.vision.core.StyleableAttrs;
+
+/**
+ * 三个字体粗细的控件
+ */
+public class AvenirTextView extends J {
+    public AvenirTextView(Context context) {
+        this(context, null, 0);
+    }
+
+    public AvenirTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    /**
+     * 按名称设置字体，找不到时保持原字体
+     *
+     * @param typeFace 字体名称，比如：avenir_medium
+     */
+    public void setTypeFace(String typeFace) {
+        Typeface typeface = N.d(typeFace);
+        if (typeface != null) {
+            setTypeface(typeface);
+        }
+    }
+
+    /**
+     * Picks one of three weights from styled attributes; roman wins over medium, and black is the
+     * default when neither flag is set.
+     */
+    public AvenirTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        //加载字体样式自定义属性
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.AvenirTextView, defStyleAttr, 0);
+        boolean isRoman = typedArray.getBoolean(1, false);
+        boolean isMedium = typedArray.getBoolean(0, false);
+
+        Typeface typeface;
+        if (isRoman) {
+            typeface = N.d("avenir_roman");
+        } else if (isMedium) {
+            typeface = N.d("avenir_medium");
+        } else {
+            typeface = N.d("avenir_black");
+        }
+
+        // If the named face cannot be loaded, the inherited typeface stays in place.
+        if (typeface != null) {
+            setTypeface(typeface);
+        }
+    }
+
+}
