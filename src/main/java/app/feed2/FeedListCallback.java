@@ -92,7 +92,7 @@ public class FeedListCallback implements ResponseCallback {
             AppPrefs prefs = AppPrefs.getInstance(context);
             // Saved group_id is sent back as group_id by fetchFeedList; a missing value stores 0.
             int groupId = jsonObject.optInt("group_id");
-            SharedPreferences.Editor editor = prefs.preferences.edit();
+            SharedPreferences.Editor editor = prefs.prefs.edit();
             editor.putInt("feed_group_id", groupId);
             editor.apply();
             MainActivity.analytics.setUserProperty("bucket", jsonObject.optString("bucket"));

@@ -84,7 +84,7 @@ public class FeedRequestManager {
     public void fetchFeedList(String channelId, final Context context, final FeedListListener listener) {
         String path = "/Sun/Vision/video_feed_list_two";
         Map map = new HashMap();
-        int groupId = AppPrefs.getInstance(context).preferences.getInt("feed_group_id", 0);
+        int groupId = AppPrefs.getInstance(context).prefs.getInt("feed_group_id", 0);
         map.put("group_id", groupId + "");
         if (!TextUtils.isEmpty(channelId)) {
             map.put("channel_id", channelId);

@@ -13,4 +13,9 @@ public class AppConstants {
     public static String utdidDefault = "utdid_default";
     public static String instagramUrl = "https://www.instagram.com/sample.channel/";
     public static String whatsappUrl = "https://api.whatsapp.com/send?phone=+10000000000";
+    /**
+     * Base URL of the app's backend, e.g. "http://127.0.0.1:8080/" (System property vision.api.base).
+     * Null keeps the hosts written where the URLs are built.
+     */
+    public static String apiBaseUrl = System.getProperty("vision.api.base");
 }

@@ -11,6 +11,6 @@ public final class FetchCompleteListener implements OnCompleteListener<Void> {
     @Override
     public void onComplete(Task<Void> task) {
         // The call result is dropped; only its side effect counts here.
-        task.d();
+        task.isSuccessful();
     }
 }

@@ -9,6 +9,5 @@ import app.ui.vision.FragmentCallbacks;
  */
 public abstract class AbstractFragment extends Fragment implements FragmentCallbacks.FragmentCallbacksListener {
 
-    @Override
     public abstract void reloadContent();
 }

@@ -1825,7 +1825,7 @@ public class AppUtil {
         return new c.a.a.a.a.e.d_2<>(stream, contentLength, contentType, requestContext);
     }
 
-    public static void sendGetRequest(j.B url, HttpCallback callback) {
+    public static void sendGetRequest(okhttp3.HttpUrl url, HttpCallback callback) {
         j.F client = new j.F();
         LinkedHashMap tags = new LinkedHashMap<>();
         j.A.a_2 headersBuilder = new j.A.a_2();
@@ -1844,25 +1844,23 @@ public class AppUtil {
      * Caller parameters are added before the fixed device fields, which are read from the static
      * fields at call time.
      */
-    public static j.B buildUrl(String path, Map<String, String> params) {
-        j.B.a_2 urlBuilder = new j.B.a_2();
+    public static okhttp3.HttpUrl buildUrl(String path, Map<String, String> params) {
+        okhttp3.HttpUrl.Builder urlBuilder = okhttp3.HttpUrl.get(app.net.AppConstants.apiBaseUrl != null
+                ? app.net.AppConstants.apiBaseUrl : "https://api.service.example/").newBuilder(path.replaceFirst("^/", ""));
         if (params != null) {
             for (String key : params.keySet()) {
-                urlBuilder.a(key, params.get(key));
+                urlBuilder.addQueryParameter(key, params.get(key));
             }
         }
-        urlBuilder.g("https");
-        urlBuilder.d("api.service.example");
-        urlBuilder.a(path);
-        urlBuilder.a("utdid", utdid);
-        urlBuilder.a("utdid_backup", utdidBackup);
-        urlBuilder.a("brand", brand);
-        urlBuilder.a("model", model);
-        urlBuilder.a("versionName", versionName);
-        urlBuilder.a("versionCode", String.valueOf(versionCode));
-        urlBuilder.a("isWifi", String.valueOf(isWifi));
-        urlBuilder.a("netType", String.valueOf(netType));
-        return urlBuilder.a();
+        urlBuilder.addQueryParameter("utdid", utdid);
+        urlBuilder.addQueryParameter("utdid_backup", utdidBackup);
+        urlBuilder.addQueryParameter("brand", brand);
+        urlBuilder.addQueryParameter("model", model);
+        urlBuilder.addQueryParameter("versionName", versionName);
+        urlBuilder.addQueryParameter("versionCode", String.valueOf(versionCode));
+        urlBuilder.addQueryParameter("isWifi", String.valueOf(isWifi));
+        urlBuilder.addQueryParameter("netType", String.valueOf(netType));
+        return urlBuilder.build();
     }
 
     public static void postForm(String path, Map<String, String> params, HttpCallback callback) {
@@ -1882,11 +1880,8 @@ public class AppUtil {
                 bodyBuilder.a(key, params.get(key));
             }
         }
-        j.B.a_2 urlBuilder = new j.B.a_2();
-        urlBuilder.g("https");
-        urlBuilder.d("api.service.example");
-        urlBuilder.a(path);
-        j.B url = urlBuilder.a();
+        okhttp3.HttpUrl url = okhttp3.HttpUrl.get(app.net.AppConstants.apiBaseUrl != null
+                ? app.net.AppConstants.apiBaseUrl : "https://api.service.example/").resolve(path.replaceFirst("^/", ""));
         j.I.a_2 requestBuilder = new j.I.a_2();
         requestBuilder.a = url;
         requestBuilder.a("POST", bodyBuilder.a());

@@ -1,45 +1,44 @@
 package app.channel.adapter;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.vision.listeners.BaseFragment;
-
-import b.m.a.B;
-import b.m.a.o;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter extends B {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     public List<BaseFragment> fragments = new ArrayList();
-    public o fragmentManager;
+    public FragmentManager fragmentManager;
 
     /**
      * The manager is kept alongside the superclass copy so fragment operations can reach it.
      */
-    public TabPagerAdapter(o fm) {
+    public TabPagerAdapter(FragmentManager fm) {
         super(fm);
         this.fragmentManager = fm;
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return this.fragments.size();
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return (Fragment) this.fragments.get(position);
     }
 
     // Reports every page as changed so the pager rebuilds them on data updates
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     /**
-     * Same lookup as c but typed as BaseFragment; out-of-range positions throw.
+     * Same lookup as getItem but typed as BaseFragment; out-of-range positions throw.
      */
     public BaseFragment getFragment(int position) {
         return (BaseFragment) this.fragments.get(position);

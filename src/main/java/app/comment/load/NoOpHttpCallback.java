@@ -2,7 +2,7 @@ package app.comment.load;
 
 import app.net.ResponseCallback;
 
-import j.M;
+import okhttp3.Response;
 
 /**
  * Response callback that ignores both success and failure.
@@ -14,7 +14,7 @@ public final class NoOpHttpCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(M httpResponse) {
+    public void onResponse(Response httpResponse) {
 
     }
 }

@@ -58,8 +58,8 @@ public class InitCallback implements ResponseCallback {
                 Constants.density = joBrandinfo.optInt("feed_down_over");
                 Constants.defaultIndex = joBrandinfo.optInt("is_feed_channel");
                 // The license is saved, timestamped and initialised only when non-empty and
-                // different from AppConstants.encodedKey.
-                if (!TextUtils.isEmpty(Constants.assetDir) && !Constants.assetDir.equals(AppConstants.encodedKey)) {
+                // different from AppConstants.rawValue.
+                if (!TextUtils.isEmpty(Constants.assetDir) && !Constants.assetDir.equals(AppConstants.rawValue)) {
                     N.d("license_key", Constants.assetDir);
                     N.a("license_save_sp_time_key", System.currentTimeMillis());
                     License._initLicense(Constants.assetDir);

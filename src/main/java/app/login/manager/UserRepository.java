@@ -9,6 +9,7 @@ import base.net.AppUtil;
 import com.ev.vision.user.LoginActivity;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
+import app.net.AppConstants;
 import app.user.model.SocialLoginInfo;
 import app.user.model.UserInfo;
 
@@ -128,7 +129,8 @@ public class UserRepository {
         I.a_2 requestBuilder = new I.a_2();
         // This call uses a full absolute URL, while the other requests pass only a path to
         // AppUtil.buildRequest.
-        requestBuilder.b("https://api.example/Sun/Usercenter/edit_user_profile");
+        requestBuilder.b(AppConstants.apiBaseUrl != null ? AppConstants.apiBaseUrl + "Sun/Usercenter/edit_user_profile"
+                : "https://api.example/Sun/Usercenter/edit_user_profile");
         requestBuilder.a("POST", requestBody);
         I request = requestBuilder.a();
 

@@ -1,7 +1,9 @@
 package app.oss.model;
 
-import c.a.a.a.a.a.a_2;
-import c.a.a.a.a.a.b_2;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import java.util.Map;
 
@@ -10,8 +12,8 @@ import java.util.Map;
  */
 public class UploadConfig {
     public String objectKeyPrefix;
-    public b_2 stsProvider;
-    public a_2 clientConfig;
+    public OSSProgressCallback<PutObjectRequest> stsProvider;
+    public OSSCompletedCallback<PutObjectRequest, PutObjectResult> clientConfig;
     public String endpoint;
     public Map<String, String> headers;
 }

@@ -2,11 +2,12 @@ package app.oss.upload;
 
 import android.content.Context;
 
-import c.a.a.a.a.a_2;
-import c.a.a.a.a.c_2;
-import c.a.a.a.a.b.g_2;
-import c.a.a.a.a.b.a.b_2;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.OSSLog;
+import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider;
 
+import app.net.AppConstants;
 import app.oss.model.UploadConfig;
 import app.oss.uploader.OssUploader;
 
@@ -40,18 +41,20 @@ public class OssUploadManager {
      */
     public void initUploader(UploadConfig conf) {
         config = conf;
-        b_2 testProvider = new b_2("https://sts-server.example/sts/sts.php");
+        OSSAuthCredentialsProvider testProvider = new OSSAuthCredentialsProvider(AppConstants.apiBaseUrl != null
+                ? AppConstants.apiBaseUrl + "sts/sts.php" : "https://sts-server.example/sts/sts.php");
 
-        a_2 conf1 = new a_2();
+        ClientConfiguration conf1 = new ClientConfiguration();
         // Timeouts are in milliseconds: 15 * 1000 is 15 seconds.
-        conf1.c = 15 * 1000; // 连接超时
-        conf1.b = 15 * 1000; // socket超时
-        conf1.a = 5; // 最大并发请求数
-        conf1.e = 2; // 失败后最大重试次数
+        conf1.setConnectionTimeout(15 * 1000); // 连接超时
+        conf1.setSocketTimeout(15 * 1000); // socket超时
+        conf1.setMaxConcurrentRequest(5); // 最大并发请求数
+        conf1.setMaxErrorRetry(2); // 失败后最大重试次数
 
-        c_2 oss = new c_2(appContext, "http://oss-ap-south-1.aliyuncs.com", testProvider, conf1);
+        OSSClient oss = new OSSClient(appContext, AppConstants.apiBaseUrl != null ? AppConstants.apiBaseUrl
+                : "http://oss-ap-south-1.aliyuncs.com", testProvider, conf1);
         // Sets a static flag, so it affects every client in the process.
-        g_2.a = true; // 开启 OSS 日志
+        OSSLog.enableLog(); // 开启 OSS 日志
 
         uploader = new OssUploader(oss, "india-vision", config.stsProvider, config.clientConfig, config.endpoint, config.headers, config.objectKeyPrefix);
     }

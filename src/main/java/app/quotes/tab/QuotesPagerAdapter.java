@@ -4,8 +4,7 @@ import android.os.Handler;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-
-import b.m.a.B;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.vision.listeners.BaseFragment;
 
@@ -15,7 +14,7 @@ import java.util.List;
 /**
  * 描述：短语分页显示适配器
  */
-public class QuotesPagerAdapter extends B {
+public class QuotesPagerAdapter extends FragmentPagerAdapter {
     public QuotesPagerAdapter(FragmentManager fm) {
         super(fm);
         this.fragmentManager = fm;

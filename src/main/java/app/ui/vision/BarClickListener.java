@@ -23,7 +23,7 @@ public class BarClickListener implements View.OnClickListener {
             progressBar.hide();
         }
         if (ProgressBar_dark.getCloseClickListener(progressBar) != null) {
-            ProgressBar_dark.getCloseClickListener(progressBar).cancel();
+            ProgressBar_dark.getCloseClickListener(progressBar).onClose();
         }
     }
 }

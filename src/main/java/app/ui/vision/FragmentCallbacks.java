@@ -47,7 +47,7 @@ public class FragmentCallbacks {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                int topChildPosition = linearLayoutManager.I();
+                int topChildPosition = linearLayoutManager.findFirstVisibleItemPosition();
 
                 View v = recyclerView.getChildAt(0);
 
@@ -66,8 +66,8 @@ public class FragmentCallbacks {
                 }
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-                int[] into = new int[staggeredGridLayoutManager.K()];
-                int[] firstVisibleItemPositions = staggeredGridLayoutManager.b(into);
+                int[] into = new int[staggeredGridLayoutManager.getSpanCount()];
+                int[] firstVisibleItemPositions = staggeredGridLayoutManager.findFirstVisibleItemPositions(into);
                 //find the smallest non-negative position over all spans
                 int topChildPosition = firstVisibleItemPositions[0];
                 for (int i : firstVisibleItemPositions) {

@@ -175,7 +175,7 @@ public class LanguageDialog extends Dialog implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 // The logged original comes from the saved preference, defaulting to 1, not from
                 // LanguageManager. Both ids are logged as strings.
-                int original_language = AppPrefs.getInstance(this.context).preferences.getInt("save_language", 1);
+                int original_language = AppPrefs.getInstance(this.context).prefs.getInt("save_language", 1);
                 bundle.putString("original_language",original_language+"");
                 bundle.putString("new_language", selectedLanguage+"");
                 AppUtil.logAnalyticsEvent("Event_languages_apply", bundle);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import app.net.AppConstants;
 import app.oss.model.UploadConfig;
 import app.oss.upload.OssUploadManager;
 import b.w.N;
@@ -63,7 +64,8 @@ public class TemplateLoadingDialog extends Dialog {
         params.put("x:user_id", LoginActivity.currentUser.userId);
         params.put("x:utdid", N.d);
         params.put("x:template_id", this.templateId);
-        config.endpoint = "https://callback.example/Sun/Usercenter/template_video_contribute_callback";
+        config.endpoint = AppConstants.apiBaseUrl != null ? AppConstants.apiBaseUrl + "Sun/Usercenter/template_video_contribute_callback"
+                : "https://callback.example/Sun/Usercenter/template_video_contribute_callback";
         config.objectKeyPrefix = "template_video_contribute/";
         config.headers = params;
         config.clientConfig = contributeListener;

@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity {
         analytics.a("param_ball_indicator", BucketConfig.isAlwaysAvailable() ? "1" : "0");
 
 
-        int language = AppPrefs.getInstance(this).preferences.getInt("save_language", 0);
+        int language = AppPrefs.getInstance(this).prefs.getInt("save_language", 0);
         analytics.a("param_language", language + "");
 
         analytics.a("param_is_login", LoginActivity.currentUser == null ? "0" : "1");

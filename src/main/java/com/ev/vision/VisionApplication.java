@@ -205,12 +205,12 @@ public class VisionApplication extends Application {
         if (!TextUtils.isEmpty(savedKey) && !expired) {
             License._initLicense(savedKey);
             License mLicense = License.mLicense;
-            AppConstants.encodedKey = savedKey;
+            AppConstants.rawValue = savedKey;
         } else {
             // 如果sp中没有，直接使用license
-            License._initLicense(AppConstants.encodedKey);
+            License._initLicense(AppConstants.rawValue);
             License mLicense = License.mLicense;
-            N.d("license_key", AppConstants.encodedKey);
+            N.d("license_key", AppConstants.rawValue);
             N.a("license_save_sp_time_key", System.currentTimeMillis());
         }
 

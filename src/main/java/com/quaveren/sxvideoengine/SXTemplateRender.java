@@ -5,7 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.text.TextUtils;
 
-import common.util.text.helper.LogHelper;
+import common.support.logging.util.LogHelper;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.quaveren.sxvideoengine.log.Timber;

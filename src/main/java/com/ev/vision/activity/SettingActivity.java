@@ -206,7 +206,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         String showName = "";
         // Defaults to 1 (English) when nothing is saved. Code 7 and unknown codes give an empty
         // label.
-        switch (AppPrefs.getInstance(this).preferences.getInt("save_language", 1)) {
+        switch (AppPrefs.getInstance(this).prefs.getInt("save_language", 1)) {
             case 1:
                 showName = "English";
                 break;

@@ -1,5 +1,6 @@
 package com.ev.vision.widget;
 
+import com.ev.hoo.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
@@ -8,7 +9,6 @@ import android.util.AttributeSet;
 import b.b.f.J;
 import b.w.N;
 
-import app.vision.core.StyleableAttrs;
 
 /**
  * 三个字体粗细的控件
@@ -42,7 +42,7 @@ public class AvenirTextView extends J {
         super(context, attrs, defStyleAttr);
 
         //加载字体样式自定义属性
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.AvenirTextView, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AvenirTextView, defStyleAttr, 0);
         boolean isRoman = typedArray.getBoolean(1, false);
         boolean isMedium = typedArray.getBoolean(0, false);
 

@@ -7,7 +7,8 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.vision.core.StyleableAttrs;
+import com.ev.hoo.R;
+
 
 public class CustomViewPager extends ViewPager {
 
@@ -19,7 +20,7 @@ public class CustomViewPager extends ViewPager {
 
     public CustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray arr = context.obtainStyledAttributes(attrs, StyleableAttrs.CustomViewPager);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.CustomViewPager);
         canScroll = arr.getBoolean(0, false);
         arr.recycle();
     }
@@ -43,11 +44,8 @@ public class CustomViewPager extends ViewPager {
 
     @Override
     public void setCurrentItem(int item) {
-        // Clearing the pending-populate flag lets the page change apply even if a populate is
-        // still waiting.
-        mPopulatePending = false;
         // Smooth scrolling is used only after the first layout; before that the item jumps
         // directly.
-        setCurrentItemInternal(item, !mFirstLayout, false);
+        super.setCurrentItem(item);
     }
 }

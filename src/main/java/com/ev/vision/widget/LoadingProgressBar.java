@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.vision.core.StyleableAttrs;
 import app.net.ScreenUtils;
 import app.ui.vision.LoadingClickListener;
 import app.ui.vision.LoadingAnimatorListener;
@@ -52,7 +51,7 @@ public class LoadingProgressBar extends FrameLayout {
 
     public LoadingProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray arr = context.obtainStyledAttributes(attrs, StyleableAttrs.LoadingProgressBar, defStyleAttr, 0);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.LoadingProgressBar, defStyleAttr, 0);
         boolean showCloseBtn = arr.getBoolean(1, true);
         title = arr.getString(2);
         cancelable = arr.getBoolean(0, cancelable);

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import app.vision.core.StyleableAttrs;
 import app.net.ScreenUtils;
 import app.ui.vision.BarClickListener;
 import app.ui.vision.NoOpClickListener;
@@ -54,7 +53,7 @@ public class ProgressBar_dark extends FrameLayout {
 
     public ProgressBar_dark(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray arr = context.obtainStyledAttributes(attrs, StyleableAttrs.LoadingProgressBar, defStyleAttr, 0);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.LoadingProgressBar, defStyleAttr, 0);
         boolean showCloseBtn = arr.getBoolean(1, true);
         title = arr.getString(2);
         cancelable = arr.getBoolean(0, cancelable);
@@ -73,7 +72,7 @@ public class ProgressBar_dark extends FrameLayout {
         //设置监听器
         closeIcon.setOnClickListener(new BarClickListener(this));
         ImageView loadingImg = progress.findViewById(R.id.loading_gif);
-        Glide.with(context).d().load(Integer.valueOf(R.drawable.loading_gif)).into(loadingImg);
+        Glide.with(context).asGif().load(Integer.valueOf(R.drawable.loading_gif)).into(loadingImg);
 
         // A click listener on the whole layout takes taps so they do not reach views behind it.
         progress.setOnClickListener(new NoOpClickListener(this));

@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.vision.core.StyleableAttrs;
 import app.net.ScreenUtils;
 import app.net.AppState;
 
@@ -55,7 +54,7 @@ public class ScaleImageView extends AppCompatImageView {
     public ScaleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         //加载自定义属性（宽高比例）
-        TypedArray arr = context.obtainStyledAttributes(attrs, StyleableAttrs.ScaleImageView, defStyleAttr, 0);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.ScaleImageView, defStyleAttr, 0);
         ratioWidth = arr.getInteger(2, ratioWidth);
         ratioHeight = arr.getInteger(1, ratioHeight);
         widthFirst = arr.getBoolean(0, true);

@@ -28,6 +28,7 @@ import app.oss.model.UploadConfig;
 import app.oss.upload.OssUploadManager;
 import app.user.model.UserInfo;
 import app.net.AmplitudeListener;
+import app.net.AppConstants;
 import app.net.FileUtils;
 
 import com.ev.hoo.R;
@@ -228,7 +229,8 @@ public class CommentInputView extends FrameLayout implements View.OnClickListene
         callbackVars.put("x:feed_id", feedId);
         callbackVars.put("x:user_id", uid);
         callbackVars.put("x:utdid", deviceId);
-        config.callbackUrl = "https://api.example/Sun/Usercenter/feed_voice_comment_callback";
+        config.callbackUrl = AppConstants.apiBaseUrl != null ? AppConstants.apiBaseUrl + "Sun/Usercenter/feed_voice_comment_callback"
+                : "https://api.example/Sun/Usercenter/feed_voice_comment_callback";
         config.objectPrefix = "feed_voice_comment/";
         config.callbackVars = callbackVars;
         config.progressListener = new OssProgressListener();
