@@ -1,0 +1,7 @@
+// Replacement for com.danikula:videocache's FileNameGenerator (library not served): names the
+// cache file of a URL.
+package com.danikula.videocache.file;
+
+public interface FileNameGenerator {
+    String generate(String url);
+}
