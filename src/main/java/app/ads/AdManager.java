@@ -3,7 +3,7 @@ package app.ads;
 import android.os.Bundle;
 import android.util.Log;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import app.net.AppState;
 
@@ -134,7 +134,7 @@ public class AdManager {
     public static void logAdEvent(String placementId, int event) {
         Bundle bundle = new Bundle();
         bundle.putString("param_ad_place", placementId);
-        N.b(event == 1 ? "event_ad_show" :
+        AppUtil.logAnalyticsEvent(event == 1 ? "event_ad_show" :
                 (event == 2 ? "event_ad_click" : "event_ad_loaded"), bundle);
 
         Log.d("vision_tag", "ad static, state = " + event + " place = " + placementId);

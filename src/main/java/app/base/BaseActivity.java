@@ -8,14 +8,14 @@ import android.os.Bundle;
 
 import java.util.Locale;
 
-import b.b.a.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.ev.hoo.R;
 
 import app.net.LanguageManager;
 import app.net.StatusBarUtils;
 
-public class BaseActivity extends n {
+public class BaseActivity extends AppCompatActivity {
 
 	@Override
 	public void attachBaseContext(Context newBase) {

@@ -9,13 +9,15 @@ import app.net.VideoCacheUtils;
 
 import com.ev.vision.activity.VideoConfirmActivity;
 
+import com.danikula.videocache.CacheListener;
+
 import java.io.File;
 
 /**
  * Cache-progress listener for the confirm screen; it only reacts to updates for the activity's own
  * stream URL and ignores every other cached file.
  */
-public class ConfirmCacheListener implements c.d.a.b_2 {
+public class ConfirmCacheListener implements CacheListener {
 
     public final VideoConfirmActivity activity;
 
@@ -24,7 +26,7 @@ public class ConfirmCacheListener implements c.d.a.b_2 {
     }
 
     @Override
-    public void a(File cacheFile, String url, int percentsAvailable) {
+    public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
         Log.d("vision_tag", "onCacheAvailable cache path = " + percentsAvailable + "===" + url);
         if (url.equals(VideoConfirmActivity.getStreamPath(activity))) {
             // The ready flag makes the 100% case run once, so message 107 is posted at most once

@@ -2,7 +2,7 @@ package app.base;
 
 import android.os.Message;
 
-import task.AudioTaskCallback;
+import lib.ffmpeg.core.AudioTaskCallback;
 
 import com.ev.vision.activity.VideoConfirmActivity;
 

@@ -3,9 +3,9 @@ package app.base;
 import android.os.Message;
 import android.view.View;
 
-import lib.util.AppUtil;
+import app.util.AppUtil;
 
-import task.AudioTaskCallback;
+import lib.ffmpeg.core.AudioTaskCallback;
 
 import com.ev.hoo.R;
 import com.ev.vision.activity.VideoConfirmActivity;
@@ -32,8 +32,8 @@ public class ConfirmProgressListener extends AudioTaskCallback {
             VideoConfirmActivity.getProgressBar(activity).setOnCloseClickListener(activity);
             // The old shared path is removed before making starts, so a failed run cannot leave a
             // stale path to share.
-            AppUtil.removeKey(VideoConfirmActivity.shareIgVideoPathKey);
-            int interval = AppUtil.getDuration(VideoConfirmActivity.getVideoPath(activity));
+            AppUtil.removePref(VideoConfirmActivity.shareIgVideoPathKey);
+            int interval = AppUtil.getVideoDurationSeconds(VideoConfirmActivity.getVideoPath(activity));
             // The value passed on is the duration times 25, for example 8 gives 200.
             VideoConfirmActivity.echoInt(activity, (interval * 25));
         }
@@ -51,7 +51,7 @@ public class ConfirmProgressListener extends AudioTaskCallback {
             VideoConfirmActivity.getProgressLayout(activity).setVisibility(View.GONE);
             VideoConfirmActivity.openVideoFile(activity);
             // The path is stored only after success, which pairs with the removal in onStart.
-            AppUtil.putString(VideoConfirmActivity.shareIgVideoPathKey, VideoConfirmActivity.getVideoPath(activity));
+            AppUtil.putStringPref(VideoConfirmActivity.shareIgVideoPathKey, VideoConfirmActivity.getVideoPath(activity));
         }
     }
 

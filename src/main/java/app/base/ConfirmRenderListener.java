@@ -29,7 +29,6 @@ public class ConfirmRenderListener implements SXRenderListener {
         Log.d("vision_tag", "SXRenderListener onFinish: ");
         if (success) {
             VideoConfirmActivity.getHandler(activity).sendEmptyMessage(102);
-            VideoConfirmActivity.updateSuccessCounts(activity);
         } else {
             // Failure clears the path and reports the duration before posting 103, so the handler
             // sees the cleared state.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import app.ui.vision.ConfirmDialog;
 
@@ -26,7 +26,7 @@ public class LogoutCallback implements ConfirmDialog.ConfirmListener {
 		activity.logoutView.setVisibility(View.GONE);
 		// Clears the signed-in user so later screens see no login.
 		LoginActivity.currentUser = null;
-		N.b("login_logout_settings", new Bundle());
+		AppUtil.logAnalyticsEvent("login_logout_settings", new Bundle());
 	}
 
 	@Override

@@ -3,9 +3,9 @@ package app.base;
 import android.net.Uri;
 import android.view.View;
 
-import lib.util.AppUtil;
+import app.util.AppUtil;
 
-import task.AudioTaskCallback;
+import lib.ffmpeg.core.AudioTaskCallback;
 
 import com.ev.hoo.R;
 import com.ev.vision.activity.VideoConfirmActivity;
@@ -33,14 +33,14 @@ public class NewPreviewDownloadListener extends AudioTaskCallback {
     public void onStart() {
         if (VideoNewPreviewActivity.getPlayer(activity) != null) {
             // Playback is paused while the share file is made.
-            VideoNewPreviewActivity.getPlayer(activity).b(false);
+            VideoNewPreviewActivity.getPlayer(activity).setPlayWhenReady(false);
         }
         VideoNewPreviewActivity.getProgressLayout(activity).setVisibility(View.VISIBLE);
         VideoNewPreviewActivity.getProgressBar(activity).reset();
         VideoNewPreviewActivity.getProgressBar(activity).setProgressTitle(R.string.video_making_progress_title);
         VideoNewPreviewActivity.getProgressBar(activity).setProgressTips(R.string.share_ig_post_make_tips);
         // The old share path is cleared so a failure leaves no stale entry.
-        AppUtil.removeKey(VideoConfirmActivity.shareIgVideoPathKey);
+        AppUtil.removePref(VideoConfirmActivity.shareIgVideoPathKey);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class NewPreviewDownloadListener extends AudioTaskCallback {
         VideoNewPreviewActivity.getProgressBar(activity).reset();
         VideoNewPreviewActivity.getProgressLayout(activity).setVisibility(View.GONE);
         if (VideoNewPreviewActivity.getPlayer(activity) != null) {
-            VideoNewPreviewActivity.getPlayer(activity).b(true);
+            VideoNewPreviewActivity.getPlayer(activity).setPlayWhenReady(true);
         }
     }
 
@@ -58,8 +58,8 @@ public class NewPreviewDownloadListener extends AudioTaskCallback {
         VideoNewPreviewActivity.getProgressLayout(activity).setVisibility(View.GONE);
         // The stored path is the constructor path, but the file shared is the fixed share output
         // path.
-        AppUtil.putString(VideoConfirmActivity.shareIgVideoPathKey, path);
-        AppUtil.shareMedia(activity, Uri.fromFile(new File(FileUtils.shareIgOutputPath)), 8, "video/*", VideoNewPreviewActivity.getShareBundle(activity, VideoNewPreviewActivity.getTemplate(activity).id));
+        AppUtil.putStringPref(VideoConfirmActivity.shareIgVideoPathKey, path);
+        AppUtil.shareToApp(activity, Uri.fromFile(new File(FileUtils.shareIgOutputPath)), 8, "video/*", VideoNewPreviewActivity.getShareBundle(activity, VideoNewPreviewActivity.getTemplate(activity).id));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
 
-import lib.util.AppUtil;
+import app.util.AppUtil;
 
 import com.ev.hoo.R;
 import com.ev.vision.activity.VideoNewPreviewActivity;
@@ -29,7 +29,7 @@ public class NewPreviewMessageHandler extends Handler {
                 // The connection toast is shown only if the player is still missing or not ready
                 // when the message arrives.
                 if (VideoNewPreviewActivity.getPlayer(activity) == null || !VideoNewPreviewActivity.isReady(activity)) {
-                    AppUtil.showToastAt(R.string.internet_tips, 0, Gravity.CENTER, 30);
+                    AppUtil.showToastWithGravityAndOffset(R.string.internet_tips, 0, Gravity.CENTER, 30);
                 }
                 break;
         }

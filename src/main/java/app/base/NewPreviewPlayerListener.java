@@ -4,21 +4,20 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import lib.util.AppUtil;
-
-import c.h.a.b.J;
-import c.h.a.b.L;
-import c.h.a.b.M;
-import c.h.a.b.W;
+import app.util.AppUtil;
 
 import com.ev.vision.activity.VideoNewPreviewActivity;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 /**
  * Player listener for the new preview; only the ready state and errors change activity state, and
  * the rest pass through or are ignored.
  */
-public class NewPreviewPlayerListener implements L.b_2 {
+public class NewPreviewPlayerListener implements Player.EventListener {
 
     public final VideoNewPreviewActivity activity;
 
@@ -27,7 +26,7 @@ public class NewPreviewPlayerListener implements L.b_2 {
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         Log.d("vision_tag", "VideoNewPreviewActivity==onPlayerStateChanged = " + playWhenReady + playbackState);
         // 3: the player is ready to play
         if (playbackState == 3) {
@@ -41,7 +40,7 @@ public class NewPreviewPlayerListener implements L.b_2 {
                 // Duration is the time in milliseconds from page start to the ready state.
                 bundle.putLong("param_page_duration", System.currentTimeMillis() - VideoNewPreviewActivity.getPageStartTime(activity));
                 bundle.putString("param_template_id", VideoNewPreviewActivity.getTemplate(activity).id);
-                AppUtil.logEvent("event_preview_waitting", bundle);
+                AppUtil.logAnalyticsEvent("event_preview_waitting", bundle);
             }
             // Marking the activity ready makes pending cover-bitmap tasks and the connection toast
             // skip.
@@ -54,7 +53,7 @@ public class NewPreviewPlayerListener implements L.b_2 {
     }
 
     @Override
-    public void a(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
         // Resetting ready lets the cover and connection toast show again after an error.
         VideoNewPreviewActivity.setReady(activity, false);
         Bundle bundle = new Bundle();
@@ -62,46 +61,27 @@ public class NewPreviewPlayerListener implements L.b_2 {
         if (VideoNewPreviewActivity.getTemplate(activity) != null && VideoNewPreviewActivity.getTemplate(activity).id != null) {
             bundle.putString("param_template_id", VideoNewPreviewActivity.getTemplate(activity).id);
         }
-        AppUtil.logEvent("event_preview_fail", bundle);
+        AppUtil.logAnalyticsEvent("event_preview_fail", bundle);
     }
 
     @Override
-    public void a(W timeline, Object manifest, int reason) {
-        M.a(this, timeline, manifest, reason);
-    }
-
-    @Override
-    public void a(c.h.a.b.h.D trackGroups, c.h.a.b.j.n trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void a(J playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void a() {
-        M.a(this);
-    }
-
-    @Override
-    public void b(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
-    @Override
-    public void b(boolean shuffleModeEnabled) {
-        M.b(this, shuffleModeEnabled);
-    }
-
-    @Override
-    public void a(int reason) {
-        M.a(this, reason);
-    }
 }

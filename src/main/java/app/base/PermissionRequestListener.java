@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.util.Log;
 
+import androidx.core.app.ActivityCompat;
+
 import com.ev.vision.activity.VideoConfirmActivity;
 
 /**
@@ -21,7 +23,7 @@ public class PermissionRequestListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialog, int which) {
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        b.i.a.b_2.a(activity, permissions, 10000);
+        ActivityCompat.requestPermissions(activity, permissions, 10000);
         Log.d("vision_tag", "confirm activity no save permission, request1111");
     }
 }

@@ -2,9 +2,9 @@ package app.base;
 
 import android.content.Intent;
 
-import b.w.N;
+import app.util.AppUtil;
 
-import app.vision.core.permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 import com.ev.vision.activity.VideoRealTimePreviewActivity;
 
@@ -22,7 +22,7 @@ public class PhotoChangeListener implements PermissionHelper.PhotoChangeCallback
 
 	@Override
 	public void onPhotoIndexChanged(int photoIndex) {
-		N.b("event_preview_rechange_photo", null);
+		AppUtil.logAnalyticsEvent("event_preview_rechange_photo", null);
 		Intent intent = new Intent();
 		intent.putExtra("photo_action_index", photoIndex);
 		// 1006 is the result code the caller reads to learn a photo change was asked for.

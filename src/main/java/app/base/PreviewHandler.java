@@ -32,10 +32,10 @@ public class PreviewHandler extends Handler {
 				// Only the first update after an auto start skips the animation; the flag is then
 				// cleared.
 				if (VideoRealTimePreviewActivity.isAutoStart(activity)) {
-					VideoRealTimePreviewActivity.getMaterialProgress(activity).setProgress(tmp, false);
+					VideoRealTimePreviewActivity.getMaterialProgress(activity).animateProgress(tmp, false);
 					VideoRealTimePreviewActivity.setAutoStart(activity, false);
 				} else {
-					VideoRealTimePreviewActivity.getMaterialProgress(activity).setProgress(tmp, true);
+					VideoRealTimePreviewActivity.getMaterialProgress(activity).animateProgress(tmp, true);
 				}
 				VideoRealTimePreviewActivity.getProgressLayout(activity).setVisibility(View.VISIBLE);
 				break;
@@ -46,7 +46,7 @@ public class PreviewHandler extends Handler {
 				// stays shown.
 				if (VideoRealTimePreviewActivity.getFilePath(activity) != null) {
 					VideoRealTimePreviewActivity.getProgressLayout(activity).setVisibility(View.GONE);
-					activity.new MaterialLoadTask().execute(VideoRealTimePreviewActivity.getFilePath(activity));
+					activity.new PreviewLoadTask().execute(VideoRealTimePreviewActivity.getFilePath(activity));
 				}
 				break;
 			case 1003:
@@ -57,19 +57,19 @@ public class PreviewHandler extends Handler {
 				RecordDialogFragment recorder = activity.recorder;
 				if (recorder != null) {
 					// State 3 is the playing state; only the playing layout is left visible.
-					recorder.playState = 3;
-					recorder.idleLayout.setVisibility(View.GONE);
-					recorder.recordingLayout.setVisibility(View.GONE);
-					recorder.pausedLayout.setVisibility(View.GONE);
-					recorder.playingLayout.setVisibility(View.VISIBLE);
-					recorder.hintView.setVisibility(View.GONE);
+					recorder.state = 3;
+					recorder.startImage.setVisibility(View.GONE);
+					recorder.stopImage.setVisibility(View.GONE);
+					recorder.playImage.setVisibility(View.GONE);
+					recorder.pauseImage.setVisibility(View.VISIBLE);
+					recorder.tipsView.setVisibility(View.GONE);
 					MediaPlayer mediaPlayer = recorder.mediaPlayer;
 					if (mediaPlayer != null) {
 						// Restarting from 0 keeps the recorded audio in step with the looped
 						// video.
 						mediaPlayer.seekTo(0);
 						recorder.mediaPlayer.start();
-						recorder.updateProgress();
+						recorder.startProcessing();
 					}
 				}
 				break;

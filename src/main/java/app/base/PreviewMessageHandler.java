@@ -62,7 +62,7 @@ public class PreviewMessageHandler extends Handler {
                 }
                 break;
             case 1003:
-                VideoPreviewActivity.getProgressBar(activity).stop();
+                VideoPreviewActivity.getProgressBar(activity).hide();
                 break;
         }
     }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import com.ev.hoo.R;
 import com.ev.vision.activity.ConfirmActivity;
@@ -29,8 +29,8 @@ public class SavePhotoHandler extends Handler {
 						FileUtils.createImageFileName()));
 				if (ConfirmActivity.getPhotoFile(activity) != null) {
 					// Registers the saved file as a JPEG so it appears in the gallery.
-					N.a(activity, ConfirmActivity.getPhotoFile(activity).getAbsolutePath(), "image/jpg");
-					N.b(R.string.photo_saved, 0, 49);
+					AppUtil.scanMediaFile(activity, ConfirmActivity.getPhotoFile(activity).getAbsolutePath(), "image/jpg");
+					AppUtil.showToastWithGravity(R.string.photo_saved, 0, 49);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -2,9 +2,9 @@ package app.base;
 
 import com.ev.vision.activity.SettingActivity;
 
-import app.vision.core.ui.SettingDialog;
+import app.ui.vision.LanguageDialog;
 
-public class SettingChangeListener implements SettingDialog.OnSettingChangedListener {
+public class SettingChangeListener implements LanguageDialog.LanguageListener {
 
 	public final SettingActivity activity;
 
@@ -13,8 +13,8 @@ public class SettingChangeListener implements SettingDialog.OnSettingChangedList
 	}
 
 	@Override
-	public void onSettingChanged(final int index) {
+	public void onLanguageSelected(final int index) {
 		// The index picks the language to restart the app with.
-		SettingActivity.restartWithLanguage(activity, index);
+		activity.applyLanguage(index);
 	}
 }

@@ -2,7 +2,7 @@ package app.base;
 
 import android.content.DialogInterface;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import com.ev.hoo.R;
 import com.ev.vision.activity.ConfirmActivity;
@@ -17,6 +17,6 @@ public class StorageDeniedClickListener implements DialogInterface.OnClickListen
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		N.b(R.string.storage_permission_not_granted);
+		AppUtil.showToastRes(R.string.storage_permission_not_granted);
 	}
 }

@@ -2,7 +2,7 @@ package app.base;
 
 import android.content.DialogInterface;
 
-import lib.util.AppUtil;
+import app.util.AppUtil;
 
 import com.ev.hoo.R;
 import com.ev.vision.activity.VideoConfirmActivity;
@@ -17,6 +17,6 @@ public class StorageDeniedListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AppUtil.showToast(R.string.storage_permission_not_granted);
+        AppUtil.showToastRes(R.string.storage_permission_not_granted);
     }
 }

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import b.i.a.b_2;
+import androidx.core.app.ActivityCompat;
 
 import com.ev.vision.activity.ConfirmActivity;
 
@@ -21,7 +21,7 @@ public class StoragePermissionRequestListener implements DialogInterface.OnClick
 		// Asks for storage write permission again. 10000 is the request code the activity's result
 		// callback matches on.
 		String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-		b_2.a(activity, permissions, 10000);
+		ActivityCompat.requestPermissions(activity, permissions, 10000);
 		Log.d("vision_tag", "confirm activity no save permission, request1111");
 	}
 }

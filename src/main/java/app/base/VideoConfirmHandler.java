@@ -31,7 +31,7 @@ public class VideoConfirmHandler extends Handler {
 				break;
 			case 101:
 				int groupId = msg.arg1;
-				VideoConfirmActivity.getProgressBar(activity).setProgress(groupId);
+				VideoConfirmActivity.getProgressBar(activity).setProgress(groupId * 100 / Math.max(1, activity.frameCount));
 				break;
 			case 106:
 				VideoConfirmActivity.getProgressLayout(activity).setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ public class WelcomeConfigCallback extends FeedRequestManager.FeedDetailListener
 		// A null model is dropped, so no success message is posted.
 		if (model != null) {
 			WelcomeActivity.userInfo = model;
-			l.b.a.d_2.a().c(new DownloadMessage(
+			org.greenrobot.eventbus.EventBus.getDefault().postSticky(new DownloadMessage(
 					DownloadMessage.PUSH_FEED_SUCCESS));
 		}
 	}

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import app.channel.adapter.TemplateAdapter;
 import app.model.MaterialInfo;
@@ -52,8 +52,8 @@ public class ExposureTracker {
         GridLayoutManager manager = (GridLayoutManager) recyclerView.getLayoutManager();
         if (manager == null) return;
 
-        int firstPosition = manager.I();
-        int lastPosition = manager.L();
+        int firstPosition = manager.findFirstVisibleItemPosition();
+        int lastPosition = manager.findLastVisibleItemPosition();
         // Position 0 is never treated as data: a first position of 0 starts the scan at 1.
         int p = firstPosition != 0 ? firstPosition : 1;
 
@@ -65,7 +65,7 @@ public class ExposureTracker {
         }
 
         for (int i = p; i <= lastPosition; i++) {
-            View childView = manager.c(i);
+            View childView = manager.findViewByPosition(i);
 
             boolean visiable = false;
             int visiablePercent = 0;
@@ -151,7 +151,7 @@ public class ExposureTracker {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("param_template_id", stringBuilder.toString());
-                N.b("event_template_exposure", bundle);
+                AppUtil.logAnalyticsEvent("event_template_exposure", bundle);
             }
         }
     }

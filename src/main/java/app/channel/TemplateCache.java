@@ -1,12 +1,13 @@
 package app.channel;
 
+import app.util.AppUtil;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.w.N;
 
 import app.model.MaterialInfo;
 import app.model.ResourceKey;
@@ -53,7 +54,7 @@ public class TemplateCache {
      * static list.
      */
     public TemplateCache() {
-        String h = N.h("dynamic_cache_tabs");
+        String h = AppUtil.getStringPref("dynamic_cache_tabs");
         List arrayList = null;
         if (!TextUtils.isEmpty(h)) {
             try {
@@ -141,19 +142,19 @@ public class TemplateCache {
     public final void saveChannel(String str, String str2) {
         // Each channel is stored under its own key, e.g. channel "7" becomes
         // "dynamic_cache_channel7".
-        N.d("dynamic_cache_channel" + str, str2);
+        AppUtil.putStringPref("dynamic_cache_channel" + str, str2);
     }
 
     public final void saveTabs(String str) {
         Log.d("vision_tag", "save tabs , = " + str);
-        N.d("dynamic_cache_tabs", str);
+        AppUtil.putStringPref("dynamic_cache_tabs", str);
     }
 
     public final void logTemplateDuration(String str, long j) {
         Bundle bundle = new Bundle();
         bundle.putLong("param_duration", j);
         bundle.putString("param_template_id", str);
-        N.b("event_template_list_duration", bundle);
+        AppUtil.logAnalyticsEvent("event_template_list_duration", bundle);
     }
 
     public void loadTemplates(String channelId, TemplateListListener listener, int pageNumber) {
@@ -163,13 +164,13 @@ public class TemplateCache {
         hashMap.put("channel_id", channelId);
         hashMap.put("pageNo", String.valueOf(pageNumber));
         hashMap.put("language", "" + LanguageManager.getInstance().getLanguage());
-        N.a(N.a("/Sun/Vision/video_template_list", hashMap), new TemplateListCallback(this, listener, channelId, pageNumber));
+        AppUtil.sendGetRequest(AppUtil.buildUrl("/Sun/Vision/video_template_list", hashMap), new TemplateListCallback(this, listener, channelId, pageNumber));
     }
 
     public void loadTemplateDetail(String templateId, TemplateDetailListener listener) {
         Map hashMap = new HashMap();
         hashMap.put("template_id", templateId);
-        N.a(N.a("/Sun/Vision/get_template_allinfo", hashMap), new TemplateDetailCallback(this, listener));
+        AppUtil.sendGetRequest(AppUtil.buildUrl("/Sun/Vision/get_template_allinfo", hashMap), new TemplateDetailCallback(this, listener));
     }
 
     /**
@@ -177,7 +178,7 @@ public class TemplateCache {
      * partial list when elements fail.
      */
     public static List<MaterialInfo> loadCachedTemplates(String channelId) {
-        String h = N.h("dynamic_cache_channel" + channelId);
+        String h = AppUtil.getStringPref("dynamic_cache_channel" + channelId);
         List arrayList = null;
         if (!TextUtils.isEmpty(h)) {
             try {

@@ -4,7 +4,7 @@ import app.model.MaterialInfo;
 
 import app.net.ResponseCallback;
 
-import app.http.HttpResponse;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -23,9 +23,9 @@ public class TemplateDetailCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(HttpResponse res) {
+    public void onResponse(Response res) {
         try {
-            JSONObject optJSONObject = new JSONObject(res.body.string()).optJSONObject("data");
+            JSONObject optJSONObject = new JSONObject(res.body().string()).optJSONObject("data");
             // A missing "data" object throws on this call and is swallowed, leaving the listener
             // uncalled; any code other than 0 reports failure.
             if (optJSONObject.optInt("code", -1) == 0) {

@@ -2,7 +2,7 @@ package app.channel;
 
 import app.net.ResponseCallback;
 
-import app.http.HttpResponse;
+import okhttp3.Response;
 
 import java.util.List;
 
@@ -28,9 +28,10 @@ public class TemplateListCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(HttpResponse res) {
+    public void onResponse(Response res) {
+        boolean delivered = false;
         try {
-            JSONObject jsonObject = new JSONObject(res.body.string()).getJSONObject("data");
+            JSONObject jsonObject = new JSONObject(res.body().string()).getJSONObject("data");
             // Channel "1" also carries the tab list; it replaces the shared static tabs and is
             // persisted for the next start.
             if ("1".equals(this.channelId)) {
@@ -54,6 +55,7 @@ public class TemplateListCallback implements ResponseCallback {
             // Delivery is posted to the main thread while caching above ran on the callback's
             // thread.
             TemplateCache.getHandler(this.cache).post(new SuccessNotifier(this, templates, optBoolean));
+            delivered = true;
             // Duration is logged only when loadTemplates stamped a start time; the default of -1
             // skips it.
             if (this.listener != null && this.listener.loadStartTime > 0) {
@@ -61,6 +63,10 @@ public class TemplateListCallback implements ResponseCallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // An unreadable answer is reported as a failure, so the list stops waiting.
+            if (!delivered) {
+                TemplateCache.getHandler(this.cache).post(new FailureNotifier(this));
+            }
         }
     }
 }

@@ -19,7 +19,7 @@ import app.comment.load.CommentView;
 import app.feed.FeedFragment2;
 import app.model.Comment;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import com.ev.hoo.R;
 import com.ev.vision.comment.widget.AudioItemView;
@@ -133,7 +133,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     public void onAudioComplete(int i, String threadId, MediaPlayer mediaPlayer) {
         Log.d("vision_tag", "audio complete, pos = " + i + " tid = " + threadId + Thread.currentThread().getId());
         if (FeedFragment2.player != null) {
-            FeedFragment2.player.a(volume);
+            FeedFragment2.player.setVolume(volume);
         }
 
         Comment currentDto = getComment(i);
@@ -167,7 +167,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                     // Top comments take their audio from replyId; the others take it from
                     // voiceContent.
                     String voice = nextDto.isTop ? nextDto.replyId : nextDto.voiceContent;
-                    N.a(context, pos, voice, this);
+                    AppUtil.playAudio(context, pos, voice, this);
                     if (listener != null) {
                         // true marks this start as automatic, not a user tap.
                         listener.onCommentPlayStarted(pos, nextDto, true);

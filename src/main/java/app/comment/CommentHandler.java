@@ -16,8 +16,8 @@ public class CommentHandler extends Handler {
     public void handleMessage(Message message) {
         // Message 1000 tells the list that no more pages exist.
         if (message.what == 1000) {
-            if (listView.getListView() != null) {
-                listView.getListView().setNoMore(true);
+            if (listView.getRecyclerView() != null) {
+                listView.getRecyclerView().setNoMore(true);
             }
         }
     }

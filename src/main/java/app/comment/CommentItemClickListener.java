@@ -6,7 +6,7 @@ import android.view.View;
 import app.feed.FeedFragment2;
 import app.model.Comment;
 
-import b.w.N;
+import app.util.AppUtil;
 
 /**
  * Toggles playback of a voice comment on tap: stops the clip when it is playing, starts it
@@ -29,9 +29,9 @@ public class CommentItemClickListener implements View.OnClickListener {
         boolean skip = false;
         // Taps less than 500 ms after the last accepted tap are dropped; N.r_2 holds that time and
         // is shared by all items.
-        if (now - N.r_2 > 500L) {
+        if (now - AppUtil.lastActionTime > 500L) {
             skip = false;
-            N.r_2 = now;
+            AppUtil.lastActionTime = now;
         } else {
             skip = true;
         }
@@ -51,18 +51,18 @@ public class CommentItemClickListener implements View.OnClickListener {
                 .append(" curr pos = ").append(currPos).toString());
         // isHidden is true while this comment's clip is playing.
         if (this.comment.isHidden) {
-            N.e();
+            AppUtil.releaseMediaPlayer();
             comment.isHidden = false;
             if (holder.adapter.listener != null) {
                 holder.adapter.listener.onCommentStopped(currPos, comment);
             }
            if (FeedFragment2.player != null) {
-               FeedFragment2.player.a(holder.adapter.volume);
+               FeedFragment2.player.setVolume(holder.adapter.volume);
             }
         } else {
             comment.isHidden = true;
             String voice = this.comment.isTop ? comment.replyId : comment.voiceContent;
-            N.a(holder.adapter.context, currPos, voice, holder.adapter);
+            AppUtil.playAudio(holder.adapter.context, currPos, voice, holder.adapter);
             if (holder.adapter.listener != null) {
                 holder.adapter.listener.onCommentPlayStarted(currPos, comment, false);
             }

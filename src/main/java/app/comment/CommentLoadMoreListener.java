@@ -6,7 +6,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 /**
  * Load-more hook for the comment list: asks for the next page unless a load is already running.
  */
-public class CommentLoadMoreListener implements XRecyclerView.b_2 {
+public class CommentLoadMoreListener implements XRecyclerView.LoadingListener {
     public final CommentListView listView;
 
     public CommentLoadMoreListener(CommentListView commentListView) {
@@ -14,18 +14,18 @@ public class CommentLoadMoreListener implements XRecyclerView.b_2 {
     }
 
     @Override
-    public void a() {
+    public void onLoadMore() {
         // The loading flag keeps repeated scroll triggers from requesting the same page twice.
         if (!listView.isLoading()) {
             listView.setLoading(true);
             listView.nextPage();
-            listView.getListView().getDefaultFootView().setState(0);
+            listView.getRecyclerView().getDefaultFootView().setState(0);
             listView.loadComments(listView.getFeedId());
         }
     }
 
     @Override
-    public void b() {
+    public void onRefresh() {
 
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import com.ev.vision.debug.DebugEggActivity;
 
@@ -61,11 +61,11 @@ public class DebugEggTrigger {
     }
 
     public void loadSwitches() {
-        debugInfoEnabled = N.c("debug_show_info");
-        uiStyleEnabled = N.c("debug_ui_style");
-        pushTopicEnabled = N.c("debug_push_topic");
-        gifShowEnabled = N.c("debug_gif_show");
-        ballIndicatorEnabled = N.c("debug_ball_indicator");
+        debugInfoEnabled = AppUtil.getBooleanPref("debug_show_info");
+        uiStyleEnabled = AppUtil.getBooleanPref("debug_ui_style");
+        pushTopicEnabled = AppUtil.getBooleanPref("debug_push_topic");
+        gifShowEnabled = AppUtil.getBooleanPref("debug_gif_show");
+        ballIndicatorEnabled = AppUtil.getBooleanPref("debug_ball_indicator");
     }
 
 

@@ -2,12 +2,15 @@ package app.download;
 
 import android.os.Bundle;
 
-import c.h.b.d.a.h_2;
-import c.j.a.a.c.n;
-import c.j.a.a.h.c_2;
-import c.j.a.b_2;
-import c.j.a.e_2;
-import c.j.a.f_2;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.StatusUtil;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
 
 import com.ev.vision.message.DownloadMessage;
 import app.net.FileUtils;
@@ -17,12 +20,12 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import l.b.a.d_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Turns download task callbacks into DownloadMessage events, each carrying the id and url bundle.
  */
-public class DownloadTaskListener extends c_2 {
+public class DownloadTaskListener extends DownloadListener4WithSpeed {
     public final DownloadThread downloadThread;
 
     public DownloadTaskListener(DownloadThread downloadThread) {
@@ -30,53 +33,55 @@ public class DownloadTaskListener extends c_2 {
     }
 
     @Override
-    public void a(b_2 task) {
+    public void taskStart(DownloadTask task) {
         DownloadMessage message = new DownloadMessage(DownloadMessage.DOWNLOAD_START, DownloadThread.getDownloadId(this.downloadThread));
         message.bundle = DownloadThread.getBundle(this.downloadThread);
-        d_2.a().c(message);
+        EventBus.getDefault().postSticky(message);
     }
 
     @Override
-    public void b(b_2 task, int blockIndex, Map<String, List<String>> requestHeaderFields) {
+    public void connectStart(DownloadTask task, int blockIndex, Map<String, List<String>> requestHeaderFields) {
 
     }
 
     @Override
-    public void a(b_2 task, int blockIndex, int responseCode, Map<String, List<String>> responseHeaderFields) {
+    public void connectEnd(DownloadTask task, int blockIndex, int responseCode, Map<String, List<String>> responseHeaderFields) {
 
     }
 
-    public void a(b_2 task, long currentOffset, e_2 info) {
+    @Override
+    public void progress(DownloadTask task, long currentOffset, SpeedCalculator info) {
         int progress = 0;
-        if (task.j() != null && task.j().getTotalLength() > 0) {
+        if (task.getInfo() != null && task.getInfo().getTotalLength() > 0) {
             // Computed in long before the cast, e.g. 2,500,000 of 10,000,000 bytes gives 25. An
             // unknown or zero total reports 0.
-            progress = (int) (currentOffset * 100 / task.j().getTotalLength());
+            progress = (int) (currentOffset * 100 / task.getInfo().getTotalLength());
         }
         DownloadMessage message = new DownloadMessage(DownloadMessage.DOWNLOAD_PROGRESS, DownloadThread.getDownloadId(this.downloadThread), progress);
         message.bundle = DownloadThread.getBundle(this.downloadThread);
-        d_2.a().c(message);
+        EventBus.getDefault().postSticky(message);
     }
 
-    public void a(b_2 task, c.j.a.a.a.a_2 cause, Exception realCause, e_2 model) {
+    @Override
+    public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, SpeedCalculator model) {
 
         try {
-            if (task == null || h_2.b(task) != f_2.COMPLETED) {
-                f_2 status = h_2.b(task);
+            if (task == null || StatusUtil.getStatus(task) != StatusUtil.Status.COMPLETED) {
+                StatusUtil.Status status = StatusUtil.getStatus(task);
                 // A task that is not completed is reported as PENDING or RUNNING if the dispatcher
                 // still holds it. The status name becomes the fail reason.
-                if (status != f_2.COMPLETED) {
-                    n dispatcher = c.j.a.d_2.b().b;
-                    if (dispatcher.d(task)) {
-                        status = f_2.PENDING;
-                    } else if (dispatcher.e(task)) {
-                        status = f_2.RUNNING;
+                if (status != StatusUtil.Status.COMPLETED) {
+                    DownloadDispatcher dispatcher = OkDownload.with().downloadDispatcher();
+                    if (dispatcher.isPending(task)) {
+                        status = StatusUtil.Status.PENDING;
+                    } else if (dispatcher.isRunning(task)) {
+                        status = StatusUtil.Status.RUNNING;
                     }
                 }
                 String failReason = status.toString();
                 DownloadThread.reportFailure(this.downloadThread, failReason);
             } else {
-                String filePath = task.i().getAbsolutePath();
+                String filePath = task.getFile().getAbsolutePath();
                 // Only material downloads (type 1) ending in .zip and with non-empty content are
                 // unpacked, into materialDir plus the id.
                 if (FileUtils.getFileSize(filePath) > 0 && DownloadThread.getDownloadType(this.downloadThread) == 1 && filePath != null && filePath.endsWith(".zip")) {
@@ -93,7 +98,7 @@ public class DownloadTaskListener extends c_2 {
                 }
                 Bundle bundle = DownloadThread.getBundle(this.downloadThread);
                 bundle.putString("file_path", filePath);
-                d_2.a().c(new DownloadMessage(DownloadMessage.DOWNLOAD_FINISH, DownloadThread.getDownloadId(this.downloadThread), bundle));
+                EventBus.getDefault().postSticky(new DownloadMessage(DownloadMessage.DOWNLOAD_FINISH, DownloadThread.getDownloadId(this.downloadThread), bundle));
             }
         } catch (Exception ex) {
             // Any exception while handling the result is reported as a failure with reason
@@ -103,7 +108,16 @@ public class DownloadTaskListener extends c_2 {
     }
 
 
-    public void a(b_2 task, BreakpointInfo info, boolean fromBreakpoint, c.j.a.a.h.a.b_2.b_3 model) {
+    @Override
+    public void infoReady(DownloadTask task, BreakpointInfo info, boolean fromBreakpoint, Listener4SpeedAssistExtend.Listener4SpeedModel model) {
 
+    }
+
+    @Override
+    public void progressBlock(DownloadTask task, int blockIndex, long currentBlockOffset, SpeedCalculator blockSpeed) {
+    }
+
+    @Override
+    public void blockEnd(DownloadTask task, int blockIndex, BlockInfo info, SpeedCalculator blockSpeed) {
     }
 }

@@ -4,12 +4,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.j.a.a.d_2;
-import c.j.a.b_2;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.Util;
 
 import com.ev.vision.message.DownloadMessage;
 import app.net.FileUtils;
-import com.base.common.log.LogHelper;
+import common.support.logging.util.LogHelper;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
@@ -21,7 +23,7 @@ public class DownloadThread extends Thread {
     public String url;
     public String id;
     public int downloadType;
-    public b_2 task;
+    public DownloadTask task;
 
     public DownloadThread(String url, String id, int downloadType) {
         this.url = url;
@@ -99,12 +101,12 @@ public class DownloadThread extends Thread {
         Uri uri = Uri.fromFile(new File(dir));
         String finalFilename = null;
         Boolean finalFileNameFromResponse = null;
-        if (d_2.c(uri)) {
-            finalFilename = d_2.a(uri);
+        if (Util.isUriContentScheme(uri)) {
+            finalFilename = Util.getFilenameFromContentUri(uri);
         }
 
         // An empty name lets the response supply it; otherwise the built name is used.
-        if (d_2.a((CharSequence) filename)) {
+        if (Util.isEmpty((CharSequence) filename)) {
             finalFileNameFromResponse = true;
         } else {
             finalFilename = filename;
@@ -112,15 +114,12 @@ public class DownloadThread extends Thread {
 
 
         // build the download task and queue it with its listener
-        task = new b_2(url, uri, 0, 4096, 16384, 65536, 2000, true, 50, null, finalFilename, true, false,
+        task = new DownloadTask(url, uri, 0, 4096, 16384, 65536, 2000, true, 50, null, finalFilename, true, false,
                 finalFileNameFromResponse, null, null);
 
         DownloadTaskListener listener = new DownloadTaskListener(this);
 
-        // Attached before enqueueing, so the listener receives the start callback.
-        task.q = listener;
-
-        c.j.a.d_2.b().b.a(task);
+        task.enqueue(listener);
     }
 
 
@@ -130,7 +129,7 @@ public class DownloadThread extends Thread {
         if (!TextUtils.isEmpty(reason)) {
             bundle.putString("fail_reason", reason);
         }
-        l.b.a.d_2.a().c(new DownloadMessage(DownloadMessage.DOWNLOAD_FAIL, thread.id, bundle));
+        EventBus.getDefault().postSticky(new DownloadMessage(DownloadMessage.DOWNLOAD_FAIL, thread.id, bundle));
     }
 
     public static String getDownloadId(DownloadThread thread) {

@@ -3,7 +3,7 @@ package app.feed;
 import android.os.Bundle;
 import android.view.View;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import com.ev.hoo.R;
 
@@ -28,6 +28,6 @@ public class ChannelClickListener implements View.OnClickListener {
         Bundle b = new Bundle();
         // position must be a valid index into owner.channels or get throws.
         b.putString("feed_category_id", owner.channels.get(this.position).channelId);
-        N.b("feed_tab", b);
+        AppUtil.logAnalyticsEvent("feed_tab", b);
     }
 }

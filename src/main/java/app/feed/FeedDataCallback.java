@@ -3,7 +3,7 @@ package app.feed;
 import android.os.Bundle;
 import android.view.View;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import app.feed.model.FeedChannel;
 import app.feed.model.FeedVideo;
@@ -31,7 +31,7 @@ public class FeedDataCallback extends FeedRequestManager.FeedListListener {
                 fragment.channels = feedChannels;
                 fragment.setupChannels();
                 FeedFragment2.setSelectedChannel(fragment, 0);
-                fragment.highlightChannel(FeedFragment2.getSelectedChannel(fragment));
+                fragment.selectChannel(FeedFragment2.getSelectedChannel(fragment));
             }else {
                 FeedFragment2.getChannelLayout(fragment).setVisibility(View.GONE);
             }
@@ -43,44 +43,44 @@ public class FeedDataCallback extends FeedRequestManager.FeedListListener {
         // Size before adding, used as the start of the insert notification.
         int count = fragment.feedList.size();
         int addCount = feedVideos.size();
-        fragment.preloadImages(feedVideos);
+        fragment.preloadCovers(feedVideos);
         // A refresh replaces the list and rebuilds the recycler view; otherwise the new items are
         // appended.
-        if (FeedFragment2.needsRefresh(fragment)) {
+        if (FeedFragment2.isRefreshNeeded(fragment)) {
             fragment.feedList.clear();
             fragment.feedList.addAll(feedVideos);
-            FeedFragment2.getFeedAdapter(fragment).a.b();
+            FeedFragment2.getFeedAdapter(fragment).notifyDataSetChanged();
             FeedFragment2.setNeedsRefresh(fragment, false);
-            FeedFragment2.initRecyclerView(fragment);
+            FeedFragment2.resetRecyclerView(fragment);
         } else {
             fragment.feedList.addAll(feedVideos);
-            FeedFragment2.getFeedAdapter(fragment).a.a(count - 1, addCount);
+            FeedFragment2.getFeedAdapter(fragment).notifyItemRangeInserted(count, addCount);
         }
         // Clears the loading and channel-switch flags so later scrolls and refreshes can request
         // again.
         FeedFragment2.setLoadingFeeds(fragment, false);
-        FeedFragment2.getRefreshLayout(fragment).e();
-        FeedFragment2.getRefreshLayout(fragment).a();
-        FeedFragment2.getRefreshLayout(fragment).e(false);
+        FeedFragment2.getRefreshLayout(fragment).finishRefresh();
+        FeedFragment2.getRefreshLayout(fragment).finishLoadMore();
+        FeedFragment2.getRefreshLayout(fragment).setEnableLoadMore(false);
         // With no more data the refresh layout is marked finished so no further load is offered.
         if (!hasMore) {
-            FeedFragment2.getRefreshLayout(fragment).a(true);
-            FeedFragment2.getRefreshLayout(fragment).d();
+            FeedFragment2.getRefreshLayout(fragment).setNoMoreData(true);
+            FeedFragment2.getRefreshLayout(fragment).finishLoadMoreWithNoMoreData();
         }
-        FeedFragment2.setScrollingToChannel(fragment, false);
+        FeedFragment2.setChannelSwitching(fragment, false);
     }
 
     @Override
     public void onFailure() {
         FeedFragment2.setLoadingFeeds(fragment, false);
-        FeedFragment2.setScrollingToChannel(fragment, false);
-        FeedFragment2.getRefreshLayout(fragment).e();
-        FeedFragment2.getRefreshLayout(fragment).a();
-        FeedFragment2.getRefreshLayout(fragment).e(false);
+        FeedFragment2.setChannelSwitching(fragment, false);
+        FeedFragment2.getRefreshLayout(fragment).finishRefresh();
+        FeedFragment2.getRefreshLayout(fragment).finishLoadMore();
+        FeedFragment2.getRefreshLayout(fragment).setEnableLoadMore(false);
         // The error view shows only if there is nothing already on screen.
         if (fragment.feedList.size() == 0) {
             FeedFragment2.getErrorLayout(fragment).setVisibility(View.VISIBLE);
-            N.b("feed_show_fail", new Bundle());
+            AppUtil.logAnalyticsEvent("feed_show_fail", new Bundle());
         }
     }
 

@@ -24,24 +24,27 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.m.a.E;
-import b.w.N;
+import app.util.AppUtil;
 
 import app.vision.listeners.BaseFragment;
-import app.vision.core.config.FeatureFlags;
+import app.model.Constants;
 import com.ev.vision.message.DownloadMessage;
 import feed.ad.FeedItemAdapter;
 import app.feed2.FeedRequestManager;
 import app.feed2.VideoPreloader;
 import app.feed.model.FeedVideo;
-import app.vision.core.feed.share.PageSnapHelper;
-import app.vision.core.feed.share.ShareFragment;
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
+import app.feed.share.ShareFragment;
 import app.net.AppPrefs;
 import app.vision.core.util.EditSession;
 import app.net.FileUtils;
 import app.net.StatusBarUtils;
-import c.h.a.b.U;
-import c.h.a.b.n_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.danikula.videocache.HttpProxyCacheServer;
+import androidx.core.content.ContextCompat;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.ev.hoo.R;
 import com.ev.vision.VisionApplication;
@@ -51,7 +54,7 @@ import com.ev.vision.picture_dark.PictureSelectorActivity_dark;
 import com.ev.vision.user.LoginActivity;
 import com.ev.vision.widget.ProgressBar_dark;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.scwang.smartrefresh.header.MaterialHeader;
+import com.scwang.smart.refresh.header.MaterialHeader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,20 +64,20 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-public class FeedFragment extends BaseFragment implements View.OnClickListener, FeedItemAdapter.FeedActionListener, ShareFragment.DoneListener, ProgressBar_dark.OnCloseClickListener {
+public class FeedFragment extends BaseFragment implements View.OnClickListener, FeedItemAdapter.FeedActionListener, ShareFragment.ShareListener, ProgressBar_dark.OnCloseClickListener {
 
     public FeedListActivity activity;
     public RecyclerView feedRecyclerView;
     public View progressLayout;
     public ProgressBar_dark downloadProgressBar;
-    public c.k.a.b.a.h_2 refreshLayout;
+    public RefreshLayout refreshLayout;
 
     public ShareFragment shareDialog;
 
-    public int feedType;
+    public int initialIndex;
 
     public PlayerView playerView;
-    public U player;
+    public SimpleExoPlayer player;
     public ProgressBar playProgress;
     public ProgressBar loadingVideo;
 
@@ -83,7 +86,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
 
     public View errorRefresh;
 
-    public PageSnapHelper pageSnapHelper;
+    public GravitySnapHelper pageSnapHelper;
 
     public HorizontalScrollView channelScroll;
 
@@ -103,7 +106,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
     public long firstOverPlayTime;
     public final Runnable progressUpdater = this::updateProgress;
     public int playPosition = -1;
-    public c.d.a.g_2 proxy;
+    public HttpProxyCacheServer proxy;
 
     public boolean autoPlay = true;
 
@@ -122,9 +125,9 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
      */
     public int shareKind = -1; // 1: direct share, 2: share dialog, 3: save
 
-    public FeedFragment(List<FeedVideo> list, int feedType) {
+    public FeedFragment(List<FeedVideo> list, int initialIndex) {
         feedList.addAll(list);
-        this.feedType = feedType;
+        this.initialIndex = initialIndex;
     }
 
     public FeedFragment() {}
@@ -132,14 +135,14 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onShare(int pos) {
         shareKind = 2;
-        N.b("feed_minor_share", buildFeedBundle(pos));
+        AppUtil.logAnalyticsEvent("feed_minor_share", buildFeedBundle(pos));
         showShareDialog(pos);
     }
 
     @Override
     public void onShareWhatsApp(int pos) {
         shareKind = 1;
-        N.b("feed_main_share", buildFeedBundle(pos));
+        AppUtil.logAnalyticsEvent("feed_main_share", buildFeedBundle(pos));
         checkStoragePermission();
         if (feedList != null && feedList.size() > pos) {
             FeedVideo item = feedList.get(pos);
@@ -159,22 +162,22 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
                 intent.putExtra("where_from", "source_feed");
 
                 intent.putExtra("id_extra", item.template.id);
-                intent.putExtra("photo_info_extra", item.template.photoInfo);
-                intent.putExtra("inc_extra", item.template.incInfo);
-                intent.putExtra("small_img_extra", item.template.smallImagePath);
+                intent.putExtra("photo_info_extra", item.template.photos);
+                intent.putExtra("inc_extra", item.template.instruction);
+                intent.putExtra("small_img_extra", item.template.smallImageUrl);
                 intent.putExtra("material_package_path", item.template.materialPackagePath);
 
                 // id_extra is put twice with the same value; the second put replaces the first.
                 intent.putExtra("id_extra", item.template.id);
-                intent.putExtra("h_w_ratio_extra", item.template.hwRatio);
+                intent.putExtra("h_w_ratio_extra", item.template.lengthWidthRatio);
                 intent.putExtra("video_steam_path", item.template.videoStreamPath);
-                intent.putExtra("quotes_info_extra", item.template.quotesInfo);
+                intent.putExtra("quotes_info_extra", item.template.quotes);
 
                 startActivity(intent);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("param_template_id", item.template.id);
-                N.b("feed_template_click", bundle);
+                AppUtil.logAnalyticsEvent("feed_template_click", bundle);
             }
         }
     }
@@ -183,7 +186,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
     public void onLike(int position) {
         Map<String, String> params = new HashMap<>();
         if (LoginActivity.currentUser != null) {
-            params.put("user_id", "" + LoginActivity.currentUser.id);
+            params.put("user_id", "" + LoginActivity.currentUser.userId);
         } else {
             params.put("user_id", "0");
         }
@@ -193,10 +196,11 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         FeedRequestManager.getInstance().postUserLike(params);
 
         if (feedList != null && feedList.size() > position) {
+            // the adapter has already flipped likeState: 1 is the new like
             if (feedList.get(position).likeState == 1) {
-                N.b("profile_star_likeundo", buildFeedBundle(position));
+                AppUtil.logAnalyticsEvent("profile_star_like", buildFeedBundle(position));
             } else {
-                N.b("profile_star_like", buildFeedBundle(position));
+                AppUtil.logAnalyticsEvent("profile_star_likeundo", buildFeedBundle(position));
             }
         }
 
@@ -225,19 +229,13 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         if (feedList != null && feedList.size() > pos) {
 
             shareDialog = new ShareFragment();
-            String path = VideoPreloader.getCachePath(feedList.get(pos).id);
+            String path = VideoPreloader.findCachedFile(feedList.get(pos).id);
             shareDialog.videoPath = path;
             shareDialog.feedId = feedList.get(pos).id;
-            shareDialog.doneListener = this;
-            shareDialog.lawId = feedList.get(pos).id;
+            shareDialog.shareListener = this;
+            shareDialog.reportFeedId = feedList.get(pos).id;
             // show the dialog through a child fragment transaction
-            b.m.a.e_2 dialog = shareDialog;
-            b.m.a.o childFragmentManager = getChildFragmentManager();
-            dialog.j = false;
-            dialog.k = true;
-            E transaction = childFragmentManager.a();
-            transaction.a(0, dialog, "share", 1);
-            transaction.a();
+            shareDialog.show(getChildFragmentManager(), "share");
 
         }
 
@@ -252,13 +250,13 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         feedRecyclerView = view.findViewById(R.id.feed_recyclerview);
 
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.e(false);
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
         MaterialHeader header = (MaterialHeader) refreshLayout.getRefreshHeader();
-        header.a(0xFF000000);
-        refreshLayout.d(false);
+        header.setColorSchemeColors(0xFF000000);
+        refreshLayout.setEnableRefresh(false);
 
-        refreshLayout.c(false);
+        refreshLayout.setEnableOverScrollDrag(false);
 
 
         feedRecyclerView.addOnScrollListener(scrollListener);
@@ -278,7 +276,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         errorRefresh.setOnClickListener(this);
         errorLayout.setVisibility(View.GONE);
 
-        if (StatusBarUtils.isImmersive()) {
+        if (StatusBarUtils.supportsLightStatusBar()) {
             ViewGroup.LayoutParams layoutParams = videoPreviewTopView.getLayoutParams();
             layoutParams.height = StatusBarUtils.getStatusBarHeight(getContext());
             videoPreviewTopView.setLayoutParams(layoutParams);
@@ -298,7 +296,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         feedRecyclerView.setLayoutManager(layoutManager);
 
         if (feedRecyclerView != null) {
-            pageSnapHelper = new PageSnapHelper(Gravity.TOP, false);
+            pageSnapHelper = new GravitySnapHelper(Gravity.TOP, false);
             pageSnapHelper.attachToRecyclerView(feedRecyclerView);
         }
 
@@ -330,11 +328,9 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         this.playerView = playerView;
 
         // One player per fragment, released in onDestroy.
-        player = N.b(getContext());
-        player.f.add(new ShareLoadListener(this));
-        // register the player event listener on the application thread
-        player.z();
-        player.c_4.h.addIfAbsent(new n_2.a_2(new ShareFragmentPlayerListener(this)));
+        player = AppUtil.createPlayer(getContext());
+        player.addVideoListener(new ShareLoadListener(this));
+        player.addListener(new ShareFragmentPlayerListener(this));
 
         int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
 
@@ -376,7 +372,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
             playProgress.setProgress(p);
         }
         // Schedule an update unless the player is idle (1) or ended (4).
-        int playbackState = player == null ? 1 : player.j();
+        int playbackState = player == null ? 1 : player.getPlaybackState();
         if (playbackState != 1 && playbackState != 4) {
             handler.postDelayed(progressUpdater, 200);
         }
@@ -387,9 +383,9 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         // Registers with the event bus only once, since registering twice would fail; unregistered
         // in onDestroy.
-        if (!l.b.a.d_2.a().a(this)) {
+        if (!EventBus.getDefault().isRegistered(this)) {
 
-            l.b.a.d_2.a().d(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -397,11 +393,11 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
     public void onDestroy() {
         super.onDestroy();
         if (player != null) {
-            player.c(false);
-            player.w();
+            player.stop(false);
+            player.release();
             player = null;
         }
-        l.b.a.d_2.a().e(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -414,7 +410,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.error_refresh:
-                refreshLayout.c();
+                refreshLayout.autoRefresh();
 
                 if (!feedGroupSaved) {
                     SharedPreferences preferences = AppPrefs.getInstance(getContext()).prefs;
@@ -433,7 +429,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
      * On page stop, the current page is saved through the same path as the download button.
      */
     @Override
-    public void onPageStop() {
+    public void onDirectDownload() {
         this.onDownload(playPosition, false);
     }
 
@@ -441,7 +437,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
     public void onPause() {
         super.onPause();
         if (player != null) {
-            player.b(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -450,7 +446,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
      * starts timing the new one.
      */
     public final void onFirstFrameRendered() {
-        new Handler().postDelayed(new ShareVideoMakeListener(this), 200);
+        new Handler().postDelayed(new PlayShareFragmentTask(this), 200);
         playCount = 1;
         duration = player.getDuration();
         Log.d("vision_tag", "feed-AnalyticsListener======" + "onRenderedFirstFrame");
@@ -470,11 +466,11 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
     public void onDownload(int pos, boolean maker) {
         if (feedList != null && feedList.size() > pos && pos >= 0) {
             FeedVideo feedVideo = feedList.get(pos);
-            N.b("feed_download_click", buildFeedBundle(pos));
+            AppUtil.logAnalyticsEvent("feed_download_click", buildFeedBundle(pos));
             // A video already in the camera dir counts as saved; only shows the tip and sets no
             // shareKind.
             if (FileUtils.getFileSize(cachedVideoPath(feedVideo.id)) > 0) {
-                N.b(R.string.feed_video_save_tips, Toast.LENGTH_SHORT, Gravity.TOP, 50);
+                AppUtil.showToastWithGravityAndOffset(R.string.feed_video_save_tips, Toast.LENGTH_SHORT, Gravity.TOP, 50);
             } else {
                 shareKind = 3;
                 checkStoragePermission();
@@ -556,7 +552,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         feedFragment.hideDownloadProgress();
 
         if (feedFragment.currentHolder != null) {
-            N.a(feedFragment.currentHolder.animView);
+            AppUtil.startPulseAnimationReset(feedFragment.currentHolder.shareImage);
         }
 
         feedFragment.loadingVideo.setVisibility(View.VISIBLE);
@@ -566,7 +562,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         // The layout manager may return null when the target page is not laid out yet. In that
         // case playPosition is left unchanged, so a later call for the same index is not swallowed
         // by the early return.
-        View target = m.c(pageIndex);
+        View target = m.findViewByPosition(pageIndex);
         if (target != null) {
             RecyclerView.ViewHolder h = feedFragment.feedRecyclerView.getChildViewHolder(target);
             feedFragment.currentHolder = (FeedItemAdapter.FeedItemViewHolder) h;
@@ -582,7 +578,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
             feedFragment.playPosition = pageIndex;
             String url = feedFragment.feedList.get(pageIndex).videoUrl;
             Log.d("vision_tag", "page seleted, pos = " + pageIndex + " , url = " + url);
-            if (!N.a(feedFragment.getActivity())) {
+            if (!AppUtil.isActivityAlive(feedFragment.getActivity())) {
                 return;
             }
             if (TextUtils.isEmpty(url)) {
@@ -595,12 +591,12 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
 
             // Playback goes through the proxy URL rather than the raw one, and any pending preload
             // of the same url is cancelled first.
-            String proxyUrl = feedFragment.proxy.c(url);
+            String proxyUrl = feedFragment.proxy.getProxyUrl(url);
             // The start position is reset to 0 before the new source is set, so a new page never
             // resumes at the previous page's offset.
-            feedFragment.player.a(0L);
-            feedFragment.player.a(N.a(feedFragment.getContext(), proxyUrl));
-            feedFragment.player.b(feedFragment.autoPlay);
+            feedFragment.player.seekTo(0L);
+            feedFragment.player.prepare(AppUtil.buildMediaSource(feedFragment.getContext(), proxyUrl));
+            feedFragment.player.setPlayWhenReady(feedFragment.autoPlay);
 
             // 预加载
             if (feedFragment.adapter != null && (pageIndex > feedFragment.preloadIndex || pageIndex == 0)) {
@@ -639,7 +635,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
             }
         }
         if (player != null) {
-            player.b(visible);
+            player.setPlayWhenReady(visible);
         }
 
         if (visible) {
@@ -663,8 +659,8 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onLoadFeed(final String id) {
-        N.a(id, new FeedLoadCallback(this, id));
+    public void onShareVideoUrl(final String id) {
+        AppUtil.extractVideoInfo(id, new ShareVideoMakeListener(this, id));
     }
 
     @Override
@@ -678,11 +674,11 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         progressLayout.setVisibility(View.GONE);
         downloadProgressBar.reset();
         downloadStartTime = -1;
-        N.a("feed_download_cancel", (Bundle) null);
+        AppUtil.logFirebaseEvent("feed_download_cancel", (Bundle) null);
     }
 
     @Override
-    public void onShareTypeSelected(String type) {
+    public void onChannelSelected(String type) {
         shareType = type;
         checkStoragePermission();
     }
@@ -693,10 +689,10 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
      */
     public final void checkStoragePermission() {
         Log.d("vision_tag", "user fragment check permission");
-        if (!N.a(getActivity())) {
+        if (!AppUtil.isActivityAlive(getActivity())) {
             return;
         }
-        int hasWritePermission = a.a.a.a.c_2.a(getActivity(),
+        int hasWritePermission = ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasWritePermission == PackageManager.PERMISSION_GRANTED) {
             startPlayOrDownload();
@@ -716,12 +712,12 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
             if (feedVideo == null) {
                 return;
             }
-            String path = VideoPreloader.getCachePath(feedVideo.id);
+            String path = VideoPreloader.findCachedFile(feedVideo.id);
             if (!TextUtils.isEmpty(path) && FileUtils.getFileSize(path) > 0) {
                 playOrSave(path, feedVideo.id);
             } else {
-                DownloadService.start(getContext(), feedVideo.downloadUrl, feedVideo.id, 2);
-                N.a("feed_download_start", (Bundle) null);
+                DownloadService.start(getContext(), feedVideo.watermarkUrl, feedVideo.id, 2);
+                AppUtil.logFirebaseEvent("feed_download_start", (Bundle) null);
             }
         }
     }
@@ -749,7 +745,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
             if (getCurrentFeed() != null) {
                 params.putString("feed_id", getCurrentFeed().id);
             }
-            N.b("event_share_whatsapp_direct", params);
+            AppUtil.logAnalyticsEvent("event_share_whatsapp_direct", params);
             Log.d("vision_tag", "feed fragment result = requst = " + requestCode + " result = " + resultCode + " result str = " + result);
         }
     }
@@ -763,11 +759,10 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
      * again when the fragment registers. Only messages whose id matches the current page's feed
      * are handled.
      */
-    @l.b.a.m(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void getDownloadMessage(DownloadMessage messageEvent) {
         Log.d("vision_tag", "new feed receive msg, id = " + messageEvent.message + " now id = ");
-        // When playPosition is -1 this check passes, and feedList.get(-1) throws.
-        if (feedList == null || feedList.size() <= playPosition) {
+        if (feedList == null || playPosition < 0 || feedList.size() <= playPosition) {
             return;
         }
         FeedVideo feedVideo = feedList.get(playPosition);
@@ -787,7 +782,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
             // service.
             downloadStartTime = System.currentTimeMillis();
             Log.d("vision_tag", "feed download start = ");
-            if (FeatureFlags.reportDownloadStart == 1) {
+            if (Constants.screenHeight == 1) {
                 FeedRequestManager.getInstance().logEvent("feed_down_start", feedVideo.id);
             }
         } else if (DownloadMessage.DOWNLOAD_PROGRESS.equals(messageEvent.messageId)) {
@@ -805,7 +800,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
             VideoPreloader.trimCache();
             reportDownloadResult(true);
             downloadStartTime = -1;
-            if (FeatureFlags.reportDownloadOver == 1) {
+            if (Constants.density == 1) {
                 FeedRequestManager.getInstance().logEvent("feed_down_over", feedVideo.id);
             }
         } else if (DownloadMessage.DOWNLOAD_FAIL.equals(messageEvent.messageId)) {
@@ -835,7 +830,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
             long duration = System.currentTimeMillis() - downloadStartTime;
             params.putLong("feed_down_duration", duration);
             params.putString("feed_ratio", currentVideo.ratio);
-            N.b(success ? "feed_download_success" : "feed_download_fail", params);
+            AppUtil.logAnalyticsEvent(success ? "feed_download_success" : "feed_download_fail", params);
         }
     }
 
@@ -848,8 +843,8 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         int firstVisibleItemPosition = 0;
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
-            int visibleItemCount = manager.I();//获取第一个可见view的位置
-            int lastItemPosition = manager.L();
+            int visibleItemCount = manager.findFirstVisibleItemPosition();//获取第一个可见view的位置
+            int lastItemPosition = manager.findLastVisibleItemPosition();
             // The loop stops at the first missing holder, leaving the result at 0.
             for (int i = visibleItemCount; i <= lastItemPosition; i++) {
                 feedFragment.feedRecyclerView.findViewHolderForAdapterPosition(i);
@@ -916,7 +911,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         if (playPosition >= 0) {
             params.putString("feed_id", feedList.get(playPosition).id);
         }
-        N.b("feed_video_play_end", params);
+        AppUtil.logAnalyticsEvent("feed_video_play_end", params);
 
         // The stall counter is reset only here, after the value has been reported.
         stallCount = 0;
@@ -928,7 +923,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
             Bundle params = new Bundle();
             params.putString("feed_id", feedList.get(playPosition).id);
             params.putBoolean("is_push", feedList.get(playPosition).isPlaying);
-            N.b("feed_video_play", params);
+            AppUtil.logAnalyticsEvent("feed_video_play", params);
         }
     }
 
@@ -952,7 +947,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         } catch (Exception e) {
 
         }
-        N.b(event, params);
+        AppUtil.logAnalyticsEvent(event, params);
 
     }
 
@@ -997,7 +992,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         return fragment.loadingVideo;
     }
 
-    public static U getPlayer(FeedFragment fragment) {
+    public static SimpleExoPlayer getPlayer(FeedFragment fragment) {
         return fragment.player;
     }
 
@@ -1029,7 +1024,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         }
         switch (shareKind) {
             case 1:
-                N.a(getActivity(),
+                AppUtil.shareToApp(getActivity(),
                         Uri.fromFile(new File(path)),
                         9,
                         "video/*",
@@ -1045,8 +1040,8 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
                 String dstFile = cachedVideoPath(feedId);
                 boolean ok = FileUtils.copyFile(path, dstFile);
                 if (ok) {
-                    N.b(R.string.feed_video_save_tips, Toast.LENGTH_SHORT, Gravity.TOP, 50);
-                    N.a(getContext(), dstFile, "video/*");
+                    AppUtil.showToastWithGravityAndOffset(R.string.feed_video_save_tips, Toast.LENGTH_SHORT, Gravity.TOP, 50);
+                    AppUtil.scanMediaFile(getContext(), dstFile, "video/*");
                 }
                 break;
             default:
@@ -1057,7 +1052,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
 
     private void cancelDownloadOrPreload() {
         if (currentHolder != null) {
-            N.c(currentHolder.animView);
+            AppUtil.startPulseAnimation(currentHolder.shareImage);
         }
     }
 }

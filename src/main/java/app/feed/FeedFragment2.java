@@ -24,12 +24,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.m.a.E;
-import b.w.N;
+import app.util.AppUtil;
 
 import app.vision.listeners.BaseFragment;
 import app.net.AppPrefs;
-import app.net.DownloadUtils;
+import app.vision.core.util.EditSession;
 import app.net.FileUtils;
 import app.net.ScreenUtils;
 import app.net.StatusBarUtils;
@@ -42,12 +41,18 @@ import app.feed2.FeedRequestManager;
 import app.feed2.VideoPreloader;
 import app.feed.model.FeedChannel;
 import app.feed.model.FeedVideo;
-import app.feed.share.FeedSnapHelper;
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 import app.feed.share.ShareFragment;
 import com.ev.vision.message.DownloadMessage;
 import app.user.model.UserInfo;
-import c.h.a.b.U;
-import c.h.a.b.n_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.danikula.videocache.HttpProxyCacheServer;
+import com.bumptech.glide.Glide;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.ev.hoo.R;
 import com.ev.vision.MainActivity;
@@ -59,7 +64,7 @@ import com.ev.vision.picture_dark.PictureSelectorActivity_dark;
 import com.ev.vision.user.LoginActivity;
 import com.ev.vision.widget.ProgressBar_dark;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.scwang.smartrefresh.header.MaterialHeader;
+import com.scwang.smart.refresh.header.MaterialHeader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +75,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class FeedFragment2 extends BaseFragment implements View.OnClickListener, FeedAdapter.FeedActionListener, ShareFragment.ShareListener, ProgressBar_dark.OnCloseClickListener, CommentInputView.InputCallback {
-    public static U player;
+    public static SimpleExoPlayer player;
     public static int stallCount;
     public long videoFirstStartTime;
     public long videoFirstOverTime;
@@ -94,10 +99,10 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
     public FeedAdapter.FeedViewHolder currentViewHolder;
     public RecyclerView feedRecyclerView;
     public FeedAdapter feedAdapter;
-    public FeedSnapHelper pagerSnapHelper;
-    public c.k.a.b.a.h_2 refreshLayout;
+    public GravitySnapHelper pagerSnapHelper;
+    public RefreshLayout refreshLayout;
     public PlayerView playerView;
-    public c.d.a.g_2 proxyCache;
+    public HttpProxyCacheServer proxyCache;
     public int currentPagePosition;
     public View progressContainer;
     public ProgressBar_dark downloadProgressBar;
@@ -120,7 +125,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
     public int selectedChannel = -1;
     public FeedVideo pendingFeed = null;
     public boolean firstShowPlayed = false;
-    public RecyclerView.n scrollListener = new FeedScrollListener(this);
+    public RecyclerView.OnScrollListener scrollListener = new FeedScrollListener(this);
     public Handler hideHandler = new FeedHandler(this);
     public int shareType = -1;
     public long downloadStartTime = -1L;
@@ -175,7 +180,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         fragment.setupRecyclerView();
     }
 
-    public static c.k.a.b.a.h_2 getRefreshLayout(FeedFragment2 fragment) {
+    public static RefreshLayout getRefreshLayout(FeedFragment2 fragment) {
         return fragment.refreshLayout;
     }
 
@@ -212,7 +217,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         // appears again even if it is not dismissed.
         if (fragment.getContext() != null && !AppPrefs.getInstance(fragment.getContext()).prefs.getBoolean("slide_guide", false)) {
             fragment.slideGuideLayout.setVisibility(0);
-            c.c.a.c_2.a(fragment).a(Integer.valueOf(R.drawable.slide_guide_webp)).a(fragment.slideGuideImage);
+            Glide.with(fragment).load(Integer.valueOf(R.drawable.slide_guide_webp)).into(fragment.slideGuideImage);
             SharedPreferences.Editor editor = AppPrefs.getInstance(fragment.getContext()).prefs.edit();
             editor.putBoolean("slide_guide", true);
             editor.apply();
@@ -232,18 +237,18 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
             bundle.putString("new_feed_id", this.feedList.get(newIndex).id);
         } catch (Exception e) {
         }
-        N.b(eventName, bundle);
+        AppUtil.logAnalyticsEvent(eventName, bundle);
     }
 
     @Override
     public boolean canRecord() {
         Log.d("vision_tag", "feed fragment  audio check permission");
-        if (!N.a(this.getActivity())) {
+        if (!AppUtil.isActivityAlive(this.getActivity())) {
             return false;
         }
         // A result of 0 means granted. Otherwise permission is requested with code 2006 and false
         // is returned, so the caller must retry after the grant.
-        boolean hasPermission = a.a.a.a.c_2.a(this.getActivity(), "android.permission.RECORD_AUDIO") == 0;
+        boolean hasPermission = ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.RECORD_AUDIO") == 0;
         if (hasPermission) {
             return true;
         }
@@ -262,12 +267,12 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         FeedRequestManager.getInstance().postEvent(params);
     }
 
-    @l.b.a.m(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void getDownloadMessage(DownloadMessage message) {
         Log.d("vision_tag", "new feed receive msg, id = " + message.message + " now id = ");
         // The event is sticky and the list can change. Only messages for the feed now at
         // playingIndex are handled, and any other feed id is ignored.
-        if (this.feedList == null || this.feedList.size() <= playingIndex) return;
+        if (this.feedList == null || playingIndex < 0 || this.feedList.size() <= playingIndex) return;
         FeedVideo currentFeed = this.feedList.get(playingIndex);
         if (currentFeed == null) return;
         String feedId = currentFeed.id;
@@ -283,7 +288,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
             this.downloadProgressBar.reset();
             this.downloadStartTime = System.currentTimeMillis();
             Log.d("vision_tag", "feed download start = ");
-            if (Constants.reportDownStart == 1) {
+            if (Constants.screenHeight == 1) {
                 FeedRequestManager.getInstance().logEvent("feed_down_start", currentFeed.id);
             }
         } else if (DownloadMessage.DOWNLOAD_PROGRESS.equals(msgId)) {
@@ -301,7 +306,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
             VideoPreloader.trimCache();
             this.reportDownloadResult(true);
             this.downloadStartTime = -1L;
-            if (Constants.reportDownOver == 1) {
+            if (Constants.density == 1) {
                 FeedRequestManager.getInstance().logEvent("feed_down_over", currentFeed.id);
             }
         } else if (DownloadMessage.DOWNLOAD_FAIL.equals(msgId)) {
@@ -321,7 +326,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
             Bundle bundle = new Bundle();
             bundle.putString("feed_id", this.feedList.get(this.playingIndex).id);
             bundle.putBoolean("is_push", this.feedList.get(this.playingIndex).isPlaying);
-            N.b("feed_video_play", bundle);
+            AppUtil.logAnalyticsEvent("feed_video_play", bundle);
         }
     }
 
@@ -331,17 +336,17 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
      */
     public final void checkStoragePermission() {
         Log.d("vision_tag", "user fragment check permission");
-        if (!N.a(this.getActivity())) return;
-        int result = a.a.a.a.c_2.a(this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
+        if (!AppUtil.isActivityAlive(this.getActivity())) return;
+        int result = ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
         if (result == 0) {
             this.startDownload();
         } else {
             this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2005);
         }
-        if (N.c()) {
-            boolean storagePermission = b.i.a.b_2.a(this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
+        if (AppUtil.isMarshmallowOrLater()) {
+            boolean storagePermission = ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
             if (!storagePermission) {
-                N.a("event_permission_no", (Bundle) null);
+                AppUtil.logFirebaseEvent("event_permission_no", (Bundle) null);
             }
         }
     }
@@ -356,7 +361,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
             if (this.getCurrentFeedItem() != null) {
                 bundle.putString("feed_id", this.getCurrentFeedItem().id);
             }
-            N.b("event_share_whatsapp_direct", bundle);
+            AppUtil.logAnalyticsEvent("event_share_whatsapp_direct", bundle);
             Log.d("vision_tag", "feed fragment result = requst = " + requestCode + " result = " + resultCode + " result str = " + result);
         }
     }
@@ -368,7 +373,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         int id = v.getId();
         if (id == R.id.error_refresh) {
             this.needsRefresh = true;
-            this.refreshLayout.c();
+            this.refreshLayout.autoRefresh();
             if (!this.loadingFeeds) {
                 SharedPreferences.Editor editor = AppPrefs.getInstance(this.getContext()).prefs.edit();
                 editor.putInt("feed_group_id", 0);
@@ -378,7 +383,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         } else if (id == R.id.feed_right_back) {
             if (this.mainActivity != null) this.mainActivity.reportFeedTransfer(false, true);
             Intent intent = new Intent(this.getContext(), MainActivity.class);
-            intent.putExtra("which_tab", MainActivity.homeTab);
+            intent.putExtra("which_tab", MainActivity.HOME_TAB);
             this.getContext().startActivity(intent);
         } else if (id == R.id.slide_guide_layout) {
             this.slideGuideLayout.setVisibility(8);
@@ -388,7 +393,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!l.b.a.d_2.a().a(this)) l.b.a.d_2.a().d(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     @Override
@@ -404,18 +409,18 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
     @Override
     public void onDestroy() {
         if (player != null) {
-            player.c(false);
-            player.w();
+            player.stop(false);
+            player.release();
             player = null;
         }
-        l.b.a.d_2.a().e(this);
-        this.mCalled = true;
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        this.mCalled = true;
-        if (player != null) player.b(false);
+        super.onPause();
+        if (player != null) player.setPlayWhenReady(false);
         if (this.hideHandler != null) this.hideHandler.removeMessages(111);
     }
 
@@ -434,7 +439,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onResume() {
-        this.mCalled = true;
+        super.onResume();
         this.setPlaybackActive(this.userVisible);
     }
 
@@ -445,13 +450,13 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         this.slideGuideLayout = view.findViewById(R.id.slide_guide_layout);
         this.slideGuideImage = view.findViewById(R.id.slide_guide);
         this.feedRecyclerView = view.findViewById(R.id.feed_recyclerview);
-        this.refreshLayout = (c.k.a.b.a.h_2) view.findViewById(R.id.refreshLayout);
-        this.refreshLayout.e(false);
-        this.refreshLayout.b(false);
-        ((MaterialHeader) this.refreshLayout.getRefreshHeader()).a(Color.BLACK);
-        this.refreshLayout.d(true);
-        this.refreshLayout.c(true);
-        this.refreshLayout.a(new FeedPageListener(this));
+        this.refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        this.refreshLayout.setEnableLoadMore(false);
+        this.refreshLayout.setEnableAutoLoadMore(false);
+        ((MaterialHeader) this.refreshLayout.getRefreshHeader()).setColorSchemeColors(Color.BLACK);
+        this.refreshLayout.setEnableRefresh(true);
+        this.refreshLayout.setEnableOverScrollDrag(true);
+        this.refreshLayout.setOnRefreshListener(new FeedPageListener(this));
         this.feedRecyclerView.addOnScrollListener(this.scrollListener);
 
         this.videoPreviewTopView = view.findViewById(R.id.video_preview_top_view);
@@ -475,7 +480,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         this.commentInput.setInputCallback(this);
         this.errorLayout.setVisibility(View.GONE);
 
-        if (StatusBarUtils.isImmersive()) {
+        if (StatusBarUtils.supportsLightStatusBar()) {
             ViewGroup.LayoutParams lp = this.videoPreviewTopView.getLayoutParams();
             lp.height = StatusBarUtils.getStatusBarHeight(this.getContext());
             this.videoPreviewTopView.setLayoutParams(lp);
@@ -510,12 +515,11 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         videoPlayer.setOnClickListener(new PlayerToggleClickListener(this));
         this.playerView = videoPlayer;
         // The starting volume is remembered so that recording and page changes can restore it.
-        player = N.b(this.getContext());
-        this.savedVolume = player.v();
-        player.f.add(new FeedPlayerListener(this));
+        player = AppUtil.createPlayer(this.getContext());
+        this.savedVolume = player.getVolume();
+        player.addListener(new FeedPlayerListener(this));
         FeedLoadListener loadListener = new FeedLoadListener(this);
-        player.z();
-        player.c_4.h.addIfAbsent(new n_2.a_2(loadListener));
+        player.addVideoListener(loadListener);
         this.screenWidth = 800;
         this.screenWidth = this.getContext().getResources().getDisplayMetrics().widthPixels;
         // Views are ready from this point on. A feed that arrived earlier is inserted now.
@@ -592,7 +596,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         editor.apply();
         this.selectedChannel = channelIndex;
         // Resets the paging key to 0 before the new channel's list is requested.
-        this.refreshLayout.c();
+        this.refreshLayout.autoRefresh();
         this.requestFeedList(this.channels.get(channelIndex).channelId);
     }
 
@@ -640,7 +644,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         if (this.playingIndex >= 0) {
             bundle.putString("feed_id", this.feedList.get(this.playingIndex).id);
         }
-        N.b("feed_video_play_end", bundle);
+        AppUtil.logAnalyticsEvent("feed_video_play_end", bundle);
         stallCount = 0;
     }
 
@@ -672,7 +676,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false);
         this.feedRecyclerView.setLayoutManager(layoutManager);
         if (this.feedRecyclerView != null) {
-            this.pagerSnapHelper = new FeedSnapHelper(48, false);
+            this.pagerSnapHelper = new GravitySnapHelper(48, false);
             this.pagerSnapHelper.attachToRecyclerView(this.feedRecyclerView);
         }
         this.feedRecyclerView.setAdapter(this.feedAdapter);
@@ -710,7 +714,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
                 return;
             }
             DownloadService.start(this.getContext(), currentFeed.watermarkUrl, currentFeed.id, 2);
-            N.a("feed_download_start", (Bundle) null);
+            AppUtil.logFirebaseEvent("feed_download_start", (Bundle) null);
             AdManager.showInterstitial("YOUR_PLACEMENT_ID");
             AdManager.takeCachedAd("YOUR_PLACEMENT_ID");
         }
@@ -728,14 +732,14 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
     }
 
     public void stopPlayback() {
-        if (player != null) player.a(this.savedVolume);
+        if (player != null) player.setVolume(this.savedVolume);
         if (this.currentViewHolder != null) {
             CommentListView commentListView = this.currentViewHolder.commentListView;
             if (commentListView != null && commentListView.getAdapter() != null) {
-                commentListView.setPlayingItem(-1, null);
+                commentListView.onCommentStopped(-1, null);
             }
         }
-        N.e();
+        AppUtil.releaseMediaPlayer();
     }
 
     /**
@@ -763,7 +767,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
             this.playProgress.setProgress(position);
         }
         // player states: 1 = idle, 4 = ended
-        int state = player == null ? 1 : player.j();
+        int state = player == null ? 1 : player.getPlaybackState();
         if (state != 1 && state != 4) {
             this.handler.postDelayed(this.progressUpdater, 200L);
         }
@@ -784,8 +788,8 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
      */
     public final void playPageAt(int position, boolean force) {
         if (player != null) {
-            N.e();
-            player.a(this.savedVolume);
+            AppUtil.releaseMediaPlayer();
+            player.setVolume(this.savedVolume);
         }
         // An empty list has nothing to attach to. The player has still been muted back to
         // savedVolume before this return.
@@ -794,7 +798,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         }
         // Ad items get no player. playingIndex still advances so that later lookups point at the
         // ad. getCurrentFeedItem then returns null for it.
-        if (this.feedList.get(position).type == FeedVideo.TYPE_AD) {
+        if (this.feedList.get(position).type == FeedVideo.TYPE_TEMPLATE) {
             this.playingIndex = position;
             this.setChannelUiHidden(true);
             return;
@@ -833,18 +837,18 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
             this.progressContainer.setVisibility(8);
             this.downloadProgressBar.reset();
             if (this.currentViewHolder != null) {
-                N.a(this.currentViewHolder.animationView);
+                AppUtil.startPulseAnimationReset(this.currentViewHolder.shareImage);
             }
             this.loadingProgress.setVisibility(0);
             this.loadingProgress.getIndeterminateDrawable().setColorFilter(-1845493761, PorterDuff.Mode.SRC_IN);
             // Returns null when the item at `position` is not laid out. In that case playingIndex
             // is left unchanged and the loading spinner stays visible.
-            View itemView = this.feedRecyclerView.getLayoutManager().c(position);
+            View itemView = this.feedRecyclerView.getLayoutManager().findViewByPosition(position);
             if (itemView == null) {
                 return;
             }
             this.currentViewHolder = (FeedAdapter.FeedViewHolder) this.feedRecyclerView.getChildViewHolder(itemView);
-            this.currentViewHolder.playerContainer.addView(this.playerView);
+            this.currentViewHolder.playerLayout.addView(this.playerView);
             this.playerView.requestFocus();
             this.playerView.setVisibility(0);
             this.playerView.setAlpha(1.0F);
@@ -872,10 +876,10 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onMinorShareClick(int position) {
+    public void onShare(int position) {
         this.hideHandler.removeMessages(111);
         this.shareType = 2;
-        N.b("feed_minor_share", this.buildFeedBundle(position));
+        AppUtil.logAnalyticsEvent("feed_minor_share", this.buildFeedBundle(position));
         if (this.feedList != null && this.feedList.size() > position) {
             this.showShareDialog(VideoPreloader.findCachedFile(this.feedList.get(position).id), this.feedList.get(position).id, true);
         }
@@ -883,7 +887,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
 
     public void requestFeedList(String channelId) {
         this.loadingFeeds = true;
-        FeedRequestManager.getInstance().loadFeedList(channelId, this.getContext(), new FeedListCallback(this));
+        FeedRequestManager.getInstance().fetchFeedList(channelId, this.getContext(), new FeedDataCallback(this));
     }
 
     public static Handler getHideHandler(FeedFragment2 fragment) {
@@ -897,23 +901,23 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
             FeedVideo feed = this.feedList.get(position);
             if (feed.template != null) {
                 VideoPreloader.cancelAll();
-                DownloadUtils.cancelAll();
+                EditSession.reset();
                 Intent intent = new Intent(this.getContext(), PictureSelectorActivity_dark.class);
-                intent.putExtra("file_path_extra", FileUtils.getTemplateFilePath(feed.template.id));
+                intent.putExtra("file_path_extra", FileUtils.findCachedFile(feed.template.id));
                 intent.putExtra("where_from", "source_feed");
                 intent.putExtra("id_extra", feed.template.id);
-                intent.putExtra("photo_info_extra", feed.template.photoInfo);
-                intent.putExtra("inc_extra", feed.template.inc);
-                intent.putExtra("small_img_extra", feed.template.smallImage);
+                intent.putExtra("photo_info_extra", feed.template.photos);
+                intent.putExtra("inc_extra", feed.template.instruction);
+                intent.putExtra("small_img_extra", feed.template.smallImageUrl);
                 intent.putExtra("material_package_path", feed.template.materialPackagePath);
                 intent.putExtra("id_extra", feed.template.id);
-                intent.putExtra("h_w_ratio_extra", feed.template.ratio);
+                intent.putExtra("h_w_ratio_extra", feed.template.lengthWidthRatio);
                 intent.putExtra("video_steam_path", feed.template.videoStreamPath);
-                intent.putExtra("quotes_info_extra", feed.template.quotesInfo);
+                intent.putExtra("quotes_info_extra", feed.template.quotes);
                 this.startActivity(intent);
                 Bundle bundle = new Bundle();
                 bundle.putString("param_template_id", feed.template.id);
-                N.b("feed_template_click", bundle);
+                AppUtil.logAnalyticsEvent("feed_template_click", bundle);
             }
         }
     }
@@ -933,8 +937,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onLikeClick(int position) {
-        N.b("feed_like", this.buildFeedBundle(position));
+    public void onLike(int position) {
         Map<String, String> params = new HashMap<>();
         if (LoginActivity.currentUser != null) {
             params.put("user_id", "" + LoginActivity.currentUser.userId);
@@ -944,12 +947,13 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         // This lookup runs before the size check below, so `position` must already be in range
         // here.
         params.put("feed_id", this.feedList.get(position).id);
-        FeedRequestManager.getInstance().postLike(params);
+        FeedRequestManager.getInstance().postUserLike(params);
         if (this.feedList != null && this.feedList.size() > position) {
+            // the adapter has already flipped likeState: 1 is the new like
             if (this.feedList.get(position).likeState == 1) {
-                N.b("feed_likeundo", this.buildFeedBundle(position));
+                AppUtil.logAnalyticsEvent("feed_like", this.buildFeedBundle(position));
             } else {
-                N.b("feed_like", this.buildFeedBundle(position));
+                AppUtil.logAnalyticsEvent("feed_likeundo", this.buildFeedBundle(position));
             }
         }
     }
@@ -979,15 +983,15 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
      */
     public final void onPageSelected(String url, int position) {
         Log.d("vision_tag", "page seleted, pos = " + position + " , url = " + url);
-        if (N.a(this.getActivity()) && !TextUtils.isEmpty(url) && player != null) {
-            VideoPreloader.setPlayingUrl(url);
+        if (AppUtil.isActivityAlive(this.getActivity()) && !TextUtils.isEmpty(url) && player != null) {
+            VideoPreloader.cancelPreload(url);
             if (this.proxyCache == null) {
                 this.proxyCache = VisionApplication.getImageLoader(this.getContext());
             }
-            String proxyUrl = this.proxyCache.c(url);
-            player.a(0L);
-            player.a(N.a(this.getContext(), proxyUrl));
-            player.b(this.userVisible);
+            String proxyUrl = this.proxyCache.getProxyUrl(url);
+            player.seekTo(0L);
+            player.prepare(AppUtil.buildMediaSource(this.getContext(), proxyUrl));
+            player.setPlayWhenReady(this.userVisible);
             // preload the next two videos when moving forward
             if (this.feedAdapter != null && (position > this.currentPagePosition || position == 0)) {
                 List<FeedVideo> items = this.feedAdapter.items;
@@ -1005,7 +1009,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
     }
 
     public final String getSavePath(String feedId) {
-        return FileUtils.videoSaveDir + "hoo_" + feedId + ".mp4";
+        return FileUtils.cameraDir + "hoo_" + feedId + ".mp4";
     }
 
     public static RecyclerView getFeedRecyclerView(FeedFragment2 fragment) {
@@ -1013,13 +1017,13 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onCloseClick() {
-        DownloadService.cancel(this.getContext());
+    public void onClose() {
+        DownloadService.stop(this.getContext());
         this.progressContainer.setVisibility(8);
         this.downloadProgressBar.reset();
         this.mainActivity.getViewPager().setCanScroll(true);
         this.downloadStartTime = -1L;
-        N.a("feed_download_cancel", (Bundle) null);
+        AppUtil.logFirebaseEvent("feed_download_cancel", (Bundle) null);
     }
 
     public final Bundle buildFeedBundle(int position) {
@@ -1036,7 +1040,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         Map<String, String> params = new HashMap<>();
         params.put("feed_id", feedId);
         params.put("icon_type", String.valueOf(iconType));
-        FeedRequestManager.getInstance().postIconClick(params);
+        FeedRequestManager.getInstance().postBehavior(params);
     }
 
     /**
@@ -1047,12 +1051,8 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         // warm the image cache with both preview images of every feed
         for (int i = 0; i < list.size(); i++) {
             FeedVideo feed = list.get(i);
-            c.c.a.j_2 coverRequest = c.c.a.c_2.d(this.getContext()).a(feed.coverUrl);
-            c.c.a.l_2 coverManager = coverRequest.B;
-            coverRequest.a(new c.c.a.h.a.g_2(coverManager, Integer.MIN_VALUE, Integer.MIN_VALUE));
-            c.c.a.j_2 thumbRequest = c.c.a.c_2.d(this.getContext()).a(feed.thumbUrl);
-            c.c.a.l_2 thumbManager = thumbRequest.B;
-            thumbRequest.a(new c.c.a.h.a.g_2(thumbManager, Integer.MIN_VALUE, Integer.MIN_VALUE));
+            Glide.with(this.getContext()).load(feed.coverUrl).preload();
+            Glide.with(this.getContext()).load(feed.userAvatar).preload();
         }
     }
 
@@ -1069,7 +1069,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public boolean checkLogin() {
+    public boolean canSendComment() {
         if (LoginActivity.currentUser == null) {
             Intent intent = new Intent(this.mainActivity, LoginActivity.class);
             this.mainActivity.startActivity(intent);
@@ -1083,20 +1083,20 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
      * view. It returns 0 for other layout managers or when a holder is missing.
      */
     public static int getFirstVisiblePosition(FeedFragment2 fragment) {
-        RecyclerView.i_2 layoutManager = fragment.feedRecyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = fragment.feedRecyclerView.getLayoutManager();
         int result = 0;
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
-            int first = manager.I();
-            int last = manager.L();
+            int first = manager.findFirstVisibleItemPosition();
+            int last = manager.findLastVisibleItemPosition();
             for (; first <= last; first++) {
                 fragment.feedRecyclerView.findViewHolderForAdapterPosition(first);
-                RecyclerView.x holder = fragment.feedRecyclerView.findViewHolderForAdapterPosition(first);
-                if (holder == null || holder.b_4 == null) {
+                RecyclerView.ViewHolder holder = fragment.feedRecyclerView.findViewHolderForAdapterPosition(first);
+                if (holder == null || holder.itemView == null) {
                     return result;
                 }
                 Rect rect = new Rect();
-                holder.b_4.getGlobalVisibleRect(rect);
+                holder.itemView.getGlobalVisibleRect(rect);
                 if (rect.top < Integer.MAX_VALUE) {
                     return first;
                 }
@@ -1117,23 +1117,23 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
      */
     public final void handleDownloadedFile(String filePath, String feedId) {
         if (this.currentViewHolder != null) {
-            N.c(this.currentViewHolder.animationView);
+            AppUtil.startPulseAnimation(this.currentViewHolder.shareImage);
         }
         if (!TextUtils.isEmpty(filePath) && FileUtils.getFileSize(filePath) > 0L) {
             int shareType = this.shareType;
             if (shareType == 1) {
-                N.a(this.getActivity(), Uri.fromFile(new File(filePath)), 9, "video/*", this.buildFeedBundle(this.playingIndex));
+                AppUtil.shareToApp(this.getActivity(), Uri.fromFile(new File(filePath)), 9, "video/*", this.buildFeedBundle(this.playingIndex));
             } else if (shareType == 2) {
                 ShareFragment fragment = this.shareFragment;
-                fragment.filePath = filePath;
+                fragment.videoPath = filePath;
                 fragment.shareTo(this.getActivity(), this.shareKind);
             } else if (shareType == 3) {
                 String savePath = this.getSavePath(feedId);
                 // The save tip and the media-scan call happen only when the copy succeeds. The
                 // share dialog opens either way, with savePath.
                 if (FileUtils.copyFile(filePath, savePath)) {
-                    N.b(R.string.feed_video_save_tips, 0, 48, 50);
-                    N.a(this.getContext(), savePath, "video/*");
+                    AppUtil.showToastWithGravityAndOffset(R.string.feed_video_save_tips, 0, 48, 50);
+                    AppUtil.scanMediaFile(this.getContext(), savePath, "video/*");
                 }
                 this.showShareDialog(savePath, feedId, false);
             }
@@ -1141,9 +1141,9 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onShareDownloadClick() {
+    public void onDirectDownload() {
         this.hideHandler.removeMessages(111);
-        this.onDownloadClick(this.playingIndex, false);
+        this.onDownload(this.playingIndex, false);
     }
 
     /**
@@ -1151,13 +1151,13 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
      * again. Otherwise shareType 3 makes the download end in a save.
      */
     @Override
-    public void onDownloadClick(int position, boolean showShare) {
+    public void onDownload(int position, boolean showShare) {
         this.hideHandler.removeMessages(111);
         if (this.feedList != null && this.feedList.size() > position && position >= 0) {
             FeedVideo feed = this.feedList.get(position);
-            N.b("feed_download_click", this.buildFeedBundle(position));
+            AppUtil.logAnalyticsEvent("feed_download_click", this.buildFeedBundle(position));
             if (FileUtils.getFileSize(this.getSavePath(feed.id)) > 0L) {
-                N.b(R.string.feed_video_save_tips, 0, 48, 50);
+                AppUtil.showToastWithGravityAndOffset(R.string.feed_video_save_tips, 0, 48, 50);
                 if (showShare) {
                     this.showShareDialog(this.getSavePath(feed.id), feed.id, false);
                 }
@@ -1195,10 +1195,10 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
                     // force, since the index itself did not change.
                     if (this.playingIndex == -1) {
                         this.feedList.add(0, feed);
-                        this.feedAdapter.a.b();
+                        this.feedAdapter.notifyDataSetChanged();
                     } else {
                         this.feedList.add(this.playingIndex, feed);
-                        this.feedAdapter.a.b();
+                        this.feedAdapter.notifyDataSetChanged();
                         this.playPageAt(this.playingIndex, true);
                     }
                     if (this.needsRefresh) {
@@ -1212,7 +1212,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
                 this.feedList.add(feed);
                 this.needsRefresh = false;
                 this.setupRecyclerView();
-                this.feedAdapter.a.b();
+                this.feedAdapter.notifyDataSetChanged();
             }
             this.pendingFeed = null;
             Log.d("vision_tag", "FeedInfo  insertFeedData ---end");
@@ -1222,9 +1222,9 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onLinkClick(String link) {
+    public void onShareVideoUrl(String link) {
         this.hideHandler.removeMessages(111);
-        N.a(link, new LinkCallback(this, link));
+        AppUtil.extractVideoInfo(link, new FeedVideoMakeListener(this, link));
     }
 
     /**
@@ -1235,27 +1235,21 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         this.shareFragment = new ShareFragment();
         if (!showDownload) {
             Bundle bundle = new Bundle();
-            bundle.putBoolean("share_no_download_item", false);
+            bundle.putBoolean("share_no_download_item", true);
             this.shareFragment.setArguments(bundle);
         }
         ShareFragment fragment = this.shareFragment;
-        fragment.filePath = filePath;
+        fragment.videoPath = filePath;
         fragment.feedId = feedId;
-        fragment.listener = this;
+        fragment.shareListener = this;
         fragment.reportFeedId = feedId;
-        // j false and k true are set on the fragment before the transaction adds it.
-        b.m.a.o childFragmentManager = this.getChildFragmentManager();
-        fragment.j = false;
-        fragment.k = true;
-        E transaction = childFragmentManager.a();
-        transaction.a(0, fragment, "share", 1);
-        transaction.a();
+        fragment.show(this.getChildFragmentManager(), "share");
     }
 
     @Override
-    public void onMainShareClick(int position) {
+    public void onShareWhatsApp(int position) {
         this.shareType = 1;
-        N.b("feed_main_share", this.buildFeedBundle(position));
+        AppUtil.logAnalyticsEvent("feed_main_share", this.buildFeedBundle(position));
         this.checkStoragePermission();
         if (this.feedList != null && this.feedList.size() > position) {
             this.reportIconClick(this.feedList.get(position).id, 1);
@@ -1263,7 +1257,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onShareItemClick(String kind) {
+    public void onChannelSelected(String kind) {
         this.hideHandler.removeMessages(111);
         this.shareKind = kind;
         this.shareType = 2;
@@ -1281,7 +1275,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         if (bundle != null && currentFeed != null) {
             bundle.putLong("feed_down_duration", System.currentTimeMillis() - this.downloadStartTime);
             bundle.putString("feed_ratio", currentFeed.ratio);
-            N.b(success ? "feed_download_success" : "feed_download_fail", bundle);
+            AppUtil.logAnalyticsEvent(success ? "feed_download_success" : "feed_download_fail", bundle);
         }
     }
 
@@ -1296,7 +1290,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         if (this.currentViewHolder != null) {
             this.currentViewHolder.setPlayIconHidden(active);
         }
-        if (player != null) player.b(active);
+        if (player != null) player.setPlayWhenReady(active);
         if (active) {
             if (this.handler != null) {
                 this.handler.postDelayed(this.progressUpdater, 200L);
@@ -1326,7 +1320,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         // Paging is locked and the player is muted while recording. onVoiceSent restores the
         // volume and re-enables scrolling after 500 ms.
         this.mainActivity.getViewPager().setCanScroll(false);
-        if (player != null) player.a(0.0F);
+        if (player != null) player.setVolume(0.0F);
     }
 
     /**
@@ -1341,7 +1335,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
             Log.d("scrollToPosition", "scroll 1, position = " + index + " viewleft = " + child.getLeft());
             fragment.channelScroll.smoothScrollTo(scrollX, 0);
         } else {
-            child.getViewTreeObserver().addOnGlobalLayoutListener(new ChannelLayoutListener(fragment, child, index));
+            child.getViewTreeObserver().addOnGlobalLayoutListener(new ScrollOnLayoutListener(fragment, child, index));
         }
     }
 
@@ -1352,7 +1346,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
     @Override
     public void onVoiceSent(String filePath, String timeLength, boolean sent) {
         this.commentTimeRemainLayout.setVisibility(View.INVISIBLE);
-        if (player != null) player.a(this.savedVolume);
+        if (player != null) player.setVolume(this.savedVolume);
         if (sent) {
             if (this.currentViewHolder != null) {
                 CommentListView commentListView = this.currentViewHolder.commentListView;
@@ -1363,7 +1357,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
             }
             Bundle bundle = new Bundle();
             bundle.putString("param_duration", timeLength);
-            N.b("feed_comments_voice_send", bundle);
+            AppUtil.logAnalyticsEvent("feed_comments_voice_send", bundle);
         }
         this.commentInput.postDelayed(new EnableScrollTask(this), 500L);
         Log.d("vision_tag", "onAudioStop " + sent);
@@ -1371,7 +1365,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onTextSend(String text) {
-        N.b("feed_comments_text_send", (Bundle) null);
+        AppUtil.logAnalyticsEvent("feed_comments_text_send", (Bundle) null);
         if (this.currentViewHolder != null) {
             CommentListView commentListView = this.currentViewHolder.commentListView;
             if (commentListView != null && commentListView.getAdapter() != null) {
@@ -1390,7 +1384,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
             } else {
                 params.put("user_id", "0");
             }
-            N.a("/Sun/Usercenter/feed_user_text_comment_record", params, new NoOpHttpCallback());
+            AppUtil.postForm("/Sun/Usercenter/feed_user_text_comment_record", params, new NoOpHttpCallback());
         }
     }
 

@@ -14,10 +14,10 @@ public class FeedLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
 
     @Override
     public void onGlobalLayout() {
-        if (FeedFragment2.getFeedRecyclerView(fragment).getLayoutManager() != null && FeedFragment2.getFeedRecyclerView(fragment).getLayoutManager().c(0) != null) {
+        if (FeedFragment2.getFeedRecyclerView(fragment).getLayoutManager() != null && FeedFragment2.getFeedRecyclerView(fragment).getLayoutManager().findViewByPosition(0) != null) {
             // Removed only once item 0 exists, so the check repeats on each layout until then.
             FeedFragment2.getFeedRecyclerView(fragment).getViewTreeObserver().removeOnGlobalLayoutListener(this);
-            FeedFragment2.playPageFromChannel(fragment, 0);
+            FeedFragment2.playPage(fragment, 0);
         }
     }
 

@@ -2,7 +2,7 @@ package app.feed;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.a.LogHelper;
+import common.support.logging.util.LogHelper;
 
 /**
  * On idle, plays the settled page and loads more feeds near the end of the list.
@@ -33,7 +33,7 @@ public class FeedScrollListener extends RecyclerView.OnScrollListener {
                 }
             }
             LogHelper.logInt("feed onScrollStateChanged = pageIndex", pageIndex, "vision_tag");
-            FeedFragment2.playPageFromChannel(fragment, pageIndex);
+            FeedFragment2.playPage(fragment, pageIndex);
         }
     }
 

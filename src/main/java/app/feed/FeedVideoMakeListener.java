@@ -3,7 +3,7 @@ package app.feed;
 import android.net.Uri;
 import android.view.View;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import com.ev.hoo.R;
 import com.ev.vision.activity.VideoConfirmActivity;
@@ -11,7 +11,7 @@ import com.ev.vision.activity.VideoConfirmActivity;
 import java.io.File;
 
 import app.net.FileUtils;
-import media.AudioTaskCallback;
+import lib.ffmpeg.core.AudioTaskCallback;
 
 /**
  * Same flow as ShareVideoMakeListener, for FeedFragment2, and also locks the view pager while the
@@ -27,7 +27,7 @@ public class FeedVideoMakeListener extends AudioTaskCallback {
     }
 
     @Override
-    public void onError(String message) {
+    public void onFailure(String message) {
         FeedFragment2.getProgressContainer(fragment).setVisibility(View.GONE);
         FeedFragment2.getDownloadProgressBar(fragment).reset();
         // Paging is locked in onStart, so every end path must unlock it or the pager stays frozen.
@@ -36,21 +36,21 @@ public class FeedVideoMakeListener extends AudioTaskCallback {
 
     @Override
     public void onProgress(String message) {
-        // Integer.valueOf throws on non-numeric text, so progress is applied only when N.j accepts
+        // Integer.valueOf throws on non-numeric text, so progress is applied only when AppUtil.isNumeric accepts
         // the message.
-        if (N.j(message)) {
+        if (AppUtil.isNumeric(message)) {
             FeedFragment2.getDownloadProgressBar(fragment).setProgress(Integer.valueOf(message));
         }
     }
 
     @Override
-    public void onComplete(String message) {
+    public void onSuccess(String message) {
         FeedFragment2.getProgressContainer(fragment).setVisibility(View.GONE);
         FeedFragment2.getDownloadProgressBar(fragment).reset();
-        N.d(VideoConfirmActivity.shareIgVideoPathKey, videoPath);
+        AppUtil.putStringPref(VideoConfirmActivity.shareIgVideoPathKey, videoPath);
         // Request code 11 identifies this share in the activity result; the bundle describes the
         // current page.
-        N.a(fragment.getActivity(), Uri.fromFile(new File(FileUtils.shareIgOutputPath)), 11, "video/*", FeedFragment2.getFeedBundle(fragment, FeedFragment2.getCurrentPagePosition(fragment)));
+        AppUtil.shareToApp(fragment.getActivity(), Uri.fromFile(new File(FileUtils.shareIgOutputPath)), 11, "video/*", FeedFragment2.feedBundleOf(fragment, FeedFragment2.getCurrentPagePosition(fragment)));
         FeedFragment2.getMainActivity(fragment).getViewPager().setCanScroll(true);
     }
 
@@ -61,7 +61,7 @@ public class FeedVideoMakeListener extends AudioTaskCallback {
         FeedFragment2.getDownloadProgressBar(fragment).setProgressTitle(R.string.video_making_progress_title);
         FeedFragment2.getDownloadProgressBar(fragment).setProgressTips(R.string.share_ig_post_make_tips);
         // Clears any stale stored path before a new make starts.
-        N.l(VideoConfirmActivity.shareIgVideoPathKey);
+        AppUtil.removePref(VideoConfirmActivity.shareIgVideoPathKey);
         FeedFragment2.getMainActivity(fragment).getViewPager().setCanScroll(false);
     }
 }

@@ -19,8 +19,8 @@ public class PlayFeedTask implements Runnable {
     public void run() {
         // The play event is logged only when Constants.screenWidth equals 1.
         if (Constants.screenWidth == 1) {
-            if (FeedFragment2.getCurrentFeed(fragment) != null) {
-                FeedRequestManager.getInstance().logEvent("feed_play", FeedFragment2.getCurrentFeed(fragment).id);
+            if (FeedFragment2.currentFeedOf(fragment) != null) {
+                FeedRequestManager.getInstance().logEvent("feed_play", FeedFragment2.currentFeedOf(fragment).id);
             }
         }
         fragment.currentViewHolder.coverImage.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ public class PlayerToggleClickListener implements View.OnClickListener {
             // Taps are ignored while the cover image still hides the video.
             boolean shouldIgnore = holder.coverImage.getVisibility() == View.VISIBLE;
             if (!shouldIgnore && FeedFragment2.player != null) {
-                fragment.setPlaybackActive(!FeedFragment2.player.e());
+                fragment.setPlaybackActive(!FeedFragment2.player.getPlayWhenReady());
             }
         }
     }

@@ -16,7 +16,7 @@ public class ScrollLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
     @Override
     public void onGlobalLayout() {
         if (FeedFragment.getFeedRecyclerView(fragment).getLayoutManager() != null &&
-                FeedFragment.getFeedRecyclerView(fragment).getLayoutManager().c(0) != null) {
+                FeedFragment.getFeedRecyclerView(fragment).getLayoutManager().findViewByPosition(0) != null) {
             FeedFragment.getFeedRecyclerView(fragment).getViewTreeObserver().removeOnGlobalLayoutListener(this);
             FeedFragment.getFeedRecyclerView(fragment).scrollToPosition(fragment.initialIndex);
             // The 400 ms delay lets the scroll finish before the page is selected.

@@ -3,21 +3,19 @@ package app.feed;
 import android.os.Bundle;
 import android.os.Handler;
 
-import b.w.N;
+import app.util.AppUtil;
 
-import c.b.b.a.LogHelper;
-import c.h.a.b.J;
-import c.h.a.b.L;
-import c.h.a.b.M;
-import c.h.a.b.W;
-import c.h.a.b.h.D;
+import common.support.logging.util.LogHelper;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 /**
- * Player events for FeedFragment; unhandled callbacks go to the default M implementations.
+ * Player events for FeedFragment; the other callbacks keep their defaults.
  */
-public class ShareFragmentPlayerListener implements L.b_2 {
+public class ShareFragmentPlayerListener implements Player.EventListener {
     public final FeedFragment fragment;
 
     public ShareFragmentPlayerListener(FeedFragment fragment) {
@@ -25,7 +23,7 @@ public class ShareFragmentPlayerListener implements L.b_2 {
     }
 
     @Override
-    public void a(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
         Bundle bundle = new Bundle();
         // The failing feed id is added only when the play position is within feedList.
         if (fragment.feedList != null &&
@@ -33,26 +31,11 @@ public class ShareFragmentPlayerListener implements L.b_2 {
                 FeedFragment.getPlayPosition(fragment) >= 0) {
             bundle.putString("feed_id", fragment.feedList.get(FeedFragment.getPlayPosition(fragment)).id);
         }
-        N.b("feed_video_play_fail", bundle);
+        AppUtil.logAnalyticsEvent("feed_video_play_fail", bundle);
     }
 
     @Override
-    public void a() {
-        M.a(this);
-    }
-
-    @Override
-    public void b(int repeatMode) {
-        M.b(this, repeatMode);
-    }
-
-    @Override
-    public void b(boolean shuffleModeEnabled) {
-        M.b(this, shuffleModeEnabled);
-    }
-
-    @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 3: player is ready
         if (playbackState == 3 && playWhenReady) {
             // The 200 ms delay keeps the cover up briefly so no blank frame shows.
@@ -62,12 +45,7 @@ public class ShareFragmentPlayerListener implements L.b_2 {
     }
 
     @Override
-    public void a(boolean isLoading) {
-        M.a(this, isLoading);
-    }
-
-    @Override
-    public void a(int reason) {
+    public void onPositionDiscontinuity(int reason) {
         LogHelper.logInt("AnalyticsListener======onPositionDiscontinuity", reason, "vision_tag");
         // 0: playback moved on to the next period (the video looped)
         if (reason == 0) {
@@ -80,17 +58,8 @@ public class ShareFragmentPlayerListener implements L.b_2 {
     }
 
     @Override
-    public void a(W timeline, Object manifest, int reason) {
-        M.a(this, timeline, manifest, reason);
-    }
-
-    @Override
-    public void a(D trackGroups, c.h.a.b.j.n trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
-    @Override
-    public void a(J playbackParameters) {
-        M.a(this, playbackParameters);
-    }
 }

@@ -2,10 +2,12 @@ package app.feed;
 
 import android.view.View;
 
+import com.google.android.exoplayer2.video.VideoListener;
+
 /**
  * First-frame callback for FeedFragment's player.
  */
-public class ShareLoadListener implements c.h.a.b.n.t {
+public class ShareLoadListener implements VideoListener {
     public final FeedFragment fragment;
 
     public ShareLoadListener(FeedFragment fragment) {
@@ -13,25 +15,15 @@ public class ShareLoadListener implements c.h.a.b.n.t {
     }
 
     @Override
-    public void b() {
-        // When the frame is not ready yet, the flag is set and the rest is deferred.
-        if (!FeedFragment.isFirstFrameReady(fragment)) {
+    public void onRenderedFirstFrame() {
+        // While the page is not shown, the flag is set and the rest is deferred.
+        if (!FeedFragment.getAutoPlay(fragment)) {
             FeedFragment.passThrough(fragment, true);
             return;
         }
-        FeedFragment.showPlayProgress(fragment);
+        FeedFragment.resetPlayProgress(fragment);
         FeedFragment.getLoadingVideo(fragment).setVisibility(View.GONE);
         FeedFragment.handleFirstFrame(fragment);
-    }
-
-    @Override
-    public void a(int width, int height) {
-        c.h.a.b.n.s.a(this, width, height);
-    }
-
-    @Override
-    public void a(int width, int height, int unApplyDegree, float pixelAspectRatio) {
-        c.h.a.b.n.s.a(this, width, height, unApplyDegree, pixelAspectRatio);
     }
 
 }

@@ -2,7 +2,7 @@ package app.feed;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.a.LogHelper;
+import common.support.logging.util.LogHelper;
 
 /**
  * On idle, selects the settled page in FeedFragment.

@@ -21,7 +21,7 @@ public class ShareToggleClickListener implements View.OnClickListener {
             // While the cover image is visible the video has not started, so taps are ignored.
             boolean shouldIgnore = holder.coverImage.getVisibility() == View.VISIBLE;
             if (!shouldIgnore && FeedFragment.getPlayer(fragment) != null) {
-                fragment.updateLoadingState(!FeedFragment.getPlayer(fragment).e());
+                fragment.updateLoadingState(!FeedFragment.getPlayer(fragment).getPlayWhenReady());
             }
         }
     }

@@ -3,9 +3,9 @@ package app.feed;
 import android.net.Uri;
 import android.view.View;
 
-import b.w.N;
+import app.util.AppUtil;
 
-import media.AudioTaskCallback;
+import lib.ffmpeg.core.AudioTaskCallback;
 
 import com.ev.hoo.R;
 import com.ev.vision.activity.VideoConfirmActivity;
@@ -28,7 +28,7 @@ public class ShareVideoMakeListener extends AudioTaskCallback {
     }
 
     @Override
-    public void onError(String message) {
+    public void onFailure(String message) {
         // Errors and completion both hide the overlay and reset the bar, so it never stays up.
         FeedFragment.getProgressLayout(fragment).setVisibility(View.GONE);
         FeedFragment.getDownloadProgressBar(fragment).reset();
@@ -36,21 +36,21 @@ public class ShareVideoMakeListener extends AudioTaskCallback {
 
     @Override
     public void onProgress(String message) {
-        // Integer.valueOf throws on non-numeric text, so progress is applied only when N.j accepts
+        // Integer.valueOf throws on non-numeric text, so progress is applied only when AppUtil.isNumeric accepts
         // the message.
-        if (N.j(message)) {
+        if (AppUtil.isNumeric(message)) {
             FeedFragment.getDownloadProgressBar(fragment).setProgress(Integer.valueOf(message));
         }
     }
 
     @Override
-    public void onComplete(String message) {
+    public void onSuccess(String message) {
         FeedFragment.getProgressLayout(fragment).setVisibility(View.GONE);
         FeedFragment.getDownloadProgressBar(fragment).reset();
         // The source path is stored before sharing so it can be read back after the share result.
-        N.d(VideoConfirmActivity.shareIgVideoPathKey, videoPath);
+        AppUtil.putStringPref(VideoConfirmActivity.shareIgVideoPathKey, videoPath);
         // Request code 11 identifies this share in the activity result.
-        N.a(fragment.getActivity(), Uri.fromFile(new File(FileUtils.shareIgOutputPath)), 11, "video/*", FeedFragment.getFeedBundle(fragment, FeedFragment.getPreloadIndex(fragment)));
+        AppUtil.shareToApp(fragment.getActivity(), Uri.fromFile(new File(FileUtils.shareIgOutputPath)), 11, "video/*", FeedFragment.getFeedBundle(fragment, FeedFragment.getPreloadIndex(fragment)));
     }
 
     @Override
@@ -60,6 +60,6 @@ public class ShareVideoMakeListener extends AudioTaskCallback {
         FeedFragment.getDownloadProgressBar(fragment).setProgressTitle(R.string.video_making_progress_title);
         FeedFragment.getDownloadProgressBar(fragment).setProgressTips(R.string.share_ig_post_make_tips);
         // Clears any stale stored path before a new make starts.
-        N.l(VideoConfirmActivity.shareIgVideoPathKey);
+        AppUtil.removePref(VideoConfirmActivity.shareIgVideoPathKey);
     }
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.net.ResponseCallback;
 
-import http.HttpResponse;
+import okhttp3.Response;
 
 /**
  * Result of postBehavior; both outcomes are only logged.
@@ -19,7 +19,7 @@ public class BehaviorRecordCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(HttpResponse httpResponse) {
+    public void onResponse(Response httpResponse) {
         Log.d("vision_tag", "temDplate request main success ---");
     }
 }

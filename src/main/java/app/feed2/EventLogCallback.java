@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.net.ResponseCallback;
 
-import http.HttpResponse;
+import okhttp3.Response;
 
 /**
  * Result of logEvent; both outcomes are only logged.
@@ -19,7 +19,7 @@ public class EventLogCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(HttpResponse httpResponse) {
+    public void onResponse(Response httpResponse) {
         Log.d("vision_tag", "temDplate request main success ---");
     }
 }

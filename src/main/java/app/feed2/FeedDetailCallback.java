@@ -6,7 +6,7 @@ import app.feed.model.FeedVideo;
 
 import app.net.ResponseCallback;
 
-import http.HttpResponse;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -30,10 +30,10 @@ public class FeedDetailCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(HttpResponse httpResponse) {
+    public void onResponse(Response httpResponse) {
         String result = "";
         try {
-            result = httpResponse.body.string();
+            result = httpResponse.body().string();
             JSONObject jsonObject = new JSONObject(result);
             // code is read from inside the data object, not from the root.
             jsonObject = jsonObject.getJSONObject("data");

@@ -12,7 +12,7 @@ import app.net.ResponseCallback;
 
 import com.ev.vision.MainActivity;
 
-import http.HttpResponse;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,11 +43,11 @@ public class FeedListCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(HttpResponse httpResponse) {
+    public void onResponse(Response httpResponse) {
         Log.d("vision_tag", "temDplate request main success ---");
         String result = "";
         try {
-            result = httpResponse.body.string();
+            result = httpResponse.body().string();
             JSONObject rootObject = new JSONObject(result);
             // A missing data object jumps to the catch, so the listener gets neither success nor
             // failure.

@@ -10,7 +10,7 @@ import app.feed.model.FeedVideo;
 
 import app.net.AppPrefs;
 
-import common.util.AppUtil;
+import app.util.AppUtil;
 
 import com.ev.vision.user.LoginActivity;
 
@@ -40,20 +40,20 @@ public class FeedRequestManager {
         String path = "/Sun/event/evc";
         Map map = reqs;
 
-        AppUtil.sendRequest(AppUtil.buildRequest(path, map), new EventMapLogCallback(this));
+        AppUtil.sendGetRequest(AppUtil.buildUrl(path, map), new EventMapLogCallback(this));
     }
 
     public void postUserLike(Map<String, String> reqs) {
         String path = "/Sun/Usercenter/feed_user_like_record";
         Map map = reqs;
-        AppUtil.sendRequest(AppUtil.buildRequest(path, map), new UserLikeCallback(this));
+        AppUtil.sendGetRequest(AppUtil.buildUrl(path, map), new UserLikeCallback(this));
     }
 
     public void logEvent(String event, String videoId) {
         Map map = new HashMap();
         map.put("n", event);
         map.put("vid", videoId);
-        AppUtil.sendRequest(AppUtil.buildRequest("/Sun/event/evc", map), new EventLogCallback(this));
+        AppUtil.sendGetRequest(AppUtil.buildUrl("/Sun/event/evc", map), new EventLogCallback(this));
     }
 
     /**
@@ -68,13 +68,13 @@ public class FeedRequestManager {
         } else {
             map.put("user_id", "0");
         }
-        AppUtil.sendRequest(AppUtil.buildRequest(path, map), new FeedDetailCallback(this, feedDetailListener));
+        AppUtil.sendGetRequest(AppUtil.buildUrl(path, map), new FeedDetailCallback(this, feedDetailListener));
     }
 
     public void postBehavior(Map<String, String> reqs) {
         String path = "/Sun/Vision/feed_video_behavior_record";
         Map map = reqs;
-        AppUtil.sendRequest(AppUtil.buildRequest(path, map), new BehaviorRecordCallback(this));
+        AppUtil.sendGetRequest(AppUtil.buildUrl(path, map), new BehaviorRecordCallback(this));
     }
 
     /**
@@ -96,7 +96,7 @@ public class FeedRequestManager {
         } else {
             map.put("user_id", "0");
         }
-        AppUtil.sendRequest(AppUtil.buildRequest(path, map), new FeedListCallback(this, listener, context));
+        AppUtil.sendGetRequest(AppUtil.buildUrl(path, map), new FeedListCallback(this, listener, context));
     }
 
     public static abstract class FeedDetailListener {

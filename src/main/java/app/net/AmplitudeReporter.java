@@ -2,7 +2,7 @@ package app.net;
 
 import android.media.MediaRecorder;
 
-import base.util.AppUtil;
+import app.util.AppUtil;
 
 /**
  * Samples the recorder's peak amplitude, converts it to a decibel-like int and reports it with the
@@ -23,7 +23,7 @@ public final class AmplitudeReporter
 
     public void run()
     {
-        MediaRecorder mediaRecorder = AppUtil.mediaRecorder;
+        MediaRecorder mediaRecorder = AppUtil.audioRecorder;
         if (mediaRecorder != null)
         {
             // Example: a max amplitude of 6000 gives a ratio of 10, and 20·log10(10) is 20. A

@@ -31,9 +31,9 @@ public class BucketConfig {
         String wsaDirect = FirebaseRemoteConfig.getInstance().getString("bucket_wsa_direct");
 
         // An empty remote value becomes "default", so the stored value is never empty.
-        AppUtil.saveString("bucket_dynamic_img", TextUtils.isEmpty(dynamicImg) ? "default" : dynamicImg);
-        AppUtil.saveString("bucket_share_link", TextUtils.isEmpty(shareLink) ? "default" : shareLink);
-        AppUtil.saveString("bucket_wsa_direct", TextUtils.isEmpty(wsaDirect) ? "default" : wsaDirect);
+        AppUtil.putStringPref("bucket_dynamic_img", TextUtils.isEmpty(dynamicImg) ? "default" : dynamicImg);
+        AppUtil.putStringPref("bucket_share_link", TextUtils.isEmpty(shareLink) ? "default" : shareLink);
+        AppUtil.putStringPref("bucket_wsa_direct", TextUtils.isEmpty(wsaDirect) ? "default" : wsaDirect);
     }
 
     public static boolean isAlwaysAvailable() {
@@ -67,6 +67,13 @@ public class BucketConfig {
     public static boolean isWsaDirectEnabled() {
         // Only this exact value turns it on; "default" leaves it off.
         return "F_wsa_direct_yes".equals(wsaDirectBucket);
+    }
+
+    public static void checkTopItemConfig() {
+    }
+
+    public static boolean isShareTextHidden() {
+        return "F_share_hide".equals(shareLinkBucket);
     }
 
     public static void resetBuckets() {

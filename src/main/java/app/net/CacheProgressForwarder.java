@@ -1,6 +1,6 @@
 package app.net;
 
-import media.video.cache.CacheProgressListener;
+import com.danikula.videocache.CacheListener;
 
 import java.io.File;
 
@@ -9,7 +9,7 @@ import java.io.File;
  * called.
  */
 public final class CacheProgressForwarder
-    implements CacheProgressListener
+    implements CacheListener
 {
 
     public CacheProgressForwarder()
@@ -17,12 +17,12 @@ public final class CacheProgressForwarder
     }
 
     @Override
-    public void onCacheProgress(File file, String url, int percents)
+    public void onCacheAvailable(File file, String url, int percents)
     {
         // The static field is read on each call, so changing the listener later takes effect.
-        CacheProgressListener listener = VideoCacheUtils.cacheListener;
+        CacheListener listener = VideoCacheUtils.cacheListener;
         if (listener != null) {
-            listener.onCacheProgress(file, url, percents);
+            listener.onCacheAvailable(file, url, percents);
         }
     }
 }

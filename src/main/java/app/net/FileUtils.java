@@ -284,7 +284,7 @@ public class FileUtils {
         // write is retried on the next call.
         if (!file.exists() || getFileSize(watermarkPath) == 0) {
             Bitmap watermarkBitmap = BitmapFactory.decodeResource(AppState.appContext.getResources(), R.drawable.water_mark);
-            AppUtil.saveBitmap(watermarkBitmap, watermarkPath);
+            AppUtil.saveBitmapAsPng(watermarkBitmap, watermarkPath);
         }
 
         return watermarkPath;
@@ -377,7 +377,7 @@ public class FileUtils {
             zipFileWrapper = new ZipFile(zipFile.getAbsoluteFile());
             // Every entry is handled in turn; an exception on any one stops the loop, and files
             // already written stay on disk.
-            Enumeration<ZipArchiveEntry> em = (Enumeration<ZipArchiveEntry>) Collections.enumeration(zipFileWrapper.b);
+            Enumeration<ZipArchiveEntry> em = (Enumeration<ZipArchiveEntry>) zipFileWrapper.getEntries();
             while (em.hasMoreElements()) {
                 ZipArchiveEntry zipEntry = em.nextElement();
 
@@ -414,7 +414,7 @@ public class FileUtils {
                     parentFile.setWritable(true);
                 }
 
-                InputStream ins = zipFileWrapper.a(zipEntry);
+                InputStream ins = zipFileWrapper.getInputStream(zipEntry);
                 FileOutputStream os = new FileOutputStream(file);
                 IOUtils.copy(ins, os);
                 // The streams are closed with closeQuietly, so close errors don't fail the unzip.

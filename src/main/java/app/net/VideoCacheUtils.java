@@ -7,16 +7,16 @@ import android.util.Log;
 
 import com.ev.vision.VisionApplication;
 
-import media.video.cache.CacheProgressListener;
-import media.video.cache.CacheProxy;
+import com.danikula.videocache.CacheListener;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import java.io.File;
 
 public class VideoCacheUtils {
 
     public static String cacheKey;
-    public static CacheProgressListener proxyListener;
-    public static CacheProgressListener cacheListener;
+    public static CacheListener proxyListener;
+    public static CacheListener cacheListener;
 
     /**
      * Returns the video-cache path under the feed cache directory, setting up FileUtils first if
@@ -30,9 +30,8 @@ public class VideoCacheUtils {
         File cacheDir = new File(dir, "video-cache");
         try {
             if (!cacheDir.exists()) {
-                // createNewFile makes an empty file at this path, not a directory, and any failure
-                // is swallowed.
-                cacheDir.createNewFile();
+                // Any failure is swallowed.
+                cacheDir.mkdirs();
             }
         } catch (Exception ignored) {
         }
@@ -49,12 +48,12 @@ public class VideoCacheUtils {
     }
 
     public static void startProxy(String url) {
-        CacheProxy proxy = VisionApplication.getImageLoader(AppState.appContext);
+        HttpProxyCacheServer proxy = VisionApplication.getImageLoader(AppState.appContext);
         Log.d("vision_tag", "proxy = " + proxy + " url = " + url);
         if (proxy != null) {
             // Each call replaces the stored listener with a new forwarder.
             proxyListener = new CacheProgressForwarder();
-            proxy.registerListener(proxyListener, url);
+            proxy.registerCacheListener(proxyListener, url);
         }
     }
 

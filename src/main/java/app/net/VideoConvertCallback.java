@@ -2,7 +2,7 @@ package app.net;
 
 import android.util.Log;
 
-import base.util.AppUtil;
+import app.util.AppUtil;
 
 import lib.ffmpeg.core.AudioTaskCallback;
 
@@ -63,7 +63,7 @@ public final class VideoConvertCallback
         common.support.logging.util.LogHelper.log("ffmpeg succ11 = ", s, "vision_tag");
         // The output path is stored before the delegate is told, so it can already be read when
         // the delegate's onSuccess runs.
-        AppUtil.putString(VideoConfirmActivity.shareIgVideoPathKey, outputPath);
+        AppUtil.putStringPref(VideoConfirmActivity.shareIgVideoPathKey, outputPath);
         AudioTaskCallback delegate = this.delegate;
         if (delegate != null) {
             delegate.onSuccess(s);

@@ -2,8 +2,8 @@ package app.pager;
 
 import androidx.fragment.app.Fragment;
 
-import b.m.a.B;
-import b.m.a.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.channel.tab.HomeFragment;
 import app.feed.FeedFragment2;
@@ -15,10 +15,10 @@ import java.util.List;
 /**
  * Pager with three pages: feed, home, then user center.
  */
-public class PagerAdapter extends B {
+public class PagerAdapter extends FragmentPagerAdapter {
     public List<Fragment> fragments = new ArrayList<>();
 
-    public PagerAdapter(o manager) {
+    public PagerAdapter(FragmentManager manager) {
         super(manager);
 
         fragments.clear();
@@ -29,16 +29,16 @@ public class PagerAdapter extends B {
         fragments.add(feedFragment);
         fragments.add(homeFragment);
         fragments.add(userFragment);
-        b();
+        notifyDataSetChanged();
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 }

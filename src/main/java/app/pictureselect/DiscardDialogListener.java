@@ -4,8 +4,9 @@ import android.os.Bundle;
 
 import app.ui.vision.ConfirmDialog;
 
-import b.w.N;
+import app.util.AppUtil;
 
+import com.ev.vision.picture_dark.PictureSelectorActivity_dark;
 import com.ev.vision.pictureselect.PictureNewSelectorActivity;
 
 /**
@@ -16,11 +17,17 @@ public class DiscardDialogListener implements ConfirmDialog.ConfirmListener {
     public final ConfirmDialog dialog;
     public final int position;
     public final PictureNewSelectorActivity activity;
+    public PictureSelectorActivity_dark darkActivity;
 
     public DiscardDialogListener(PictureNewSelectorActivity activity, int position, ConfirmDialog dialog) {
         this.activity =activity;
         this.position = position;
         this.dialog = dialog;
+    }
+
+    public DiscardDialogListener(PictureSelectorActivity_dark activity, int position, ConfirmDialog dialog) {
+        this((PictureNewSelectorActivity) null, position, dialog);
+        this.darkActivity = activity;
     }
 
     @Override
@@ -32,8 +39,13 @@ public class DiscardDialogListener implements ConfirmDialog.ConfirmListener {
     public void onConfirm() {
         // Logging and reporting come before finish() so that both still run against a live
         // activity.
-        N.b("event_g_discard", (Bundle) null);
-        PictureNewSelectorActivity.reportCancel(activity,position);
+        AppUtil.logAnalyticsEvent("event_g_discard", (Bundle) null);
+        if (darkActivity != null) {
+            darkActivity.sendCancelEvent(position);
+            darkActivity.finish();
+            return;
+        }
+        PictureNewSelectorActivity.dispatchCancelEvent(activity,position);
         activity.finish();
     }
 }

@@ -1,27 +1,26 @@
 package app.pictureselect;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 
 import app.net.BitmapCallback;
 import app.net.FileUtils;
 
-import b.w.N;
-
-import com.ev.vision.pictureselect.PictureNewSelectorActivity;
+import app.util.AppUtil;
 
 /**
- * Bitmap callback that passes a non-null bitmap and the watermark path to N.a; a null bitmap is
+ * Bitmap callback that saves a non-null bitmap as the watermark PNG; a null bitmap is
  * ignored.
  */
 public class NewSelectorBitmapCallback implements BitmapCallback {
 
-    public NewSelectorBitmapCallback(PictureNewSelectorActivity activity) {
+    public NewSelectorBitmapCallback(Activity activity) {
     }
 
     @Override
     public void onBitmapReady(Bitmap bitmap) {
         if (bitmap != null) {
-            N.a(bitmap, FileUtils.watermarkPath);
+            AppUtil.saveBitmapAsPng(bitmap, FileUtils.watermarkPath);
         }
     }
 }

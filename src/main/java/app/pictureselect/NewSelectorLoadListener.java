@@ -7,6 +7,7 @@ import app.pictureselect.album.Album;
 import app.pictureselect.album.AlbumItem;
 import app.pictureselect.loader.AlbumLoader;
 
+import com.ev.vision.picture_dark.PictureSelectorActivity_dark;
 import com.ev.vision.pictureselect.PictureNewSelectorActivity;
 
 import java.util.ArrayList;
@@ -18,13 +19,34 @@ import java.util.List;
  */
 public class NewSelectorLoadListener implements AlbumLoader.AlbumLoadListener {
     public final PictureNewSelectorActivity activity;
+    public PictureSelectorActivity_dark darkActivity;
 
     public NewSelectorLoadListener(PictureNewSelectorActivity activity) {
         this.activity = activity;
     }
 
+    public NewSelectorLoadListener(PictureSelectorActivity_dark activity) {
+        this.activity = null;
+        this.darkActivity = activity;
+    }
+
     @Override
     public void onAlbumsLoaded(List<Album> folders) {
+        if (darkActivity != null) {
+            // Same steps on the dark selector's fields and its own folder window.
+            if (folders.size() > 0) {
+                folders.get(0).selected = true;
+                if (folders.get(0).getItems().size() >= darkActivity.albumList.size()) {
+                    darkActivity.albumList = folders.get(0).getItems();
+                    app.picture.album.FolderPopupWindow window = darkActivity.folderPopup;
+                    window.folderAdapter.viewMode = window.mode;
+                    window.folderAdapter.folders = folders;
+                    window.folderAdapter.notifyDataSetChanged();
+                }
+            }
+            darkActivity.photoAdapter.setPhotos(darkActivity.albumList);
+            return;
+        }
         if (folders.size() > 0) {
             Album album = folders.get(0);
             album.selected = true;
@@ -34,8 +56,8 @@ public class NewSelectorLoadListener implements AlbumLoader.AlbumLoadListener {
             if (photoList.size() >= PictureNewSelectorActivity.getFolders(activity).size()) {
                 PictureNewSelectorActivity.setFolders(activity,photoList);
                 FolderPopupWindow window = PictureNewSelectorActivity.getFolderPopup(activity);
-                AlbumFolderAdapter adapter = window.adapter;
-                adapter.mode = window.mode;
+                AlbumFolderAdapter adapter = window.folderAdapter;
+                adapter.mode = window.type;
                 adapter.folders = folders;
                 adapter.notifyDataSetChanged();
             }

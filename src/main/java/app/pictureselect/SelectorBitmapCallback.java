@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import app.net.BitmapCallback;
 import app.net.FileUtils;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import com.ev.vision.pictureselect.PictureSelectorActivity;
 
 /**
- * Passes a non-null bitmap and the watermark path to N.a; a null bitmap is ignored.
+ * Saves a non-null bitmap as the watermark PNG; a null bitmap is ignored.
  */
 public class SelectorBitmapCallback implements BitmapCallback {
 
@@ -20,7 +20,7 @@ public class SelectorBitmapCallback implements BitmapCallback {
     @Override
     public void onBitmapReady(Bitmap bitmap) {
         if (bitmap != null) {
-            N.a(bitmap, FileUtils.watermarkPath);
+            AppUtil.saveBitmapAsPng(bitmap, FileUtils.watermarkPath);
         }
     }
 }

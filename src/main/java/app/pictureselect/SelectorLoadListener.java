@@ -34,8 +34,8 @@ public class SelectorLoadListener implements AlbumLoader.AlbumLoadListener {
             if (photoList.size() >= PictureSelectorActivity.getFolderList(activity).size()) {
                 PictureSelectorActivity.setFolderList(activity,photoList);
                 FolderPopupWindow window = PictureSelectorActivity.getFolderPopup(activity);
-                AlbumFolderAdapter adapter = window.adapter;
-                adapter.mode = window.mode;
+                AlbumFolderAdapter adapter = window.folderAdapter;
+                adapter.mode = window.type;
                 adapter.folders = folders;
                 adapter.notifyDataSetChanged();
             }

@@ -2,7 +2,7 @@ package app.pictureselect;
 
 import android.content.DialogInterface;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import com.ev.hoo.R;
 import com.ev.vision.pictureselect.PictureSelectorActivity;
@@ -16,6 +16,6 @@ public class SelectorPermissionDeniedListener implements DialogInterface.OnClick
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        N.b(R.string.load_storage_permission_not_granted);
+        AppUtil.showToastRes(R.string.load_storage_permission_not_granted);
     }
 }

@@ -3,7 +3,7 @@ package app.pictureselect;
 import com.ev.vision.pictureselect.PictureSelectorActivity;
 
 /**
- * Refreshes the bottom view at the activity's selected index when posted to run.
+ * Scrolls the bottom list on from the activity's selected index when posted to run.
  */
 public class SelectorRefreshTask implements Runnable {
     public final PictureSelectorActivity activity;
@@ -14,6 +14,6 @@ public class SelectorRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        PictureSelectorActivity.getBottomView(activity).refresh(PictureSelectorActivity.getSelectedIndex(activity));
+        PictureSelectorActivity.getBottomView(activity).scrollToEnd(PictureSelectorActivity.getSelectedIndex(activity));
     }
 }

@@ -1,21 +1,21 @@
 package app.pictureselect;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import com.ev.hoo.R;
-import com.ev.vision.pictureselect.PictureNewSelectorActivity;
 
 /**
  * Shows the storage-permission-denied message when its dialog button is pressed.
  */
 public class StoragePermissionDeniedListener implements DialogInterface.OnClickListener {
-    public StoragePermissionDeniedListener(PictureNewSelectorActivity activity) {
+    public StoragePermissionDeniedListener(Activity activity) {
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        N.b(R.string.load_storage_permission_not_granted);
+        AppUtil.showToastRes(R.string.load_storage_permission_not_granted);
     }
 }

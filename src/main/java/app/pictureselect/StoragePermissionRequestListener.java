@@ -1,20 +1,19 @@
 package app.pictureselect;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import androidx.core.app.ActivityCompat;
-
-import com.ev.vision.pictureselect.PictureNewSelectorActivity;
 
 /**
  * Asks for write access to external storage with request code 1003, which the activity's
  * permission result must match.
  */
 public class StoragePermissionRequestListener implements DialogInterface.OnClickListener {
-    public final PictureNewSelectorActivity activity;
+    public final Activity activity;
 
-    public StoragePermissionRequestListener(PictureNewSelectorActivity activity) {
+    public StoragePermissionRequestListener(Activity activity) {
         this.activity = activity;
     }
 

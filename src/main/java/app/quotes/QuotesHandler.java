@@ -1,11 +1,12 @@
 package app.quotes;
 
+import app.util.AppUtil;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import b.w.N;
 
 import com.ev.vision.quotes.QuotesLibraryActivity;
 
@@ -35,7 +36,7 @@ public class QuotesHandler extends Handler {
         activity.setResult(10001, intent);
         Bundle bundle = new Bundle();
         bundle.putString("quotes_type", type);
-        N.b("event_q_libok", bundle);
+        AppUtil.logAnalyticsEvent("event_q_libok", bundle);
         activity.finish();
     }
 }

@@ -12,7 +12,7 @@ public class QuotesPageChangeListener implements ViewPager.OnPageChangeListener 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
     }
 
@@ -21,7 +21,7 @@ public class QuotesPageChangeListener implements ViewPager.OnPageChangeListener 
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

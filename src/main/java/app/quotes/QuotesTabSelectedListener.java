@@ -12,7 +12,7 @@ import com.google.android.material.tabs.TabLayout;
 /**
  * 描述：切换 TAB 时更新选中状态
  */
-public class QuotesTabSelectedListener implements TabLayout.c_2 {
+public class QuotesTabSelectedListener implements TabLayout.OnTabSelectedListener {
     /**
      * The activity argument is not kept.
      */
@@ -20,16 +20,16 @@ public class QuotesTabSelectedListener implements TabLayout.c_2 {
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Selected tabs get white text and a visible indicator; tabs without a custom view are
         // skipped.
-        Log.d("vision_tag", "selected = " + tab.d);
-        View view = tab.e;
+        Log.d("vision_tag", "selected = " + tab.getPosition());
+        View view = tab.getCustomView();
         if (view == null) {
             return;
         }
@@ -40,10 +40,10 @@ public class QuotesTabSelectedListener implements TabLayout.c_2 {
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
         // Unselected tabs go back to grey text and a removed indicator.
-        Log.d("vision_tag", "unselected = " + tab.d);
-        View view = tab.e;
+        Log.d("vision_tag", "unselected = " + tab.getPosition());
+        View view = tab.getCustomView();
         if (view == null) {
             return;
         }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import app.net.AmplitudeListener;
 
@@ -18,7 +18,7 @@ public class AudioRecordCallback implements AmplitudeListener {
     }
 
     @Override
-    public void onAudioRecord(long timeFresh, double amplitude) {
+    public void onAmplitude(long timeFresh, double amplitude) {
 
         Log.d("vision_tag", "onAudioRecord cut start" + timeFresh + "===" + amplitude);
 
@@ -51,11 +51,11 @@ public class AudioRecordCallback implements AmplitudeListener {
         bu.putLong("duration", timeFresh);
         msg.setData(bu);
         panel.getProgressHandler().sendMessage(msg);
-        // N.f() is called only once the time is strictly past the duration, while ProgressHandler
+        // releaseAudioResources() is called only once the time is strictly past the duration, while ProgressHandler
         // stops at equality.
         if (timeFresh > panel.getDuration()) {
 
-            N.f();
+            AppUtil.releaseAudioResources();
 
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.base.PreviewPlaybackListener;
 
-import audio.AudioTaskCallback;
+import lib.ffmpeg.core.AudioTaskCallback;
 
 import com.ev.vision.activity.VideoRealTimePreviewActivity;
 

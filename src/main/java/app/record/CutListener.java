@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.base.PreviewPlaybackListener;
 
-import audio.AudioTaskCallback;
+import lib.ffmpeg.core.AudioTaskCallback;
 
 /**
  * Only a successful cut acts; failure and progress are just logged.
@@ -31,7 +31,7 @@ public class CutListener extends AudioTaskCallback {
     public void onSuccess(String message) {
         // The complete file path is handed over before the state is reset.
         if (panel.getCallback() != null) {
-            ((PreviewPlaybackListener) panel.getCallback()).onRecordComplete(panel.getComplexFile().getAbsolutePath());
+            ((PreviewPlaybackListener) panel.getCallback()).onAudioChanged(panel.getComplexFile().getAbsolutePath());
         }
         panel.setRecordingState(false, false);
 

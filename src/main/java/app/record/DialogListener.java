@@ -2,7 +2,7 @@ package app.record;
 
 import android.os.Bundle;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import app.base.PreviewPlaybackListener;
 import app.ui.vision.ConfirmDialog;
@@ -27,17 +27,17 @@ public class DialogListener implements ConfirmDialog.ConfirmListener {
     public void onConfirm() {
         //删除 录音
 
-        N.f();
+        AppUtil.releaseAudioResources();
 
         panel.setRecordingState(false, false);
         // The callback is assumed to be a PreviewPlaybackListener; any other type throws
         // ClassCastException.
         if (panel.getCallback() != null) {
-            ((PreviewPlaybackListener) panel.getCallback()).onRecordAbandoned();
+            ((PreviewPlaybackListener) panel.getCallback()).onPlaybackEnd();
         }
 
         Bundle bu = new Bundle();
         bu.putLong("duration", panel.getRecordDuration());
-        N.b("event_rec_abandon", bu);
+        AppUtil.logAnalyticsEvent("event_rec_abandon", bu);
     }
 }

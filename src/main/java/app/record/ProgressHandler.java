@@ -2,7 +2,7 @@ package app.record;
 
 import android.util.Log;
 
-import b.w.N;
+import app.util.AppUtil;
 
 public class ProgressHandler extends android.os.Handler {
 
@@ -30,7 +30,7 @@ public class ProgressHandler extends android.os.Handler {
 
             panel.getWaveView().smoothScrollTo(offsetX, 0);
 
-            panel.getTimeText().setText(N.a(duration) + "/" + N.a(panel.getDuration()));
+            panel.getTimeText().setText(AppUtil.formatDuration(duration) + "/" + AppUtil.formatDuration(panel.getDuration()));
 
             // Recording is stopped once the reported time reaches the configured duration.
             if (duration >= panel.getDuration()) {

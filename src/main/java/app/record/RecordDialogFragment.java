@@ -20,16 +20,16 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
-import a.a.a.a.c_2;
-
-import b.m.a.e_2;
-import b.m.a.j_2;
-import b.w.N;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import app.util.AppUtil;
 
 import app.base.PreviewPlaybackListener;
 import app.net.FfmpegUtils;
 import app.net.FileUtils;
 import app.ui.vision.ConfirmDialog;
+import lib.ffmpeg.core.AudioTaskCallback;
 
 import com.ev.hoo.R;
 import com.ev.vision.activity.VideoRealTimePreviewActivity;
@@ -44,7 +44,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-public class RecordDialogFragment extends e_2 implements View.OnClickListener, AudioWaveRhythm.RangeChangeListener {
+public class RecordDialogFragment extends DialogFragment implements View.OnClickListener, AudioWaveRhythm.RangeChangeListener {
 
     public int state; //0:没有录制 1:recording 2:录制完成
     public String filePath, secondaryPath;
@@ -75,9 +75,28 @@ public class RecordDialogFragment extends e_2 implements View.OnClickListener, A
 
     public int volumeLevel = 4;
 
-    public static void showRecorder(j_2 activity, RecordDialogFragment recorder,
+    public void setRecordDuration(long recordDuration) { this.recordDuration = recordDuration; }
+    public long getRecordDuration() { return recordDuration; }
+    public Context getHostContext() { return context; }
+    public Handler getProgressHandler() { return progressHandler; }
+    public int getDuration() { return duration; }
+    public SpinKitView getVolumeLoading() { return volumeLoading; }
+    public void setVolumeLevel(int volumeLevel) { this.volumeLevel = volumeLevel; }
+    public MediaPlayer getMediaPlayer() { return mediaPlayer; }
+    public void setMediaPlayer(MediaPlayer mediaPlayer) { this.mediaPlayer = mediaPlayer; }
+    public void setNeedPrepare(boolean needPrepare) { this.needPrepare = needPrepare; }
+    public RecordCallback getCallback() { return callback; }
+    public void startPlayback(String file) { playFile(file); }
+    public File getChangeFile() { return changeFile; }
+    public File getComplexFile() { return complexFile; }
+    public AudioWaveRhythm getWaveView() { return waveView; }
+    public AvenirTextView getTimeText() { return timeText; }
+    public void stopRecordFor() { stopRecording(); }
+    public void setRecordingState(boolean stateLoss, boolean fromOnDismiss) { dismiss(); }
+
+    public static void showRecorder(FragmentActivity activity, RecordDialogFragment recorder,
                                     RecordCallback callback) {
-        if (!N.a(activity)) {
+        if (!AppUtil.isActivityAlive(activity)) {
             return;
         }
         Bundle argument = new Bundle();
@@ -85,7 +104,7 @@ public class RecordDialogFragment extends e_2 implements View.OnClickListener, A
         if (null != callback) {
             recorder.callback = callback;
         }
-        recorder.a(activity.getSupportFragmentManager(), "record");
+        recorder.show(activity.getSupportFragmentManager(), "record");
     }
 
     @Override
@@ -99,7 +118,7 @@ public class RecordDialogFragment extends e_2 implements View.OnClickListener, A
 
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = LayoutInflater.from(context).inflate(R.layout.record_fragment_layout, null);
         waveView = view.findViewById(R.id.audio_wave_rhythm);
         recordLayout = view.findViewById(R.id.record_layout);
@@ -153,7 +172,7 @@ public class RecordDialogFragment extends e_2 implements View.OnClickListener, A
                         int high = 115;
                         int r = (int) (Math.random() * (high - low - 1) + 1) + low;
                         r = r * context.getResources().getDimensionPixelSize(R.dimen.size_20dp) / 115;
-                        waveView.addAmplitude(index, r);
+                        waveView.showItem(index, r);
                     }
                 }
             } catch (IOException e) {
@@ -198,7 +217,7 @@ public class RecordDialogFragment extends e_2 implements View.OnClickListener, A
                         int gapInterSize = context.getResources().getDimensionPixelSize(R.dimen.size_1dp);
                         int currentX = startPx + progress * packInterSize + 2 * gapInterSize * (progress - 1);
                         waveView.smoothScrollTo(currentX, 0);
-                        timeText.setText(N.a(mediaPlayer.getCurrentPosition()) + "/" + N.a(duration));
+                        timeText.setText(AppUtil.formatDuration(mediaPlayer.getCurrentPosition()) + "/" + AppUtil.formatDuration(duration));
                     }
                     break;
 
@@ -242,7 +261,7 @@ public class RecordDialogFragment extends e_2 implements View.OnClickListener, A
         }
     }
 
-    public Handler progressHandler = new ProgressHandler(this);
+    public Handler progressHandler = new app.record.ProgressHandler(this);
 
 
     @Override
@@ -258,13 +277,13 @@ public class RecordDialogFragment extends e_2 implements View.OnClickListener, A
             case R.id.record_complex: {
                 Bundle bundle = new Bundle();
                 bundle.putLong("duration", recordDuration);
-                N.b("event_rec_confirm", bundle);
+                AppUtil.logAnalyticsEvent("event_rec_confirm", bundle);
                 //停止录制
-                N.f();
+                AppUtil.releaseAudioResources();
                 //合成
                 if (TextUtils.isEmpty(filePath)) {
                     //没文件
-                    a(false, false);
+                    dismiss();
                     if (null != callback) {
                         ((PreviewPlaybackListener) callback).onPlaybackEnd();
                     }
@@ -285,13 +304,22 @@ public class RecordDialogFragment extends e_2 implements View.OnClickListener, A
                             complexFile.getAbsolutePath(),
                     };
                     FfmpegUtils.logArguments(command);
-                    FfmpegUtils.runFfmpegWithEnv(command, new FfmpegUtils.OnFfmpegRunCompletedListener() {
+                    FfmpegUtils.runFfmpegWithEnv(command, new AudioTaskCallback() {
                         @Override
+                        public void onSuccess(String message) {
+                            onFfmpegRunCompleted(true);
+                        }
+
+                        @Override
+                        public void onFailure(String message) {
+                            onFfmpegRunCompleted(false);
+                        }
+
                         public void onFfmpegRunCompleted(boolean isSuccess) {
                             if (isSuccess) {
-                                a(true, true);
+                                dismissAllowingStateLoss();
                                 if (null != callback) {
-                                    ((PreviewPlaybackListener) callback).onCompleted(complexFile.getAbsolutePath());
+                                    callback.onAudioChanged(complexFile.getAbsolutePath());
                                 }
                             } else {
                                 busy = false;
@@ -310,13 +338,13 @@ public class RecordDialogFragment extends e_2 implements View.OnClickListener, A
                 }
                 lastClickTime = System.currentTimeMillis();
                 if (state == 0) {//录制
-                    N.b("event_rec_startrec", new Bundle());
+                    AppUtil.logAnalyticsEvent("event_rec_startrec", new Bundle());
 
                     Log.d("vision_tag", "feed fragment  audio check permission");
 
                     boolean granted = false;
-                    if (N.a(getActivity())) {
-                        if (c_2.a(getActivity(), Manifest.permission.RECORD_AUDIO) == 0) {
+                    if (AppUtil.isActivityAlive(getActivity())) {
+                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) == 0) {
                             granted = true;
                         } else {
                             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 2006);
@@ -338,11 +366,11 @@ public class RecordDialogFragment extends e_2 implements View.OnClickListener, A
                     complexView.setVisibility(View.GONE);
                     cancelView.setVisibility(View.GONE);
                     //start record
-                    N.a(recordFile.getAbsolutePath(), new AudioRecordCallback());
+                    AppUtil.startAudioRecording(recordFile.getAbsolutePath(), new app.record.AudioRecordCallback(RecordDialogFragment.this));
                 } else if (state == 1) {//暂停1看
                     Bundle bundle = new Bundle();
                     bundle.putLong("duration", recordDuration);
-                    N.b("event_rec_stop", bundle);
+                    AppUtil.logAnalyticsEvent("event_rec_stop", bundle);
                     stopRecording();
                 } else if (state == 2) {//播放
                     playFile(recordFile.getAbsolutePath());
@@ -367,7 +395,7 @@ public class RecordDialogFragment extends e_2 implements View.OnClickListener, A
                 }
                 break;
             case R.id.record_undo_image:
-                N.f();
+                AppUtil.releaseAudioResources();
                 //删除 初始化
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
@@ -404,22 +432,22 @@ public class RecordDialogFragment extends e_2 implements View.OnClickListener, A
                 waveView.setAudioInfo(audioInfo);
                 break;
             case R.id.record_voice_image:
-                N.b("event_rec_vol", new Bundle());
+                AppUtil.logAnalyticsEvent("event_rec_vol", new Bundle());
                 volumeChangeLayout.setVisibility(View.VISIBLE);
                 recordAllLayout.setVisibility(View.GONE);
 
                 break;
             case R.id.volume_down:
-                N.b("event_rec_vol_minus", new Bundle());
+                AppUtil.logAnalyticsEvent("event_rec_vol_minus", new Bundle());
                 applyVolume(volumeLevel - 1);
 
                 break;
             case R.id.volume_up:
-                N.b("event_rec_vol_plus", new Bundle());
+                AppUtil.logAnalyticsEvent("event_rec_vol_plus", new Bundle());
                 applyVolume(volumeLevel + 1);
                 break;
             case R.id.volume_ok:
-                N.b("event_rec_vol_confirm", new Bundle());
+                AppUtil.logAnalyticsEvent("event_rec_vol_confirm", new Bundle());
                 if (volumeLevel != 4) {
                     volumeChangeLayout.setVisibility(View.GONE);
                     recordAllLayout.setVisibility(View.VISIBLE);
@@ -430,7 +458,7 @@ public class RecordDialogFragment extends e_2 implements View.OnClickListener, A
 
                 break;
             case R.id.volume_close:
-                N.b("event_rec_vol_cancel", new Bundle());
+                AppUtil.logAnalyticsEvent("event_rec_vol_cancel", new Bundle());
                 resetRecording();
                 break;
             default:
@@ -459,11 +487,11 @@ public class RecordDialogFragment extends e_2 implements View.OnClickListener, A
     }
 
     public final void updateTimeText() {
-        timeText.setText("00:00" + "/" + N.a(duration));
+        timeText.setText("00:00" + "/" + AppUtil.formatDuration(duration));
     }
 
     public final void stopRecording() {
-        N.f();
+        AppUtil.releaseAudioResources();
 
         state = 2;
         startImage.setVisibility(View.GONE);
@@ -479,7 +507,7 @@ public class RecordDialogFragment extends e_2 implements View.OnClickListener, A
 
     public final void startProcessing() {
         //更新时间戳
-        Thread progressThread = new Thread(new PlaybackPoller(this));
+        Thread progressThread = new Thread(new app.record.PlaybackPoller(this));
         if (null == executor || executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }
@@ -493,7 +521,7 @@ public class RecordDialogFragment extends e_2 implements View.OnClickListener, A
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        N.f();
+        AppUtil.releaseAudioResources();
         super.onDestroy();
     }
 
@@ -530,10 +558,7 @@ public class RecordDialogFragment extends e_2 implements View.OnClickListener, A
                 }
             }
         }
-        if (!i) {
-            //取消编辑
-            a(true, true);
-        }
+        super.onDismiss(dialog);
     }
 
     @Override
@@ -614,8 +639,17 @@ public class RecordDialogFragment extends e_2 implements View.OnClickListener, A
         };
 
         FfmpegUtils.logArguments(command);
-        FfmpegUtils.runFfmpegWithEnv(command, new FfmpegUtils.OnFfmpegRunCompletedListener() {
+        FfmpegUtils.runFfmpegWithEnv(command, new AudioTaskCallback() {
             @Override
+            public void onSuccess(String message) {
+                onFfmpegRunCompleted(true);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                onFfmpegRunCompleted(false);
+            }
+
             public void onFfmpegRunCompleted(boolean isSuccess) {
                 if (isSuccess) {
                     playFile(changeFile.getAbsolutePath());
@@ -643,25 +677,20 @@ public class RecordDialogFragment extends e_2 implements View.OnClickListener, A
         dialog.messageView.setText(R.string.picture_select_back_tips);
         dialog.negativeButton.setText(R.string.leave);
         dialog.positiveButton.setText(R.string.keep_editing);
-        dialog.listener = new ConfirmDialog.EventListener() {
+        dialog.listener = new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onPositiveBtnClick(Dialog dialog) {
+            public void onConfirm() {
                 dialog.dismiss();
             }
 
             @Override
-            public void onNegativeBtnClick(Dialog dialog) {
-                a(true, true);
+            public void onCancel() {
+                dismissAllowingStateLoss();
                 dialog.dismiss();
                 if (null != callback) {
                     ((PreviewPlaybackListener) callback).onPlaybackEnd();
                 }
                 VideoAudioComplexLogic.deleteTempFile();
-            }
-
-            @Override
-            public void onCancelButtonClick(Dialog dialog) {
-
             }
         };
         dialog.show();
@@ -669,12 +698,15 @@ public class RecordDialogFragment extends e_2 implements View.OnClickListener, A
     }
 
     public static interface RecordCallback {
+        void onPlaybackEnd();
 
+        void onPlaybackPaused();
+
+        void onAudioChanged(String selectedPath);
     }
 
-    private class AudioRecordCallback implements AudioRecordListener {
+    private class AudioRecordCallback {
 
-        @Override
         public void onRecordCompleted(int duration) {
             recordDuration = duration;
             filePath = recordFile.getAbsolutePath();

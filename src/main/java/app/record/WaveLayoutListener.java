@@ -11,7 +11,7 @@ public class WaveLayoutListener implements android.view.ViewTreeObserver.OnGloba
 
     @Override
     public final void onGlobalLayout() {
-        AudioWaveRhythm.highlightItemsFor(rhythm);
-        AudioWaveRhythm.getContainer(rhythm).getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        AudioWaveRhythm.refreshHighlight(rhythm);
+        AudioWaveRhythm.containerOf(rhythm).getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import app.login.manager.UserRepository;
 import app.user.model.UserInfo;
 
-import common.helper.AppUtil;
+import app.util.AppUtil;
 
 import com.ev.vision.MainActivity;
 import com.ev.vision.user.LoginActivity;
@@ -27,9 +27,9 @@ public class FacebookLoginSuccessCallback extends UserRepository.LoginListener {
         LoginActivity.currentUser = data;
         Bundle bundle = new Bundle();
         bundle.putInt("is_first", isFirstLogin);
-        AppUtil.logEvent("login_facebook_success", bundle);
+        AppUtil.logAnalyticsEvent("login_facebook_success", bundle);
         MainActivity.analytics.setUserProperty("param_is_login", "1");
-        AppUtil.saveObject(profileCallback.activity, LoginActivity.currentUser, "user_info");
+        AppUtil.saveObjectToPrefs(profileCallback.activity, LoginActivity.currentUser, "user_info");
         LoginActivity.getLoadingView(profileCallback.activity).setVisibility(View.INVISIBLE);
         LoginActivity.getSpinLayout(profileCallback.activity).setVisibility(View.GONE);
         profileCallback.activity.finish();
@@ -37,6 +37,6 @@ public class FacebookLoginSuccessCallback extends UserRepository.LoginListener {
 
     @Override
     public void onFailure() {
-        AppUtil.logEvent("login_facebook_fail", new Bundle());
+        AppUtil.logAnalyticsEvent("login_facebook_fail", new Bundle());
     }
 }

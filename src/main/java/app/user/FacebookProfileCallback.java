@@ -2,19 +2,19 @@ package app.user;
 
 import app.login.manager.UserRepository;
 import app.user.model.UserInfo;
-import app.request.ProfileRequest;
-import app.request.RequestTask;
 
-import common.helper.AppUtil;
+import app.util.AppUtil;
 
 import com.ev.vision.user.LoginActivity;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 
 import org.json.JSONObject;
 
 /**
  * Turns the Facebook profile into login info and starts the server login.
  */
-public class FacebookProfileCallback implements ProfileRequest.Callback {
+public class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
     public final LoginActivity activity;
 
     public FacebookProfileCallback(LoginActivity loginActivity) {
@@ -22,7 +22,7 @@ public class FacebookProfileCallback implements ProfileRequest.Callback {
     }
 
     @Override
-    public void onCompleted(JSONObject jsonObject, RequestTask task) {
+    public void onCompleted(JSONObject jsonObject, GraphResponse task) {
         // A null response does nothing, so loading views stay shown.
         if (jsonObject != null) {
             final String id = jsonObject.optString("id");
@@ -47,7 +47,7 @@ public class FacebookProfileCallback implements ProfileRequest.Callback {
             LoginActivity.currentUser.nickname = name;
             LoginActivity.currentUser.avatar = f_iconUrl;
 
-            AppUtil.saveObject(activity, LoginActivity.currentUser, "user_info");
+            AppUtil.saveObjectToPrefs(activity, LoginActivity.currentUser, "user_info");
 
             UserRepository.getInstance().loginWithSocial(activity.loginInfo, new FacebookLoginSuccessCallback(this));
         }

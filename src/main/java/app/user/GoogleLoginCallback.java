@@ -7,7 +7,7 @@ import android.view.View;
 import app.login.manager.UserRepository;
 import app.user.model.UserInfo;
 
-import common.helper.AppUtil;
+import app.util.AppUtil;
 
 import com.ev.hoo.R;
 import com.ev.vision.MainActivity;
@@ -29,9 +29,9 @@ public class GoogleLoginCallback extends UserRepository.LoginListener {
         LoginActivity.currentUser = data;
         Bundle bundle = new Bundle();
         bundle.putInt("is_first", isFirstLogin);
-        AppUtil.logEvent("login_google_success", bundle);
+        AppUtil.logAnalyticsEvent("login_google_success", bundle);
         MainActivity.analytics.setUserProperty("param_is_login", "1");
-        AppUtil.saveObject(activity, LoginActivity.currentUser, "user_info");
+        AppUtil.saveObjectToPrefs(activity, LoginActivity.currentUser, "user_info");
         LoginActivity.getSpinLayout(activity).setVisibility(View.GONE);
         LoginActivity.getLoadingView(activity).setVisibility(View.INVISIBLE);
         activity.finish();
@@ -40,10 +40,10 @@ public class GoogleLoginCallback extends UserRepository.LoginListener {
 
     @Override
     public void onFailure() {
-        AppUtil.showToast(R.string.network_error_txt_tips);
+        AppUtil.showToastRes(R.string.network_error_txt_tips);
         LoginActivity.getSpinLayout(activity).setVisibility(View.GONE);
         LoginActivity.getLoadingView(activity).setVisibility(View.INVISIBLE);
-        AppUtil.logEvent("login_google_fail", new Bundle());
+        AppUtil.logAnalyticsEvent("login_google_fail", new Bundle());
         Log.d("onDataFail", "22");
     }
 }

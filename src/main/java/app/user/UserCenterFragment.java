@@ -18,15 +18,20 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.m.a.B;
-import b.w.N;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import c.c.a.d.b.r;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
+
 import app.channel.TemplateCache;
 import app.model.FileEntry;
 import app.model.MaterialInfo;
 import app.ui.vision.ShareDialog;
 import app.user.adapter.WorksAdapter;
+import app.util.AppUtil;
 import app.vision.list.callback.ListCallback;
 import app.user.presenter.MediaScanPresenter;
 
@@ -41,6 +46,8 @@ import com.ev.vision.widget.AvenirTextView;
 import com.ev.vision.widget.ScrollableLayout;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +57,7 @@ import java.util.List;
  * pull-to-refresh frame and a scrollable header; it also receives page changes, refresh checks,
  * clicks and media-load results.
  */
-public class UserCenterFragment extends AbstractFragment implements ViewPager.OnPageChangeListener, f.a.a.a.a.f_2, View.OnClickListener, ListCallback {
+public class UserCenterFragment extends AbstractFragment implements ViewPager.OnPageChangeListener, PtrHandler, View.OnClickListener, ListCallback {
     public UserFragment worksFragment;
     public UserLikesFragment likesFragment;
     public PtrClassicFrameLayout refreshLayout;
@@ -88,7 +95,7 @@ public class UserCenterFragment extends AbstractFragment implements ViewPager.On
         return super.getUserVisibleHint();
     }
 
-    @Override public View getContentView() {
+    @Override public View provideView() {
         return null;
     }
 
@@ -101,7 +108,7 @@ public class UserCenterFragment extends AbstractFragment implements ViewPager.On
             if (data != null) {
                 int pos = data.getIntExtra("video_work_pos_extra", -1);
                 if (pos != -1) {
-                    N.b("event_works_delete", (Bundle) null);
+                    AppUtil.logAnalyticsEvent("event_works_delete", (Bundle) null);
                     if (worksController != null) {
                         worksController.removeItem(pos);
                     }
@@ -114,17 +121,21 @@ public class UserCenterFragment extends AbstractFragment implements ViewPager.On
     }
 
     /**
-     * On each showing, logs the page view, rechecks storage permission and may offer the share
-     * dialog; worksFragment must already exist, so this relies on onViewCreated having run.
+     * On each showing, logs the page view, rechecks storage permission, reloads the likes and may
+     * offer the share dialog; worksFragment must already exist, so this relies on onViewCreated
+     * having run.
      */
     @Override public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            N.a(getActivity(), "page_user");
+            AppUtil.setCurrentScreen(getActivity(), "page_user");
             worksFragment.checkStoragePermission();
+            if (likesFragment.listController != null) {
+                likesFragment.listController.loadLikeList();
+            }
 
-            int shareClicks = N.e("share_to_channel_time");
-            long showTime = N.f("share_show_time");
+            int shareClicks = AppUtil.getIntPref("share_to_channel_time");
+            long showTime = AppUtil.getLongPref("share_show_time");
             // Three days in milliseconds: 3 * 24 * 3600 * 1000 = 259,200,000, which still fits in
             // int before widening to long.
             long duringDay = 3 * 24 * 3600 * 1000; //三天时间间隔
@@ -136,8 +147,8 @@ public class UserCenterFragment extends AbstractFragment implements ViewPager.On
             if (shareClicks >= 5 && check_time > duringDay) {
                 ShareDialog shareDialog = new ShareDialog(activity);
                 shareDialog.show();
-                N.a("share_to_channel_time", 0);
-                N.a("share_show_time", System.currentTimeMillis());
+                AppUtil.putIntPref("share_to_channel_time", 0);
+                AppUtil.putLongPref("share_show_time", System.currentTimeMillis());
             }
         }
 
@@ -204,7 +215,7 @@ public class UserCenterFragment extends AbstractFragment implements ViewPager.On
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setPtrHandler(this);
         refreshLayout.setKeepHeaderWhenRefresh(true);
-        UserPagerAdapter pagerAdapter = new UserPagerAdapter(mFragmentManager);
+        UserPagerAdapter pagerAdapter = new UserPagerAdapter(getChildFragmentManager());
 
         // Pages must be added before the adapter is set, since the adapter reads pages for its
         // count.
@@ -212,10 +223,10 @@ public class UserCenterFragment extends AbstractFragment implements ViewPager.On
         pages.add(worksFragment);
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // The scroll helper starts on page 0 although the pager then moves to 1; the page-change
         // callback below updates the container when the selection changes.
-        scrollLayout.getHelper().setCurrentContainer(pages.get(0));
+        scrollLayout.getHelper().setProvider(pages.get(0));
         viewPager.setCurrentItem(1);
 
         likesTab.setOnClickListener(this);
@@ -260,17 +271,17 @@ public class UserCenterFragment extends AbstractFragment implements ViewPager.On
     /**
      * Supplies the fragments from pages by index; out-of-range positions yield null.
      */
-    public class UserPagerAdapter extends B {
+    public class UserPagerAdapter extends FragmentPagerAdapter {
 
-        public UserPagerAdapter(b.m.a.o p0) {
+        public UserPagerAdapter(FragmentManager p0) {
             super(p0);
         }
 
-        @Override public int a() {
+        @Override public int getCount() {
             return pages == null ? 0 : pages.size();
         }
 
-        @Override public Fragment c(int position) {
+        @Override public Fragment getItem(int position) {
             int count = pages == null ? 0 : pages.size();
 
             return count > position ? pages.get(position) : null;
@@ -281,8 +292,8 @@ public class UserCenterFragment extends AbstractFragment implements ViewPager.On
      * Page-selected callback: points the scroll helper at the active page and swaps tab
      * backgrounds, colours and fonts so the chosen tab is highlighted.
      */
-    @Override public void b(int position) {
-        scrollLayout.getHelper().currentContainer = pages.get(position);
+    @Override public void onPageSelected(int position) {
+        scrollLayout.getHelper().provider = pages.get(position);
         if (position == 0) {
             likesTab.setBackgroundResource(R.drawable.rectangle_left_select);
             likesTabText.setTextColor(Color.parseColor("#ffffff"));
@@ -300,7 +311,7 @@ public class UserCenterFragment extends AbstractFragment implements ViewPager.On
         }
     }
 
-    @Override public void a(int state) {
+    @Override public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -312,7 +323,7 @@ public class UserCenterFragment extends AbstractFragment implements ViewPager.On
         if (!userVisible){
             return;
         }
-        if (positionOffset < 0.8 && LoginActivity.currentUser == null) {
+        if (position == 0 && positionOffset < 0.8 && LoginActivity.currentUser == null) {
             Intent intent = new Intent(activity, LoginActivity.class);
             activity.startActivity(intent);
             viewPager.setCurrentItem(1);
@@ -388,8 +399,8 @@ public class UserCenterFragment extends AbstractFragment implements ViewPager.On
             if (LoginActivity.currentUser.avatar != null) {
                 // Loads the avatar with the default image as a placeholder and a transform applied
                 // before it is set on avatarView.
-                c.c.a.j_2 builder = c.c.a.c_2.c(activity).a(activity).a(LoginActivity.currentUser.avatar);
-                ((c.c.a.j_2) ((c.c.a.j_2) builder.a(r.a)).b(R.drawable.user_default)).a(c.c.a.h.h_2.a(new c.c.a.d.d.a.i_2())).a(avatarView);
+                Glide.with(activity).load(LoginActivity.currentUser.avatar).diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.user_default).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatarView);
             }
         } else {
             viewPager.setCurrentItem(1);
@@ -401,22 +412,30 @@ public class UserCenterFragment extends AbstractFragment implements ViewPager.On
     }
 
     // 仅在“喜欢”页且列表已滚动到顶部时允许下拉刷新
-    public boolean a(f.a.a.a.a.e_2 frame, View content, View header) {
+    @Override public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
         if (viewPager.getCurrentItem() == 0 && scrollLayout.isAtTop()) {
             return !content.canScrollVertically(-1);
         }
         return false;
     }
 
+    // 下拉刷新：重新加载“喜欢”列表
+    @Override public void onRefreshBegin(PtrFrameLayout frame) {
+        if (likesFragment.listController != null) {
+            likesFragment.listController.loadLikeList();
+        }
+        frame.refreshComplete();
+    }
+
     /**
      * Logs the media count, hands the files to the works list and shows the empty layout only when
      * count is 0; worksController and emptyLayout must be set before this runs.
      */
-    @Override public void onMediaLoaded(List<FileEntry> files, int count) {
+    @Override public void onItemsLoaded(List<FileEntry> files, int count) {
         Bundle bundle = new Bundle();
         bundle.putString("index", String.valueOf(count));
-        N.b("event_user_photo", bundle);
-        worksController.setFiles(files);
+        AppUtil.logAnalyticsEvent("event_user_photo", bundle);
+        worksController.setItems(files);
         if (count == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
         } else {
@@ -428,7 +447,7 @@ public class UserCenterFragment extends AbstractFragment implements ViewPager.On
         switch (v.getId()) {
             case R.id.iv_avatar:
             case R.id.name_laylout:
-                N.b("profile_avatar_click", new Bundle());
+                AppUtil.logAnalyticsEvent("profile_avatar_click", new Bundle());
                 if (LoginActivity.currentUser == null) {
                     Intent intent = new Intent(activity, LoginActivity.class);
                     activity.startActivity(intent);
@@ -441,7 +460,7 @@ public class UserCenterFragment extends AbstractFragment implements ViewPager.On
             case R.id.tv_login:
                 Intent intent = new Intent(activity, LoginActivity.class);
                 activity.startActivity(intent);
-                N.b("login_start", new Bundle());
+                AppUtil.logAnalyticsEvent("login_start", new Bundle());
                 break;
             case R.id.ly_page1:
                 // The likes tab needs a login; logged-out users are sent to login instead of
@@ -454,18 +473,18 @@ public class UserCenterFragment extends AbstractFragment implements ViewPager.On
                     viewPager.setCurrentItem(0);
                 }
 
-                N.b("profile_like_enter", new Bundle());
+                AppUtil.logAnalyticsEvent("profile_like_enter", new Bundle());
                 break;
             case R.id.ly_page2:
                 viewPager.setCurrentItem(1);
-                N.b("profile_work_enter", new Bundle());
+                AppUtil.logAnalyticsEvent("profile_work_enter", new Bundle());
                 break;
 
             case R.id.user_empty_take_btn:
                 // Opens the first cached template in the preview screen its realtimePreview flag
                 // selects; with no cached templates it falls back to the main screen.
                 List<MaterialInfo> materialInfos = TemplateCache.loadCachedTemplates("1");
-                if (N.a(activity)){
+                if (AppUtil.isActivityAlive(activity)){
                     if (materialInfos != null && materialInfos.size() >0) {
                         MaterialInfo materialInfo = materialInfos.get(0);
                         Intent intent2;
@@ -487,8 +506,8 @@ public class UserCenterFragment extends AbstractFragment implements ViewPager.On
                 break;
 
             case R.id.user_fragment_setting:
-                N.b("event_setting_enter", (Bundle) null);
-                if (N.a(activity)) {
+                AppUtil.logAnalyticsEvent("event_setting_enter", (Bundle) null);
+                if (AppUtil.isActivityAlive(activity)) {
                     SettingActivity.startSettings(activity);
                 }
 

@@ -14,10 +14,11 @@ import android.widget.EdgeEffect;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import app.channel.TemplateCache;
 import app.model.FileEntry;
@@ -94,7 +95,7 @@ public class UserFragment extends AbstractFragment implements View.OnClickListen
     public void onItemsLoaded(List<FileEntry> items, int total) {
         Bundle bundle = new Bundle();
         bundle.putString("index", String.valueOf(total));
-        N.b("event_user_photo", bundle);
+        AppUtil.logAnalyticsEvent("event_user_photo", bundle);
         adapter.setItems(items);
         if (total == 0) {
             emptyView.setVisibility(View.VISIBLE);
@@ -104,7 +105,7 @@ public class UserFragment extends AbstractFragment implements View.OnClickListen
     }
 
     @Override
-    public View getRecyclerView() {
+    public View provideView() {
         return recyclerView;
     }
 
@@ -115,7 +116,7 @@ public class UserFragment extends AbstractFragment implements View.OnClickListen
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser){
-            N.a(getActivity(),"page_user");
+            AppUtil.setCurrentScreen(getActivity(),"page_user");
             checkStoragePermission();
         }
         Log.d("vision_tag","user faragment setUserVisibleHint ---"+isVisibleToUser);
@@ -135,10 +136,10 @@ public class UserFragment extends AbstractFragment implements View.OnClickListen
     public void checkStoragePermission() {
         Log.d("vision_tag","user fragment check permission");
         // Stops early when N.a rejects the activity, so no request is made without a usable host.
-        if(!N.a(getActivity())){
+        if(!AppUtil.isActivityAlive(getActivity())){
             return;
         }
-        if (a.a.a.a.c_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             // Null checks cover calls made before onViewCreated has set these fields.
             if(emptyView!=null) {
                 emptyView.setVisibility(View.GONE);
@@ -163,7 +164,7 @@ public class UserFragment extends AbstractFragment implements View.OnClickListen
                 // -1 is the default when the extra is absent; removeItem also ignores positions
                 // past the end of the list.
                 if (pos != -1) {
-                    N.b("event_works_delete", (Bundle) null);
+                    AppUtil.logAnalyticsEvent("event_works_delete", (Bundle) null);
                     if (adapter != null) {
                         adapter.removeItem(pos);
                     }
@@ -227,7 +228,7 @@ public class UserFragment extends AbstractFragment implements View.OnClickListen
             // flag, or falls back to MainActivity when no template is cached.
             case R.id.user_empty_take_btn:
                 List<MaterialInfo> list = TemplateCache.loadCachedTemplates("1");
-                if(N.a(activity)) {
+                if(AppUtil.isActivityAlive(activity)) {
                     if (list != null && list.size()>0) {
                         MaterialInfo materialInfo = list.get(0);
                         Intent intent;
@@ -244,8 +245,8 @@ public class UserFragment extends AbstractFragment implements View.OnClickListen
                 }
                 break;
             case R.id.user_fragment_setting:
-                N.b("event_setting_enter", (Bundle) null);
-                if (N.a(activity)) {
+                AppUtil.logAnalyticsEvent("event_setting_enter", (Bundle) null);
+                if (AppUtil.isActivityAlive(activity)) {
                     SettingActivity.startSettings(activity);
                 }
                 break;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import com.ev.hoo.R;
 import com.ev.vision.user.LoginActivity;
@@ -27,13 +27,13 @@ public class UserInfoLoadCallback extends UserRepository.LoginListener {
     @Override
     public void onSuccess(int errno, UserInfo user) {
         LoginActivity.currentUser = user;
-        N.a(activity, LoginActivity.currentUser, "user_info");
+        AppUtil.saveObjectToPrefs(activity, LoginActivity.currentUser, "user_info");
         activity.finish();
         Log.d("onDataReady", user.toString());
     }
 
     @Override
     public void onFailure() {
-        N.b(R.string.network_error_txt_tips);
+        AppUtil.showToastRes(R.string.network_error_txt_tips);
     }
 }

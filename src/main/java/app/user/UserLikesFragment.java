@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import app.feed.model.FeedVideo;
 import app.net.StatusBarUtils;
@@ -63,7 +63,7 @@ public class UserLikesFragment extends AbstractFragment implements View.OnClickL
     }
 
     @Override
-    public View getContentView() {
+    public View provideView() {
         return recyclerView;
     }
 
@@ -81,7 +81,7 @@ public class UserLikesFragment extends AbstractFragment implements View.OnClickL
             if (data != null) {
                 int pos = data.getIntExtra("video_work_pos_extra", -1);
                 if (pos != -1) {
-                    N.b("event_works_delete", (Bundle) null);
+                    AppUtil.logAnalyticsEvent("event_works_delete", (Bundle) null);
                     if (adapter != null) {
                         ArrayList<FeedVideo> items = adapter.items;
                         if (items != null && items.size() > pos) {

@@ -5,6 +5,7 @@ import android.animation.AnimatorSet;
 import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.TypeEvaluator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -48,10 +49,29 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.res.TypedArrayUtils;
+import androidx.core.graphics.PathParser;
+import androidx.vectordrawable.graphics.drawable.ArgbEvaluator;
+
 import com.appsflyer.AppsFlyerLib;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.ev.hoo.R;
 import com.ev.vision.MainActivity;
+import com.alibaba.sdk.android.oss.network.ExecutionContext;
+import com.alibaba.sdk.android.oss.network.ProgressTouchableRequestBody;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.yalantis.ucrop.UCrop;
@@ -84,36 +104,41 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.Headers;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import app.core.base.audio.AudioPreviewCallback;
+import app.comment.CommentAdapter;
 import app.comment.audio.AudioCompleteCallback;
 import app.comment.audio.MediaCompletionListener;
 import app.model.CacheEntry;
-import app.core.base.player.PlayerManager;
+import app.feed.FeedFragment2;
 import app.net.AmplitudeReporter;
-import app.core.base.util.AppConfig;
-import app.core.base.util.AppContextHolder;
+import app.net.BucketConfig;
+import app.net.AppState;
 import app.net.BitmapCallback;
 import app.net.BitmapRequestListener;
 import app.net.CallbackRequestListener;
 import app.net.FfmpegUtils;
 import app.net.FileUtils;
-import app.core.base.util.GetResponseCallback;
+import app.net.LoggingHttpCallback;
 import app.net.HttpCallback;
-import app.core.base.util.PostResponseCallback;
+import app.net.ResponseCallback;
 import app.net.ReadyCallback;
-import app.core.base.util.RecordProgressListener;
-import app.core.base.util.ScanCompletedListener;
+import app.net.AmplitudeListener;
+import app.net.MediaScanListener;
 import app.net.ScreenUtils;
 import app.net.SilentBitmapRequestListener;
-import app.core.base.util.UriBitmapRequestListener;
-import app.core.base.util.VersionUtils;
+import app.net.DirectBitmapListener;
 import app.net.VideoConvertCallback;
-import app.core.base.view.PulseInterpolator;
+import lib.ffmpeg.core.AudioTaskCallback;
+import app.ui.vision.BounceInterpolator;
 
 public class AppUtil {
     public static Method reflectedMethod;
@@ -147,6 +172,31 @@ public class AppUtil {
      * The set ordering value that plays a set's children at the same time.
      */
     private static final int TOGETHER = 0;
+    // Attribute sets of androidx's (package-private) AndroidResources, in the same order.
+    private static final int[] STYLEABLE_ANIMATOR = {android.R.attr.interpolator, android.R.attr.duration,
+            android.R.attr.startOffset, android.R.attr.repeatCount, android.R.attr.repeatMode,
+            android.R.attr.valueFrom, android.R.attr.valueTo, android.R.attr.valueType};
+    private static final int[] STYLEABLE_ANIMATOR_SET = {android.R.attr.ordering};
+    private static final int[] STYLEABLE_PROPERTY_VALUES_HOLDER = {android.R.attr.valueFrom, android.R.attr.valueTo,
+            android.R.attr.valueType, android.R.attr.propertyName};
+    private static final int[] STYLEABLE_KEYFRAME = {android.R.attr.value, android.R.attr.interpolator,
+            android.R.attr.valueType, android.R.attr.fraction};
+    private static final int[] STYLEABLE_PROPERTY_ANIMATOR = {android.R.attr.propertyName, android.R.attr.pathData,
+            android.R.attr.propertyXName, android.R.attr.propertyYName};
+
+    /** Path morphing evaluator (androidx keeps its own private). */
+    private static class PathDataEvaluator implements TypeEvaluator<PathParser.PathDataNode[]> {
+        private PathParser.PathDataNode[] nodes;
+
+        @Override
+        public PathParser.PathDataNode[] evaluate(float fraction, PathParser.PathDataNode[] startPathData, PathParser.PathDataNode[] endPathData) {
+            if (nodes == null || !PathParser.canMorph(nodes, startPathData)) {
+                nodes = PathParser.deepCopyNodes(startPathData);
+            }
+            PathParser.interpolatePathDataNodes(nodes, startPathData, endPathData, fraction);
+            return nodes;
+        }
+    }
 
     /**
      * Sends the uri to the app picked by shareChannel, logs analytics, and returns whether any
@@ -276,7 +326,7 @@ public class AppUtil {
         if(canResolve){
             // With the direct flag on, channels 1, 9 and 15 start for a result, which returns to
             // the activity under request code 2019.
-            if((shareChannel == 1 || shareChannel == 9 || shareChannel == 15) && AppConfig.isWsaDirectEnabled()){
+            if((shareChannel == 1 || shareChannel == 9 || shareChannel == 15) && BucketConfig.isWsaDirectEnabled()){
                 intent.putExtra("skip_preview",true);
                 activity.startActivityForResult(intent,2019);
             }else{
@@ -418,17 +468,13 @@ public class AppUtil {
     }
 
     public static void loadImageUri(Context context, Uri localUrl, int errorImage, ImageView iv_shop) {
-        c.c.a.h.a_2<c.c.a.h.h_2> options = new c.c.a.h.h_2();
-        options.a(c.c.a.d.b.r.a);
-        options.a();
+        RequestOptions options = new RequestOptions();
+        options.diskCacheStrategy(DiskCacheStrategy.ALL);
+        options.centerCrop();
         if (errorImage != -1) {
-            options.b(errorImage);
+            options.error(errorImage);
         }
-        options.b(errorImage);
-        c.c.a.j_2 requestBuilder = c.c.a.c_2.d(context).b();
-        requestBuilder.F = localUrl;
-        requestBuilder.L = true;
-        requestBuilder.a(options).a(iv_shop);
+        Glide.with(context).asBitmap().load(localUrl).apply(options).into(iv_shop);
     }
 
     public static void loadImageFromUri(Context context, Uri localUrl, int errorImage, ImageView iv_shop) {
@@ -440,17 +486,14 @@ public class AppUtil {
 
     // 加载图片，以当前时间作为签名
     public static void loadImageWithListener(Context mContext, Uri imagePath, int defaultImgId, ImageView iv, final BitmapCallback callback) {
-        c.c.a.h.a_2<c.c.a.h.h_2> options = new c.c.a.h.h_2();
-        options.a(c.c.a.d.b.r.b);
-        options.a();
+        RequestOptions options = new RequestOptions();
+        options.diskCacheStrategy(DiskCacheStrategy.NONE);
+        options.centerCrop();
         if (defaultImgId != -1) {
-            options.b(defaultImgId);
+            options.error(defaultImgId);
         }
-        c.c.a.j_2 requestBuilder = c.c.a.c_2.d(mContext).b();
-        requestBuilder.F = imagePath;
-        requestBuilder.L = true;
-        requestBuilder.a(new UriBitmapRequestListener(callback));
-        ((c.c.a.j_2) requestBuilder.a(new c.c.a.i.c_2(Long.valueOf(System.currentTimeMillis())))).a(options).a(iv);
+        Glide.with(mContext).asBitmap().load(imagePath).signature(new ObjectKey(Long.valueOf(System.currentTimeMillis())))
+                .apply(options).listener(new DirectBitmapListener(callback)).into(iv);
     }
 
     /**
@@ -464,24 +507,24 @@ public class AppUtil {
             switch (name){
                 case "avenir_black":
                     if(typefaceBlack == null){
-                        typefaceBlack = Typeface.createFromAsset(AppContextHolder.appContext.getAssets(), "fonts/Avenir-black.ttf");
+                        typefaceBlack = Typeface.createFromAsset(AppState.appContext.getAssets(), "fonts/Avenir-black.ttf");
                     }
                     typeface =  typefaceBlack;
                     break;
                 case "avenir_medium":
                     if(typefaceMedium == null){
-                        typefaceMedium = Typeface.createFromAsset(AppContextHolder.appContext.getAssets(), "fonts/Avenir-Medium.ttf");
+                        typefaceMedium = Typeface.createFromAsset(AppState.appContext.getAssets(), "fonts/Avenir-Medium.ttf");
                     }
                     typeface =  typefaceMedium;
                     break;
                 case "avenir_roman":
                     if(typefaceRoman == null){
-                        typefaceRoman = Typeface.createFromAsset(AppContextHolder.appContext.getAssets(), "fonts/Avenir-Roman.ttf");
+                        typefaceRoman = Typeface.createFromAsset(AppState.appContext.getAssets(), "fonts/Avenir-Roman.ttf");
                     }
                     typeface =  typefaceRoman;
                     break;
                 case "font_short_baby":
-                    typeface = Typeface.createFromAsset(AppContextHolder.appContext.getAssets(), "fonts/short_baby.ttf");
+                    typeface = Typeface.createFromAsset(AppState.appContext.getAssets(), "fonts/short_baby.ttf");
                     break;
                 default:
                     break;
@@ -599,7 +642,7 @@ public class AppUtil {
             }
             return sb.toString();
         } catch (IOException e) {
-            c.e.a.k_2.a("error converting input stream to string", e);
+            Log.e("vision_tag", "error converting input stream to string", e);
             return null;
         }
     }
@@ -607,7 +650,7 @@ public class AppUtil {
     public static ImageHeaderParser.ImageType getImageType(
             List<ImageHeaderParser> parsers,
             final InputStream is,
-            c.c.a.d.b.a.b_2 byteArrayPool
+            com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool byteArrayPool
     )
             throws IOException {
         if (is == null) {
@@ -616,7 +659,7 @@ public class AppUtil {
         InputStream toUse = is;
         // Streams that cannot mark are wrapped, so that every parser can rewind.
         if (!is.markSupported()) {
-            toUse = new c.c.a.d.d.a.u(
+            toUse = new com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream(
                     is, byteArrayPool);
         }
         // We just need enough data to get the webp header and type, so we reset after 5MB.
@@ -626,7 +669,7 @@ public class AppUtil {
         for (int i = 0, size = parsers.size(); i < size; i++) {
             ImageHeaderParser parser = parsers.get(i);
             try {
-                ImageHeaderParser.ImageType type = parser.a(toUse);
+                ImageHeaderParser.ImageType type = parser.getType(toUse);
                 if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                     return type;
                 }
@@ -642,7 +685,7 @@ public class AppUtil {
     public static int getImageOrientation(
             List<ImageHeaderParser> parsers,
             final InputStream is,
-            c.c.a.d.b.a.b_2 byteArrayPool
+            com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool byteArrayPool
     )
             throws IOException {
         // -1 means unknown, both for a missing stream and when no parser finds an orientation.
@@ -652,7 +695,7 @@ public class AppUtil {
 
         InputStream toUse = is;
         if (!is.markSupported()) {
-            toUse = new c.c.a.d.d.a.u(
+            toUse = new com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream(
                     is, byteArrayPool);
         }
         // We just need enough data to get the webp header and orientation, so we reset after 5MB.
@@ -661,7 +704,7 @@ public class AppUtil {
         for (int i = 0, size = parsers.size(); i < size; i++) {
             ImageHeaderParser parser = parsers.get(i);
             try {
-                int orientation = parser.a(toUse, byteArrayPool);
+                int orientation = parser.getOrientation(toUse, byteArrayPool);
                 if (orientation != -1) {
                     return orientation;
                 }
@@ -680,7 +723,7 @@ public class AppUtil {
             try {
                 p.destroy();
             } catch (Exception e) {
-                c.e.a.k_2.a("progress destroy error", e);
+                Log.e("vision_tag", "progress destroy error", e);
             }
 
         }
@@ -709,7 +752,7 @@ public class AppUtil {
 
     public static String getAppPackageName(Context context) {
         // Shares the VersionUtils.class lock. Returns null when the package lookup fails.
-        synchronized (VersionUtils.class) {
+        synchronized (AppUtil.class) {
             try {
                 PackageManager packageManager = context.getPackageManager();
                 PackageInfo packInfo = packageManager.getPackageInfo(
@@ -725,7 +768,7 @@ public class AppUtil {
     }
 
     public static String getVersionName(Context context) {
-        synchronized (VersionUtils.class) {
+        synchronized (AppUtil.class) {
             try {
                 PackageManager manager = context.getPackageManager();
                 PackageInfo info = manager.getPackageInfo(
@@ -870,7 +913,7 @@ public class AppUtil {
         }
         FirebaseAnalytics instance = MainActivity.analytics;
         if (instance != null) {
-            instance.a(event, param);
+            instance.logEvent(event, param);
         }
         Map<String,Object> params = new HashMap<>();
         Set<String>keys = param.keySet();
@@ -879,8 +922,8 @@ public class AppUtil {
                 params.put(key,param.get(key));
             }
         }
-        Context context = AppContextHolder.appContext;
-        AppsFlyerLib.instance.trackEvent(context,event,params);
+        Context context = AppState.appContext;
+        AppsFlyerLib.getInstance().trackEvent(context,event,params);
     }
 
     public static void logFirebaseEvent(String event, Bundle params) {
@@ -889,7 +932,7 @@ public class AppUtil {
         }
         FirebaseAnalytics instance = MainActivity.analytics;
         if (instance != null) {
-            instance.a(event, params);
+            instance.logEvent(event, params);
         }
     }
 
@@ -936,7 +979,7 @@ public class AppUtil {
             }
 
             // Whitespace is stripped so that digits grouped by spaces are checked as one number.
-            String str = com.facebook.appevents.a.a.e_2.h(tv).replaceAll("\\s","");
+            String str = tv.getText().toString().replaceAll("\\s","");
             int length = str.length();
             int sum = 0;
             boolean isOdd = false;
@@ -984,7 +1027,7 @@ public class AppUtil {
                 return true;
             }
             // The email check uses the text without whitespace removed.
-            String email = com.facebook.appevents.a.a.e_2.h(tv);
+            String email = tv.getText().toString();
             if(null != email && email.length()!= 0){
                 Pattern emailer = Patterns.EMAIL_ADDRESS;
                 Matcher matcher2 = emailer.matcher(email);
@@ -1051,7 +1094,7 @@ public class AppUtil {
 
     // 缓存数量超出上限时，按评分删除最靠前的缓存文件
     public static void trimCache() {
-        int storageGb = FileUtils.getStorageSizeGb();
+        int storageGb = FileUtils.getExternalStorageSizeMb();
         Log.d("vision_tag", "sd gb = " + storageGb);
         // The limit is 3 entries per GB of storage, clamped to 10..30. For example, 2 GB gives 10,
         // 5 GB gives 15 and 16 GB gives 30.
@@ -1062,7 +1105,7 @@ public class AppUtil {
                 long now = System.currentTimeMillis();
                 long score = 0L;
                 if (entry != null) {
-                    long lastUsed = entry.lastUsedTime;
+                    long lastUsed = entry.lastUseTime;
                     // Entries used in the last 30 minutes (1,800,000 ms) take their timestamp as
                     // score. That value is far larger than any use-count score, so these entries
                     // sort apart from older ones.
@@ -1073,7 +1116,7 @@ public class AppUtil {
                         // creation and last use. For example, 4 uses and a 7-day span give 20 - 3
                         // = 17.
                         score = 0L + entry.useCount * 5L;
-                        long idleDays = (lastUsed - entry.createTime) / 86400000L;
+                        long idleDays = (lastUsed - entry.downloadTime) / 86400000L;
                         if (idleDays > 4L) {
                             score -= idleDays - 4L;
                         }
@@ -1089,13 +1132,13 @@ public class AppUtil {
                 List<CacheEntry> toRemove = cacheList.subList(0, removeCount);
                 // Paths are filled in by matching file names in the cache directory, so an entry
                 // with no file on disk is skipped rather than deleted.
-                File[] files = FileUtils.listFiles(FileUtils.cacheDirPath);
+                File[] files = FileUtils.listFilesSafe(FileUtils.materialDir);
                 if (files != null && files.length > 0) {
                     for (File file : files) {
                         String name = file.getName();
                         Log.d("vision_tag", "files = " + file.getAbsolutePath());
                         for (CacheEntry entry : toRemove) {
-                            if (name.equals(entry.fileName)) {
+                            if (name.equals(entry.id)) {
                                 entry.filePath = file.getAbsolutePath();
                                 break;
                             }
@@ -1105,7 +1148,7 @@ public class AppUtil {
                 for (CacheEntry entry : toRemove) {
                     String path = entry.filePath;
                     if (path != null) {
-                        FileUtils.deleteFile(path);
+                        FileUtils.deleteDirectory(path);
                     }
                 }
             }
@@ -1117,7 +1160,7 @@ public class AppUtil {
      * Every prefs helper in this class uses "hooah_file" in private mode.
      */
     public static SharedPreferences getPrefs(String name) {
-        return AppContextHolder.appContext.getSharedPreferences(name, Context.MODE_PRIVATE);
+        return AppState.appContext.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     /**
@@ -1260,7 +1303,7 @@ public class AppUtil {
     public static void showToast(String message, int duration) {
         // The duration only takes effect when the Toast is first created; later calls reuse it.
         if (toast == null) {
-            toast = Toast.makeText(AppContextHolder.appContext, message, duration);
+            toast = Toast.makeText(AppState.appContext, message, duration);
         }else{
             toast.setText(message);
         }
@@ -1268,14 +1311,14 @@ public class AppUtil {
     }
 
     public static void showToastRes(int res){
-        String message = AppContextHolder.appContext.getResources().getString(res);
+        String message = AppState.appContext.getResources().getString(res);
         showToast(message,Toast.LENGTH_SHORT);
     }
 
     public static void showToastWithGravity(int res,int duration,int gravity){
-        String message = AppContextHolder.appContext.getResources().getString(res);
+        String message = AppState.appContext.getResources().getString(res);
         if(toast == null){
-            toast = Toast.makeText(AppContextHolder.appContext,message,duration);
+            toast = Toast.makeText(AppState.appContext,message,duration);
         }else{
             toast.setText(message);
         }
@@ -1285,10 +1328,10 @@ public class AppUtil {
         toast.show();
     }
     public static void showToastWithGravityAndOffset(int res, int duration, int gravity, int offset){
-        String message = AppContextHolder.appContext.getResources().getString(res);
+        String message = AppState.appContext.getResources().getString(res);
         // Always creates a new toast and makes it the shared one, so gravity from earlier calls
         // does not carry over.
-        toast = Toast.makeText(AppContextHolder.appContext,message,duration);
+        toast = Toast.makeText(AppState.appContext,message,duration);
         toast.setGravity(gravity,0, ScreenUtils.dpToPx(offset));
         toast.show();
     }
@@ -1306,14 +1349,10 @@ public class AppUtil {
                 }
             }
         }else{
-            context = AppContextHolder.appContext;
+            context = AppState.appContext;
         }
         try {
-            c.c.a.j_2 requestBuilder = c.c.a.c_2.d(context).c();
-            requestBuilder.F = url;
-            requestBuilder.L = true;
-            requestBuilder.a(new BitmapRequestListener(callback));
-            requestBuilder.a(imageView);
+            Glide.with(context).asDrawable().load(url).listener(new BitmapRequestListener(callback)).into(imageView);
         } catch (Exception e) {
             Log.d("vision_tag","glide load error, "+ e.getMessage());
         }
@@ -1338,15 +1377,12 @@ public class AppUtil {
                 }
             }
         }else{
-            context = AppContextHolder.appContext;
+            context = AppState.appContext;
         }
         try {
-            c.c.a.j_2 requestBuilder = c.c.a.c_2.d(context).c();
-            requestBuilder.F = url;
-            requestBuilder.L = true;
-            c.c.a.j_2 placeholderBuilder = (c.c.a.j_2) ((c.c.a.j_2) requestBuilder.b(errorImg)).a(errorImg);
-            placeholderBuilder.a(new CallbackRequestListener(callback));
-            placeholderBuilder.a(imageView);
+            RequestBuilder placeholderBuilder = Glide.with(context).asDrawable().load(url).error(errorImg).placeholder(errorImg);
+            placeholderBuilder.listener(new CallbackRequestListener(callback));
+            placeholderBuilder.into(imageView);
         } catch (Exception e) {
             Log.d("vision_tag","glide load error, "+ e.getMessage());
         }
@@ -1359,11 +1395,7 @@ public class AppUtil {
      * @param url
      */
     public static void preloadImage(Context context, String url,BitmapCallback callback) {
-        c.c.a.j_2 requestBuilder = c.c.a.c_2.d(context).c();
-        requestBuilder.F = url;
-        requestBuilder.L = true;
-        requestBuilder.a(new SilentBitmapRequestListener(callback));
-        requestBuilder.h();
+        Glide.with(context).asDrawable().load(url).listener(new SilentBitmapRequestListener(callback)).preload();
     }
 
 
@@ -1396,7 +1428,7 @@ public class AppUtil {
      * Pads the video to a white square and hands the result to the callback through
      * VideoConvertCallback. An empty file or a null callback does nothing.
      */
-    public static void extractVideoInfo(String videoPath, c.e.a.c_2 callback) {
+    public static void extractVideoInfo(String videoPath, AudioTaskCallback callback) {
         if (FileUtils.getFileSize(videoPath) == 0 || callback == null) {
             return;
         }
@@ -1413,7 +1445,8 @@ public class AppUtil {
             e.printStackTrace();
         }
         if (videoDisplaySize.length != 2 || videoDisplaySize[0] <= 0 || videoDisplaySize[1] <= 0) {
-            callback.a("");
+            callback.onFailure("");
+            return;
         }
 
         int frameCount = 0;
@@ -1488,7 +1521,7 @@ public class AppUtil {
                 .start(activity);
     }
 
-    public static void startAudioRecording(String filePath, RecordProgressListener listener) {
+    public static void startAudioRecording(String filePath, AmplitudeListener listener) {
         Log.d("vision_tag","audio filepath = "+ filePath);
         try{
             audioRecorder = new MediaRecorder();
@@ -1498,7 +1531,7 @@ public class AppUtil {
             audioRecorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
             audioRecorder.setOutputFile(filePath);
             audioRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-            audioRecorder.setAudioSamplingRate(960000);
+            audioRecorder.setAudioSamplingRate(96000);
 
             try{
                 audioRecorder.prepare();
@@ -1534,11 +1567,11 @@ public class AppUtil {
             audioPlayer.start();
             if(callback!=null){
                 // 记下视频播放器的音量后将其静音
-                AudioPreviewCallback previewCallback = (AudioPreviewCallback) callback;
-                c.h.a.b.U player = PlayerManager.player;
+                CommentAdapter previewCallback = (CommentAdapter) callback;
+                SimpleExoPlayer player = FeedFragment2.player;
                 if (player != null) {
-                    previewCallback.previousVolume = player.v();
-                    PlayerManager.player.a(0.0F);
+                    previewCallback.volume = player.getVolume();
+                    FeedFragment2.player.setVolume(0.0F);
                 }
             }
             audioPlayer.setOnCompletionListener(new MediaCompletionListener(callback,pos,audioPath));
@@ -1549,6 +1582,12 @@ public class AppUtil {
         }
         Log.d("vision_tag","audio play pos = "+pos);
     }
+    public static boolean isNetworkAvailable(Context context) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
     public static boolean isMarshmallowOrLater() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
@@ -1562,7 +1601,7 @@ public class AppUtil {
 
     //通知系统文件修改
     public static void scanMediaFile(final Context context, String filePath, String type) {
-        MediaScannerConnection.scanFile(context, new String[]{filePath}, new String[]{type}, new ScanCompletedListener());
+        MediaScannerConnection.scanFile(context, new String[]{filePath}, new String[]{type}, new MediaScanListener());
     }
 
     /**
@@ -1570,7 +1609,7 @@ public class AppUtil {
      */
     public static String getShareText(Context context) {
         String text;
-        if (AppConfig.isShareTextHidden()) {
+        if (BucketConfig.isShareTextHidden()) {
             text = "";
         } else {
             text = context.getResources().getString(R.string.share_text_5);
@@ -1584,8 +1623,8 @@ public class AppUtil {
      */
     public static Intent createShareIntent(Uri uri, String action) {
         Intent intent = new Intent(action);
-        if (!TextUtils.isEmpty(getShareText(AppContextHolder.appContext))) {
-            intent.putExtra(Intent.EXTRA_TEXT, getShareText(AppContextHolder.appContext));
+        if (!TextUtils.isEmpty(getShareText(AppState.appContext))) {
+            intent.putExtra(Intent.EXTRA_TEXT, getShareText(AppState.appContext));
         }
         // Story shares pass the uri as data with a read grant, and feed shares pass it as
         // EXTRA_STREAM. Other actions get only the text.
@@ -1646,7 +1685,7 @@ public class AppUtil {
         AnimatorSet set = new AnimatorSet();
         set.playTogether(anim1, anim2);
         set.setDuration(3000);
-        set.setInterpolator(new PulseInterpolator());
+        set.setInterpolator(new BounceInterpolator());
         set.start();
 
     }
@@ -1659,7 +1698,7 @@ public class AppUtil {
         AnimatorSet set = new AnimatorSet();
         set.playTogether(anim1, anim2);
         set.setDuration(3000);
-        set.setInterpolator(new PulseInterpolator());
+        set.setInterpolator(new BounceInterpolator());
         set.start();
         set.end();
     }
@@ -1724,7 +1763,7 @@ public class AppUtil {
             Matcher matcher = pattern.matcher(sourceText);
             if(matcher.find()){//只查找第一次出现的合适的模式
                 String firstNumber = matcher.group(0);
-                NumberFormat parseFormat = NumberFormat.getNumberInstance(com.facebook.internal.P.b());
+                NumberFormat parseFormat = NumberFormat.getNumberInstance(java.util.Locale.getDefault());
                 Number numValue = parseFormat.parse(firstNumber);//解析数字
                 value = numValue.doubleValue();//数值
             }
@@ -1791,53 +1830,38 @@ public class AppUtil {
         return value;
     }
 
-    public static c.h.a.b.U createPlayer(Context context) {
-        c.h.a.b.l.l_2 bandwidthMeter = new c.h.a.b.l.l_2(null, new SparseArray<Long>(), 2000, c.h.a.b.m.e_2.a, false);
-        c.h.a.b.j.c_2.c_3 trackSelectionFactory = new c.h.a.b.j.c_2.c_3(bandwidthMeter);
-        c.h.a.b.j.f_2 trackSelector = new c.h.a.b.j.f_2(trackSelectionFactory);
-        c.h.a.b.u renderersFactory = new c.h.a.b.u(context);
-        c.h.a.b.s loadControl = new c.h.a.b.s();
-        Looper looper = c.h.a.b.m.C.a();
-        c.h.a.b.a.a_2.a_3 analyticsFactory = new c.h.a.b.a.a_2.a_3();
-        c.h.a.b.l.e_2 sharedBandwidthMeter = com.facebook.internal.B.b(context);
-        c.h.a.b.U player = new c.h.a.b.U(context, renderersFactory, trackSelector, loadControl, null,
-                sharedBandwidthMeter, analyticsFactory, looper);
-        player.z();
-        c.h.a.b.y playerImpl = player.c_4;
+    public static SimpleExoPlayer createPlayer(Context context) {
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(context).build();
         // 设置重复模式
-        if (playerImpl.m_3 != 2) {
-            playerImpl.m_3 = 2;
-            playerImpl.f.g.a(12, 2, 0).sendToTarget();
-            playerImpl.a(new c.h.a.b.l_2(2));
-        }
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
         return player;
     }
 
-    public static c.h.a.b.h.r buildMediaSource(Context context, String url) {
-        c.h.a.b.l.n dataSourceFactory = new c.h.a.b.l.n(context, c.h.a.b.m.C.a(context, "Hoo"));
-        c.h.a.b.e.e_2 extractorsFactory = new c.h.a.b.e.e_2();
+    public static MediaSource buildMediaSource(Context context, String url) {
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, "Hoo"));
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         Uri uri = Uri.parse(url);
-        return new c.h.a.b.h.o(uri, dataSourceFactory, extractorsFactory, null, null);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(uri));
     }
 
-    public static c.a.a.a.a.e.d_2 createProgressRequestBody(InputStream stream, long contentLength, String contentType,
-            c.a.a.a.a.e.b_2 requestContext) {
-        return new c.a.a.a.a.e.d_2<>(stream, contentLength, contentType, requestContext);
+    public static ProgressTouchableRequestBody createProgressRequestBody(InputStream stream, long contentLength, String contentType,
+            ExecutionContext requestContext) {
+        return new ProgressTouchableRequestBody<>(stream, contentLength, contentType, requestContext);
     }
 
-    public static void sendGetRequest(okhttp3.HttpUrl url, HttpCallback callback) {
-        j.F client = new j.F();
+    public static void sendGetRequest(okhttp3.HttpUrl url, ResponseCallback callback) {
+        OkHttpClient client = new OkHttpClient();
         LinkedHashMap tags = new LinkedHashMap<>();
-        j.A.a_2 headersBuilder = new j.A.a_2();
-        headersBuilder.c("User-Agent", "VISION_INDIA");
-        headersBuilder.a("token", "visionToken");
+        Headers.Builder headersBuilder = new Headers.Builder();
+        headersBuilder.set("User-Agent", "VISION_INDIA");
+        headersBuilder.add("token", "visionToken");
         if (url == null) {
             throw new IllegalStateException("url == null");
         }
-        j.A headers = headersBuilder.a();
-        Map immutableTags = j.a.c_2.a(tags);
-        FirebasePerfOkHttpClient.enqueue(client.a(new j.I(url, "GET", headers, null, immutableTags)),
-                new GetResponseCallback(callback));
+        Headers headers = headersBuilder.build();
+        Map immutableTags = okhttp3.internal.Util.toImmutableMap(tags);
+        FirebasePerfOkHttpClient.enqueue(client.newCall(new Request(url, "GET", headers, null, immutableTags)),
+                new LoggingHttpCallback(callback));
     }
 
     /**
@@ -1863,29 +1887,29 @@ public class AppUtil {
         return urlBuilder.build();
     }
 
-    public static void postForm(String path, Map<String, String> params, HttpCallback callback) {
-        j.F client = new j.F();
-        j.E.a_2 bodyBuilder = new j.E.a_2();
-        bodyBuilder.a(j.E.c_4);
+    public static void postForm(String path, Map<String, String> params, ResponseCallback callback) {
+        OkHttpClient client = new OkHttpClient();
+        MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
+        bodyBuilder.setType(MultipartBody.FORM);
         // The device fields come first in the form body, followed by the caller's params.
-        bodyBuilder.a("utdid", utdid);
-        bodyBuilder.a("utdid_backup", utdidBackup);
-        bodyBuilder.a("brand", brand);
-        bodyBuilder.a("model", model);
-        bodyBuilder.a("versionCode", String.valueOf(versionCode));
-        bodyBuilder.a("versionName", versionName);
-        bodyBuilder.a("isWifi", String.valueOf(isWifi));
+        bodyBuilder.addFormDataPart("utdid", utdid);
+        bodyBuilder.addFormDataPart("utdid_backup", utdidBackup);
+        bodyBuilder.addFormDataPart("brand", brand);
+        bodyBuilder.addFormDataPart("model", model);
+        bodyBuilder.addFormDataPart("versionCode", String.valueOf(versionCode));
+        bodyBuilder.addFormDataPart("versionName", versionName);
+        bodyBuilder.addFormDataPart("isWifi", String.valueOf(isWifi));
         if (params != null) {
             for (String key : params.keySet()) {
-                bodyBuilder.a(key, params.get(key));
+                bodyBuilder.addFormDataPart(key, params.get(key));
             }
         }
         okhttp3.HttpUrl url = okhttp3.HttpUrl.get(app.net.AppConstants.apiBaseUrl != null
                 ? app.net.AppConstants.apiBaseUrl : "https://api.service.example/").resolve(path.replaceFirst("^/", ""));
-        j.I.a_2 requestBuilder = new j.I.a_2();
-        requestBuilder.a = url;
-        requestBuilder.a("POST", bodyBuilder.a());
-        FirebasePerfOkHttpClient.enqueue(client.a(requestBuilder.a()), new PostResponseCallback(callback));
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.method("POST", bodyBuilder.build());
+        FirebasePerfOkHttpClient.enqueue(client.newCall(requestBuilder.build()), new HttpCallback(callback));
     }
 
     public static Animator parseAnimator(Context context, Resources res, Resources.Theme theme, XmlPullParser parser, AttributeSet attrs, AnimatorSet parent,
@@ -1930,12 +1954,12 @@ public class AppUtil {
                 anim = parseObjectAnimator(context,res,theme,attrs,null,pathErrorScale,parser);
             } else if (name.equals("set")) {
                 AnimatorSet set = new AnimatorSet();
-                TypedArray setArray = a.a.a.a.c_2.a(res,theme,attrs, b.x.a.a.a_2.h);
+                TypedArray setArray = TypedArrayUtils.obtainAttributes(res,theme,attrs, STYLEABLE_ANIMATOR_SET);
                 // The nested set parses its own children recursively, using its "ordering"
                 // attribute with together as the default. It then joins this level as one
                 // animator.
                 parseAnimator(context,res,theme, parser, attrs, set,
-                        a.a.a.a.c_2.b(setArray,parser,"ordering", 0, TOGETHER), pathErrorScale);
+                        TypedArrayUtils.getNamedInt(setArray,parser,"ordering", 0, TOGETHER), pathErrorScale);
                 setArray.recycle();
                 anim = set;
             } else if (name.equals("propertyValuesHolder")) {
@@ -1951,10 +1975,10 @@ public class AppUtil {
                     }
 
                     if (parser.getName().equals("propertyValuesHolder")) {
-                        TypedArray pvhArray = a.a.a.a.c_2.a(res,theme, pvhAttrs,
-                                b.x.a.a.a_2.i);
-                        String propertyName = a.a.a.a.c_2.a(pvhArray,parser, "propertyName", 3);
-                        int valueType = a.a.a.a.c_2.b(pvhArray,parser,"valueType", 2, VALUE_TYPE_UNDEFINED);
+                        TypedArray pvhArray = TypedArrayUtils.obtainAttributes(res,theme, pvhAttrs,
+                                STYLEABLE_PROPERTY_VALUES_HOLDER);
+                        String propertyName = TypedArrayUtils.getNamedString(pvhArray,parser, "propertyName", 3);
+                        int valueType = TypedArrayUtils.getNamedInt(pvhArray,parser,"valueType", 2, VALUE_TYPE_UNDEFINED);
                         ArrayList<Keyframe> keyframes = null;
                         int keyframeType = valueType;
 
@@ -1973,10 +1997,10 @@ public class AppUtil {
                                 // color evaluator is set below; anything else, or no value, makes
                                 // them floats.
                                 if (keyframeType == VALUE_TYPE_UNDEFINED) {
-                                    TypedArray typeCheckArray = a.a.a.a.c_2.a(res,theme,
+                                    TypedArray typeCheckArray = TypedArrayUtils.obtainAttributes(res,theme,
                                             Xml.asAttributeSet(parser),
-                                            b.x.a.a.a_2.j);
-                                    TypedValue rawValueTypeCheck = a.a.a.a.c_2.b(typeCheckArray,parser,"value", 0);
+                                            STYLEABLE_KEYFRAME);
+                                    TypedValue rawValueTypeCheck = TypedArrayUtils.peekNamedValue(typeCheckArray,parser,"value", 0);
                                     if (rawValueTypeCheck != null && isColorType(rawValueTypeCheck.type)) {
                                         keyframeType = VALUE_TYPE_COLOR;
                                     } else {
@@ -1984,13 +2008,13 @@ public class AppUtil {
                                     }
                                     typeCheckArray.recycle();
                                 }
-                                TypedArray keyframeArray = a.a.a.a.c_2.a(res,theme,
+                                TypedArray keyframeArray = TypedArrayUtils.obtainAttributes(res,theme,
                                         Xml.asAttributeSet(parser),
-                                        b.x.a.a.a_2.j);
+                                        STYLEABLE_KEYFRAME);
                                 Keyframe keyframe;
 
-                                float fraction = a.a.a.a.c_2.a(keyframeArray,parser, "fraction", 3, -1f);
-                                TypedValue keyframeValue = a.a.a.a.c_2.b(keyframeArray,parser, "value", 0);
+                                float fraction = TypedArrayUtils.getNamedFloat(keyframeArray,parser, "fraction", 3, -1f);
+                                TypedValue keyframeValue = TypedArrayUtils.peekNamedValue(keyframeArray,parser, "value", 0);
                                 boolean hasValue = (keyframeValue != null);
                                 int currentType;
                                 // After the check above keyframeType is never undefined here, so
@@ -2002,10 +2026,10 @@ public class AppUtil {
                                 }
                                 if (hasValue) {
                                     if (currentType == VALUE_TYPE_FLOAT) {
-                                        keyframe = Keyframe.ofFloat(fraction, a.a.a.a.c_2.a(keyframeArray,parser,
+                                        keyframe = Keyframe.ofFloat(fraction, TypedArrayUtils.getNamedFloat(keyframeArray,parser,
                                                 "value", 0, 0f));
                                     } else if (currentType == VALUE_TYPE_INT || currentType == VALUE_TYPE_COLOR) {
-                                        keyframe = Keyframe.ofInt(fraction,a.a.a.a.c_2.b(keyframeArray,parser,
+                                        keyframe = Keyframe.ofInt(fraction,TypedArrayUtils.getNamedInt(keyframeArray,parser,
                                                 "value", 0, 0));
                                     } else {
                                         keyframe = null;
@@ -2015,7 +2039,7 @@ public class AppUtil {
                                             Keyframe.ofFloat(fraction) :
                                             Keyframe.ofInt(fraction);
                                 }
-                                final int resID = a.a.a.a.c_2.c(keyframeArray,parser, "interpolator", 1, 0);
+                                final int resID = TypedArrayUtils.getNamedResourceId(keyframeArray,parser, "interpolator", 1, 0);
                                 if (resID > 0) {
                                     keyframe.setInterpolator(getInterpolator(context, resID));
                                 }
@@ -2103,7 +2127,7 @@ public class AppUtil {
                             }
                             pvh = PropertyValuesHolder.ofKeyframe(propertyName, keyframeList);
                             if (keyframeType == VALUE_TYPE_COLOR) {
-                                pvh.setEvaluator(b.x.a.a.f_2.a());
+                                pvh.setEvaluator(ArgbEvaluator.getInstance());
                             }
                         }
                         // Without keyframes, the holder falls back to its own valueFrom and
@@ -2164,8 +2188,8 @@ public class AppUtil {
      * obtained.
      */
     public static ValueAnimator parseObjectAnimator(Context context, Resources res, Resources.Theme theme, AttributeSet attrs, ValueAnimator anim, float pathErrorScale,XmlPullParser parser) {
-        TypedArray arrayAnimator = a.a.a.a.c_2.a(res,theme, attrs, b.x.a.a.a_2.g);
-        TypedArray arrayObjectAnimator = a.a.a.a.c_2.a(res,theme, attrs, b.x.a.a.a_2.k);
+        TypedArray arrayAnimator = TypedArrayUtils.obtainAttributes(res,theme, attrs, STYLEABLE_ANIMATOR);
+        TypedArray arrayObjectAnimator = TypedArrayUtils.obtainAttributes(res,theme, attrs, STYLEABLE_PROPERTY_ANIMATOR);
 
         if (anim == null) {
             anim = new ValueAnimator();
@@ -2173,15 +2197,15 @@ public class AppUtil {
 
         // Defaults when attributes are absent: 300 ms duration, no start delay, no repeat, and
         // restart mode.
-        long duration = a.a.a.a.c_2.b(arrayAnimator,parser, "duration",1, 300);
+        long duration = TypedArrayUtils.getNamedInt(arrayAnimator,parser, "duration",1, 300);
 
-        long startDelay = a.a.a.a.c_2.b(arrayAnimator,parser, "startOffset",2, 0);
+        long startDelay = TypedArrayUtils.getNamedInt(arrayAnimator,parser, "startOffset",2, 0);
 
-        int valueType = a.a.a.a.c_2.b(arrayAnimator,parser, "valueType",7, VALUE_TYPE_UNDEFINED);
+        int valueType = TypedArrayUtils.getNamedInt(arrayAnimator,parser, "valueType",7, VALUE_TYPE_UNDEFINED);
 
         // from/to values are read only when both attributes are present. If either side is a color
         // resource the type becomes color; otherwise it is float.
-        if (a.a.a.a.c_2.a(parser,"valueFrom") && a.a.a.a.c_2.a(parser,"valueTo")) {
+        if (TypedArrayUtils.hasAttribute(parser,"valueFrom") && TypedArrayUtils.hasAttribute(parser,"valueTo")) {
             if (valueType == VALUE_TYPE_UNDEFINED) {
                 // Check whether it's color.
                 TypedValue tvFrom = arrayAnimator.peekValue(5);
@@ -2205,17 +2229,17 @@ public class AppUtil {
 
         anim.setDuration(duration);
         anim.setStartDelay(startDelay);
-        anim.setRepeatCount(a.a.a.a.c_2.b(arrayAnimator,parser, "repeatCount", 3, 0));
-        anim.setRepeatMode(a.a.a.a.c_2.b(arrayAnimator,parser, "repeatMode", 4, ValueAnimator.RESTART));
+        anim.setRepeatCount(TypedArrayUtils.getNamedInt(arrayAnimator,parser, "repeatCount", 3, 0));
+        anim.setRepeatMode(TypedArrayUtils.getNamedInt(arrayAnimator,parser, "repeatMode", 4, ValueAnimator.RESTART));
 
         if (arrayObjectAnimator != null) {
             ObjectAnimator objectAnimator = (ObjectAnimator) anim;
-            final String pathData = a.a.a.a.c_2.a(arrayObjectAnimator,parser,"pathData", 1);
+            final String pathData = TypedArrayUtils.getNamedString(arrayObjectAnimator,parser,"pathData", 1);
             if (pathData != null) {
                 // This is a PathData
-                final String propertyXName = a.a.a.a.c_2.a(arrayObjectAnimator, parser,"propertyXName",
+                final String propertyXName = TypedArrayUtils.getNamedString(arrayObjectAnimator, parser,"propertyXName",
                         2);
-                final String propertyYName = a.a.a.a.c_2.a(arrayObjectAnimator, parser,"propertyYName",
+                final String propertyYName = TypedArrayUtils.getNamedString(arrayObjectAnimator, parser,"propertyYName",
                         3);
 
                 // PathData needs at least one target property. A property name that is absent is
@@ -2224,7 +2248,7 @@ public class AppUtil {
                     throw new InflateException(arrayObjectAnimator.getPositionDescription() +
                             " propertyXName or propertyYName is needed for PathData");
                 }
-                final Path path = a.a.a.a.c_2.b(pathData);
+                final Path path = PathParser.createPathFromPathData(pathData);
 
                 // pathErrorScale sets the sampling precision; half of it is the largest allowed
                 // distance between samples.
@@ -2291,7 +2315,7 @@ public class AppUtil {
                     objectAnimator.setValues(x, y);
                 }
             } else {
-                final String propertyName = a.a.a.a.c_2.a(arrayObjectAnimator,parser,
+                final String propertyName = TypedArrayUtils.getNamedString(arrayObjectAnimator,parser,
                         "propertyName",
                         0);
                 objectAnimator.setPropertyName(propertyName);
@@ -2301,7 +2325,7 @@ public class AppUtil {
         int id = 0;
         // The interpolator is applied only when the attribute exists and resolves to a positive
         // resource id.
-        if (a.a.a.a.c_2.a(parser,"interpolator")) {
+        if (TypedArrayUtils.hasAttribute(parser,"interpolator")) {
             id = arrayAnimator.getResourceId(0,0);
         }
         if (id > 0) {
@@ -2340,16 +2364,16 @@ public class AppUtil {
         if (valueType == VALUE_TYPE_PATH) {
             String fromString = typedArray.getString(valueFromId);
             String toString = typedArray.getString(valueToId);
-            b.i.c.b_2[] nodesFrom = a.a.a.a.c_2.a(fromString);
-            b.i.c.b_2[] nodesTo = a.a.a.a.c_2.a(toString);
+            PathParser.PathDataNode[] nodesFrom = PathParser.createNodesFromPathData(fromString);
+            PathParser.PathDataNode[] nodesTo = PathParser.createNodesFromPathData(toString);
 
             // Two path strings must be morphable into each other, otherwise inflation fails with
             // InflateException. A single side gives a one-value path holder.
             if (nodesFrom != null || nodesTo != null) {
                 if (nodesFrom != null) {
-                    b.x.a.a.e_2 evaluator = new b.x.a.a.e_2();
+                    PathDataEvaluator evaluator = new PathDataEvaluator();
                     if (nodesTo != null) {
-                        if (!a.a.a.a.c_2.a(nodesFrom, nodesTo)) {
+                        if (!PathParser.canMorph(nodesFrom, nodesTo)) {
                             throw new InflateException(" Can't morph from " + fromString + " to " +
                                     toString);
                         }
@@ -2361,13 +2385,13 @@ public class AppUtil {
                     }
                 } else if (nodesTo != null) {
                     returnValue = PropertyValuesHolder.ofObject(propertyName,
-                            new b.x.a.a.e_2(), new Object[]{nodesTo});
+                            new PathDataEvaluator(), new Object[]{nodesTo});
                 }
             }
         } else {
             // Only color holders get the evaluator set below.
-            b.x.a.a.f_2 evaluator = (valueType == VALUE_TYPE_COLOR) ?
-                    b.x.a.a.f_2.a : null;
+            ArgbEvaluator evaluator = (valueType == VALUE_TYPE_COLOR) ?
+                    ArgbEvaluator.getInstance() : null;
 
             if (getFloats) {
                 float valueFrom;

@@ -2,6 +2,9 @@ package c.f;
 
 import android.os.Handler;
 
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,11 +15,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * List that holds its elements in c_4 and has a process-wide unique id.
  */
-public class B extends AbstractList<y> {
+public class B extends AbstractList<GraphRequest> {
 
     public static AtomicInteger a = new AtomicInteger();
 
-    public List<y> c_4 = new ArrayList();
+    public List<GraphRequest> c_4 = new ArrayList();
     public int d = 0;
     public String g;
     /**
@@ -33,7 +36,7 @@ public class B extends AbstractList<y> {
     }
 
     @Override
-    public void add(int location, y object) {
+    public void add(int location, GraphRequest object) {
         this.c_4.add(location, object);
     }
 
@@ -43,13 +46,13 @@ public class B extends AbstractList<y> {
     }
 
     /**
-     * Passes this whole list to y.a and returns that call's result.
+     * Passes this whole list to GraphRequest.executeBatchAndWait and returns that call's result.
      */
-    public final List<C> d() {
-        return y.a(this);
+    public final List<GraphResponse> d() {
+        return GraphRequest.executeBatchAndWait(this);
     }
 
-    public B(Collection<y> requests) {
+    public B(Collection<GraphRequest> requests) {
         // Copies the given collection, so later changes to it do not show up here.
         this.c_4 = new ArrayList<>(requests);
     }
@@ -59,18 +62,18 @@ public class B extends AbstractList<y> {
     }
 
     @Override
-    public final y get(int index) {
-        return (y)this.c_4.get(index);
+    public final GraphRequest get(int index) {
+        return (GraphRequest)this.c_4.get(index);
     }
 
     @Override
-    public y remove(int index) {
-        return (y)this.c_4.remove(index);
+    public GraphRequest remove(int index) {
+        return (GraphRequest)this.c_4.remove(index);
     }
 
     @Override
-    public y set(int index, y request) {
-        return (y)this.c_4.set(index, request);
+    public GraphRequest set(int index, GraphRequest request) {
+        return (GraphRequest)this.c_4.set(index, request);
     }
 
     @Override
@@ -79,7 +82,7 @@ public class B extends AbstractList<y> {
     }
 
     @Override
-    public boolean add(y request) {
+    public boolean add(GraphRequest request) {
         return this.c_4.add(request);
     }
 
@@ -88,7 +91,7 @@ public class B extends AbstractList<y> {
      * UnsupportedOperationException. It is also backed by the given array, so set writes through
      * to it.
      */
-    public B(y ... requests) {
+    public B(GraphRequest ... requests) {
         this.c_4 = Arrays.asList(requests);
     }
 }

@@ -4,17 +4,17 @@ package d.a;
  * This provider calls the delegate at most once and returns the same instance from every later
  * get().
  */
-public final class a_2<T> implements h.a.a_2<T>, d.a_2<T> {
+public final class a_2<T> implements javax.inject.Provider<T>, dagger.Lazy<T> {
 
     // 尚未初始化的标记
     public static final Object a = new Object();
 
     // 提供实例的Provider，取得实例后置空
-    public volatile h.a.a_2<T> b;
+    public volatile javax.inject.Provider<T> b;
     // 缓存的实例
     public volatile Object c = a;
 
-    public a_2(h.a.a_2<T> delegate) {
+    public a_2(javax.inject.Provider<T> delegate) {
         this.b = delegate;
     }
 
@@ -58,7 +58,7 @@ public final class a_2<T> implements h.a.a_2<T>, d.a_2<T> {
     }
 
     // 将一个Provider包装为一个单实例的Provider，作用是使被包装的Provider只生成一个实例，使用懒加载的方法。
-    public static <P extends h.a.a_2<T>, T> h.a.a_2<T> b(P delegate) {
+    public static <P extends javax.inject.Provider<T>, T> javax.inject.Provider<T> b(P delegate) {
         if (delegate == null) {
             throw new NullPointerException();
         }
@@ -70,10 +70,10 @@ public final class a_2<T> implements h.a.a_2<T>, d.a_2<T> {
         return new a_2<T>(delegate);
     }
 
-    // 将一个Provider转换为d.a_2实例，如果已经是d.a_2则直接返回
-    public static <P extends h.a.a_2<T>, T> d.a_2<T> a(P provider) {
-        if (provider instanceof d.a_2) {
-            return (d.a_2<T>) provider;
+    // 将一个Provider转换为dagger.Lazy实例，如果已经是dagger.Lazy则直接返回
+    public static <P extends javax.inject.Provider<T>, T> dagger.Lazy<T> a(P provider) {
+        if (provider instanceof dagger.Lazy) {
+            return (dagger.Lazy<T>) provider;
         }
         // A null provider fails the instanceof test above, so it still reaches this throw.
         if (provider == null) {

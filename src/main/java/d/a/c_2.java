@@ -1,12 +1,12 @@
 package d.a;
 
-import c.h.b.d.a.h_2;
+import dagger.internal.Preconditions;
 
 /**
  * get() always returns the value fixed at construction. The public constructor does not reject
  * null.
  */
-public final class c_2<T> implements b_2<T>, d.a_2<T> {
+public final class c_2<T> implements dagger.internal.Factory<T>, dagger.Lazy<T> {
 
     // 持有的实例
     public final T a;
@@ -23,8 +23,8 @@ public final class c_2<T> implements b_2<T>, d.a_2<T> {
     /**
      * 包装一个不为null的实例，每次get()都返回这个实例
      */
-    public static <T> b_2<T> a(T instance) {
-        h_2.a(instance, "instance cannot be null");
+    public static <T> dagger.internal.Factory<T> a(T instance) {
+        Preconditions.checkNotNull(instance, "instance cannot be null");
         return new c_2<T>(instance);
     }
 

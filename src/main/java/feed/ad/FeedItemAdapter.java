@@ -12,13 +12,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.w.N;
+import app.util.AppUtil;
 
-import c.c.a.c_2;
-import c.c.a.d.b.r;
-import c.c.a.d.d.a.i_2;
-import c.c.a.h.h_2;
-import c.c.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.config.DebugEggTrigger;
 import app.feed.model.FeedVideo;
@@ -77,7 +76,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter{
         super.onViewRecycled(holder);
 
         feedViewHolder.coverImage.setVisibility(View.VISIBLE);
-        N.a(feedViewHolder.shareImage);
+        AppUtil.startPulseAnimationReset(feedViewHolder.shareImage);
         feedViewHolder.playIcon.setVisibility(View.INVISIBLE);
         // Reset so a recycled row does not keep the liked state of its previous item.
         feedViewHolder.likeImage.setImageResource(R.drawable.btn_like);
@@ -100,7 +99,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter{
             holder.debugText.setText(" id = " + feedItem.id);
         }
 
-        ((j_2) ((j_2) c_2.d(context).a(feedItem.userAvatar).a(r.a)).b(R.drawable.avatar_man)).a(h_2.a(new i_2())).a(holder.avatarImage);
+        Glide.with(context).load(feedItem.userAvatar).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.avatar_man).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.avatarImage);
 
         if (feedItem.template == null) {
             holder.templateImage.setVisibility(View.GONE);
@@ -124,12 +123,12 @@ public class FeedItemAdapter extends RecyclerView.Adapter{
             e.printStackTrace();
         }
 
-        ((j_2) c_2.d(context).a(feedItem.coverUrl).a(r.a)).a(holder.coverImage);
+        Glide.with(context).load(feedItem.coverUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.coverImage);
 
-        holder.downloadCountText.setText(N.b(String.valueOf(feedItem.downloadNum)));
-        holder.replyCountText.setText(N.b(String.valueOf(feedItem.panelIconShareNum)));
-        holder.shareCountText.setText(N.b(String.valueOf(feedItem.whatsAppShareNum)));
-        holder.likeCountText.setText(N.b(String.valueOf(feedItem.likeNum)));
+        holder.downloadCountText.setText(AppUtil.formatCount(String.valueOf(feedItem.downloadNum)));
+        holder.replyCountText.setText(AppUtil.formatCount(String.valueOf(feedItem.panelIconShareNum)));
+        holder.shareCountText.setText(AppUtil.formatCount(String.valueOf(feedItem.whatsAppShareNum)));
+        holder.likeCountText.setText(AppUtil.formatCount(String.valueOf(feedItem.likeNum)));
         if (feedItem.likeState == 1) {
             holder.likeImage.setImageResource(R.drawable.btn_like_selected);
         } else {
@@ -222,7 +221,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter{
             int vId = v.getId();
             switch (vId) {
                 case R.id.feed_share_whats_app_ll:
-                    N.a(FeedItemViewHolder.this.shareImage);
+                    AppUtil.startPulseAnimationReset(FeedItemViewHolder.this.shareImage);
                     if(listener != null) {
                         listener.onShareWhatsApp(position);
                     }
@@ -257,7 +256,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter{
                         } else {
                             likeCount--;
                         }
-                        FeedItemViewHolder.this.likeCountText.setText(N.b(String.valueOf(likeCount)));
+                        FeedItemViewHolder.this.likeCountText.setText(AppUtil.formatCount(String.valueOf(likeCount)));
                     } catch (Exception e) {
 
                     }

@@ -42,13 +42,13 @@ public class NativeAdBannerListener implements NativeAdListener {
         nativeAdViewAttributes.setDescriptionTextColor(-3355444);
         nativeAdViewAttributes.setButtonColor(i2);
         nativeAdViewAttributes.setButtonTextColor(i);
-        View render = NativeAdView.render(TemplateAdapter.getContext(this.adapter.templateAdapter), this.nativeAd);
+        View render = NativeAdView.render(TemplateAdapter.getContext(this.adapter.adapter), this.nativeAd);
         // Fills the container width at a fixed 250 dp height, converted to pixels for the current
         // screen.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, ScreenUtils.dpToPx(250));
         // Each successful load adds another view; nothing here removes an earlier one from the
         // container.
-        TemplateAdapter.BannerAdViewHolder.getAdContainer(this.adapter).addView(render, layoutParams);
+        this.adapter.adContainer.addView(render, layoutParams);
         Log.d("vision_tag", "ad native banner succ");
     }
 

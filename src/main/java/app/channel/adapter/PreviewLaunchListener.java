@@ -1,10 +1,11 @@
 package app.channel.adapter;
 
+import app.util.AppUtil;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import b.w.N;
 
 import app.model.MaterialInfo;
 
@@ -31,7 +32,7 @@ public class PreviewLaunchListener implements View.OnClickListener {
         bundle.putString("param_channel_id", item.channelId);
         bundle.putInt("param_template_pos", position);
         bundle.putInt("param_real_time",item.realtimePreview);
-        N.b("event_m_tpl", bundle);
+        AppUtil.logAnalyticsEvent("event_m_tpl", bundle);
 
         Intent intent = null;
         if(item.realtimePreview == 1){

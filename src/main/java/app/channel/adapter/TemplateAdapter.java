@@ -1,5 +1,7 @@
 package app.channel.adapter;
 
+import app.util.AppUtil;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -14,9 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.w.N;
 
-import c.c.a.j_2;
 import app.channel.TemplateCache;
 import app.config.DebugEggTrigger;
 import app.model.MaterialInfo;
@@ -26,6 +26,7 @@ import app.net.ReadyCallbackListener;
 import app.net.ScreenUtils;
 
 import com.ev.hoo.R;
+import com.bumptech.glide.Glide;
 import com.ev.vision.widget.ScaleImageView;
 import com.facebook.ads.NativeAd;
 
@@ -78,7 +79,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public List<MaterialInfo> items = new ArrayList<>();
 
     static {
-        ScreenUtils.ensureDisplayMetrics();
+        ScreenUtils.init();
         float density = ScreenUtils.displayMetrics.density;
     }
 
@@ -301,13 +302,10 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     if (!destroyed) {
                         try {
-                            j_2 request = c.c.a.c_2.d(ctx).c();
-                            request.F = imgUrl;
-                            request.L = true;
                             // When the image is ready the gradient placeholder background is
                             // cleared.
-                            request.a(new ReadyCallbackListener(clearBackgroundTask));
-                            request.a(imageView);
+                            Glide.with(ctx).asDrawable().load(imgUrl)
+                                    .listener(new ReadyCallbackListener(clearBackgroundTask)).into(imageView);
                         } catch (Exception e) {
                             Log.d("vision_tag", "glide load error, " + e.getMessage());
                         }
@@ -405,7 +403,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 // The loaded bitmap is blurred off the bind path and posted to blurBackground.
-                N.a(getContext(TemplateAdapter.this), imgUrl, imageView, new BlurBitmapCallback(this));
+                AppUtil.loadImageWithCallback(getContext(TemplateAdapter.this), imgUrl, imageView, new BlurBitmapCallback(this));
 
                 BucketConfig.isAlwaysEnabled();
                 titleView.setVisibility(View.INVISIBLE);
@@ -481,16 +479,17 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int listSize = list.size();
         if (offset > 0) {
 
-            // Assumes the new list holds at least offset items; a shorter page throws
-            // IndexOutOfBoundsException.
-            for (int i = 0; i < offset; i++) {
+            // A page shorter than offset is all added and the group stays open for the next page.
+            for (int i = 0; i < offset && i < listSize; i++) {
                 newList.add(list.get(i));
             }
 
             // 补齐广告
-            MaterialInfo bannerAD = new MaterialInfo();
-            bannerAD.kind = 1000;
-            newList.add(bannerAD);
+            if (listSize >= offset) {
+                MaterialInfo bannerAD = new MaterialInfo();
+                bannerAD.kind = 1000;
+                newList.add(bannerAD);
+            }
         }
 
         // s counts templates since the last ad; the seventh template is preceded by a new ad and
@@ -568,10 +567,10 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 String foot = scale.substring(q + 1);
 
                 Log.d("vision_tag", "scale, h = " + head + " w = " + foot);
-                if (N.j(head)) {
+                if (AppUtil.isNumeric(head)) {
                     h = Integer.valueOf(head);
                 }
-                if (N.j(foot)) {
+                if (AppUtil.isNumeric(foot)) {
                     w = Integer.valueOf(foot);
                 }
 
@@ -602,10 +601,10 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 String foot = scale.substring(q + 1);
 
                 Log.d("vision_tag", "scale, h = " + head + " w = " + foot);
-                if (N.j(head)) {
+                if (AppUtil.isNumeric(head)) {
                     h = Integer.valueOf(head);
                 }
-                if (N.j(foot)) {
+                if (AppUtil.isNumeric(foot)) {
                     w = Integer.valueOf(foot);
                 }
 

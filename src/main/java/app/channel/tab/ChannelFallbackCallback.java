@@ -1,9 +1,10 @@
 package app.channel.tab;
 
+import app.util.AppUtil;
+
 import android.os.Bundle;
 import android.util.Log;
 
-import b.w.N;
 
 import app.channel.TemplateCache;
 import app.model.MaterialInfo;
@@ -29,7 +30,7 @@ public class ChannelFallbackCallback extends TemplateCache.TemplateListListener 
             // Logs the first tab as viewed, since a fresh list starts on position zero.
             if (TemplateCache.channelTabs.get(0) != null && TemplateCache.channelTabs.get(0).name != null) {
                 params.putString("param_channel_id", TemplateCache.channelTabs.get(0).name);
-                N.b("event_m_tab", params);
+                AppUtil.logAnalyticsEvent("event_m_tab", params);
             }
         } else {
             // An empty or null tab list is still passed on so the fragment can show its empty

@@ -27,7 +27,7 @@ import app.ui.vision.GridSpacingDecoration;
 import app.net.BucketConfig;
 import app.net.ScreenUtils;
 
-import common.helper.AppUtil;
+import app.util.AppUtil;
 
 import com.ev.hoo.R;
 import com.ev.vision.MainActivity;
@@ -170,7 +170,7 @@ public class ChannelTabFragment extends BaseFragment implements ChannelView, Vie
         super.onResume();
         if (getActivity() != null) {
             String sendTitle = "tab_" + channelTitle;
-            AppUtil.trackScreen(getActivity(), sendTitle);
+            AppUtil.setCurrentScreen(getActivity(), sendTitle);
         }
 
         // Returning to a visible tab clears exposed ids so every item on screen is counted again.
@@ -213,7 +213,7 @@ public class ChannelTabFragment extends BaseFragment implements ChannelView, Vie
                 AvenirTextView loadingTextView = new AvenirTextView(getContext());
                 loadingTextView.setTypeFace("avenir_roman");
                 loadingTextView.setTextColor(0xff746e8e);
-                footerView.a(loadingTextView);
+                footerView.setHintTextView(loadingTextView);
                 footerView.setLoadingHint("");
                 footerView.setNoMoreHint(getResources().getString(R.string.footer_no_more));
                 BucketConfig.isAlwaysEnabled();
@@ -294,6 +294,66 @@ public class ChannelTabFragment extends BaseFragment implements ChannelView, Vie
 
         page = 1;
         refreshing = true;
+        loadData();
+    }
+
+    public boolean isHome() {
+        return isHome;
+    }
+
+    public void setChannelItems(List<MaterialInfo> items) {
+        channelItems = items;
+    }
+
+    public boolean isRefreshing() {
+        return refreshing;
+    }
+
+    public void setRefreshing(boolean refreshing) {
+        this.refreshing = refreshing;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    public XRecyclerView getRecyclerView() {
+        return recyclerView;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    public void nextPage() {
+        page++;
+    }
+
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
+    }
+
+    public boolean getHasMore() {
+        return hasMore;
+    }
+
+    public boolean getHasData() {
+        return hasData;
+    }
+
+    public View getEmptyView() {
+        return emptyView;
+    }
+
+    public Handler getLoadHandler() {
+        return loadHandler;
+    }
+
+    public void triggerLoad() {
         loadData();
     }
 

@@ -1,5 +1,7 @@
 package app.channel.tab;
 
+import app.util.AppUtil;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,8 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.m.a.E;
-import b.w.N;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ads.AdManager;
 import app.channel.TemplateCache;
@@ -33,6 +34,8 @@ import app.ui.vision.LanguageDialog;
 import com.ev.hoo.R;
 import com.ev.vision.MainActivity;
 import com.ev.vision.VisionApplication;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdView;
 
@@ -46,7 +49,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Visi
     private ImageView languageView;
     private View headerView;
     private View topView;
-    ViewPager viewPager;
+    public ViewPager viewPager;
     private FeedGuidePopup guidePopup;
 
     FrameLayout adContainer;
@@ -59,13 +62,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Visi
     private boolean hasData = false;
     private List<MaterialInfo> cachedData = null;
     private Context context;
-    private long lastUpdateTime = -1;
-    TabPagerAdapter pagerAdapter;
+    public long lastUpdateTime = -1;
+    public TabPagerAdapter pagerAdapter;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        VisionApplication appInstance = AppState.application;
+        VisionApplication appInstance = AppState.visionApp;
         if (appInstance != null) {
             // Registers this fragment as the application listener; a later registration may
             // replace it.
@@ -109,9 +112,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Visi
         languageView = view.findViewById(R.id.home_language_view);
         adContainer = view.findViewById(R.id.ad_container);
 
-        c.c.a.l_2 imageLoader = c.c.a.c_2.a(this);
+        RequestManager imageLoader = Glide.with(this);
         BucketConfig.isAlwaysEnabled();
-        imageLoader.a(Integer.valueOf(R.drawable.feed_enter_webp_black)).a(cameraView);
+        imageLoader.load(Integer.valueOf(R.drawable.feed_enter_webp_black)).into(cameraView);
 
         ImageView myWorkView = view.findViewById(R.id.home_my_work_view);
         BucketConfig.isAlwaysEnabled();
@@ -122,7 +125,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Visi
 
         viewPager.getViewTreeObserver().addOnGlobalLayoutListener(new HeaderLayoutListener(this));
 
-        viewPager.a(new TabPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new TabPageChangeListener(this));
 
         // Load cached data
         TemplateCache.getInstance().notifyCachedTemplates(
@@ -173,7 +176,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Visi
 
     private void showGuidePopup() {
         // Skips the popup when the activity fails the N.a check.
-        if (N.a(getActivity())) {
+        if (AppUtil.isActivityAlive(getActivity())) {
             guidePopup = new FeedGuidePopup(getActivity());
             guidePopup.setOutsideTouchable(false);
             guidePopup.showAtLocation(cameraView, Gravity.NO_GRAVITY, getResources().getDimensionPixelSize(R.dimen.size_40dp), 0);
@@ -185,7 +188,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Visi
         switch (view.getId()) {
             case R.id.home_language_view:
                 new LanguageDialog(context, new LanguageSelectListener(this)).show();
-                N.b("event_m_languages", (Bundle) null);
+                AppUtil.logAnalyticsEvent("event_m_languages", (Bundle) null);
                 AdManager.showInterstitial("YOUR_INTERSTITIAL_PLACEMENT_ID");
                 break;
             case R.id.home_camera_view:
@@ -199,7 +202,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Visi
                 Intent myWorksIntent = new Intent(getContext(), MainActivity.class);
                 myWorksIntent.putExtra("which_tab", MainActivity.EXIT_TAB);
                 getContext().startActivity(myWorksIntent);
-                N.b("event_tab_m2p", (Bundle) null);
+                AppUtil.logAnalyticsEvent("event_tab_m2p", (Bundle) null);
                 dismissGuidePopup();
                 break;
             case R.id.error_refresh:
@@ -228,7 +231,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Visi
     public void updateChannelData(List<ResourceKey> newChannels, List<MaterialInfo> items, boolean hasMore, boolean isCached) {
         // Results that arrive when the activity fails the N.a check are dropped before any view is
         // touched.
-        if (!N.a(getActivity())) {
+        if (!AppUtil.isActivityAlive(getActivity())) {
             return;
         }
         if (newChannels == null || newChannels.isEmpty()) {
@@ -237,7 +240,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Visi
             if (!isCached && !hasData) {
                 emptyView.setVisibility(View.VISIBLE);
                 Bundle params = new Bundle();
-                N.b("event_template_exposure_fail", params);
+                AppUtil.logAnalyticsEvent("event_template_exposure_fail", params);
             }
             return;
         }
@@ -254,12 +257,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Visi
         // Old tab fragments are removed from the child manager before new ones are created, so
         // stale pages are not restored.
         if (pagerAdapter.fragments != null && pagerAdapter.fragments.size() > 0) {
-            E transaction = pagerAdapter.fragmentManager.a();
+            FragmentTransaction transaction = pagerAdapter.fragmentManager.beginTransaction();
             for (Fragment frag : pagerAdapter.fragments) {
-                transaction.c(frag);
+                transaction.remove(frag);
             }
-            transaction.b();
-            pagerAdapter.fragmentManager.b();
+            transaction.commitAllowingStateLoss();
+            pagerAdapter.fragmentManager.executePendingTransactions();
         }
         if (newChannels.size() > 0) {
             pagerAdapter.fragments.clear();
@@ -282,7 +285,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Visi
         }
         // Notifies the adapter after the fragment list is replaced so the pager rebuilds its
         // pages.
-        pagerAdapter.b();
+        pagerAdapter.notifyDataSetChanged();
         ballTabLayout.setDataList(newChannels);
     }
 

@@ -2,7 +2,7 @@ package app.channel.tab;
 
 import app.ui.vision.LanguageDialog;
 
-public class LanguageSelectListener implements LanguageDialog.Listener {
+public class LanguageSelectListener implements LanguageDialog.LanguageListener {
     private final HomeFragment homeFragment;
 
     public LanguageSelectListener(HomeFragment fragment) {

@@ -23,7 +23,7 @@ public class ListLoadCallback extends TemplateCache.TemplateListListener {
         }
         if (listFragment.isRefreshing()) {
             listFragment.setRefreshing(false);
-            listFragment.getRecyclerView().a();
+            listFragment.getRecyclerView().refreshComplete();
         }
         if (listFragment.isLoading()) {
             listFragment.setLoading(false);
@@ -37,7 +37,7 @@ public class ListLoadCallback extends TemplateCache.TemplateListListener {
         } else {
             listFragment.getLoadHandler().sendEmptyMessageDelayed(1001, 300L);
         }
-        listFragment.getRecyclerView().setEdgeEffectFactory(listFragment.new EdgeEffectFactory(null));
+        listFragment.getRecyclerView().setEdgeEffectFactory(listFragment.new TabEdgeEffectFactory());
     }
 
     @Override
@@ -47,7 +47,12 @@ public class ListLoadCallback extends TemplateCache.TemplateListListener {
         if (!listFragment.getHasData()) {
             listFragment.getEmptyView().setVisibility(View.VISIBLE);
         }
-        // Stops the refresh indicator whether or not data exists.
-        listFragment.getRecyclerView().a();
+        // Stops the refresh indicator whether or not data exists, and lets the same page load again.
+        listFragment.setRefreshing(false);
+        if (listFragment.isLoading()) {
+            listFragment.setLoading(false);
+            listFragment.setPage(listFragment.page - 1);
+        }
+        listFragment.getRecyclerView().refreshComplete();
     }
 }

@@ -1,12 +1,13 @@
 package app.channel.tab;
 
+import app.util.AppUtil;
+
 import android.os.Bundle;
 
-import b.w.N;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-public class ListRefreshListener implements XRecyclerView.b_2 {
+public class ListRefreshListener implements XRecyclerView.LoadingListener {
 
     private final ChannelTabFragment listFragment;
 
@@ -15,7 +16,7 @@ public class ListRefreshListener implements XRecyclerView.b_2 {
     }
 
     @Override
-    public void a() {
+    public void onLoadMore() {
         // On load more
         if (listFragment.getHasMore() && !listFragment.isRefreshing() && !listFragment.isLoading()) {
             listFragment.setLoading(true);
@@ -26,9 +27,9 @@ public class ListRefreshListener implements XRecyclerView.b_2 {
     }
 
     @Override
-    public void b() {
+    public void onRefresh() {
         // On pull to refresh
-        N.b("event_m_refresh", (Bundle) null);
+        AppUtil.logAnalyticsEvent("event_m_refresh", (Bundle) null);
         listFragment.refresh();
     }
 }

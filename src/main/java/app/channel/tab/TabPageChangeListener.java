@@ -1,17 +1,18 @@
 package app.channel.tab;
 
+import app.util.AppUtil;
+
 import android.os.Bundle;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.w.N;
 
 import app.channel.TemplateCache;
 
 import com.ev.vision.MainActivity;
 import com.ev.vision.widget.CustomViewPager;
 
-public class TabPageChangeListener implements ViewPager.f_2 {
+public class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     private final HomeFragment fragment;
 
     public TabPageChangeListener(HomeFragment fragment) {
@@ -19,7 +20,7 @@ public class TabPageChangeListener implements ViewPager.f_2 {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Only MainActivity exposes the outer pager, so other hosts skip both the event and the
         // scroll unlock.
         if (fragment.getActivity() == null || !(fragment.getActivity() instanceof MainActivity)) {
@@ -30,7 +31,7 @@ public class TabPageChangeListener implements ViewPager.f_2 {
         // logging.
         if (TemplateCache.channelTabs != null && TemplateCache.channelTabs.size() > position && TemplateCache.channelTabs.get(position) != null && TemplateCache.channelTabs.get(position).name != null) {
             params.putString("param_channel_id", TemplateCache.channelTabs.get(position).name);
-            N.b("event_m_tab", params);
+            AppUtil.logAnalyticsEvent("event_m_tab", params);
         }
 
         CustomViewPager viewPager = ((MainActivity) fragment.getActivity()).getViewPager();
@@ -41,10 +42,10 @@ public class TabPageChangeListener implements ViewPager.f_2 {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.comment.CommentAdapter;
 
-import b.w.N;
+import app.util.AppUtil;
 
 public final class MediaCompletionListener implements MediaPlayer.OnCompletionListener {
     public final AudioCompleteCallback listener;
@@ -25,7 +25,7 @@ public final class MediaCompletionListener implements MediaPlayer.OnCompletionLi
     public void onCompletion(MediaPlayer mediaPlayer) {
         Log.d("vision_tag", "media completiion -----");
         // N.e() runs before the adapter callback, which may start the next clip.
-        N.e();
+        AppUtil.releaseMediaPlayer();
         if (listener != null) {
             ((CommentAdapter) listener).onAudioComplete(position, threadId, mediaPlayer);
         }

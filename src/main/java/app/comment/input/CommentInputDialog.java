@@ -14,19 +14,17 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 
-import b.m.a.E;
-import b.m.a.e_2;
-import b.m.a.j_2;
-import b.m.a.o;
-import b.w.N;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import app.util.AppUtil;
 
-import com.base.common.log.LogHelper;
+import common.support.logging.util.LogHelper;
 import com.ev.hoo.R;
 
 /**
  * Bottom-anchored comment input. Hands sent text or the text left at cancel to the Callback.
  */
-public class CommentInputDialog extends e_2 implements View.OnClickListener, DialogInterface.OnKeyListener {
+public class CommentInputDialog extends DialogFragment implements View.OnClickListener, DialogInterface.OnKeyListener {
     public Dialog dialog;
     public Callback callback;
     public Context context;
@@ -50,7 +48,7 @@ public class CommentInputDialog extends e_2 implements View.OnClickListener, Dia
         super.onCreate(savedInstanceState);
         this.context = getContext();
 
-        Bundle args = this.mArguments;
+        Bundle args = getArguments();
         if (args != null) {
             // Falls back to "" when the key is missing, because show() stores the key only for
             // non-empty text.
@@ -58,10 +56,10 @@ public class CommentInputDialog extends e_2 implements View.OnClickListener, Dia
         }
     }
 
-    public static void show(j_2 activity, String originText, Callback callback) {
+    public static void show(FragmentActivity activity, String originText, Callback callback) {
         // Returns without opening anything when the check on the activity fails; the callback is
         // never invoked.
-        if (!N.a(activity)) {
+        if (!AppUtil.isActivityAlive(activity)) {
             return;
         }
         CommentInputDialog dialog = new CommentInputDialog();
@@ -73,19 +71,12 @@ public class CommentInputDialog extends e_2 implements View.OnClickListener, Dia
         if (callback != null) {
             dialog.callback = callback;
         }
-        o manager = activity.getSupportFragmentManager();
-        // Set before the transaction is committed, so they are in place when the fragment
-        // attaches.
-        dialog.j = false;
-        dialog.k = true;
-        E transaction = manager.a();
-        transaction.a(0, dialog, "edit_dialog", 1);
-        transaction.a();
+        dialog.show(activity.getSupportFragmentManager(), "edit_dialog");
         Log.d("vision_tag", "edit text dialog open --- size = ");
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_input_edit_layout, null);
         // The dialog is built once and reused. Only the key listener is reattached on each call.

@@ -3,7 +3,7 @@ package app.comment.input;
 import android.os.Handler;
 import android.os.Message;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import com.ev.vision.comment.widget.CommentInputView;
 
@@ -31,8 +31,8 @@ public class CommentInputHandler extends Handler {
                 }
                 // Stored in whole seconds by integer division, e.g. 61500 ms gives "61".
                 CommentInputView.setAudioDuration(view, String.valueOf(duration / 1000));
-                CommentInputView.getDurationText(view).setText(N.a(duration));
-                CommentInputView.getVoiceWave(view).setAmplitude(2, amp);
+                CommentInputView.getDurationText(view).setText(AppUtil.formatDuration(duration));
+                CommentInputView.getVoiceWave(view).updateWave(2, amp);
 
                 // stop voice input once it runs past 60 seconds
                 if (duration > 60000L) {

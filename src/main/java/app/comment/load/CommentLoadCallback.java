@@ -3,7 +3,7 @@ package app.comment.load;
 import app.model.Comment;
 import app.net.ResponseCallback;
 
-import j.M;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,12 +35,12 @@ public class CommentLoadCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(M httpResponse) {
+    public void onResponse(Response httpResponse) {
 
         try {
             // A response that fails to parse, or lacks a "data" object, is only logged, so the
             // view gets neither a success nor a failure call.
-            JSONObject responseJson = new JSONObject(httpResponse.h.q());
+            JSONObject responseJson = new JSONObject(httpResponse.body().string());
             JSONObject dataJson = responseJson.getJSONObject("data");
             if (dataJson != null) {
                 JSONArray commentsArray = dataJson.optJSONArray("feed_comment_list");

@@ -2,7 +2,7 @@ package app.comment.load;
 
 import app.config.presenter.BasePresenter;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import com.ev.vision.user.LoginActivity;
 
@@ -29,7 +29,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
             params.put("user_id", "0");
         }
         // The page is handled by CommentLoadCallback, which keeps this feed id and page number.
-        N.a(N.a("/Sun/Usercenter/get_user_feed_comment_info",
+        AppUtil.sendGetRequest(AppUtil.buildUrl("/Sun/Usercenter/get_user_feed_comment_info",
                         params), new CommentLoadCallback(this, feedId, pageNo));
     }
 

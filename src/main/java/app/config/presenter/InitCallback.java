@@ -3,7 +3,7 @@ package app.config.presenter;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import app.model.Constants;
 import app.net.AppConstants;
@@ -11,7 +11,7 @@ import app.net.ResponseCallback;
 
 import com.quaveren.sxvideoengine.License;
 
-import j.M;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -32,12 +32,12 @@ public class InitCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(M response) {
+    public void onResponse(Response response) {
         Log.d("vision_tag", "init request success ");
         try {
             // Any parse error, including a missing data object from getJSONObject, ends in the
             // catch with nothing applied.
-            JSONObject json = new JSONObject(response.h.q());
+            JSONObject json = new JSONObject(response.body().string());
             JSONObject joData = json.getJSONObject("data");
             JSONObject joBrandinfo = null;
             if (joData != null) {
@@ -60,8 +60,8 @@ public class InitCallback implements ResponseCallback {
                 // The license is saved, timestamped and initialised only when non-empty and
                 // different from AppConstants.rawValue.
                 if (!TextUtils.isEmpty(Constants.assetDir) && !Constants.assetDir.equals(AppConstants.rawValue)) {
-                    N.d("license_key", Constants.assetDir);
-                    N.a("license_save_sp_time_key", System.currentTimeMillis());
+                    AppUtil.putStringPref("license_key", Constants.assetDir);
+                    AppUtil.putLongPref("license_save_sp_time_key", System.currentTimeMillis());
                     License._initLicense(Constants.assetDir);
                     License mLicense = License.mLicense;
                 }

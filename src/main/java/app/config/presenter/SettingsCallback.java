@@ -5,7 +5,7 @@ import android.util.Log;
 import app.model.Settings2;
 import app.net.ResponseCallback;
 
-import j.M;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -25,10 +25,10 @@ public class SettingsCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(M response) {
+    public void onResponse(Response response) {
         Log.d("vision_tag", "setting request success ");
         try {
-            JSONObject json = new JSONObject(response.h.q());
+            JSONObject json = new JSONObject(response.body().string());
             JSONObject joData = json.getJSONObject("data");
             JSONObject joBrandinfo = null;
             if (joData != null) {

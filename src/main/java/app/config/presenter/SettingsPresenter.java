@@ -1,6 +1,6 @@
 package app.config.presenter;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import app.config.view.ConfigView;
 
@@ -16,6 +16,6 @@ public class SettingsPresenter extends BasePresenter<ConfigView> {
 
     public void fetchSettings() {
         // No query parameters are sent.
-        N.a(N.a("/Sun/Vision/settings_page_info", (Map) null), new SettingsCallback(this));
+        AppUtil.sendGetRequest(AppUtil.buildUrl("/Sun/Vision/settings_page_info", (Map) null), new SettingsCallback(this));
     }
 }

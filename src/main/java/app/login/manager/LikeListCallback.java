@@ -3,7 +3,7 @@ package app.login.manager;
 import app.feed.model.FeedVideo;
 import app.net.ResponseCallback;
 
-import j.M;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 
@@ -48,12 +48,12 @@ public class LikeListCallback implements ResponseCallback {
      * 入参：response - HTTP响应对象
      */
     @Override
-    public void onResponse(M response) {
+    public void onResponse(Response response) {
         // A body that is not JSON or lacks a "data" object lands in the outer catch, and then no
         // success or failure is ever reported to the listener.
         try {
             // 解析响应为JSON对象
-            JSONObject jsonResponse = new JSONObject(response.h.q());
+            JSONObject jsonResponse = new JSONObject(response.body().string());
             // 获取data对象
             JSONObject dataObject = jsonResponse.getJSONObject("data");
             // 获取业务码
@@ -83,10 +83,8 @@ public class LikeListCallback implements ResponseCallback {
             } else {
                 // 通知监听器点赞视频列表请求失败
                 if (listener != null) {
-                    // A nonzero or missing code (optInt defaults to -1) calls the listener
-                    // directly on the network thread, unlike onFailure which posts to the main
-                    // thread.
-                    listener.onFailure();
+                    // A nonzero or missing code (optInt defaults to -1) reports failure.
+                    onFailure();
                 }
             }
         } catch (Exception e) {

@@ -4,7 +4,9 @@ import android.util.Log;
 
 import app.user.model.UserInfo;
 
-import j.M;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -14,7 +16,7 @@ import org.json.JSONObject;
  * 编辑资料请求回调处理类。
  * 负责处理编辑资料网络请求的成功和失败回调，成功结果通过Handler通知UI层。
  */
-public class LoginCallback implements j.h_2 {
+public class LoginCallback implements Callback {
 
     // 持有仓库对象，便于访问主线程Handler
     public final UserRepository repository;
@@ -39,14 +41,12 @@ public class LoginCallback implements j.h_2 {
      * 入参：call - 网络请求对象；e - 失败异常
      */
     @Override
-    public void a(j.g_2 call, IOException e) {
-        // Failure is delivered on the network thread, not through mainHandler, so the listener
-        // must not touch views directly here.
+    public void onFailure(Call call, IOException e) {
         Log.d("vision_tag", new StringBuilder("async network failed, donot ask me why， ").append(e.getMessage()).toString());
         try {
             // 通知监听器请求失败
             if (listener != null) {
-                listener.onFailure();
+                repository.mainHandler.post(listener::onFailure);
             }
         } catch (Exception ex) {
             // 打印异常信息
@@ -60,12 +60,12 @@ public class LoginCallback implements j.h_2 {
      * 入参：call - 网络请求对象；response - HTTP响应对象
      */
     @Override
-    public void a(j.g_2 call, M response) {
+    public void onResponse(Call call, Response response) {
         // Malformed JSON or a missing "data" object is only logged; the listener then hears
         // neither success nor failure.
         try {
             // 解析响应为JSON对象
-            JSONObject jsonResponse = new JSONObject(response.h.q());
+            JSONObject jsonResponse = new JSONObject(response.body().string());
             // 获取data对象
             JSONObject dataObject = jsonResponse.getJSONObject("data");
             // 获取业务码
@@ -84,8 +84,7 @@ public class LoginCallback implements j.h_2 {
             } else {
                 // 通知监听器请求失败
                 if (listener != null) {
-                    // Called on the network thread, not posted to the main thread.
-                    listener.onFailure();
+                    repository.mainHandler.post(listener::onFailure);
                 }
             }
         } catch (Exception ex) {

@@ -4,7 +4,7 @@ import app.net.ResponseCallback;
 
 import app.user.model.UserInfo;
 
-import j.M;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -46,11 +46,11 @@ public class ProfileCallback implements ResponseCallback {
      * 入参：response - HTTP响应对象
      */
     @Override
-    public void onResponse(M response) {
+    public void onResponse(Response response) {
         // Parse failures are only logged, leaving the listener without any callback.
         try {
             // 解析响应为JSON对象
-            JSONObject jsonResponse = new JSONObject(response.h.q());
+            JSONObject jsonResponse = new JSONObject(response.body().string());
             // 获取data对象
             JSONObject dataObject = jsonResponse.getJSONObject("data");
             // 获取业务码
@@ -69,9 +69,7 @@ public class ProfileCallback implements ResponseCallback {
             } else {
                 // 通知监听器登录失败
                 if (listener != null) {
-                    // A nonzero code reports failure on the calling thread rather than through
-                    // mainHandler.
-                    listener.onFailure();
+                    onFailure();
                 }
             }
         } catch (Exception e) {

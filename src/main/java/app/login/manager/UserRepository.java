@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import base.net.AppUtil;
+import app.util.AppUtil;
 
 import com.ev.vision.user.LoginActivity;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
@@ -13,11 +13,11 @@ import app.net.AppConstants;
 import app.user.model.SocialLoginInfo;
 import app.user.model.UserInfo;
 
-import j.D;
-import j.E;
-import j.F;
-import j.I;
-import j.L;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class UserRepository {
         params.put("is_merge", String.valueOf(1));
 
         // 构建请求并发起网络请求，回调由LikeListCallback处理
-        AppUtil.sendRequest(AppUtil.buildRequest("/Sun/Usercenter/get_user_feed_like_info", params), new LikeListCallback(this, listener));
+        AppUtil.sendGetRequest(AppUtil.buildUrl("/Sun/Usercenter/get_user_feed_like_info", params), new LikeListCallback(this, listener));
     }
 
     /*
@@ -80,62 +80,62 @@ public class UserRepository {
      */
     public void editProfile(File imageFile, String nickname, LoginListener listener) {
         // 创建OkHttpClient实例
-        F client = new F();
+        OkHttpClient client = new OkHttpClient();
 
         // 构建multipart表单请求体
-        E.a_2 builder = new E.a_2();
+        MultipartBody.Builder builder = new MultipartBody.Builder();
 
         // 设置请求体类型为multipart/form-data
-        builder.a(E.c_4);
+        builder.setType(MultipartBody.FORM);
 
         // 添加设备相关参数
-        builder.a("utdid", AppUtil.utdid);
+        builder.addFormDataPart("utdid", AppUtil.utdid);
         // Device parameters are added here by hand because this multipart request bypasses
         // AppUtil.buildRequest.
-        builder.a("utdid_backup", AppUtil.utdidBackup);
-        builder.a("brand", AppUtil.brand);
-        builder.a("model", AppUtil.model);
-        builder.a("versionCode", String.valueOf(AppUtil.versionCode));
-        builder.a("versionName", AppUtil.versionName);
-        builder.a("isWifi", String.valueOf(AppUtil.isWifi));
-        builder.a("netType", String.valueOf(AppUtil.netType));
+        builder.addFormDataPart("utdid_backup", AppUtil.utdidBackup);
+        builder.addFormDataPart("brand", AppUtil.brand);
+        builder.addFormDataPart("model", AppUtil.model);
+        builder.addFormDataPart("versionCode", String.valueOf(AppUtil.versionCode));
+        builder.addFormDataPart("versionName", AppUtil.versionName);
+        builder.addFormDataPart("isWifi", String.valueOf(AppUtil.isWifi));
+        builder.addFormDataPart("netType", String.valueOf(AppUtil.netType));
 
         // 添加用户ID参数
         UserInfo currentUser = LoginActivity.currentUser;
         // Without a logged-in user the form omits user_id entirely, unlike requestLikeList which
         // sends "0".
         if (currentUser != null) {
-            builder.a("user_id", currentUser.userId);
+            builder.addFormDataPart("user_id", currentUser.userId);
         }
 
         // 添加昵称参数
-        builder.a("nickname", nickname);
+        builder.addFormDataPart("nickname", nickname);
 
         // 添加头像文件参数
         if (imageFile != null) {
             // 封装文件为RequestBody
             String fileName = imageFile.getName();
-            D mediaType = D.a("file/*");
+            MediaType mediaType = MediaType.get("file/*");
             // The file is sent under the form field "image" with its own file name; imageFile null
             // means a nickname-only edit.
-            E.c_2 filePart = E.c_2.a("image", fileName, L.a.a(mediaType, imageFile));
-            builder.c_4.add(filePart);
+            MultipartBody.Part filePart = MultipartBody.Part.createFormData("image", fileName, RequestBody.create(mediaType, imageFile));
+            builder.addPart(filePart);
         }
 
         // 构建请求体
-        E requestBody = builder.a();
+        MultipartBody requestBody = builder.build();
 
         // 构建请求对象
-        I.a_2 requestBuilder = new I.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
         // This call uses a full absolute URL, while the other requests pass only a path to
         // AppUtil.buildRequest.
-        requestBuilder.b(AppConstants.apiBaseUrl != null ? AppConstants.apiBaseUrl + "Sun/Usercenter/edit_user_profile"
+        requestBuilder.url(AppConstants.apiBaseUrl != null ? AppConstants.apiBaseUrl + "Sun/Usercenter/edit_user_profile"
                 : "https://api.example/Sun/Usercenter/edit_user_profile");
-        requestBuilder.a("POST", requestBody);
-        I request = requestBuilder.a();
+        requestBuilder.method("POST", requestBody);
+        Request request = requestBuilder.build();
 
         // 发起网络请求，回调由LoginCallback处理
-        FirebasePerfOkHttpClient.enqueue(client.a(request), new LoginCallback(this, listener));
+        FirebasePerfOkHttpClient.enqueue(client.newCall(request), new LoginCallback(this, listener));
     }
 
     /*
@@ -164,7 +164,7 @@ public class UserRepository {
         params.put("name", socialInfo.name);
 
         // 构建请求并发起网络请求，回调由ProfileCallback处理
-        AppUtil.sendRequest(AppUtil.buildRequest(url, params), new ProfileCallback(this, listener));
+        AppUtil.sendGetRequest(AppUtil.buildUrl(url, params), new ProfileCallback(this, listener));
     }
 
     /*

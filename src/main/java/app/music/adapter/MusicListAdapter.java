@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import app.model.DownloadTask;
 
@@ -44,8 +44,7 @@ public class MusicListAdapter extends RecyclerView.Adapter
     public interface Listener
 
     {
-
-
+        void onItemClick(int position);
     }
 
 
@@ -148,6 +147,7 @@ public class MusicListAdapter extends RecyclerView.Adapter
         public ImageView playButton;
         public ImageView pauseButton;
         public View useButton;
+        public View loadingView;
         public ItemHolder(View itemView)
         {
             super(itemView);
@@ -158,6 +158,7 @@ public class MusicListAdapter extends RecyclerView.Adapter
             playButton = itemView.findViewById(R.id.music_play);
             pauseButton = itemView.findViewById(R.id.music_pause);
             useButton = itemView.findViewById(R.id.btn_use);
+            loadingView = itemView.findViewById(R.id.music_loading);
         }
 
         @Override
@@ -168,7 +169,7 @@ public class MusicListAdapter extends RecyclerView.Adapter
             if(position < items.size())
             {
                 titleView.setText(items.get(position).localPath);
-                String lenth = N.a(items.get(position).size);
+                String lenth = AppUtil.formatDuration(items.get(position).size);
                 durationView.setText(lenth);
 
                 // The status field is passed as the album id.

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import app.music.cut.LibraryItemClick;
 
@@ -34,8 +34,8 @@ public class PlayClickListener implements View.OnClickListener {
         if (listener != null) {
             // Compares against the activity's list, not the adapter's, so both must stay in step
             // by position.
-            if (position < listener.activity.musicList.size() && listener.activity.musicList.get(position).size < MusicLibraryActivity.getDuration(listener.activity)){
-                N.b(R.string.music_short_tips);
+            if (position < listener.activity.musicList.size() && listener.activity.musicList.get(position).size < MusicLibraryActivity.getDurationMs(listener.activity)){
+                AppUtil.showToastRes(R.string.music_short_tips);
             }else { // 打开
 
                 Bundle bundle = new Bundle();
@@ -45,7 +45,7 @@ public class PlayClickListener implements View.OnClickListener {
                 if (position != MusicLibraryActivity.selectedIndex) {
                     flag = true;
                     if (MusicLibraryActivity.selectedIndex >= 0) {
-                        MusicLibraryActivity.setItemPlaying(listener.activity, MusicLibraryActivity.selectedIndex);
+                        MusicLibraryActivity.resetItemState(listener.activity, MusicLibraryActivity.selectedIndex);
                     }
                     if(position < listener.activity.musicList.size())
                     {
@@ -64,7 +64,7 @@ public class PlayClickListener implements View.OnClickListener {
                             // source is ready; errors are only logged.
                             listener.activity.mediaPlayer.prepare();
                             listener.activity.mediaPlayer.start();
-                            N.b("event_music_play", bundle);
+                            AppUtil.logAnalyticsEvent("event_music_play", bundle);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -75,7 +75,7 @@ public class PlayClickListener implements View.OnClickListener {
                     if (listener.activity.mediaPlayer.isPlaying()) {
                         listener.activity.mediaPlayer.pause();
                     } else {
-                        N.b("event_music_play", bundle);
+                        AppUtil.logAnalyticsEvent("event_music_play", bundle);
                         listener.activity.mediaPlayer.start();
                     }
                     // Row state follows the real player state after the toggle.

@@ -14,11 +14,9 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import b.m.a.E;
-import b.m.a.e_2;
-import b.m.a.j_2;
-import b.m.a.o;
-import b.w.N;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import app.util.AppUtil;
 
 import com.ev.hoo.R;
 import com.ev.vision.music.AudioWaveRhythm;
@@ -32,7 +30,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-public class AudioCutDialog extends e_2 implements View.OnClickListener, AudioWaveRhythm.RangeChangeListener {
+public class AudioCutDialog extends DialogFragment implements View.OnClickListener, AudioWaveRhythm.RangeChangeListener {
     public boolean finished;
     public boolean shareChannel = false;
     public TextView startTimeView;
@@ -114,23 +112,23 @@ public class AudioCutDialog extends e_2 implements View.OnClickListener, AudioWa
                 params1.putLong("param_music_cut_start", startPosition);
                 params1.putLong("param_music_cut_end", startPosition + audio.startTime);
                 params1.putString("param_template_id", startPosition + audio.name);
-                N.b("event_music_confirm", params1);
+                AppUtil.logAnalyticsEvent("event_music_confirm", params1);
                 break;
             case R.id.audio_wave_library:
-                N.b("event_music_lib", (Bundle) null);
+                AppUtil.logAnalyticsEvent("event_music_lib", (Bundle) null);
                 chosen = true;
                 if (listener != null) {
                     listener.onOpenLibrary();
-                    a(false, false);
+                    dismiss();
                 }
                 break;
             case R.id.audio_wave_original:
-                N.b("event_music_original", (Bundle) null);
+                AppUtil.logAnalyticsEvent("event_music_original", (Bundle) null);
                 chosen = true;
                 if (listener != null) {
                     listener.onOriginal();
                 }
-                a(false, false);
+                dismiss();
                 break;
         }
     }
@@ -142,9 +140,9 @@ public class AudioCutDialog extends e_2 implements View.OnClickListener, AudioWa
         String adDir = FileUtils.feedCacheDir;
         trimmedMp3Path = adDir + "music_clip.mp3";
         trimmedAacPath = adDir + "music_clip.aac";
-        if (this.mArguments != null) {
-            shareChannel = this.mArguments.getBoolean("share_channel_type_key", false);
-            audio = (DownloadTask) this.mArguments.getSerializable("share_audio_dto_key");
+        if (getArguments() != null) {
+            shareChannel = getArguments().getBoolean("share_channel_type_key", false);
+            audio = (DownloadTask) getArguments().getSerializable("share_audio_dto_key");
             long duration = audio.size / 1000;
             startPosition = audio.endTime;
         }
@@ -182,9 +180,7 @@ public class AudioCutDialog extends e_2 implements View.OnClickListener, AudioWa
             listener.onCancel();
         }
         finished = true;
-        if (!i) {
-            a(true, true);
-        }
+        super.onDismiss(dialog);
     }
 
     @Override
@@ -201,9 +197,6 @@ public class AudioCutDialog extends e_2 implements View.OnClickListener, AudioWa
             player.pause();
         }
         super.onStop();
-        if (this.h != null) {
-            this.h.hide();
-        }
     }
 
     @Override
@@ -217,13 +210,13 @@ public class AudioCutDialog extends e_2 implements View.OnClickListener, AudioWa
     }
 
     public final void updateTimeLabels() {
-        startTimeView.setText(N.a(startPosition));
-        endTimeView.setText(N.a(startPosition + audio.startTime));
+        startTimeView.setText(AppUtil.formatDuration(startPosition));
+        endTimeView.setText(AppUtil.formatDuration(startPosition + audio.startTime));
     }
 
-    public static void show(j_2 activity, DownloadTask audio,
+    public static void show(FragmentActivity activity, DownloadTask audio,
                             boolean isShareChannel, Callback callback) {
-        if (N.a(activity) && audio != null) {
+        if (AppUtil.isActivityAlive(activity) && audio != null) {
             AudioCutDialog dialog = new AudioCutDialog();
             Bundle arguments = new Bundle();
             arguments.putBoolean("share_channel_type_key", isShareChannel);
@@ -232,18 +225,13 @@ public class AudioCutDialog extends e_2 implements View.OnClickListener, AudioWa
             if (callback != null) {
                 dialog.listener = callback;
             }
-            o manager = activity.getSupportFragmentManager();
-            dialog.j = false;
-            dialog.k = true;
-            E transaction = manager.a();
-            transaction.a(0, dialog, "audio_cut", 1);
-            transaction.a();
+            dialog.show(activity.getSupportFragmentManager(), "audio_cut");
             Log.d("vision_tag", "audio size = " + FileUtils.getFileSize(audio.url));
         }
     }
 
     @Override
-    public Dialog a(Bundle outState) {
+    public Dialog onCreateDialog(Bundle outState) {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.audio_wave_view_layout, null);
         startTimeView = dialogView.findViewById(R.id.audio_cut_start_time);
         endTimeView = dialogView.findViewById(R.id.audio_cut_end_time);

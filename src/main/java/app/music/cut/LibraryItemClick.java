@@ -3,7 +3,7 @@ package app.music.cut;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import com.ev.vision.music.MusicLibraryActivity;
 
@@ -20,13 +20,13 @@ public class LibraryItemClick implements MusicListAdapter.Listener {
     public void onItemClick(int position) {
         Bundle params = new Bundle();
         params.putString("music_play_title", activity.musicList.get(position).localPath);
-        N.b("event_music_play", params);
+        AppUtil.logAnalyticsEvent("event_music_play", params);
         MediaPlayer mediaPlayer = activity.mediaPlayer;
         if (mediaPlayer != null) {
             mediaPlayer.pause();
         }
         activity.setItemState(position, false);
-        activity.musicList.get(position).startTime = MusicLibraryActivity.getDuration(activity);
+        activity.musicList.get(position).startTime = MusicLibraryActivity.getDurationMs(activity);
         AudioCutDialog.show(activity, activity.musicList.get(position), false, new LibrarySelectListener(this));
     }
 }

@@ -3,7 +3,7 @@ package app.music.cut;
 import com.ev.vision.music.MusicLibraryActivity;
 
 import app.model.DownloadTask;
-import app.pictureselect.Album;
+import app.pictureselect.album.Album;
 import app.pictureselect.loader.AlbumLoader;
 
 import java.util.List;
@@ -16,11 +16,11 @@ public class LibraryLoadListener implements AlbumLoader.AlbumLoadListener {
     }
 
     @Override
-    public void onLoaded(List<DownloadTask> list) {
+    public void onTasksUpdated(List<DownloadTask> list) {
         activity.loadMusicList(list);
     }
 
     @Override
-    public void onCategoriesLoaded(List<Album> list) {
+    public void onAlbumsLoaded(List<Album> list) {
     }
 }

@@ -2,7 +2,7 @@ package app.music.cut;
 
 import android.content.DialogInterface;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import com.ev.hoo.R;
 import com.ev.vision.music.MusicLibraryActivity;
@@ -13,6 +13,6 @@ public class PermissionDeniedListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        N.b(R.string.load_storage_permission_not_granted);
+        AppUtil.showToastRes(R.string.load_storage_permission_not_granted);
     }
 }

@@ -2,6 +2,8 @@ package app.music.cut;
 
 import android.content.DialogInterface;
 
+import androidx.core.app.ActivityCompat;
+
 import com.ev.vision.music.MusicLibraryActivity;
 
 public class PermissionRequestListener implements DialogInterface.OnClickListener {
@@ -14,6 +16,6 @@ public class PermissionRequestListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         String[] strArr = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-        b.i.a.b_2.a(activity, strArr, 1003);
+        ActivityCompat.requestPermissions(activity, strArr, 1003);
     }
 }

@@ -2,7 +2,7 @@ package app.music.cut;
 
 import android.util.Log;
 
-import media.task.AudioTaskCallback;
+import lib.ffmpeg.core.AudioTaskCallback;
 
 public class TrimCallback extends AudioTaskCallback {
     public final AudioCutDialog owner;
@@ -22,7 +22,7 @@ public class TrimCallback extends AudioTaskCallback {
             AudioCutDialog.getListener(owner).onCancel();
         }
         if (!AudioCutDialog.isFinished(owner)) {
-            owner.a(true, false);
+            owner.dismissAllowingStateLoss();
         }
         Log.d("vision_tag", "audio cut onFailure " + message);
     }
@@ -36,7 +36,7 @@ public class TrimCallback extends AudioTaskCallback {
             AudioCutDialog.getListener(owner).onSelect(AudioCutDialog.getAudio(owner));
         }
         if (!AudioCutDialog.isFinished(owner)) {
-            owner.a(true, false);
+            owner.dismissAllowingStateLoss();
         }
         Log.d("vision_tag", "audio cut onSuccess " + message);
     }

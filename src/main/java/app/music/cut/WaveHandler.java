@@ -18,7 +18,7 @@ public class WaveHandler extends Handler {
     public void handleMessage(Message message) {
         if (message.what == 2900) {
             removeMessages(2900);
-            AudioWaveRhythm.onScrollIdle(waveView);
+            AudioWaveRhythm.checkScrollStopped(waveView);
         }
     }
 }

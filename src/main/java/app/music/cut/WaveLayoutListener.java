@@ -13,7 +13,7 @@ public class WaveLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
 
     @Override
     public final void onGlobalLayout() {
-        AudioWaveRhythm.refreshBarColors(waveView);
+        AudioWaveRhythm.refreshColors(waveView);
         AudioWaveRhythm.getBarContainer(waveView).getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 }

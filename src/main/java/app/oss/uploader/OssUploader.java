@@ -41,7 +41,7 @@ public class OssUploader {
             StringBuilder body = new StringBuilder("bucket=${bucket}&object=${object}");
             if (callbackVars != null) {
                 for (String key : callbackVars.keySet()) {
-                    body.append('&').append(key.substring(2)).append("=${").append(key).append('}');
+                    body.append('&').append(key).append("=${").append(key).append('}');
                 }
                 request.setCallbackVars(callbackVars);
             }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.PhotoItem;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import com.ev.hoo.R;
 import com.ev.vision.widget.ScaleImageView;
@@ -62,10 +62,10 @@ public class BottomListAdapter extends RecyclerView.Adapter<BottomListAdapter.Bo
         // silk overlay.
         boolean webPath = item.getUri() != null;
         if (webPath) {
-            N.a(context, item.getUri(), R.drawable.default_icon_9, holder.image);
+            AppUtil.loadImageUri(context, item.getUri(), R.drawable.default_icon_9, holder.image);
             holder.silkView.setVisibility(View.INVISIBLE);
         } else {
-            N.a(context, item.name, R.drawable.default_icon_9, holder.image);
+            AppUtil.loadLocalImage(context, item.name, R.drawable.default_icon_9, holder.image);
             holder.silkView.setVisibility(View.VISIBLE);
         }
         if (item.selected) {
@@ -164,6 +164,18 @@ public class BottomListAdapter extends RecyclerView.Adapter<BottomListAdapter.Bo
                 }
             }
         }
+    }
+
+    public List<PhotoItem> getItems() {
+        return items;
+    }
+
+    public void setRemoveListener(BottomItemRemovedListener removeListener) {
+        this.removeListener = removeListener;
+    }
+
+    public void setBottomItemListener(BottomItemSelectListener itemSelectListener) {
+        this.itemSelectListener = itemSelectListener;
     }
 
     public interface BottomItemSelectListener {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.pictureselect.album.AlbumItem;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.ev.hoo.R;
@@ -52,7 +52,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         String url = photos.get(i).path;
         new RequestOptions();
         int defaultIconId = R.drawable.default_icon_9;
-        N.b(context, url, defaultIconId, photoViewHolder.image);
+        AppUtil.loadImageFromPath(context, url, defaultIconId, photoViewHolder.image);
         // Listener is rebound on each bind so a recycled cell reports its current path.
         photoViewHolder.image.setOnClickListener(new PhotoClickHandler(photoViewHolder, url));
     }

@@ -3,7 +3,7 @@ package app.picture.adapter;
 import android.os.Bundle;
 import android.view.View;
 
-import b.w.N;
+import app.util.AppUtil;
 
 /**
  * Forwards a photo click to the adapter's listener if one is set, then logs the event whether or
@@ -25,6 +25,6 @@ public class PhotoClickHandler implements View.OnClickListener {
         if (listener != null) {
             listener.onPhotoClick(path);
         }
-        N.b("event_g_photos", (Bundle) null);
+        AppUtil.logAnalyticsEvent("event_g_photos", (Bundle) null);
     }
 }

@@ -95,10 +95,10 @@ public class PictureBottomAdapter extends RecyclerView.Adapter {
 
         // Both images load the same uri, with the mask drawable only on the first; a null uri
         // still goes through this call.
-        AppUtil.loadImage(viewHolder.adapter.context, item.getUri(),
+        AppUtil.loadImageUri(viewHolder.adapter.context, item.getUri(),
                 R.drawable.mask_big, viewHolder.image1);
 
-        AppUtil.loadImage(viewHolder.adapter.context, item.getUri(),
+        AppUtil.loadImageUri(viewHolder.adapter.context, item.getUri(),
                 0, viewHolder.image2);
 
         // Only one of the two layouts shows at a time: bigLayout for the selected row, smallLayout
@@ -239,6 +239,18 @@ public class PictureBottomAdapter extends RecyclerView.Adapter {
             }
         }
         return count;
+    }
+
+    public List<PhotoItem> getItems() {
+        return items;
+    }
+
+    public void setOnClearListener(OnClearListener clearListener) {
+        this.clearListener = clearListener;
+    }
+
+    public void setOnItemSelectedListener(OnItemSelectedListener itemSelectedListener) {
+        this.itemSelectedListener = itemSelectedListener;
     }
 
     class BottomViewHolder extends RecyclerView.ViewHolder {

@@ -49,7 +49,7 @@ public class RealtimeAdapter extends RecyclerView.Adapter {
         context = parent.getContext();
 
         // Called on every holder creation and again on every bind.
-        BucketConfig.init();
+        BucketConfig.isAlwaysEnabled();
         View view = LayoutInflater.from(context).inflate(R.layout.new_realtime_bottom_item, parent, false);
         RealtimeViewHolder viewHolder = new RealtimeViewHolder(view);
         return viewHolder;
@@ -65,13 +65,13 @@ public class RealtimeAdapter extends RecyclerView.Adapter {
         // source.
         boolean hasPath = item.path != null;
         if (hasPath) {
-            AppUtil.loadImage(contextOf(viewHolder.adapter), Uri.fromFile(new File(item.path)), -1, viewHolder.image);
+            AppUtil.loadImageUri(contextOf(viewHolder.adapter), Uri.fromFile(new File(item.path)), -1, viewHolder.image);
         } else {
-            AppUtil.loadImage(contextOf(viewHolder.adapter), item.name, -1, viewHolder.image);
+            AppUtil.loadLocalImage(contextOf(viewHolder.adapter), item.name, -1, viewHolder.image);
         }
 
         viewHolder.itemView.setOnClickListener(new RealtimeClickListener(viewHolder, item, position));
-        BucketConfig.init();
+        BucketConfig.isAlwaysEnabled();
         // Only the first item keeps the header's space.
         if (viewHolder.header != null) {
             if (position == 0) {

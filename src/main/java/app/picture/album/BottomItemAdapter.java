@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.PhotoItem;
 
-import app.util.N;
+import app.util.AppUtil;
 
 import com.ev.hoo.R;
 import com.ev.vision.widget.ScaleImageView;
@@ -47,7 +47,7 @@ public class BottomItemAdapter extends RecyclerView.Adapter {
         holder.closeButton.setVisibility(View.INVISIBLE);
         if (hasImage) {
             holder.thumbnail.setVisibility(View.VISIBLE);
-            N.a(context, item.getUri(), -1,
+            AppUtil.loadImageWithListener(context, item.getUri(), -1,
                     holder.thumbnail,
                     new ThumbnailLoadCallback(holder, hasImage));
         } else {

@@ -2,7 +2,7 @@ package app.picture.album;
 
 import android.view.View;
 
-import app.pictureselect.model.Album;
+import app.pictureselect.album.Album;
 
 /**
  * Single choice among folders. Nothing changes when no listener is set, not even the highlight.

@@ -3,14 +3,16 @@ package app.picture.album;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import b.i.c.a.a_2;
-import b.i.c.a.b_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 /**
  * Sets the loaded cover on the holder's coverView. This is the same view passed to super. The
  * adapter is kept only for its context.
  */
-public class FolderCoverTarget extends c.c.a.h.a.b_2 {
+public class FolderCoverTarget extends BitmapImageViewTarget {
 
     public final FolderPopupAdapter adapter;
     public final FolderPopupAdapter.FolderHolder viewHolder;
@@ -22,9 +24,9 @@ public class FolderCoverTarget extends c.c.a.h.a.b_2 {
     }
 
     @Override
-    public void b(Bitmap bitmap) {
-        b_2 circularBitmapDrawable = new a_2(adapter.context.getResources(), bitmap);
-        circularBitmapDrawable.a(8.0f);
+    public void setResource(Bitmap bitmap) {
+        RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(adapter.context.getResources(), bitmap);
+        circularBitmapDrawable.setCornerRadius(8.0f);
         viewHolder.coverView.setImageDrawable(circularBitmapDrawable);
     }
 }

@@ -11,12 +11,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.pictureselect.model.Album;
-import app.pictureselect.model.AlbumItem;
+import app.pictureselect.album.Album;
+import app.pictureselect.album.AlbumItem;
 
-import c.c.a.d.b.r;
-import c.c.a.j_2;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.ev.hoo.R;
 
 import java.util.ArrayList;
@@ -59,17 +60,17 @@ public class FolderPopupAdapter extends RecyclerView.Adapter {
         holder.itemView.setSelected(isChecked);
         // When viewMode is 3, no cover request is made for this row.
         if (viewMode != 3) {
-            c.c.a.h.h_2 mRequestOptions = new c.c.a.h.h_2()
-                    .b(R.drawable.notification_icon)
-                    .a()
-                    .a(0.5f)
-                    .a(r.a).b(160, 160);
-            j_2<Bitmap> thumbRequestBuilder = c.c.a.c_2.d(holder.itemView.getContext())
-                    .b();
-            thumbRequestBuilder.a(imagePath);
+            RequestOptions mRequestOptions = new RequestOptions()
+                    .placeholder(R.drawable.notification_icon)
+                    .fitCenter()
+                    .sizeMultiplier(0.5f)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).override(160, 160);
+            RequestBuilder<Bitmap> thumbRequestBuilder = Glide.with(holder.itemView.getContext())
+                    .asBitmap();
+            thumbRequestBuilder = thumbRequestBuilder.load(imagePath);
             // The result goes to FolderCoverTarget, which sets it on coverView.
-            thumbRequestBuilder.a(mRequestOptions)
-                    .a(new FolderCoverTarget(this, holder.coverView, holder));
+            thumbRequestBuilder.apply(mRequestOptions)
+                    .into(new FolderCoverTarget(this, holder.coverView, holder));
         }
         // The count is shown in brackets. For example, 12 shows as "(12)".
         holder.countView.setText("(" + size + ")");

@@ -153,6 +153,6 @@ public class FolderPopupWindow extends PopupWindow implements View.OnClickListen
     }
 
     public void setFolderListener(AlbumFolderAdapter.FolderSelectListener selectListener) {
-        folderAdapter.selectListener = selectListener;
+        folderAdapter.listener = selectListener;
     }
 }

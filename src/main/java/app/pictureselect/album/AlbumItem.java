@@ -9,4 +9,14 @@ public class AlbumItem {
     public AlbumItem(String path) {
         this.path = path;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof AlbumItem && java.util.Objects.equals(path, ((AlbumItem) o).path);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(path);
+    }
 }

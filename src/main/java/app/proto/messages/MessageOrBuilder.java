@@ -1,11 +1,11 @@
 package app.proto.messages;
 
-import c.h.g.v;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 /**
- * This interface adds no members of its own; everything comes from v.
+ * This interface adds no members of its own; everything comes from MessageLiteOrBuilder.
  */
 @SuppressWarnings("all")
 public interface MessageOrBuilder extends
-        v {
+        MessageLiteOrBuilder {
 }

@@ -1,7 +1,9 @@
 package app.proto.messages;
 
-import c.h.g.m;
-import c.h.g.w;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Parser;
 
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -10,7 +12,7 @@ import java.io.IOException;
 
 @SuppressWarnings("all")
 public final class TextMessage extends
-        m<TextMessage, TextMessage.Builder> implements
+        GeneratedMessageLite<TextMessage, TextMessage.Builder> implements
         TextMessageOrBuilder {
     public TextMessage() {
     }
@@ -19,12 +21,12 @@ public final class TextMessage extends
     public String text_ = "";
 
     @Override
-    public void a(CodedOutputStream output)
+    public void writeTo(CodedOutputStream output)
             throws IOException {
         // An empty string is the proto3 default and is not written, so empty and unset look the
         // same on the wire.
         if (!this.text_.isEmpty()) {
-            output.b(
+            output.writeString(
                     1,
                     this.text_);
         }
@@ -32,27 +34,27 @@ public final class TextMessage extends
     }
 
     @Override
-    public int b() {
-        // A value other than -1 in c_4 is a cached size, so text_ must not change after b() is
+    public int getSerializedSize() {
+        // A value other than -1 in memoizedSerializedSize is a cached size, so text_ must not change after getSerializedSize() is
         // first called.
-        int size = this.c_4;
+        int size = this.memoizedSerializedSize;
         if (size != -1) return size;
 
         size = 0;
         if (!this.text_.isEmpty()) {
             size += CodedOutputStream
-                    .a(
+                    .computeStringSize(
                             1,
                             this.text_);
         }
 
-        this.c_4 = size;
+        this.memoizedSerializedSize = size;
         return size;
     }
 
     @Override
-    public final Object a(
-            m.i_2 method,
+    public final Object dynamicMethod(
+            MethodToInvoke method,
             Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE: {
@@ -68,12 +70,12 @@ public final class TextMessage extends
                 return new Builder();
             }
             case VISIT: {
-                m.j_2 visitor =
-                        (m.j_2) arg0;
+                Visitor visitor =
+                        (Visitor) arg0;
                 TextMessage other = (TextMessage) arg1;
                 // The booleans tell the visitor whether each side's text is set, meaning
                 // non-empty.
-                this.text_ = visitor.a(
+                this.text_ = visitor.visitString(
                         !this.text_.isEmpty(),
                         this.text_,
                         !other.text_.isEmpty(),
@@ -81,15 +83,15 @@ public final class TextMessage extends
                 return this;
             }
             case MERGE_FROM_STREAM: {
-                c.h.g.g_2 input =
-                        (c.h.g.g_2) arg0;
-                c.h.g.j_2 extensionRegistry =
-                        (c.h.g.j_2) arg1;
+                CodedInputStream input =
+                        (CodedInputStream) arg0;
+                ExtensionRegistryLite extensionRegistry =
+                        (ExtensionRegistryLite) arg1;
                 boolean done = false;
                 while (!done) {
                     try {
                         int tag = input
-                                .j();
+                                .readTag();
                         // Tag 10 is field 1 with wire type 2: (1 << 3) | 2 = 10. Tag 0 ends the
                         // input.
                         switch (tag) {
@@ -98,16 +100,16 @@ public final class TextMessage extends
                                 break;
                             case 10: {
                                 String s = input
-                                        .i();
+                                        .readStringRequireUtf8();
 
                                 // When field 1 repeats, the last occurrence wins.
                                 this.text_ = s;
                                 break;
                             }
                             default: {
-                                if (!input.f(
+                                if (!input.skipField(
                                         tag)) {
-                                    // A false result from input.f(tag) also ends the loop.
+                                    // A false result from input.skipField(tag) also ends the loop.
                                     done = true;
                                 }
                                 break;
@@ -118,11 +120,11 @@ public final class TextMessage extends
                         // turned into InvalidProtocolBufferException, so callers see one cause
                         // type.
                         throw new RuntimeException(
-                                e.a(this));
+                                e.setUnfinishedMessage(this));
                     } catch (java.io.IOException e) {
                         throw new RuntimeException(
                                 new InvalidProtocolBufferException(
-                                        e.getMessage()).a(
+                                        e.getMessage()).setUnfinishedMessage(
                                         this));
                     } finally {
                     }
@@ -137,7 +139,7 @@ public final class TextMessage extends
                 if (PARSER == null) {
                     synchronized (TextMessage.class) {
                         if (PARSER == null) {
-                            PARSER = new m.b_2<TextMessage>(
+                            PARSER = new DefaultInstanceBasedParser<TextMessage>(
                                     DEFAULT_INSTANCE);
                         }
                     }
@@ -156,13 +158,13 @@ public final class TextMessage extends
 
     static {
         DEFAULT_INSTANCE = new TextMessage();
-        DEFAULT_INSTANCE.f();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
-    public static volatile w<TextMessage> PARSER;
+    public static volatile Parser<TextMessage> PARSER;
 
     public static final class Builder extends
-            m.a_2<TextMessage, Builder> implements
+            GeneratedMessageLite.Builder<TextMessage, Builder> implements
             TextMessageOrBuilder {
         private Builder() {
             super(DEFAULT_INSTANCE);

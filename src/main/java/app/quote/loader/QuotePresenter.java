@@ -1,5 +1,7 @@
 package app.quote.loader;
 
+import app.util.AppUtil;
+
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -7,11 +9,10 @@ import app.config.presenter.BasePresenter;
 import app.model.StringList;
 import app.quote.view.QuoteListView;
 
-import b.w.N;
 
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -26,7 +27,7 @@ public class QuotePresenter extends BasePresenter<QuoteListView> {
 
     public Context context;
 
-    public Map<String, ArrayList<StringList>> quotes = new HashMap<>();
+    public Map<String, ArrayList<StringList>> quotes = new LinkedHashMap<>();
 
     public QuotePresenter(QuoteListView view) {
         super(view);
@@ -34,6 +35,12 @@ public class QuotePresenter extends BasePresenter<QuoteListView> {
     }
 
     public int page;
+
+    public void loadQuotes(Context context, int page) {
+        this.context = context;
+        this.page = page;
+        new QuoteLoadTask().execute();
+    }
 
     /**
      * Expects an array of objects, each keyed by its category name; a malformed string is logged
@@ -95,18 +102,18 @@ public class QuotePresenter extends BasePresenter<QuoteListView> {
                 // Loads the current page's asset and up to two preceding pages
                 inStream = context.getResources().getAssets().open("quotes/" + page);
 
-                parseQuotes(N.c(inStream));
+                parseQuotes(AppUtil.readStream(inStream));
 
                 // Pages 1 and below are never loaded as predecessors, so page 3 loads 3 and 2, and
                 // page 2 loads only 2.
                 if (page - 1 > 1) {
-                    parseQuotes(N.c(context.getResources().getAssets().open("quotes/" + (page - 1))));
+                    parseQuotes(AppUtil.readStream(context.getResources().getAssets().open("quotes/" + (page - 1))));
 
                 }
 
                 if (page - 2 > 1) {
 
-                    parseQuotes(N.c(context.getResources().getAssets().open("quotes/" + (page - 2))));
+                    parseQuotes(AppUtil.readStream(context.getResources().getAssets().open("quotes/" + (page - 2))));
 
                 }
 

@@ -33,7 +33,7 @@ public class QuoteTabFragment extends BaseFragment implements QuoteDetailView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = this.mArguments;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Without arguments both fields stay null, and the list stays empty.
             quoteList = (ArrayList<StringList>) bundle.getSerializable("quote_list");

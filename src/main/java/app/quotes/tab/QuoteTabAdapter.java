@@ -30,7 +30,7 @@ public class QuoteTabAdapter extends RecyclerView.Adapter {
     public void setDataList(List<StringList> strings) {
         Log.d("vision_tag", "tab adapter setDataList" + strings.size());
         this.quotes = strings;
-        a.b();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -64,11 +64,8 @@ public class QuoteTabAdapter extends RecyclerView.Adapter {
         }
     }
 
-    /**
-     * Has no methods; callers cast to TabClickCallback to deliver clicks.
-     */
     public interface OnTabClickListener {
-
+        void onTabClicked(int position);
     }
 
     class TabViewHolder extends QuoteTabAdapter.TabBaseViewHolder {

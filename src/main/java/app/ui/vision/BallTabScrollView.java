@@ -199,7 +199,7 @@ public class BallTabScrollView extends HorizontalScrollView implements BallTabLa
     @Override
     public void attachViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
-        viewPager.a(new TabPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new TabPageChangeListener(this));
     }
 
     /**
@@ -221,7 +221,7 @@ public class BallTabScrollView extends HorizontalScrollView implements BallTabLa
             scrollTabView.smoothScrollTo(offset, 0);
         } else {
             // wait for the child to be laid out before scrolling to it
-            leftView.getViewTreeObserver().addOnGlobalLayoutListener(new TabScrollLayoutListener(scrollTabView, leftView, position));
+            leftView.getViewTreeObserver().addOnGlobalLayoutListener(new TabScrollToListener(scrollTabView, leftView, position));
         }
     }
 
@@ -234,7 +234,7 @@ public class BallTabScrollView extends HorizontalScrollView implements BallTabLa
             int position = tabContainer.indexOfChild(v);
             if (position != selectedTab) {
                 selectedTab = position;
-                if(viewPager != null) viewPager.a(selectedTab, false);
+                if(viewPager != null) viewPager.setCurrentItem(selectedTab, false);
                 updateTabColors();
             }
         }

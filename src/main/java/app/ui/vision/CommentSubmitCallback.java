@@ -2,7 +2,7 @@ package app.ui.vision;
 
 import app.net.ResponseCallback;
 
-import j.M;
+import okhttp3.Response;
 
 /**
  * Response handler for the feedback request; both the result and any failure are ignored.
@@ -13,7 +13,7 @@ public class CommentSubmitCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(M response) {
+    public void onResponse(Response response) {
 
     }
 

@@ -9,6 +9,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.bumptech.glide.Glide;
 import com.ev.hoo.R;
 
 import app.net.AppState;
@@ -32,7 +33,7 @@ public class FeedGuidePopup extends PopupWindow {
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         ImageView imageView = (ImageView) contentView.findViewById(R.id.guide_image);
-        c.c.a.c_2.d(this.context).a(Integer.valueOf(R.drawable.feed_guide_mainpage)).a(imageView);
+        Glide.with(this.context).load(Integer.valueOf(R.drawable.feed_guide_mainpage)).into(imageView);
 
         // The image is not yet laid out here, so getWidth() is likely 0 at this point.
         TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -200, Animation.RELATIVE_TO_PARENT,

@@ -18,7 +18,7 @@ import app.net.ScreenUtils;
  * Two-column grid spacing: wide outer margins, narrow inner gap, and banner items padded on both
  * sides.
  */
-public class GridSpacingDecoration extends RecyclerView.h_2 {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     public static int largeSpacing = ScreenUtils.dpToPx(28);//水平margin
     public int smallSpacing = ScreenUtils.dpToPx(8);
@@ -35,15 +35,15 @@ public class GridSpacingDecoration extends RecyclerView.h_2 {
     public int dividerColor = AppState.appContext.getResources().getColor(R.color.white);;
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.u state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-        GridLayoutManager.b_2 layoutParams = (GridLayoutManager.b_2) view.getLayoutParams();
-        int itemPosition = layoutParams.e;
+        GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) view.getLayoutParams();
+        int itemPosition = layoutParams.getSpanIndex();
         boolean banner = parent.getChildViewHolder(view) instanceof TemplateAdapter.BannerAdViewHolder;
         // Banners get no top inset, only side and bottom spacing.
         if (banner) {

@@ -38,7 +38,7 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration{
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Assumes a StaggeredGridLayoutManager; other layout params throw ClassCastException.
         StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-        params.d();
+        params.getSpanIndex();
         outRect.left = halfSpacing;
         outRect.right = halfSpacing;
         // A full spacing gap below each item and none on top.
@@ -46,6 +46,6 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration{
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
     }
 }

@@ -15,7 +15,7 @@ import app.net.ScreenUtils;
 /**
  * Gives only the first adapter item a left inset, so the row starts away from the edge.
  */
-public class LeftEdgeDecoration extends RecyclerView.h_2 {
+public class LeftEdgeDecoration extends RecyclerView.ItemDecoration {
 
     public int edgeSpacing = 6;
 
@@ -31,12 +31,12 @@ public class LeftEdgeDecoration extends RecyclerView.h_2 {
     public int dividerColor = AppState.appContext.getResources().getColor(R.color.white);;
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.u state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int itemPosition = parent.getChildAdapterPosition(view);
         // Items with NO_POSITION (-1) take the zero branch.
         if (itemPosition == 0) {

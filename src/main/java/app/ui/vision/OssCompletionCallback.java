@@ -5,12 +5,15 @@ import android.util.Log;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.ev.vision.activity.VideoConfirmActivity;
 
 /**
  * Both failure and success send 2222 to close the progress dialog.
  */
-public class OssCompletionCallback implements c.a.a.a.a.a.a_2 {
+public class OssCompletionCallback implements OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
 
     public final TemplateLoadingDialog dialog;
 
@@ -19,7 +22,7 @@ public class OssCompletionCallback implements c.a.a.a.a.a.a_2 {
     }
 
     @Override
-    public void a(c.a.a.a.a.d.b_2 playerRequest, ClientException clientExcepion, ServiceException serviceException) {
+    public void onFailure(PutObjectRequest playerRequest, ClientException clientExcepion, ServiceException serviceException) {
         Log.d("vision_tag", "ossCompletedCallback fail ");
 
         Message msg = dialog.getHandler().obtainMessage();
@@ -28,12 +31,12 @@ public class OssCompletionCallback implements c.a.a.a.a.a.a_2 {
     }
 
     @Override
-    public void a(c.a.a.a.a.d.b_2 playerRequest, c.a.a.a.a.d.c_2 playerResult) {
+    public void onSuccess(PutObjectRequest playerRequest, PutObjectResult playerResult) {
         Log.d("vision_tag", "ossCompletedCallback onSuccess ");
+        // Cleared before the message is sent, so the handler reads the success.
+        VideoConfirmActivity.waitingForRender = false;
         Message msg = dialog.getHandler().obtainMessage();
         msg.what = 2222;
         dialog.getHandler().sendMessage(msg);
-        // Cleared after the message is sent, so the handler may still read the old value.
-        VideoConfirmActivity.waitingForRender = false;
     }
 }

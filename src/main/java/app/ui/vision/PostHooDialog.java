@@ -1,11 +1,12 @@
 package app.ui.vision;
 
+import app.util.AppUtil;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import b.w.AppUtil;
 
 import com.ev.hoo.R;
 
@@ -20,6 +21,7 @@ public class PostHooDialog extends Dialog implements View.OnClickListener {
     public Context context;
 
     public interface PostHooDialogListener {
+        void togglePostView();
     }
 
     public PostHooDialog(Context context, String title, String content, PostHooDialogListener listener) {
@@ -42,7 +44,7 @@ public class PostHooDialog extends Dialog implements View.OnClickListener {
             case R.id.btn_ok: {
 
                 Bundle properties = new Bundle();
-                AppUtil.b("event_post_confrim", properties);
+                AppUtil.logAnalyticsEvent("event_post_confrim", properties);
                 // The progress dialog is shown before this one dismisses.
                 new TemplateLoadingDialog(this.context, title, content, new PostDialogCallback(this)).show();
                 dismiss();

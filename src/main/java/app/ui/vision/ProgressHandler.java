@@ -1,9 +1,10 @@
 package app.ui.vision;
 
+import app.util.AppUtil;
+
 import android.os.Handler;
 import android.os.Message;
 
-import b.w.AppUtil;
 
 import app.base.PostViewToggler;
 
@@ -41,9 +42,9 @@ public class ProgressHandler extends Handler {
                 // waitingForRender still true means the upload did not succeed.
                 if(!VideoConfirmActivity.waitingForRender) {
                     dialog.getProgressView().setText("100%");
-                    AppUtil.b("We have received your application", 0);
+                    AppUtil.showToast("We have received your application", 0);
                 }else{
-                    AppUtil.b("Post Fail,Please try again.", 0);
+                    AppUtil.showToast("Post Fail,Please try again.", 0);
                 }
                 dialog.dismiss();
                 break;

@@ -1,10 +1,11 @@
 package app.ui.vision;
 
+import app.util.AppUtil;
+
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
-import b.w.N;
 
 /**
  * Logs a rating that was shown but not submitted when the dialog closes.
@@ -27,7 +28,7 @@ public class RateDismissListener implements DialogInterface.OnDismissListener {
             bundle.putInt("rate", ScoreCommentDialog.getScore(this.dialog));
             // false marks that the dialog was closed without pressing submit.
             bundle.putBoolean("isClicked", false);
-            N.b("event_pop_rate_submit", bundle);
+            AppUtil.logAnalyticsEvent("event_pop_rate_submit", bundle);
         }
     }
 }

@@ -20,7 +20,7 @@ public class RatingNotifyRunnable implements Runnable {
         // If no listener is set, the value is dropped.
         if (ScoreFiveStarView.getStarClickListener(scoreView) != null) {
             ScoreFiveStarView.OnStarClickListener clickListener = ScoreFiveStarView.getStarClickListener(scoreView);
-            ((ScoreSelectListener) clickListener).onScoreSelected(this.value);
+            clickListener.onStarClick(this.value);
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.ui.vision;
 
+import app.util.AppUtil;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -7,7 +9,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
-import b.w.N;
 
 import com.ev.hoo.R;
 
@@ -88,15 +89,15 @@ public class ScoreCommentDialog extends Dialog implements View.OnClickListener {
                 params.put("score", String.valueOf(score));
                 params.put("feed_id", feedId);
                 params.put("template_id", templateId);
-                N.a("/Sun/Vision/save_user_feedback", params, new CommentSubmitCallback(this));
+                AppUtil.postForm("/Sun/Vision/save_user_feedback", params, new CommentSubmitCallback(this));
 
                 if (headerLayout.getVisibility() == View.VISIBLE) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("rate", score);
                     bundle.putBoolean("isClicked", true);
-                    N.b("event_pop_rate_submit", bundle);
+                    AppUtil.logAnalyticsEvent("event_pop_rate_submit", bundle);
                 } else {
-                    N.b("feed_minor_report_copyright_submit", (Bundle) null);
+                    AppUtil.logAnalyticsEvent("feed_minor_report_copyright_submit", (Bundle) null);
                 }
 
                 // Must be set before dismiss, because the dismiss listener reads it to skip its

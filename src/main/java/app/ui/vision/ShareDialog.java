@@ -61,7 +61,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 // message.
                 Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
                 smsIntent.putExtra("sms_body",  shareText);
-                this.context.startActivity(smsIntent);
+                if (AppUtil.canResolveIntent(this.context, smsIntent)) {
+                    this.context.startActivity(smsIntent);
+                }
                 AppUtil.logAnalyticsEvent("event_pop_shareapp_msm", (Bundle) null);
 
                 break;

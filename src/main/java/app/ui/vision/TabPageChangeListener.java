@@ -17,46 +17,46 @@ public class TabPageChangeListener implements ViewPager.OnPageChangeListener{
 
         }
         view.invalidate();
-        Log.d(BallTabScrollView.TAG, "position = " + position + " offset = " + positionOffset + " pxoff = " + positionOffsetPixels);
-        view.setPositionOffset(positionOffset);
+        Log.d(BallTabScrollView.tag, "position = " + position + " offset = " + positionOffset + " pxoff = " + positionOffsetPixels);
+        view.positionOffset = positionOffset;
 
 
         // True when the pager has moved past the selected index. For example, selected 2 at
         // position 2 with offset 0.3 gives 2.3 > 2.
-        view.setTransformEnabled(position + positionOffset - view.getSelectedIndex() > 0.0f);
-        view.setTargetIndex(view.isTransformEnabled() ? view.getSelectedIndex() +1: view.getSelectedIndex()-1);
+        view.transformEnabled = position + positionOffset - view.selectedIndex > 0.0f;
+        view.targetIndex = view.transformEnabled ? view.selectedIndex +1: view.selectedIndex-1;
         // Moving back, the offset is flipped so it also runs from 0 toward 1 in that direction.
-        if (!view.isTransformEnabled()) view.setPositionOffset(1.0f - view.getPositionOffset());
+        if (!view.transformEnabled) view.positionOffset = 1.0f - view.positionOffset;
 
         // At rest, both indices settle on the current page.
         if (positionOffset == 0.0f) {
-            view.setSelectedIndex(position);
-            view.setTargetIndex(position);
+            view.selectedIndex = position;
+            view.targetIndex = position;
         }
 
         // Once past the target, selection advances a page so the next pair animates.
-        if (view.isTransformEnabled() && position + positionOffset > view.getTargetIndex()) {
-            view.setSelectedIndex(position);
-            view.setTargetIndex(position + 1);
-        } else if (!view.isTransformEnabled() && position + positionOffset < view.getTargetIndex()) {
-            view.setSelectedIndex(position);
-            view.setTargetIndex(position - 1);
+        if (view.transformEnabled && position + positionOffset > view.targetIndex) {
+            view.selectedIndex = position;
+            view.targetIndex = position + 1;
+        } else if (!view.transformEnabled && position + positionOffset < view.targetIndex) {
+            view.selectedIndex = position;
+            view.targetIndex = position - 1;
         }
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         view.selectedTab=position;
         view.updateTabColors();
-        view.scrollToChild(position);
+        BallTabScrollView.scrollToChild(view, position);
 
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         if(state==0){
             Log.d("vision_tag", "onPageScrollStateChanged idle");
         }
-        Log.d(BallTabScrollView.TAG," page state = "+state);
+        Log.d(BallTabScrollView.tag," page state = "+state);
     }
 }

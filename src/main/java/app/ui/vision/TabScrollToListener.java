@@ -19,7 +19,7 @@ import android.view.ViewTreeObserver;
         // Centres the tab in the viewport. For example, left 300, width 100 and viewport 500
         // scroll to 100.
         scrollView.smoothScrollTo(tab.getLeft() - (scrollView.viewportWidth - tab.getWidth()) / 2, 0);
-        Log.d(BallTabScrollView.TAG, "scroll 2, position = " + position + " viewleft = " + tab.getLeft());
+        Log.d(BallTabScrollView.tag, "scroll 2, position = " + position + " viewleft = " + tab.getLeft());
         ViewTreeObserver viewTreeObserver = tab.getViewTreeObserver();
         int sdkVersion = Build.VERSION.SDK_INT;
         // Removed after the first layout pass so the scroll runs only once.

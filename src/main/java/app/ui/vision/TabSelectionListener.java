@@ -9,15 +9,15 @@ import com.google.android.material.tabs.TabLayout;
 /**
  * Shows a tab's indicator view when it is selected and hides it when unselected.
  */
-public class TabSelectionListener implements TabLayout.c_2 {
+public class TabSelectionListener implements TabLayout.OnTabSelectedListener {
 
     public TabSelectionListener(BallTabLayout ballTabLayout) {
         
     }
     @Override
-    public void b(TabLayout.f_2 tab) {
-        View customView = tab.e;
-        android.util.Log.d("vision_tag", "selected = "+tab.d);
+    public void onTabSelected(TabLayout.Tab tab) {
+        View customView = tab.getCustomView();
+        android.util.Log.d("vision_tag", "selected = "+tab.getPosition());
         // Tabs without a custom view are skipped.
         if(customView == null){
             return;
@@ -27,9 +27,9 @@ public class TabSelectionListener implements TabLayout.c_2 {
     }
 
     @Override
-    public void c(TabLayout.f_2 tab) {
-        View customView = tab.e;
-        android.util.Log.d("vision_tag", "unselected = " + tab.d);
+    public void onTabUnselected(TabLayout.Tab tab) {
+        View customView = tab.getCustomView();
+        android.util.Log.d("vision_tag", "unselected = " + tab.getPosition());
         if(customView == null){
             return;
         }
@@ -39,7 +39,7 @@ public class TabSelectionListener implements TabLayout.c_2 {
     }
 
     @Override
-    public void a(TabLayout.f_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         
     }
 }

@@ -1,5 +1,7 @@
 package app.ui.vision;
 
+import app.util.AppUtil;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
@@ -9,10 +11,11 @@ import android.widget.TextView;
 import app.net.AppConstants;
 import app.oss.model.UploadConfig;
 import app.oss.upload.OssUploadManager;
-import b.w.N;
 
-import c.a.a.a.a.a.a_2;
-import c.a.a.a.a.a.b_2;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import com.ev.hoo.R;
 import com.ev.vision.user.LoginActivity;
@@ -38,8 +41,8 @@ public class TemplateLoadingDialog extends Dialog {
      * progress view.
      */
     public Handler handler = new ProgressHandler(this);
-    public a_2 contributeListener;
-    public b_2 errorListener;
+    public OSSCompletedCallback<PutObjectRequest, PutObjectResult> contributeListener;
+    public OSSProgressCallback<PutObjectRequest> errorListener;
 
     public TemplateLoadingDialog(Context context, String templateId, String filePath, UploadCallback callback) {
         super(context, R.style.dim_dialog);
@@ -62,7 +65,7 @@ public class TemplateLoadingDialog extends Dialog {
         // Reads the static current user, so constructing the dialog requires someone to be logged
         // in.
         params.put("x:user_id", LoginActivity.currentUser.userId);
-        params.put("x:utdid", N.d);
+        params.put("x:utdid", AppUtil.utdid);
         params.put("x:template_id", this.templateId);
         config.endpoint = AppConstants.apiBaseUrl != null ? AppConstants.apiBaseUrl + "Sun/Usercenter/template_video_contribute_callback"
                 : "https://callback.example/Sun/Usercenter/template_video_contribute_callback";
@@ -81,12 +84,12 @@ public class TemplateLoadingDialog extends Dialog {
         }
     }
 
-    public static TextView getProgressView(TemplateLoadingDialog dialog) {
-        return dialog.progressView;
+    public TextView getProgressView() {
+        return progressView;
     }
 
-    public static Handler getHandler(TemplateLoadingDialog dialog) {
-        return dialog.handler;
+    public Handler getHandler() {
+        return handler;
     }
 
     public interface UploadCallback {}

@@ -16,7 +16,7 @@ import app.net.ScreenUtils;
 /**
  * Three-column grid spacing keeping the outer edges flush while splitting the inner gaps.
  */
-public class ThreeColumnDecoration extends RecyclerView.h_2 {
+public class ThreeColumnDecoration extends RecyclerView.ItemDecoration {
 
     public int columnSpacing = 6;
     public int halfSpacing = columnSpacing / 2;
@@ -43,16 +43,16 @@ public class ThreeColumnDecoration extends RecyclerView.h_2 {
     public int dividerColor = AppState.appContext.getResources().getColor(R.color.white);;
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.u state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
-        GridLayoutManager.b_2 layoutParams = (GridLayoutManager.b_2) view.getLayoutParams();
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) view.getLayoutParams();
         int itemPosition = parent.getChildAdapterPosition(view);
         // Lane comes from the span index, so span sizes other than 1 can break the pattern.
-        int lane = layoutParams.e % 3;
+        int lane = layoutParams.getSpanIndex() % 3;
 
         if (lane == 0) {
             outRect.left = 0;

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.d.b.r;
-import c.c.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.ev.hoo.R;
 import com.ev.vision.widget.ScaleImageView;
@@ -49,10 +49,10 @@ public class FeedAdapter extends RecyclerView.Adapter {
         // Guards against positions beyond the list if items shrank before binding.
         if (position < viewHolder.outer.items.size()) {
             FeedVideo item = viewHolder.outer.items.get(position);
-            ((j_2) c.c.a.c_2.a(viewHolder.outer.activity)
-                    .a(item.coverUrl)
-                    .a(r.a))
-                    .a(viewHolder.image);
+            Glide.with(viewHolder.outer.activity)
+                    .load(item.coverUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(viewHolder.image);
             // A new listener per bind captures the current position, so a recycled holder never
             // opens a stale index.
             viewHolder.itemRoot.setOnClickListener(new FeedClickListener(viewHolder, position));

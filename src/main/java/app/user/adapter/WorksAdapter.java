@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import app.channel.adapter.TemplateAdapter;
 import app.model.FileEntry;
@@ -116,7 +116,7 @@ public class WorksAdapter extends RecyclerView.Adapter {
             String localPath = item.path;
             Log.d("vision_tag", "user pos = " + position + " path = " + localPath);
             if (item.number == 1) {
-                N.b(viewHolder.outer.activity,
+                AppUtil.loadImageUri(viewHolder.outer.activity,
                         Uri.fromFile(new File(localPath)),
                         R.drawable.default_icon_9,
                         viewHolder.image);

@@ -22,7 +22,7 @@ public class MediaScanPresenter extends BasePresenter<ListCallback> {
      */
     public void loadMediaFiles() {
         // 调用扫描方法，获取媒体文件列表
-        List<FileEntry> mediaList = scanMediaFiles(FileUtils.appDirPath);
+        List<FileEntry> mediaList = scanMediaFiles(FileUtils.hooDirPath);
 
         // 对媒体文件列表进行排序
         if (mediaList.size() > 1) {

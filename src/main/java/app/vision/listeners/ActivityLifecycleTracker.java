@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import app.channel.adapter.TabPagerAdapter;
 import app.channel.tab.ChannelTabFragment;
@@ -29,12 +29,12 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 	@Override
 	public void onActivityStarted(Activity activity) {
 		// Counted before the check, so every start is included even when no refresh runs.
-		VisionApplication.incrementActivityCount(application);
+		application.activityCount++;
 		// The flag is set only when the count drops to zero, so this branch runs on the first
 		// start after the app was fully in the background.
-		if (VisionApplication.isInitialized(application)) {
-			if (VisionApplication.getListener(application) != null) {
-				HomeFragment homeFragment = (HomeFragment) VisionApplication.getListener(application);
+		if (application.initialized) {
+			if (application.listener != null) {
+				HomeFragment homeFragment = (HomeFragment) application.listener;
 				// refresh the ready channel tabs after more than 30 minutes away
 				if (homeFragment.lastUpdateTime > 0
 						&& System.currentTimeMillis() - homeFragment.lastUpdateTime > 30 * 60 * 1000L) {
@@ -52,11 +52,11 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 					}
 				}
 			}
-			N.b("event_dau", null);
+			AppUtil.logAnalyticsEvent("event_dau", null);
 		}
 		// Cleared on every start, so a later start while another activity is visible skips the
 		// refresh and the DAU event.
-		VisionApplication.setInitialized(application, false);
+		application.initialized = false;
 	}
 
 	@Override
@@ -67,13 +67,13 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
 	@Override
 	public void onActivityStopped(Activity activity) {
-		VisionApplication.decrementActivityCount(application);
+		application.activityCount--;
 		// Zero started activities means the app went to the background; the refresh timer starts
 		// from here.
-		if (VisionApplication.getActivityCount(application) == 0) {
-			VisionApplication.setInitialized(application, true);
-			if (VisionApplication.getListener(application) != null) {
-				HomeFragment homeFragment = (HomeFragment) VisionApplication.getListener(application);
+		if (application.activityCount == 0) {
+			application.initialized = true;
+			if (application.listener != null) {
+				HomeFragment homeFragment = (HomeFragment) application.listener;
 				homeFragment.updateRefreshTime();
 			}
 		}

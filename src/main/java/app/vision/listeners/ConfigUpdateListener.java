@@ -20,7 +20,7 @@ public class ConfigUpdateListener implements TemplateCache.TemplateDetailListene
     public void onLoaded(MaterialInfo materialInfo) {
         // A null result is dropped silently, so no preview is opened.
         if (materialInfo != null) {
-            MainActivity.openPushPreview(activity, materialInfo);
+            activity.openPushPreview(materialInfo);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.vision.listeners;
 
-import c.d.a.a.c_2;
+import com.danikula.videocache.file.FileNameGenerator;
 
 import app.net.VideoCacheUtils;
 
@@ -9,12 +9,12 @@ import com.ev.vision.VisionApplication;
 /**
  * Maps a media URI to its cache file name for the video cache.
  */
-public class StringTranslator implements c_2 {
+public class StringTranslator implements FileNameGenerator {
 
 	public StringTranslator(VisionApplication application) {   }
 
 	@Override
-	public String a(String uri) {
+	public String generate(String uri) {
 		return VideoCacheUtils.toCacheFileName(uri);
 	}
 }

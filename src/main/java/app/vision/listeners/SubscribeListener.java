@@ -2,12 +2,12 @@ package app.vision.listeners;
 
 import android.util.Log;
 
-import c.h.a.d.o.c_2;
-import c.h.a.d.o.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.ev.vision.MainActivity;
 
-public class SubscribeListener implements c_2<Void> {
+public class SubscribeListener implements OnCompleteListener<Void> {
 
     public final MainActivity activity;
 
@@ -16,9 +16,9 @@ public class SubscribeListener implements c_2<Void> {
     }
 
     @Override
-    public void a(g_2<Void> task) {
+    public void onComplete(Task<Void> task) {
         // A null task counts as a failure rather than throwing.
-        boolean success = task != null && task.d();
-        Log.d("vision_tag", "firebDasDe subscrube " + MainActivity.getChannel(activity) + success);
+        boolean success = task != null && task.isSuccessful();
+        Log.d("vision_tag", "firebDasDe subscrube " + activity.channel + success);
     }
 }

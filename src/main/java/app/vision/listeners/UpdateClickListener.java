@@ -2,9 +2,9 @@ package app.vision.listeners;
 
 import android.view.View;
 
-import b.w.N;
+import app.util.AppUtil;
 
-import c.h.a.f.a.a.d_2;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 
 import com.ev.vision.MainActivity;
 
@@ -21,10 +21,8 @@ public class UpdateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        N.b("event_update_succ", null);
-        d_2 appUpdateManager = (d_2) MainActivity.getUpdateManager(
-                activity);
-        // The package name comes from the manager's own context, not from the clicked view.
-        appUpdateManager.a.b(appUpdateManager.c.getPackageName());
+        AppUtil.logAnalyticsEvent("event_update_succ", null);
+        AppUpdateManager appUpdateManager = activity.updateManager;
+        appUpdateManager.completeUpdate();
     }
 }

@@ -15,13 +15,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.w.N;
+import app.util.AppUtil;
 
-import c.h.a.d.i.h.v;
-import c.h.a.d.o.g_2;
-import c.h.a.d.o.i_2;
-import c.h.a.e.v.u;
-import c.h.a.f.a.a.b_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import app.ui.vision.RateDialog;
+import app.vision.listeners.BillingUpdateListener;
+import app.vision.listeners.ConfigUpdateListener;
+import app.vision.listeners.FirebaseTokenListener;
+import app.vision.listeners.HooahConstants;
+import app.vision.listeners.PageChangeListener;
+import app.vision.listeners.SubscribeListener;
+import app.vision.listeners.UpdateClickListener;
 
 import com.appsflyer.AppsFlyerLib;
 import com.ev.hoo.R;
@@ -39,7 +45,6 @@ import com.ev.vision.message.DownloadMessage;
 import app.model.MaterialInfo;
 import app.model.ResourceKey;
 import app.pager.PagerAdapter;
-import com.ev.vision.ui.ScoreGuideDialog;
 import com.ev.vision.user.LoginActivity;
 import app.net.AppConstants;
 import app.net.AppPrefs;
@@ -52,15 +57,20 @@ import app.net.FileUtils;
 import app.net.StatusBarUtils;
 import com.ev.vision.widget.CustomViewPager;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.perf.internal.GaugeManager;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.List;
 
-import l.b.a.EventBus;
-import l.b.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -74,9 +84,9 @@ public class MainActivity extends BaseActivity {
 
 
     public static FirebaseAnalytics analytics;
-    public String channel = ChannelConfig.globalChannel;
+    public String channel = HooahConstants.greeting;
 
-    public b_2 updateManager;
+    public AppUpdateManager updateManager;
 
     // 记录上次按返回键时间
     public long lastBackPressTime = -1;
@@ -117,8 +127,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Trace metricsTrace = new Trace("mainPageCreateTrace", c.h.d.l.a.e_2.b(), new v(), c.h.d.l.a.a_2.a(),
-                GaugeManager.zzau());
+        Trace metricsTrace = FirebasePerformance.getInstance().newTrace("mainPageCreateTrace");
         metricsTrace.start();
 
         super.onCreate(savedInstanceState);
@@ -130,15 +139,15 @@ public class MainActivity extends BaseActivity {
         // is set afterwards so that later MainActivity instances skip this block. onDestroy calls
         // resetBuckets, which may clear that flag again.
         if (!BucketConfig.gifAllowed) {
-            BucketConfig.dynamicImgBucket = N.a("bucket_dynamic_img", "default");
-            BucketConfig.shareLinkBucket = N.a("bucket_share_link", "default");
-            BucketConfig.wsaDirectBucket = N.a("bucket_wsa_direct", "default");
+            BucketConfig.dynamicImgBucket = AppUtil.getStringPrefOrDefault("bucket_dynamic_img", "default");
+            BucketConfig.shareLinkBucket = AppUtil.getStringPrefOrDefault("bucket_share_link", "default");
+            BucketConfig.wsaDirectBucket = AppUtil.getStringPrefOrDefault("bucket_wsa_direct", "default");
 
-            c.h.d.n.a_2 mFirebaseRemoteConfig = c.h.d.n.a_2.b();
-            g_2<Void> fetch = mFirebaseRemoteConfig.a();
-            fetch.a(new FetchCompleteListener());
-            fetch.a(i_2.a, new BucketSyncFailureListener());
-            fetch.a(i_2.a, new BucketSyncSuccessListener());
+            FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+            Task<Void> fetch = mFirebaseRemoteConfig.fetch();
+            fetch.addOnCompleteListener(new FetchCompleteListener());
+            fetch.addOnFailureListener(TaskExecutors.MAIN_THREAD, new BucketSyncFailureListener());
+            fetch.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new BucketSyncSuccessListener());
 
             BucketConfig.gifAllowed = true;
         }
@@ -146,37 +155,37 @@ public class MainActivity extends BaseActivity {
         DebugEggTrigger.getInstance(this).loadSwitches();
 
         analytics = FirebaseAnalytics.getInstance(this);
-        analytics.a(3000L);
-        analytics.a(N.d);
+        analytics.setSessionTimeoutDuration(3000L);
+        analytics.setUserId(AppUtil.utdid);
 
         // bucket tests
-        analytics.a("param_bucket_wsa_direct", BucketConfig.wsaDirectBucket);
-        analytics.a("param_bucket_gif", BucketConfig.dynamicImgBucket);
-        analytics.a("param_bucket_share", BucketConfig.shareLinkBucket);
-        analytics.a("param_black_style", BucketConfig.isAlwaysEnabled() ? "1" : "0");
-        analytics.a("param_ball_indicator", BucketConfig.isAlwaysAvailable() ? "1" : "0");
+        analytics.setUserProperty("param_bucket_wsa_direct", BucketConfig.wsaDirectBucket);
+        analytics.setUserProperty("param_bucket_gif", BucketConfig.dynamicImgBucket);
+        analytics.setUserProperty("param_bucket_share", BucketConfig.shareLinkBucket);
+        analytics.setUserProperty("param_black_style", BucketConfig.isAlwaysEnabled() ? "1" : "0");
+        analytics.setUserProperty("param_ball_indicator", BucketConfig.isAlwaysAvailable() ? "1" : "0");
 
 
         int language = AppPrefs.getInstance(this).prefs.getInt("save_language", 0);
-        analytics.a("param_language", language + "");
+        analytics.setUserProperty("param_language", language + "");
 
-        analytics.a("param_is_login", LoginActivity.currentUser == null ? "0" : "1");
-        analytics.a().a(new FirebaseTokenListener(this));
+        analytics.setUserProperty("param_is_login", LoginActivity.currentUser == null ? "0" : "1");
+        analytics.getAppInstanceId().addOnCompleteListener(new FirebaseTokenListener(this));
         // 调用Firebase服务
-        channel = ChannelConfig.globalChannel;
+        channel = HooahConstants.greeting;
         // The debug push-topic switch replaces the channel used for the messaging topic
         // subscription.
         if (DebugEggTrigger.pushTopicEnabled) {
             channel = "hooah_new_china";
         }
 
-        c.h.d.k.a_2.a().a(channel).a(new SubscribeListener(this));
+        FirebaseMessaging.getInstance().subscribeToTopic(channel).addOnCompleteListener(new SubscribeListener(this));
 
         // Registers only when not already registered, so a second registration does not throw. The
         // sticky DownloadMessage subscriber gets the last posted message right away on the main
         // thread.
-        if (!EventBus.a().a(this))
-            EventBus.a().d(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         viewPager = findViewById(R.id.home_viewpager);
         pagerAdapter = new PagerAdapter(getSupportFragmentManager());
@@ -184,68 +193,63 @@ public class MainActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(2);
         // initial setup
         viewPager.setCurrentItem(currentTab);
-        viewPager.a(new PageChangeListener(this));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this));
 
         handleIntent(getIntent());
 
         AppsFlyerLib.getInstance().enableUninstallTracking(AppConstants.numericId);
-        N.b("event_af_open", null);
+        AppUtil.logAnalyticsEvent("event_af_open", null);
 
         // permission
-        boolean storagePermission = (a.a.a.a.c_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        boolean storagePermission = (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
         if (!storagePermission) {
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             // On the first launch after install, audio recording permission is also requested.
             // Request code 1301 is only logged in onRequestPermissionsResult.
             if (AppState.initialized)
                 permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
-            b.i.a.b_2.a(this, permissions, 1301);
+            ActivityCompat.requestPermissions(this, permissions, 1301);
         }
 
         // show score guide dialog
         {
-            int exportCount = N.e("score_make_success_count");
-            boolean scoreGuideShowed = N.c("score_guide_showed");
+            int exportCount = AppUtil.getIntPref("score_make_success_count");
+            boolean scoreGuideShowed = AppUtil.getBooleanPref("score_guide_showed");
             // The dialog appears at most once: after three or more successful exports, and only if
             // it was never shown before. The counter is reset to 0 and the shown flag is stored,
             // so it does not appear again.
             if (!scoreGuideShowed && exportCount >= 3) {
-                ScoreGuideDialog scoreGuideDialog = new ScoreGuideDialog(this);
+                RateDialog scoreGuideDialog = new RateDialog(this);
                 scoreGuideDialog.show();
                 // save count -> 0, save showed with true
-                N.a("score_make_success_count", 0);
-                SharedPreferences.Editor editor = N.g("hooah_file").edit();
+                AppUtil.putIntPref("score_make_success_count", 0);
+                SharedPreferences.Editor editor = AppUtil.getPrefs("hooah_file").edit();
                 editor.putBoolean("score_guide_showed", true);
-                N.a(editor);
+                AppUtil.applyEdit(editor);
             }
         }
 
 
         // check update
 
-        updateManager = new c.h.a.f.a.a.d_2(new c.h.a.f.a.a.f_2(AppState.appContext), AppState.appContext);
+        updateManager = AppUpdateManagerFactory.create(AppState.appContext);
 
 
         // 隔天检测更新
-        long updateCheckTimeStamp = N.f("update_show_time");
-        // Runs only when a previous check time was recorded and more than one day has passed (24 *
-        // 60 * 60 * 1000 = 86,400,000 ms). A stored value of 0 or less skips the check, so the
-        // first stamp must come from elsewhere, for example from onActivityResult with request
-        // code 3000.
-        if (updateCheckTimeStamp > 0 && System.currentTimeMillis() - updateCheckTimeStamp > 24 * 60 * 60 * 1000) {
+        long updateCheckTimeStamp = AppUtil.getLongPref("update_show_time");
+        // Runs when no check time was recorded yet or more than one day has passed (24 * 60 * 60
+        // * 1000 = 86,400,000 ms).
+        if (System.currentTimeMillis() - updateCheckTimeStamp > 24 * 60 * 60 * 1000) {
             Log.d("vision_tag", "begin check update ---");
-            c.h.a.f.a.a.d_2 manager = (c.h.a.f.a.a.d_2) updateManager;
-            manager.a.a(manager.c.getPackageName())
-                    .a((c.h.a.f.a.e.a_2<c.h.a.f.a.a.a_2>) appUpdateInfo -> {
+            updateManager.getAppUpdateInfo()
+                    .addOnSuccessListener(appUpdateInfo -> {
                         // An availability value of 2 starts the update flow with type 0 and
                         // request code 3000. The result comes back in onActivityResult.
-                        if (((c.h.a.f.a.a.k_2) appUpdateInfo).c_4 == 2) {
+                        if (appUpdateInfo.updateAvailability() == 2) {
                             Log.d("vision_tag", "update flexible ---");
                             try {
-                                ((c.h.a.f.a.a.d_2) updateManager)
-                                        .a(new BillingUpdateListener(this));
-                                ((c.h.a.f.a.a.d_2) updateManager)
-                                        .a(appUpdateInfo, 0, this, 3000);
+                                updateManager.registerListener(new BillingUpdateListener(this));
+                                updateManager.startUpdateFlowForResult(appUpdateInfo, 0, this, 3000);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -253,11 +257,11 @@ public class MainActivity extends BaseActivity {
                             Log.d("vision_tag", "no update ---");
                         }
                     });
-            N.b("event_update_check", null);
+            AppUtil.logAnalyticsEvent("event_update_check", null);
         }
 
         FileUtils.init(this);
-        N.b("event_dau", null); // 为了统计dau
+        AppUtil.logAnalyticsEvent("event_dau", null); // 为了统计dau
 
         if (BucketConfig.isAlwaysEnabled())
             StatusBarUtils.setStatusBarMode(this, false);
@@ -268,7 +272,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().e(this);
+        EventBus.getDefault().unregister(this);
 
         BucketConfig.resetBuckets();
     }
@@ -293,28 +297,11 @@ public class MainActivity extends BaseActivity {
         // add correct action button to snackbar
         String actionText = getResources().getString(R.string.restart);
         View.OnClickListener updateClickListener = new UpdateClickListener(this);
-
-        ViewGroup contentLayout = (ViewGroup) snackbar.f.getChildAt(0);
-        TextView tv = ((SnackbarContentLayout) contentLayout).getActionView();
-        // The action button is shown only when the restart text is non-empty. Otherwise it is
-        // hidden and its listener removed, so a stale handler cannot fire.
-        boolean hasAction = !TextUtils.isEmpty(actionText);
-        if (hasAction) {
-            // Set the action text
-            snackbar.v = true;
-            tv.setVisibility(View.VISIBLE);
-            tv.setText(actionText);
-            tv.setOnClickListener(new u(snackbar, updateClickListener));
-        } else {
-            tv.setVisibility(View.GONE);
-            tv.setOnClickListener(null);
-            snackbar.v = false;
-        }
+        snackbar.setAction(actionText, updateClickListener);
 
         int textColorId = getResources().getColor(R.color.update_text_color);
-        ViewGroup childAt = (ViewGroup) snackbar.f.getChildAt(0);
-        ((SnackbarContentLayout) childAt).getActionView().setTextColor(textColorId);
-        snackbar.j();
+        snackbar.setActionTextColor(textColorId);
+        snackbar.show();
     }
 
 
@@ -338,16 +325,16 @@ public class MainActivity extends BaseActivity {
         if (requestCode == 3000) {
             // Any result for update request 3000 stamps the time, whatever the outcome. That stamp
             // is what lets the daily check in onCreate run at all.
-            N.a("update_show_time", System.currentTimeMillis()); // 记录时间
+            AppUtil.putLongPref("update_show_time", System.currentTimeMillis()); // 记录时间
 
             Log.d("vision_tag", "update result = " + resultCode);
 
             if (resultCode == RESULT_OK) {
-                N.b("event_update_downloaded", null);
+                AppUtil.logAnalyticsEvent("event_update_downloaded", null);
             } else if (resultCode == RESULT_CANCELED) {
-                N.b("event_update_cancel", null);
+                AppUtil.logAnalyticsEvent("event_update_cancel", null);
             } else if (resultCode == 1) {
-                N.b("event_update_fail", null);
+                AppUtil.logAnalyticsEvent("event_update_fail", null);
             }
         } else if (requestCode == 2019) {
             // Request 2019 is forwarded to the feed fragment at index FEED_TAB (0).
@@ -378,7 +365,7 @@ public class MainActivity extends BaseActivity {
             } else { // 不退出 app
                 // 显示 toast 提醒用户
                 lastBackPressTime = currentMillis;
-                N.b(R.string.main_back_tips, Toast.LENGTH_SHORT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 30);
+                AppUtil.showToastWithGravityAndOffset(R.string.main_back_tips, Toast.LENGTH_SHORT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 30);
             }
         }
     }
@@ -469,7 +456,7 @@ public class MainActivity extends BaseActivity {
     public final void openPushPreview(MaterialInfo materialInfo) {
         Bundle bundle = new Bundle();
         bundle.putString("param_template_id", materialInfo.id);
-        N.b("event_push_open", bundle);
+        AppUtil.logAnalyticsEvent("event_push_open", bundle);
         Intent intent;
         // A realtimePreview value of 1 picks the new preview screen. Any other value falls back to
         // the old one.
@@ -490,11 +477,10 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        c.h.a.f.a.a.d_2 manager = (c.h.a.f.a.a.d_2) updateManager;
-        manager.a.a(manager.c.getPackageName()).a((c.h.a.f.a.e.a_2<c.h.a.f.a.a.a_2>) appUpdateInfo -> {
+        updateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
             // Install status 11 means the update has already been downloaded, as the inline
             // comment notes. The snackbar then offers a restart.
-            if (((c.h.a.f.a.a.k_2) appUpdateInfo).d == 11) { // 已经下载完毕
+            if (appUpdateInfo.installStatus() == 11) { // 已经下载完毕
                 showUpdateSnackbar();
             }
         });
@@ -529,9 +515,9 @@ public class MainActivity extends BaseActivity {
             bundle.putString("param_feed_transfer_type", "param_feed_transfer_slider");
         }
         if (enter) {
-            N.b("feed_icon_enter", bundle);
+            AppUtil.logAnalyticsEvent("feed_icon_enter", bundle);
         } else {
-            N.b("feed_exit", bundle);
+            AppUtil.logAnalyticsEvent("feed_exit", bundle);
         }
     }
 

@@ -11,10 +11,10 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.w.N;
+import app.util.AppUtil;
 
-import c.d.a.g_2;
-import c.h.b.d.a.h_2;
+import com.danikula.videocache.HttpProxyCacheServer;
+import com.ta.utdid2.device.UTUtdid;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
@@ -26,6 +26,8 @@ import app.net.AppState;
 import app.net.FileUtils;
 import app.net.LanguageManager;
 import app.net.VideoCacheUtils;
+import app.vision.listeners.ActivityLifecycleTracker;
+import app.vision.listeners.StringTranslator;
 import com.facebook.ads.AudienceNetworkAds;
 import com.quaveren.sxvideoengine.License;
 
@@ -41,7 +43,7 @@ public class VisionApplication extends Application {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        b.t.a_2.b(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     @Override
@@ -61,7 +63,7 @@ public class VisionApplication extends Application {
 
         // first open test
 
-        SharedPreferences preferences = N.g("hooah_file");
+        SharedPreferences preferences = AppUtil.getPrefs("hooah_file");
         boolean contain = false;
         try {
             contain = preferences.contains("sp_is_first_open_key");
@@ -75,22 +77,22 @@ public class VisionApplication extends Application {
             AppState.initialized = false;
         } else {
             AppState.initialized = true;
-            SharedPreferences.Editor editor = N.g("hooah_file").edit();
+            SharedPreferences.Editor editor = AppUtil.getPrefs("hooah_file").edit();
             editor.putBoolean("sp_is_first_open_key", false);
-            N.a(editor);
+            AppUtil.applyEdit(editor);
         }
         LanguageManager.applyLanguage(this);
 
         // detectFileUriExposure is called after build(), so it has no effect on the policy already
         // set. The policy installed here is effectively empty.
-        if (N.c()) {
+        if (AppUtil.isMarshmallowOrLater()) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
         }
 
-        N.f = android.os.Build.BRAND;
-        N.g = android.os.Build.MODEL;
+        AppUtil.brand = android.os.Build.BRAND;
+        AppUtil.model = android.os.Build.MODEL;
 
         Context packageContext = AppState.appContext;
         int versionCode;
@@ -100,8 +102,8 @@ public class VisionApplication extends Application {
             e.printStackTrace();
             versionCode = 0;
         }
-        N.h = versionCode;
-        N.i_3 = N.d(AppState.appContext);
+        AppUtil.versionCode = versionCode;
+        AppUtil.versionName = AppUtil.getVersionName(AppState.appContext);
         int isWifi = 0;
         ConnectivityManager connectivityManager = (ConnectivityManager) AppState.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
@@ -111,28 +113,28 @@ public class VisionApplication extends Application {
                 isWifi = 1;
             }
         }
-        N.j_3 = isWifi;
+        AppUtil.isWifi = isWifi;
 
-        N.d = N.h("utdid_key");
+        AppUtil.utdid = AppUtil.getStringPref("utdid_key");
         // The device id is stored once and reused on later launches. A null id from the provider,
-        // or one rejected by h_2.a, is replaced by a fixed placeholder, and that placeholder is
+        // or an empty one, is replaced by a fixed placeholder, and that placeholder is
         // also stored.
-        if (TextUtils.isEmpty(N.d)) {
-            String utDid = c.m.a.c.a_2.a(AppState.appContext).c();
-            if (utDid == null || h_2.a(utDid)) {
+        if (TextUtils.isEmpty(AppUtil.utdid)) {
+            String utDid = UTUtdid.instance(AppState.appContext).getValue();
+            if (utDid == null || TextUtils.isEmpty(utDid)) {
                 utDid = "ffffffffffffffffffffffff";
             }
-            N.d("utdid_key", utDid);
+            AppUtil.putStringPref("utdid_key", utDid);
 
-            N.d = utDid;
+            AppUtil.utdid = utDid;
         }
-        if (TextUtils.isEmpty(N.d)) {
-            N.d = AppConstants.utdidDefault;
+        if (TextUtils.isEmpty(AppUtil.utdid)) {
+            AppUtil.utdid = AppConstants.utdidDefault;
         }
 
         Context applicationContext = AppState.appContext;
-        N.e = N.h("utdid_setting_key");
-        if (TextUtils.isEmpty(N.e)) {
+        AppUtil.utdidBackup = AppUtil.getStringPref("utdid_setting_key");
+        if (TextUtils.isEmpty(AppUtil.utdidBackup)) {
             String androidId = "";
             try {
                 androidId = Settings.Secure.getString(applicationContext.getContentResolver(), Settings
@@ -162,12 +164,12 @@ public class VisionApplication extends Application {
                     md5DevId = result.toString();
                 } catch (Exception e) {
                 }
-                N.e = md5DevId;
-                N.d("utdid_setting_key", md5DevId);
+                AppUtil.utdidBackup = md5DevId;
+                AppUtil.putStringPref("utdid_setting_key", md5DevId);
             }
         }
-        if (TextUtils.isEmpty(N.e)) {
-            N.e = AppConstants.utdidDefault;
+        if (TextUtils.isEmpty(AppUtil.utdidBackup)) {
+            AppUtil.utdidBackup = AppConstants.utdidDefault;
         }
 
         String netType = "";
@@ -185,18 +187,18 @@ public class VisionApplication extends Application {
                 }
             }
         }
-        N.k = netType;
+        AppUtil.netType = netType;
 
         // AppsFlyer config
 
         AppsFlyerConversionListener conversionListener = new AppsFlyerListener(this);
-        AppsFlyerLib.getInstance().setCustomerUserId(N.d);
+        AppsFlyerLib.getInstance().setCustomerUserId(AppUtil.utdid);
         AppsFlyerLib.getInstance().setDebugLog(true);
         AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", conversionListener, getApplicationContext());
         AppsFlyerLib.getInstance().startTracking(this, "YOUR_APPSFLYER_DEV_KEY");
 
-        String savedKey = N.a("license_key", "");
-        long lastWriteTime = N.f("license_save_sp_time_key");
+        String savedKey = AppUtil.getStringPrefOrDefault("license_key", "");
+        long lastWriteTime = AppUtil.getLongPref("license_save_sp_time_key");
         // A saved license counts only when it was written after this fixed epoch-millisecond
         // cutoff. Otherwise the built-in key is applied and saved together with the current time,
         // so later launches use the saved copy.
@@ -210,15 +212,15 @@ public class VisionApplication extends Application {
             // 如果sp中没有，直接使用license
             License._initLicense(AppConstants.rawValue);
             License mLicense = License.mLicense;
-            N.d("license_key", AppConstants.rawValue);
-            N.a("license_save_sp_time_key", System.currentTimeMillis());
+            AppUtil.putStringPref("license_key", AppConstants.rawValue);
+            AppUtil.putLongPref("license_save_sp_time_key", System.currentTimeMillis());
         }
 
         try {
             InitPresenter presenter = new InitPresenter(null);
             // Failures while starting the initial config request are logged and swallowed, so
             // startup continues.
-            N.a(N.a("/Sun/Vision/initial_config_info", (Map) null), new InitCallback(presenter));
+            AppUtil.sendGetRequest(AppUtil.buildUrl("/Sun/Vision/initial_config_info", (Map) null), new InitCallback(presenter));
         } catch (Exception ex) {
             Log.d("vision_tag", "catch crash in application , " + ex.getMessage());
         }
@@ -238,30 +240,23 @@ public class VisionApplication extends Application {
         listener = l;
     }
 
-    public g_2 imageLoader = null;
+    public HttpProxyCacheServer imageLoader = null;
 
     /**
      * Lazily creates a single loader for each application and caches it on the instance. If
      * construction fails, null is stored, so the next call tries again and callers must handle
      * null.
      */
-    static public g_2 getImageLoader(Context context) {
+    static public HttpProxyCacheServer getImageLoader(Context context) {
         VisionApplication application = (VisionApplication) (context.getApplicationContext());
-        g_2 loader = application.imageLoader;
+        HttpProxyCacheServer loader = application.imageLoader;
         if (loader == null) {
             try {
-                c.d.a.c.a_2 connectionFactory = new c.d.a.c.a_2(application);
-                c.d.a.r.a(application);
-                new c.d.a.a.g_2(536870912L);
-                c.d.a.b.a_2 decoderFactory = new c.d.a.b.a_2();
                 File diskCacheFile = VideoCacheUtils.getCacheDir(application);
-                StringTranslator modelLoaderFactory = new StringTranslator(application);
-                // 31457280 bytes is 30 MiB. The discarded object built just above uses 536870912
-                // bytes, which is 512 MiB.
-                c.d.a.a.g_2 memorySizeCalculator = new c.d.a.a.g_2(31457280L);
-                c.d.a.c_2 defaultGlideExecutor = new c.d.a.c_2(diskCacheFile,
-                        modelLoaderFactory, memorySizeCalculator, connectionFactory, decoderFactory);
-                loader = new g_2(defaultGlideExecutor, null);
+                StringTranslator fileNameGenerator = new StringTranslator(application);
+                // 31457280 bytes is 30 MiB.
+                loader = new HttpProxyCacheServer.Builder(application).cacheDirectory(diskCacheFile)
+                        .fileNameGenerator(fileNameGenerator).maxCacheSize(31457280L).build();
             } catch (Exception ex) {
                 loader = null;
             }

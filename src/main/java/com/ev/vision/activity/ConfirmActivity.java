@@ -11,9 +11,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import a.a.a.a.c_2;
-import b.i.a.b_2;
-import b.w.AppUtil;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.util.AppUtil;
 
 import app.base.BaseActivity;
 import app.base.StorageDeniedClickListener;
@@ -44,6 +44,9 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
     public int shareCount;
     public long startTime;
     public File photoFile = null;
+
+    public static File getPhotoFile(ConfirmActivity a) { return a.photoFile; }
+    public static void setPhotoFile(ConfirmActivity a, File file) { a.photoFile = file; }
     public String localPath;
     public int workPos = -1;
 
@@ -69,7 +72,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
             workPos = intent.getIntExtra("video_work_pos_extra", -1);
             if (localPath != null) {
                 photoFile = new File(localPath);
-                AppUtil.b(this, Uri.fromFile(new File(localPath)),R.drawable.default_icon_9,photoImage);
+                AppUtil.loadImageFromUri(this, Uri.fromFile(new File(localPath)),R.drawable.default_icon_9,photoImage);
             }
             deleteView.setVisibility(View.VISIBLE);
         }
@@ -95,15 +98,15 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
     private void checkSavePermission() {
         // With permission missing, a rationale dialog is shown if one is due; otherwise the system
         // prompt is raised with request code 10000.
-        if (c_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             //no permission,request
-            if (b_2.a(this,
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                AppUtil.a(this, R.string.storage_permission_confirmation,
+                AppUtil.showPermissionDialog(this, R.string.storage_permission_confirmation,
                         new StorageDeniedClickListener(this),
                         new StoragePermissionRequestListener(this));
             } else {
-                b_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         10000);
                 Log.d("vision_tag", "confirm activity no save permission, request");
             }
@@ -149,7 +152,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
         Bundle bundle = new Bundle();
         bundle.putString("param_page_duration", String.valueOf(System.currentTimeMillis() - startTime));
         bundle.putInt("param_share_time", shareCount);
-        AppUtil.b("event_confirm_back_sys", bundle);
+        AppUtil.logAnalyticsEvent("event_confirm_back_sys", bundle);
     }
 
     @Override
@@ -159,7 +162,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
                 Bundle bundle = new Bundle();
                 bundle.putString("param_page_duration", String.valueOf(System.currentTimeMillis() - startTime));
                 bundle.putInt("param_share_time", shareCount);
-                AppUtil.b("event_confirm_back_btn", bundle);
+                AppUtil.logAnalyticsEvent("event_confirm_back_btn", bundle);
                 finish();
                 break;
             case R.id.share_facebook:
@@ -169,24 +172,24 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
                     shareToThirdApp(Uri.fromFile(photoFile), "", "com.facebook.katana");
                     bundle = new Bundle();
                     bundle.putString("param_media_type", "param_media_image");
-                    AppUtil.b("event_confirm_facebook", bundle);
+                    AppUtil.logAnalyticsEvent("event_confirm_facebook", bundle);
                 }
                 break;
             case R.id.share_inst:
                 if (photoFile != null) {
-                    shareToThirdApp(Uri.fromFile(photoFile), AppUtil.c(this), "com.instagram.android");
+                    shareToThirdApp(Uri.fromFile(photoFile), AppUtil.getShareText(this), "com.instagram.android");
                 }
                 bundle = new Bundle();
                 bundle.putString("param_media_type", "param_media_image");
-                AppUtil.b("event_confirm_instagram", bundle);
+                AppUtil.logAnalyticsEvent("event_confirm_instagram", bundle);
                 break;
             case R.id.share_link:
                 if (photoFile != null) {
-                    shareToLink(Uri.fromFile(photoFile), AppUtil.c(this), "video/*");
+                    shareToLink(Uri.fromFile(photoFile), AppUtil.getShareText(this), "image/*");
                 }
                 bundle = new Bundle();
                 bundle.putString("param_media_type", "param_media_image");
-                AppUtil.b("event_confirm_link", bundle);
+                AppUtil.logAnalyticsEvent("event_confirm_link", bundle);
                 break;
             case R.id.share_whats_app:
                 // Only WhatsApp raises shareCount, and it counts even when photoFile is null or no
@@ -196,9 +199,9 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
                 bundle = new Bundle();
                 bundle.putString("param_share_time", String.valueOf(shareCount));
                 bundle.putString("param_media_type", "param_media_image");
-                AppUtil.b("event_confirm_whatsapp", bundle);
+                AppUtil.logAnalyticsEvent("event_confirm_whatsapp", bundle);
                 if (photoFile != null) {
-                    shareToThirdApp(Uri.fromFile(photoFile), AppUtil.c(this), "com.whatsapp");
+                    shareToThirdApp(Uri.fromFile(photoFile), AppUtil.getShareText(this), "com.whatsapp");
                 }
                 break;
             case R.id.confirm_delete:
@@ -221,11 +224,11 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
         intent.setAction("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.TEXT", text);
         intent.setPackage(packageName);
-        // The type is set after the package. Sending goes ahead only when AppUtil.a reports a
+        // The type is set after the package. Sending goes ahead only when canResolveIntent reports a
         // match, so a missing target app fails silently.
-        intent.setType("image/");
+        intent.setType("image/*");
         intent.putExtra("android.intent.extra.STREAM", uri);
-        if (AppUtil.a(this, intent)) {
+        if (AppUtil.canResolveIntent(this, intent)) {
             startActivity(intent);
         }
     }
@@ -237,7 +240,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
         intent.putExtra("android.intent.extra.TEXT", text);
         intent.setType(type);
         intent.putExtra("android.intent.extra.STREAM", uri);
-        if (AppUtil.a(this, intent)) {
+        if (AppUtil.canResolveIntent(this, intent)) {
             startActivity(Intent.createChooser(intent,
                     getResources().getString(R.string.share_chooser_title)));
         }

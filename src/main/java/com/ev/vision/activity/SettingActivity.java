@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import b.w.AppUtil;
+import app.util.AppUtil;
 
 import app.base.BaseActivity;
 import app.base.LogoutCallback;
@@ -23,7 +23,7 @@ import app.net.LanguageManager;
 import app.net.StatusBarUtils;
 import app.ui.vision.ConfirmDialog;
 import app.ui.vision.LanguageDialog;
-import app.ui.vision.RateUsDialog;
+import app.ui.vision.RateDialog;
 import app.ui.vision.ShareDialog;
 
 import com.ev.hoo.R;
@@ -51,7 +51,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_activity);
         findViewById(R.id.setting_back).setOnClickListener(this);
-        AppUtil.d("avenir_black");
+        AppUtil.loadTypeface("avenir_black");
 
         findViewById(R.id.settting_top_view_tv).setOnClickListener(this);
 
@@ -64,7 +64,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.setting_copyright).setOnClickListener(this);
 
         TextView textVersion = (TextView) findViewById(R.id.setting_version);
-        String versionStr = getResources().getString(R.string.app_name) + " " + AppUtil.d(this);
+        String versionStr = getResources().getString(R.string.app_name) + " " + AppUtil.getVersionName(this);
         textVersion.setText(versionStr);
 
         TextView textLanguage = (TextView) findViewById(R.id.language_tv);
@@ -105,7 +105,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 return;
             case R.id.setting_language:
                 new LanguageDialog(this, new SettingChangeListener(this)).show();
-                AppUtil.b("Event_languages_enter", null);
+                AppUtil.logAnalyticsEvent("Event_languages_enter", null);
                 return;
             case R.id.setting_group:
 
@@ -115,47 +115,45 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(facebookUrl));
                 intent.setPackage("com.instagram.android");
-                if (AppUtil.a(this, intent)) {
+                if (AppUtil.canResolveIntent(this, intent)) {
                     startActivity(intent);
                 } else {
                     // Instagram is not installed, open the link with any other app.
                     Intent facebook_intent = new Intent(Intent.ACTION_VIEW);
                     facebook_intent.setData(Uri.parse(facebookUrl));
-                    if (AppUtil.a(this, facebook_intent)) {
+                    if (AppUtil.canResolveIntent(this, facebook_intent)) {
                         startActivity(facebook_intent);
                     }
                 }
-                AppUtil.b("event_setting_group", null);
+                AppUtil.logAnalyticsEvent("event_setting_group", null);
                 return;
             case R.id.setting_copyright:
-                AppUtil.b(this, "https://www.sample-site.example/home/website/mobile_copyright_policy");
-                AppUtil.b("event_setting_copyright", null);
+                AppUtil.openUrl(this, "https://www.sample-site.example/home/website/mobile_copyright_policy");
+                AppUtil.logAnalyticsEvent("event_setting_copyright", null);
                 return;
             case R.id.setting_privacy:
-                AppUtil.b(this, "https://www.sample-site.example/home/website/mobile_privacy_policy");
-                AppUtil.b("event_setting_policy", null);
+                AppUtil.openUrl(this, "https://www.sample-site.example/home/website/mobile_privacy_policy");
+                AppUtil.logAnalyticsEvent("event_setting_policy", null);
                 return;
             case R.id.setting_logout:
                 ConfirmDialog confirmDialog = new ConfirmDialog(this);
                 confirmDialog.messageView.setText(R.string.user_login_confirm);
-                // The cancel text is on the positive button and the confirm text on the negative
-                // button, so LogoutCallback must read the buttons in that swapped sense.
-                confirmDialog.positiveButton.setText(R.string.cancel);
-                confirmDialog.negativeButton.setText(R.string.confirm);
+                confirmDialog.positiveButton.setText(R.string.confirm);
+                confirmDialog.negativeButton.setText(R.string.cancel);
                 confirmDialog.listener = new LogoutCallback(this);
                 confirmDialog.show();
                 return;
             case R.id.setting_rate_us:
-                new RateUsDialog(this).show();
+                new RateDialog(this).show();
 
-                AppUtil.b("event_setting_rate_us", null);
+                AppUtil.logAnalyticsEvent("event_setting_rate_us", null);
                 return;
             case R.id.setting_share_hoo:
                 new ShareDialog(this).show();
                 return;
             case R.id.setting_terms:
-                AppUtil.b(this, "https://www.sample-site.example/home/website/mobile_terms_of_service");
-                AppUtil.b("event_setting_terms", null);
+                AppUtil.openUrl(this, "https://www.sample-site.example/home/website/mobile_terms_of_service");
+                AppUtil.logAnalyticsEvent("event_setting_terms", null);
                 return;
             case R.id.setting_whatsapp_group:
 
@@ -165,23 +163,23 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(whatsappUrl));
                 intent.setPackage("com.whatsapp");
-                if (AppUtil.a(this, intent)) {
+                if (AppUtil.canResolveIntent(this, intent)) {
                     startActivity(intent);
                 } else {
                     intent.setPackage("com.whatsapp.w4b");
-                    if (AppUtil.a(this, intent)) {
+                    if (AppUtil.canResolveIntent(this, intent)) {
                         startActivity(intent);
                     } else {
-                        AppUtil.b(R.string.share_app_no_installed_tips);
+                        AppUtil.showToastRes(R.string.share_app_no_installed_tips);
                     }
                 }
-                AppUtil.b("event_setting_whatsapp", null);
+                AppUtil.logAnalyticsEvent("event_setting_whatsapp", null);
                 return;
             case R.id.settting_top_view_tv:
                 // Created lazily on the first title tap. Logo taps and key presses are ignored
                 // until then.
                 if (popupMenu == null) {
-                    popupMenu = new DebugEggTrigger(this);
+                    popupMenu = DebugEggTrigger.getInstance(this);
                 }
                 // Title taps count as quick taps and logo taps as slow taps. DebugEggTrigger
                 // decides what sequence unlocks anything.

@@ -1,6 +1,7 @@
 package com.ev.vision.activity;
 
-import a.a.a.a.c_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.content.Context;
@@ -17,9 +18,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import b.w.N;
+import app.util.AppUtil;
 
-import c.d.a.g_2;
+import com.danikula.videocache.HttpProxyCacheServer;
 import app.base.AdActivity;
 import app.base.ConfirmCacheListener;
 import app.base.ConfirmDownloadListener;
@@ -39,8 +40,8 @@ import app.net.StatusBarUtils;
 import app.net.VideoCacheUtils;
 import app.ui.vision.ConfirmDialog;
 import app.ui.vision.PostHooDialog;
-import app.core.common.view.SharePopup;
-import c.h.a.b.U;
+import app.ui.vision.ShareIgPopup;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.ev.hoo.R;
 import com.ev.vision.VisionApplication;
@@ -49,7 +50,7 @@ import com.ev.vision.user.LoginActivity;
 import com.ev.vision.widget.ProgressBar_dark;
 import com.ev.vision.widget.ScaleImageView;
 import com.facebook.ads.AdSize;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.quaveren.sxvideoengine.SXTemplate;
 import com.quaveren.sxvideoengine.SXTemplateRender;
 
@@ -59,7 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class VideoConfirmActivity extends AdActivity implements View.OnClickListener, ConfirmDialog.ConfirmListener, SharePopup.SharePopupListener, ProgressBar_dark.OnCloseClickListener {
+public class VideoConfirmActivity extends AdActivity implements View.OnClickListener, ConfirmDialog.ConfirmListener, ShareIgPopup.ShareIgListener, ProgressBar_dark.OnCloseClickListener {
     public static String shareIgVideoPathKey = "share_ig_video_path_sp_key";
     public static String saveVideoPathKey = "save_video_path_key";
     /**
@@ -79,7 +80,7 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
 
     public String realTimeTemplate;
 
-    public SharePopup sharePopup;
+    public ShareIgPopup sharePopup;
     public View shareFacebookView;
     public View shareInstAnchor;
     public View shareInstButton;
@@ -92,10 +93,10 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
     public boolean resumed = false;
 
     public boolean fromUserPage;
-    public SimpleExoPlayerView playerView;
+    public PlayerView playerView;
     public int workPos = -1;
 
-    public U player;
+    public SimpleExoPlayer player;
 
     //这个路径用来标记保存路径。
     public String videoPath;
@@ -123,6 +124,26 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
     }
 
     public Handler handler;
+    public int frameCount = 300;
+
+    public static Handler getHandler(VideoConfirmActivity a) { return a.handler; }
+    public static ProgressBar_dark getProgressBar(VideoConfirmActivity a) { return a.progressBar; }
+    public static View getProgressLayout(VideoConfirmActivity a) { return a.progressLayout; }
+    public static View getSaveTipsView(VideoConfirmActivity a) { return a.saveTipsView; }
+    public static View getNoPostView(VideoConfirmActivity a) { return a.noPostView; }
+    public static String getStreamPath(VideoConfirmActivity a) { return a.streamPath; }
+    public static String getVideoPath(VideoConfirmActivity a) { return a.videoPath; }
+    public static void setVideoPath(VideoConfirmActivity a, String path) { a.videoPath = path; }
+    public static boolean isVideoReady(VideoConfirmActivity a) { return a.videoReady; }
+    public static void setVideoReady(VideoConfirmActivity a, boolean ready) { a.videoReady = ready; }
+    public static void echoInt(VideoConfirmActivity a, int frames) { a.frameCount = frames; }
+    public static void invokeShowCachedVideo(VideoConfirmActivity a) { a.showCachedVideo(); }
+    public static void invokeShowSavedState(VideoConfirmActivity a) { a.showSavedState(); }
+    public static void invokeReportMakeDuration(VideoConfirmActivity a) { a.reportMakeDuration(); }
+    public static void invokeUpdateSuccessCounts(VideoConfirmActivity a) { a.updateSuccessCounts(); }
+    public static void reportMakeDuration(VideoConfirmActivity a) { a.reportMakeDuration(); }
+    public static void openVideoFile(VideoConfirmActivity a) { a.openVideoFile(); }
+    public static void setActivityResult(VideoConfirmActivity a) { a.setActivityResult(); }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -134,7 +155,7 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
             param.putString("param_share_result", result);
             param.putString("param_share_type", "param_share_product");
             param.putString("param_template_id", templateId);
-            N.b("event_share_whatsapp_direct", param);
+            AppUtil.logAnalyticsEvent("event_share_whatsapp_direct", param);
             Log.d("vision_tag", "main activity result = requst = " + requestCode + " result = " + resultCode + " result str = " + result);
         }
     }
@@ -149,7 +170,7 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
         if (progressLayout != null && progressLayout.getVisibility() == View.VISIBLE) {
             Bundle param = new Bundle();
             param.putString("param_template_id", templateId);
-            N.b("event_f_back", param);
+            AppUtil.logAnalyticsEvent("event_f_back", param);
         } else {
             setActivityResult();
             finish();
@@ -180,9 +201,9 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
                     // postToHooView has width 0 until laid out, or when it is GONE (user-page
                     // launches). In that case the popup falls back to three anchor widths.
                     if (postToHooView.getWidth() > 0) {
-                        sharePopup = new SharePopup(this, postToHooView.getWidth());
+                        sharePopup = new ShareIgPopup(this, postToHooView.getWidth());
                     } else {
-                        sharePopup = new SharePopup(this, shareInstAnchor.getWidth() * 3);
+                        sharePopup = new ShareIgPopup(this, shareInstAnchor.getWidth() * 3);
                     }
                     sharePopup.listener = this;
                 }
@@ -203,18 +224,18 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
                 // is pending.
                 if (LoginActivity.currentUser == null) {
                     param.putBoolean("isLogin", false);
-                    N.b("event_post_start", param);
+                    AppUtil.logAnalyticsEvent("event_post_start", param);
                     startActivity(new Intent(this, LoginActivity.class));
                 } else if (waitingForRender) {
                     param.putBoolean("isLogin", true);
-                    N.b("event_post_start", param);
+                    AppUtil.logAnalyticsEvent("event_post_start", param);
                     new PostHooDialog(this, templateId, videoPath, new PostViewToggler(this)).show();
                 }
                 break;
             case R.id.gohome_layout:
                 Bundle p = new Bundle();
                 p.putString("param_template_id", templateId);
-                N.b("event_f_done", p);
+                AppUtil.logAnalyticsEvent("event_f_done", p);
                 // Tells the picker flow to finish, unlike Back, which returns RESULT_EDIT or the
                 // render request code.
                 setResult(PictureSelectorActivity.RESULT_FINISH);
@@ -224,7 +245,7 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
                 ConfirmDialog dialog = new ConfirmDialog(this);
                 dialog.positiveButton.setText(R.string.delete);
                 dialog.negativeButton.setText(R.string.keep_it);
-                dialog.confirmListener = this;
+                dialog.listener = this;
                 dialog.show();
                 break;
             case R.id.video_confirm_edit_go:
@@ -249,7 +270,7 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
         View backView1 = findViewById(R.id.confirm_back_view);
         coverImageView = findViewById(R.id.video_confirm_cover);
         playerView = findViewById(R.id.player_view);
-        player = N.b(this);
+        player = AppUtil.createPlayer(this);
         playerView.setPlayer(player);
         progressLayout = findViewById(R.id.video_confirm_progress_fl);
         progressBar = findViewById(R.id.video_confirm_progress_bar);
@@ -301,7 +322,7 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
                 setSaveControls(true);
                 final String coverImage = intent.getStringExtra("small_img_extra");
                 if (coverImage != null) {
-                    N.a(this, coverImage, coverImageView, R.drawable.default_icon_9, null);
+                    AppUtil.loadImageWithPlaceholder(this, coverImage, coverImageView, R.drawable.default_icon_9, null);
                 }
                 streamPath = intent.getStringExtra("video_steam_path");
                 templateId = intent.getStringExtra("id_extra");
@@ -336,8 +357,7 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
                     }
                 } else {
                     if (!TextUtils.isEmpty(streamPath)) {
-                        g_2 imageLoader = VisionApplication.getImageLoader(this);
-                        N.i(VideoCacheUtils.getCachedPath(streamPath));//构建一个流路径，映射到本地的视频缓存路径
+                        HttpProxyCacheServer imageLoader = VisionApplication.getImageLoader(this);
                         String samplePath = buildSamplePath(templateId);
                         long fileSize = FileUtils.getFileSize(samplePath);
                         // A sample copied by an earlier visit exists, so it is played directly
@@ -347,7 +367,7 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
                             videoPath = samplePath;
                             coverImageView.setVisibility(View.GONE);
                             playVideo(samplePath);
-                        } else if (imageLoader != null && imageLoader.d(streamPath)) {
+                        } else if (imageLoader != null && imageLoader.isCached(streamPath)) {
                             showCachedVideo();
                             videoReady = true;
                             videoPath = VideoCacheUtils.getCachedPath(streamPath);
@@ -359,9 +379,9 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
                             postToHooView.setVisibility(View.VISIBLE);
                             //关键点，对url做处理
                             VideoCacheUtils.startProxy(streamPath);
-                            playVideo(imageLoader.c(streamPath));
+                            playVideo(imageLoader.getProxyUrl(streamPath));
                             if (player != null) {
-                                player.b(false);
+                                player.setPlayWhenReady(false);
                             }
                             VideoCacheUtils.cacheListener = new ConfirmCacheListener(this);
                         }
@@ -369,7 +389,7 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
                         // No stream path, so the video is produced later by prepareVideo from the
                         // '#'-separated command in incPath.
                         incPath = intent.getStringExtra("inc_extra");
-                        int outputFrameCount = intent.getIntExtra("video_frame_count", 300);
+                        frameCount = intent.getIntExtra("video_frame_count", 300);
                         templateId = intent.getStringExtra("id_extra");
                     }
                 }
@@ -392,17 +412,17 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
         // Non-user-page flows need storage write access before prepareVideo. When access is
         // granted later, onRequestPermissionsResult calls it instead.
         if (!fromUserPage) {
-            int stat = c_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int stat = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (stat == PackageManager.PERMISSION_GRANTED) {
                 prepareVideo();
                 Log.d("vision_tag", "confirm activity have save permission");
             } else {
                 // If the permission was denied before, a rationale dialog is shown first.
                 // Otherwise the system request uses code 10000.
-                if (b.i.a.b_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    N.a(this, R.string.storage_video_permission_need, new StorageDeniedListener(this), new PermissionRequestListener(this));
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    AppUtil.showPermissionDialog(this, R.string.storage_video_permission_need, new StorageDeniedListener(this), new PermissionRequestListener(this));
                 } else {
-                    b.i.a.b_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10000);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10000);
                     Log.d("vision_tag", "confirm activity no save permission, request");
                 }
             }
@@ -414,13 +434,13 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         if (player != null) {
-            player.c(false);
-            player.w();
+            player.stop(false);
+            player.release();
             player = null;
         }
-        g_2 sApplication = VisionApplication.getImageLoader(AppState.appContext);
+        HttpProxyCacheServer sApplication = VisionApplication.getImageLoader(AppState.appContext);
         if (sApplication != null && VideoCacheUtils.proxyListener != null) {
-            sApplication.a(VideoCacheUtils.proxyListener);
+            sApplication.unregisterCacheListener(VideoCacheUtils.proxyListener);
         }
         if (sharePopup != null) {
             sharePopup.dismiss();
@@ -436,7 +456,7 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
     public void onPause() {
         super.onPause();
         if (player != null) {
-            player.b(false);
+            player.setPlayWhenReady(false);
         }
         resumed = false;
     }
@@ -463,11 +483,11 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
             // Playback is only restarted once a video is ready. The proxied stream started in
             // onCreate stays paused until then.
             if (videoReady) {
-                player.b(true);
+                player.setPlayWhenReady(true);
             }
             long position = player.getCurrentPosition();
             if (position > 0) {
-                player.a(position);
+                player.seekTo(position);
             }
         }
         resumed = true;
@@ -493,7 +513,7 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
             if (!fromUserPage) {
                 param.putInt("event_music_changed", isMusicChanged() ? 1 : 0);
             }
-            N.a(this, uri, 8, "video/*", param);
+            AppUtil.shareToApp(this, uri, 8, "video/*", param);
         }
     }
 
@@ -505,13 +525,13 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
             coverImageView.setVisibility(View.GONE);
             String url = cachedFile.getAbsolutePath();//获取缓存路径的地址
             if (player != null) {
-                player.a(N.a((Context) this, url));
-                player.b(resumed);
+                player.prepare(AppUtil.buildMediaSource((Context) this, url));
+                player.setPlayWhenReady(resumed);
             }
             // Copying to the sample path lets the next visit find it through buildSamplePath and
             // skip the cache lookup.
             FileUtils.copyFile(cachedFile.getAbsolutePath(), buildSamplePath(templateId));//赋值给样品视频的地址
-            N.a(this, buildSamplePath(templateId), "video/*");
+            AppUtil.scanMediaFile(this, buildSamplePath(templateId), "video/*");
         }
     }
 
@@ -519,7 +539,7 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
         Bundle param = new Bundle();
         param.putString("param_template_id", templateId);
         param.putInt("event_music_changed", isMusicChanged() ? 1 : 0);
-        N.b("event_start_make_byve", param);
+        AppUtil.logAnalyticsEvent("event_start_make_byve", param);
     }
 
     public final void shareVideo(int shareType) {
@@ -540,7 +560,7 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
             if (!fromUserPage) {
                 param.putInt("event_music_changed", isMusicChanged() ? 1 : 0);
             }
-            N.a(this, uri, shareType, "video/*", param);
+            AppUtil.shareToApp(this, uri, shareType, "video/*", param);
         }
     }
 
@@ -551,8 +571,8 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
 
     public final void playVideo(String url) {
         if (player != null) {
-            player.a(N.a((Context) this, url));
-            player.b(true);
+            player.prepare(AppUtil.buildMediaSource((Context) this, url));
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -576,14 +596,14 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
     }
 
     @Override
-    public void onShareFeedChosen() {
+    public void onPost() {
         // If this path matches the one already converted for Instagram, the existing output is
         // opened. Otherwise the video is converted first and the progress listener follows it.
-        if (videoPath != null && videoPath.equals(N.a(shareIgVideoPathKey, ""))) {
+        if (videoPath != null && videoPath.equals(AppUtil.getStringPrefOrDefault(shareIgVideoPathKey, ""))) {
             openVideoFile();
         } else {
             if (videoPath != null && videoReady) {
-                N.a(videoPath, new ConfirmProgressListener(this));
+                AppUtil.extractVideoInfo(videoPath, new ConfirmProgressListener(this));
             }
         }
         // Dismissed on both branches, including when nothing could be shared.
@@ -591,10 +611,10 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
     }
 
     @Override
-    public void onShareStoryChosen() {
+    public void onStory() {
         if (videoPath != null && videoReady) {
             Uri uri = Uri.fromFile(new File(videoPath));
-            N.a(uri, "com.instagram.share.ADD_TO_STORY");
+            AppUtil.createShareIntent(uri, "com.instagram.share.ADD_TO_STORY");
             shareVideo(7);
         }
         sharePopup.dismiss();
@@ -677,11 +697,11 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
         // TikTok, and 9 (10%) none.
         int random = (int) (Math.random() * 10);
         if (random >= 0 && random < 4) {
-            N.c(shareWhatsAppView);
+            AppUtil.startPulseAnimationReset(shareWhatsAppView);
         } else if (random > 3 && random < 8) {
-            N.c(shareInstButton);
+            AppUtil.startPulseAnimationReset(shareInstButton);
         } else if (random == 8) {
-            N.c(shareTiktokView);
+            AppUtil.startPulseAnimationReset(shareTiktokView);
         }
     }
 
@@ -693,13 +713,13 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
         Bundle param = new Bundle();
         param.putString("param_template_id", templateId);
         param.putInt("event_music_changed", isMusicChanged() ? 1 : 0);
-        N.b("event_make_fail", param);
+        AppUtil.logAnalyticsEvent("event_make_fail", param);
     }
 
     public final void reportMakeSuccess() {
         Bundle p = new Bundle();
         p.putString("param_template_id", templateId);
-        N.b("event_make_success", p);
+        AppUtil.logAnalyticsEvent("event_make_success", p);
     }
 
     public final void showSavedState() {
@@ -710,21 +730,21 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
         if (streamPath == null) {
             String path = videoPath;
             if (player != null) {
-                player.a(N.a((Context) this, path));
-                player.b(resumed);
+                player.prepare(AppUtil.buildMediaSource((Context) this, path));
+                player.setPlayWhenReady(resumed);
             }
         }
         videoReady = true;
         saveTipsView.setVisibility(View.VISIBLE);
         // Message 108 is delivered to the handler 3 seconds after the save tips appear.
         handler.sendEmptyMessageDelayed(108, 3000);
-        N.a(this, videoPath, "video/*");
+        AppUtil.scanMediaFile(this, videoPath, "video/*");
         CacheEntry entry = new CacheEntry();
         entry.id = templateId;
         entry.lastUseTime = System.currentTimeMillis();
         // A fresh entry, so useCount is one more than its initial value when stored.
         entry.useCount++;
-        N.a(entry);
+        AppUtil.saveCacheEntry(entry);
     }
 
     public void setActivityResult() {
@@ -736,7 +756,7 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
                 setResult(VideoRealTimePreviewActivity.REQUEST_CODE_RENDER, intent);
                 Bundle param = new Bundle();
                 param.putString("param_template_id", templateId);
-                N.b("event_rtrt_shareedit", param);
+                AppUtil.logAnalyticsEvent("event_rtrt_shareedit", param);
             } else {
                 setResult(PictureSelectorActivity.RESULT_EDIT, intent);
             }
@@ -744,15 +764,15 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
     }
 
     public final void updateSuccessCounts() {
-        int makeCounts = N.e("score_make_success_count");
+        int makeCounts = AppUtil.getIntPref("score_make_success_count");
         // A negative stored count is treated as 0 before incrementing, so -1 becomes 1.
         makeCounts = makeCounts < 0 ? 0 : makeCounts;
         makeCounts += 1;
-        N.a("score_make_success_count", makeCounts);
-        int shareCounts = N.e("share_make_success_count");
+        AppUtil.putIntPref("score_make_success_count", makeCounts);
+        int shareCounts = AppUtil.getIntPref("share_make_success_count");
         shareCounts = shareCounts < 0 ? 0 : shareCounts;
         shareCounts += 1;
-        N.a("share_make_success_count", shareCounts);
+        AppUtil.putIntPref("share_make_success_count", shareCounts);
     }
 
     public final void reportMakeDuration() {
@@ -764,7 +784,7 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
         } else {
             param.putInt("event_music_changed", 1);
         }
-        N.b("event_make_duration", param);
+        AppUtil.logAnalyticsEvent("event_make_duration", param);
     }
 
     public final String buildSamplePath(String templateId) {

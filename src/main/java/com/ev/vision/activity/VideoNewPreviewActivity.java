@@ -43,9 +43,9 @@ import com.ev.vision.widget.ProgressBar_dark;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
-import common.util.AppUtil;
+import app.util.AppUtil;
 
 import java.io.File;
 import java.io.Serializable;
@@ -105,7 +105,19 @@ public class VideoNewPreviewActivity extends AdActivity implements View.OnClickL
     private HttpProxyCacheServer downloadManager;
     private SimpleExoPlayer player;
     private boolean downloadStarted;
-    private SimpleExoPlayerView playerView;
+    private PlayerView playerView;
+
+    public static ImageView getCoverImage(VideoNewPreviewActivity a) { return a.coverImage; }
+    public static SpinKitView getLoadingView(VideoNewPreviewActivity a) { return a.loadingView; }
+    public static SimpleExoPlayer getPlayer(VideoNewPreviewActivity a) { return a.player; }
+    public static ProgressBar_dark getProgressBar(VideoNewPreviewActivity a) { return a.progressBar; }
+    public static View getProgressLayout(VideoNewPreviewActivity a) { return a.progressLayout; }
+    public static MaterialInfo getTemplate(VideoNewPreviewActivity a) { return a.template; }
+    public static long getPageStartTime(VideoNewPreviewActivity a) { return a.pageStartTime; }
+    public static String getMaterialPath(VideoNewPreviewActivity a) { return a.materialPath; }
+    public static boolean isReady(VideoNewPreviewActivity a) { return a.ready; }
+    public static void setReady(VideoNewPreviewActivity a, boolean ready) { a.ready = ready; }
+    public static Bundle getShareBundle(VideoNewPreviewActivity a, String id) { return a.createShareBundle(id); }
 
 
     /**
@@ -159,7 +171,7 @@ public class VideoNewPreviewActivity extends AdActivity implements View.OnClickL
                 if (template != null && template.id != null) {
                     bundle.putString("param_template_id", template.id);
                 }
-                AppUtil.logEvent("event_g_share_share", new Bundle());
+                AppUtil.logAnalyticsEvent("event_g_share_share", new Bundle());
             }
         } else if (downloadUrl != null && downloadUrl.equals(template.materialPackagePath)) {
             if (DownloadMessage.DOWNLOAD_START.equals(message.messageId)) {
@@ -178,7 +190,7 @@ public class VideoNewPreviewActivity extends AdActivity implements View.OnClickL
                 // Records download and last-use time so the cache entry for this template can be
                 // kept or evicted by age.
                 AppUtil.saveCacheEntry(entry);
-                AppUtil.commitCacheEntries();
+                AppUtil.trimCache();
 
                 Bundle bundle = new Bundle();
                 if (playStartTime > 0) {
@@ -188,12 +200,12 @@ public class VideoNewPreviewActivity extends AdActivity implements View.OnClickL
                     bundle.putLong("param_page_duration", (currentTime-playStartTime));
                 }
                 bundle.putString("param_template_id", template.id);
-                AppUtil.logEvent("event_down_material", bundle);
+                AppUtil.logAnalyticsEvent("event_down_material", bundle);
 
             } else if (DownloadMessage.DOWNLOAD_FAIL.equals(message.messageId)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("param_template_id", template.id);
-                AppUtil.logEvent("event_down_material_failed", bundle);
+                AppUtil.logAnalyticsEvent("event_down_material_failed", bundle);
             }
         }
     }
@@ -248,7 +260,7 @@ public class VideoNewPreviewActivity extends AdActivity implements View.OnClickL
         if (progressLayout != null && progressLayout.getVisibility() == View.VISIBLE) {
             return;
         }
-        AppUtil.logEvent("event_g_back", (Bundle) null);
+        AppUtil.logAnalyticsEvent("event_g_back", (Bundle) null);
         finish();
     }
 
@@ -257,14 +269,14 @@ public class VideoNewPreviewActivity extends AdActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.video_preview_back:
                 // 返回
-                AppUtil.logEvent("event_g_back", (Bundle) null);
+                AppUtil.logAnalyticsEvent("event_g_back", (Bundle) null);
                 finish();
                 break;
             case R.id.video_preview_share:
                 // 分享
                 Bundle bundle = new Bundle();
                 bundle.putString("param_template_id", template.id);
-                AppUtil.logEvent("event_g_share", bundle);
+                AppUtil.logAnalyticsEvent("event_g_share", bundle);
 
                 Log.d("vision_tag", "show share recordFragment ---");
                 shareFragment = new ShareFragment();
@@ -289,7 +301,7 @@ public class VideoNewPreviewActivity extends AdActivity implements View.OnClickL
                 }
                 bundle = new Bundle();
                 bundle.putString("param_template_id", template.id);
-                AppUtil.logEvent("event_g_select", bundle);
+                AppUtil.logAnalyticsEvent("event_g_select", bundle);
                 BucketConfig.isAlwaysEnabled();
                 Intent intent3 = new Intent(this, PictureSelectorActivity_dark.class);
 
@@ -311,8 +323,8 @@ public class VideoNewPreviewActivity extends AdActivity implements View.OnClickL
 
                 bundle = new Bundle();
                 bundle.putString("param_template_id", template.id);
-                bundle.putInt("param_real_time", template.realTime);
-                AppUtil.logEvent("event_rtrt_select", bundle);
+                bundle.putInt("param_real_time", template.realtimePreview);
+                AppUtil.logAnalyticsEvent("event_rtrt_select", bundle);
                 break;
             default:
                 break;
@@ -326,7 +338,7 @@ public class VideoNewPreviewActivity extends AdActivity implements View.OnClickL
         setContentView(R.layout.activity_video_preview);
         StatusBarUtils.setStatusBarMode(this, false);
 
-        playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
+        playerView = (PlayerView) findViewById(R.id.player_view);
         coverImage = (ImageView) findViewById(R.id.player_image_cover);
         loadingView = (SpinKitView) findViewById(R.id.video_loading_spin);
         topView = findViewById(R.id.video_preview_top_view);
@@ -407,7 +419,7 @@ public class VideoNewPreviewActivity extends AdActivity implements View.OnClickL
                 // something while it buffers.
                 if (!downloadManager.isCached(template.videoStreamPath)) {
                     if (template != null && template.smallImageUrl != null) {
-                        AppUtil.loadBitmap(this, template.smallImageUrl, new NewPreviewBitmapCallback(this));
+                        AppUtil.preloadImage(this, template.smallImageUrl, new NewPreviewBitmapCallback(this));
                     }
                 }
 
@@ -459,7 +471,7 @@ public class VideoNewPreviewActivity extends AdActivity implements View.OnClickL
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         if (player != null) {
             player.stop(false);
             player.release();
@@ -523,7 +535,7 @@ public class VideoNewPreviewActivity extends AdActivity implements View.OnClickL
 
     @Override
     public void onShareVideoUrl(String url) {
-        AppUtil.downloadVideo(url, new NewPreviewDownloadListener(this, url));
+        AppUtil.extractVideoInfo(url, new NewPreviewDownloadListener(this, url));
     }
 
     // 获取视频的本地存储路径
@@ -543,12 +555,12 @@ public class VideoNewPreviewActivity extends AdActivity implements View.OnClickL
     public void onDirectDownload() {
         Bundle bundle = new Bundle();
         bundle.putString("param_template_id", this.template.id);
-        AppUtil.logEvent("event_preview_download_direct", bundle);
+        AppUtil.logAnalyticsEvent("event_preview_download_direct", bundle);
 
         long size = FileUtils.getFileSize(getVideoSavePath(template.id));
         // Already saved: only the toast is shown and nothing is downloaded again.
         if (size > 0) {
-            AppUtil.showToast(R.string.feed_video_save_tips,0,48,50);
+            AppUtil.showToastWithGravityAndOffset(R.string.feed_video_save_tips,0,48,50);
         }
         else {
             shareChannel = "share_ll_download";
@@ -575,7 +587,7 @@ public class VideoNewPreviewActivity extends AdActivity implements View.OnClickL
         if (shareChannel == "share_ll_download") {
             boolean success = FileUtils.copyFile(videoPath, getVideoSavePath(template.id));
             if (success && FileUtils.getFileSize(getVideoSavePath(template.id)) > 0) {
-                AppUtil.showToast(R.string.feed_video_save_tips,0,48,50);
+                AppUtil.showToastWithGravityAndOffset(R.string.feed_video_save_tips,0,48,50);
             }
         }
         else if (shareFragment != null) {

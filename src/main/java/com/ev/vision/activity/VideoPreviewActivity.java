@@ -11,11 +11,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import common.util.AppUtil;
+import app.util.AppUtil;
 
-import common.text.LogHelper;
-import media.cache.DownloadListener;
-import media.cache.ProxyHelper;
+import common.support.logging.util.LogHelper;
+import com.danikula.videocache.CacheListener;
+import com.danikula.videocache.HttpProxyCacheServer;
 import app.base.BaseActivity;
 import app.base.PreviewBitmapCallback;
 import app.base.PreviewMessageHandler;
@@ -28,8 +28,7 @@ import app.net.AppState;
 import app.net.FileUtils;
 import app.net.StatusBarUtils;
 import app.net.VideoCacheUtils;
-import media.player.ListenerRegistry;
-import media.player.VolumeController;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.ev.hoo.R;
 import com.ev.vision.VisionApplication;
@@ -37,26 +36,26 @@ import com.ev.vision.download.DownloadService;
 import com.ev.vision.pictureselect.PictureSelectorActivity;
 import com.ev.vision.widget.LoadingProgressBar;
 import com.github.ybq.android.spinkit.SpinKitView;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.io.File;
 import java.io.Serializable;
 
-import event.bus.EventBusHolder;
-import event.bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 视频预览页面，视频播放、打开媒体选择器 、下载素材进度显示
  */
-public class VideoPreviewActivity extends BaseActivity implements DownloadListener,
+public class VideoPreviewActivity extends BaseActivity implements CacheListener,
         View.OnClickListener,
         LoadingProgressBar.OnCloseClickListener
 {
     private static final String PARAM_PAGE_DURATION = "param_page_duration";
     private static final String PARAM_TEMPLATE_ID = "param_template_id";
-    private VolumeController player;
+    private SimpleExoPlayer player;
     /**
      * 加载进度动画
      */
@@ -64,7 +63,7 @@ public class VideoPreviewActivity extends BaseActivity implements DownloadListen
     /**
      * 视频播放控件
      */
-    private SimpleExoPlayerView playerView;
+    private PlayerView playerView;
     /**
      * 视频封面图片
      */
@@ -79,7 +78,7 @@ public class VideoPreviewActivity extends BaseActivity implements DownloadListen
     /**
      * 缓存代理，用来缓存视频
      */
-    private ProxyHelper appHelper;
+    private HttpProxyCacheServer appHelper;
     /**
      * 是否已经点击开始
      */
@@ -107,6 +106,29 @@ public class VideoPreviewActivity extends BaseActivity implements DownloadListen
     private long progressShowTime = -1;
 
     private boolean durationReported = false;
+
+    /** Set once the player is ready, cleared on a player error. */
+    private boolean preparing;
+
+    public static int getProgress(VideoPreviewActivity a) { return a.progress; }
+    public static LoadingProgressBar getProgressBar(VideoPreviewActivity a) { return a.progressBar; }
+    public static ImageView getCoverImage(VideoPreviewActivity a) { return a.coverImage; }
+    public static SpinKitView getLoadingSpinner(VideoPreviewActivity a) { return a.loadingSpinner; }
+    public static MaterialInfo getTemplate(VideoPreviewActivity a) { return a.template; }
+    public static long getCreateTime(VideoPreviewActivity a) { return a.createTime; }
+    public static boolean isLocalFileExists(VideoPreviewActivity a) { return a.localFileExists; }
+    public static boolean isStarted(VideoPreviewActivity a) { return a.started; }
+    public static boolean isDownloading(VideoPreviewActivity a) { return a.downloading; }
+    public static void setDownloading(VideoPreviewActivity a, boolean downloading) { a.downloading = downloading; }
+    public static String getLocalPath(VideoPreviewActivity a) { return a.localPath; }
+    public static void setLocalPath(VideoPreviewActivity a, String path) { a.localPath = path; }
+    public static boolean isPreparing(VideoPreviewActivity a) { return a.preparing; }
+    public static void setPreparing(VideoPreviewActivity a, boolean preparing) { a.preparing = preparing; }
+    public static String findLocalVideo(VideoPreviewActivity a, String id) { return a.findLocalVideo(id); }
+    public static String getVideoPathFromActivity(VideoPreviewActivity a) { return a.getVideoPath(); }
+    public static void loadVideo(VideoPreviewActivity a, String url, boolean local) { a.loadVideo(url, local); }
+    public static void openPictureSelectorFromActivity(VideoPreviewActivity a) { a.openPictureSelector(); }
+    public static void startDownloadServiceFromActivity(VideoPreviewActivity a) { a.startDownloadService(); }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void getDownloadMessage(DownloadMessage downloadMessage)
@@ -159,14 +181,14 @@ public class VideoPreviewActivity extends BaseActivity implements DownloadListen
                 cacheEntry.downloadTime = System.currentTimeMillis();
                 cacheEntry.lastUseTime = System.currentTimeMillis();
                 AppUtil.saveCacheEntry(cacheEntry);
-                AppUtil.flushCache();
+                AppUtil.trimCache();
 
                 if (pageStartTime > 0)
                 {
                     Bundle bundle = new Bundle();
                     bundle.putLong(PARAM_PAGE_DURATION, System.currentTimeMillis() - pageStartTime);
                     bundle.putString(PARAM_TEMPLATE_ID, template.id);
-                    AppUtil.logEvent("event_down_material", bundle);
+                    AppUtil.logAnalyticsEvent("event_down_material", bundle);
                 }
 
                 // progressShowTime is set only when the user tapped start without a local copy, so
@@ -176,7 +198,7 @@ public class VideoPreviewActivity extends BaseActivity implements DownloadListen
                     Bundle bundle = new Bundle();
                     bundle.putLong(PARAM_PAGE_DURATION, System.currentTimeMillis() - progressShowTime);
                     bundle.putString(PARAM_TEMPLATE_ID, template.id);
-                    AppUtil.logEvent("event_progress_show", bundle);
+                    AppUtil.logAnalyticsEvent("event_progress_show", bundle);
                 }
            }
             else if (DownloadMessage.DOWNLOAD_FAIL.equals(downloadMessage.messageId))
@@ -205,7 +227,7 @@ public class VideoPreviewActivity extends BaseActivity implements DownloadListen
     @Override
     public void onBackPressed()
     {
-        AppUtil.logEvent("event_g_back", null);
+        AppUtil.logAnalyticsEvent("event_g_back", null);
         onClose();
     }
 
@@ -216,7 +238,7 @@ public class VideoPreviewActivity extends BaseActivity implements DownloadListen
         {
             case R.id.video_preview_back:
             {
-                AppUtil.logEvent("event_g_back", null);
+                AppUtil.logAnalyticsEvent("event_g_back", null);
                 onClose();
                 break;
             }
@@ -248,14 +270,14 @@ public class VideoPreviewActivity extends BaseActivity implements DownloadListen
                 // found a MaterialInfo extra, otherwise the activity has already finished.
                 bundle.putString(PARAM_TEMPLATE_ID, template.id);
                 bundle.putInt("param_real_time", template.realtimePreview);
-                AppUtil.logEvent("event_g_start", bundle);
+                AppUtil.logAnalyticsEvent("event_g_start", bundle);
                 break;
             }
             case R.id.video_preview_share:
             {
                 Bundle bundle = new Bundle();
                 bundle.putString(PARAM_TEMPLATE_ID, template.id);
-                AppUtil.logEvent("event_g_share", bundle);
+                AppUtil.logAnalyticsEvent("event_g_share", bundle);
                 Intent intent = new Intent(this, VideoConfirmActivity.class);
                 intent.putExtra("small_img_extra", template.smallImageUrl);
                 intent.putExtra("id_extra", template.id);
@@ -270,7 +292,7 @@ public class VideoPreviewActivity extends BaseActivity implements DownloadListen
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_preview);
@@ -300,14 +322,13 @@ public class VideoPreviewActivity extends BaseActivity implements DownloadListen
         StatusBarUtils.adjustTopHeight(view);
         appHelper = VisionApplication.getImageLoader(this);
 
-        player = AppUtil.createVolumeController(this);
+        player = AppUtil.createPlayer(this);
         playerView.setPlayer(player);
 
         PreviewPlayerListener listener = new PreviewPlayerListener(this);
-        // The player is prepared and the listener added once; addIfAbsent keeps a second
-        // registration of an equal holder from being added.
+        // The player is prepared and the listener added once.
         player.prepare();
-        player.registry.listeners.addIfAbsent(new ListenerRegistry.Holder(listener));
+        player.addListener(listener);
 
         Intent intent = getIntent();
         if (intent != null)
@@ -377,12 +398,12 @@ public class VideoPreviewActivity extends BaseActivity implements DownloadListen
                 // 1006 is posted after 2 seconds.
                 if (localPath == null)
                 {
-                    appHelper.preload(this, template.videoStreamPath);
+                    appHelper.registerCacheListener(this, template.videoStreamPath);
                     loadVideo(template.videoStreamPath, false);
 
                     if (!appHelper.isCached(template.videoStreamPath) && template != null && template.smallImageUrl != null)
                     {
-                        AppUtil.loadCoverBitmap(this, template.smallImageUrl, new PreviewBitmapCallback(this));
+                        AppUtil.preloadImage(this, template.smallImageUrl, new PreviewBitmapCallback(this));
                     }
                     handler.sendEmptyMessageDelayed(1006, 2000);
                 }
@@ -401,9 +422,9 @@ public class VideoPreviewActivity extends BaseActivity implements DownloadListen
 
         createTime = System.currentTimeMillis();
 
-        if (!EventBusHolder.getInstance().isRegistered(this))
+        if (!EventBus.getDefault().isRegistered(this))
         {
-            EventBusHolder.getInstance().register(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -414,16 +435,16 @@ public class VideoPreviewActivity extends BaseActivity implements DownloadListen
         // skip it after destruction.
         if (player != null)
         {
-            player.setActive(false);
+            player.stop(false);
             player.release();
             player = null;
         }
         if (appHelper != null)
         {
-            appHelper.release(this);
+            appHelper.unregisterCacheListener(this);
         }
 
-        EventBusHolder.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -508,7 +529,7 @@ public class VideoPreviewActivity extends BaseActivity implements DownloadListen
     {
         Bundle bundle = new Bundle();
         bundle.putString(PARAM_TEMPLATE_ID, template.id);
-        AppUtil.logEvent("event_g_select", bundle);
+        AppUtil.logAnalyticsEvent("event_g_select", bundle);
 
         Intent intent = new Intent(VideoPreviewActivity.this,
                 PictureSelectorActivity.class);
@@ -527,7 +548,7 @@ public class VideoPreviewActivity extends BaseActivity implements DownloadListen
         {
             // Frame count assumes 25 frames per second, with one second added to the duration: a 6
             // second video gives (6 + 1) * 25 = 175. Without a local video it stays 0.
-            bestFrameCount = (AppUtil.getVideoDuration(videoPath) + 1) * 25;
+            bestFrameCount = (AppUtil.getVideoDurationSeconds(videoPath) + 1) * 25;
         }
         intent.putExtra("video_frame_count", bestFrameCount);
 
@@ -548,13 +569,13 @@ public class VideoPreviewActivity extends BaseActivity implements DownloadListen
                 // 设置视频url
                 url = appHelper.getProxyUrl(url);
             }
-            player.setMediaSource(AppUtil.createMediaSource(this, url));
+            player.setMediaSource(AppUtil.buildMediaSource(this, url));
             player.setPlayWhenReady(true);
         }
     }
 
     @Override
-    public void onProgress(File file, String url, int percent)
+    public void onCacheAvailable(File file, String url, int percent)
     {
         // Called by the cache proxy; the preview-duration event is sent once, when the stream
         // reaches 100 percent, measured from page creation.
@@ -565,7 +586,7 @@ public class VideoPreviewActivity extends BaseActivity implements DownloadListen
                 Bundle bundle = new Bundle();
                 bundle.putString(PARAM_TEMPLATE_ID, template.id);
                 bundle.putLong("param_duration", System.currentTimeMillis() - createTime);
-                AppUtil.logEvent("event_preview_duration", bundle);
+                AppUtil.logAnalyticsEvent("event_preview_duration", bundle);
                 durationReported = true;
             }
         }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import app.vision.listeners.ActivityCallback;
 import app.ads.AdManager;
@@ -121,13 +121,32 @@ public class VideoRealTimePreviewActivity extends AdActivity implements  View.On
     public   SXTemplate template;
     public SXTemplatePlayer player;
     public static String lastPath;public long lastRenderClickTime;
+    public static String selectedMusicPath;
+    public static boolean onAudioChanged;
+
+    public static SXTemplatePlayer getPlayer(VideoRealTimePreviewActivity a) { return a.player; }
+    public static SXTemplatePlayer getPreviewPlayer(VideoRealTimePreviewActivity a) { return a.player; }
+    public static Handler getUiHandler(VideoRealTimePreviewActivity a) { return a.uiHandler; }
+    public static ScaleImageView getCoverView(VideoRealTimePreviewActivity a) { return a.coverView; }
+    public static ProgressBar_dark getMaterialProgress(VideoRealTimePreviewActivity a) { return a.materialProgress; }
+    public static View getProgressLayout(VideoRealTimePreviewActivity a) { return a.progressLayout; }
+    public static View getMusicButton(VideoRealTimePreviewActivity a) { return a.musicButton; }
+    public static ImageView getMusicCdView(VideoRealTimePreviewActivity a) { return a.btnMusicCd; }
+    public static String getRecordPath(VideoRealTimePreviewActivity a) { return a.recordPath; }
+    public static String getTemplateId(VideoRealTimePreviewActivity a) { return a.templateId; }
+    public static int getNextIndex(VideoRealTimePreviewActivity a) { return a.nextIndex; }
+    public static String getFilePath(VideoRealTimePreviewActivity a) { return a.filePath; }
+    public static void setFilePath(VideoRealTimePreviewActivity a, String path) { a.filePath = path; }
+    public static boolean isAutoStart(VideoRealTimePreviewActivity a) { return a.autoStart; }
+    public static void setAutoStart(VideoRealTimePreviewActivity a, boolean autoStart) { a.autoStart = autoStart; }
+    public static String resolveMaterialPath(VideoRealTimePreviewActivity a, String id) { return a.findMaterialPath(id); }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         BucketConfig.isAlwaysEnabled();
         setContentView(R.layout.activity_new_real_time_preview);
-        typeface = N.d("avenir_black");
+        typeface = AppUtil.loadTypeface("avenir_black");
         StatusBarUtils.setStatusBarMode(this, false);
         rootLayout = findViewById(R.id.real_time_preview_rooter);
         progressLayout = findViewById(R.id.video_confirm_progress_fl);
@@ -149,7 +168,7 @@ public class VideoRealTimePreviewActivity extends AdActivity implements  View.On
         musicButton =  findViewById(R.id.btn_music);
         btnRecord =  findViewById(R.id.btn_record);
         btnMusicCd = findViewById(R.id.btn_cd);
-        N.a(this,smallImagePath,new PreviewBitmapListener(this));
+        AppUtil.preloadImage(this,smallImagePath,new PreviewBitmapListener(this));
 
         previewList =   findViewById(R.id.realtime_preview_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
@@ -194,7 +213,7 @@ public class VideoRealTimePreviewActivity extends AdActivity implements  View.On
          if(quotesInfos!=null && quotesInfos.size() >0) {
             Bundle extras = new Bundle();
             extras.putString("param_template_id",templateId);
-            N.b("event_q_exp",extras);
+            AppUtil.logAnalyticsEvent("event_q_exp",extras);
              quotesButton.setVisibility(View.VISIBLE);
          }else{
              quotesButton.setVisibility(View.GONE);
@@ -276,7 +295,7 @@ public class VideoRealTimePreviewActivity extends AdActivity implements  View.On
                     photoInfos.get(currentPhotoIndex).path = resultUri.getPath();
                     Bitmap mBitmap = BitmapFactory.decodeFile(photoInfos.get(currentPhotoIndex).path);
                     if (mBitmap != null && mBitmap.getHeight() < photoInfos.get(currentPhotoIndex).width && mBitmap.getWidth() < photoInfos.get(currentPhotoIndex).height) {
-                        Bitmap afterBitmap = N.a(mBitmap, photoInfos.get(currentPhotoIndex).height, photoInfos.get(currentPhotoIndex).width);
+                        Bitmap afterBitmap = AppUtil.scaleBitmap(mBitmap, photoInfos.get(currentPhotoIndex).height, photoInfos.get(currentPhotoIndex).width);
                         FileUtils.saveBitmap(afterBitmap, resultUri.getPath());
                         if (afterBitmap != null && !afterBitmap.isRecycled()) {
                             afterBitmap.recycle();
@@ -331,7 +350,7 @@ public class VideoRealTimePreviewActivity extends AdActivity implements  View.On
     public void onBackPressed() {
         Bundle extras = new Bundle();
         extras.putString("param_template_id",templateId);
-        N.b("event_rtrt_prback",extras);
+        AppUtil.logAnalyticsEvent("event_rtrt_prback",extras);
         Intent intent = new Intent();
         intent.putExtra("file_path_extra",photoInfos);
         intent.putExtra("video_create_path",createdVideoPath);
@@ -350,7 +369,7 @@ public class VideoRealTimePreviewActivity extends AdActivity implements  View.On
             if(System.currentTimeMillis() - lastRenderClickTime < 1000 )return;
             Bundle extras = new Bundle();
             extras.putString("param_template_id",templateId);
-            N.b("event_rtrt_render",extras);
+            AppUtil.logAnalyticsEvent("event_rtrt_render",extras);
             Intent intent = new Intent(this, VideoConfirmActivity.class);
             intent.putExtra("real_time_preview_template", filePath);
             intent.putExtra("real_time_preview_source", replaceablePaths);
@@ -373,7 +392,7 @@ public class VideoRealTimePreviewActivity extends AdActivity implements  View.On
             intent.putStringArrayListExtra("quotes_list",quotesList);
             if(TextUtils.isEmpty(createdVideoPath)){
                 extras.putString("param_template_id",templateId);
-                N.b("event_render_start",extras);
+                AppUtil.logAnalyticsEvent("event_render_start",extras);
             }
             startActivityForResult(intent, REQUEST_CODE_RENDER);
             AdManager.showInterstitial("YOUR_PLACEMENT_ID");
@@ -382,7 +401,7 @@ public class VideoRealTimePreviewActivity extends AdActivity implements  View.On
             createdVideoPath= null;
             Bundle extras = new Bundle();
             extras.putString("param_template_id",templateId);
-            N.b("event_q_open",extras);
+            AppUtil.logAnalyticsEvent("event_q_open",extras);
             Intent intent = new Intent(this, QuotesActivity.class);
              intent.putExtra("param_template_id",templateId);
             intent.putExtra("quotes_number",quotesInfos.size());
@@ -398,20 +417,20 @@ public class VideoRealTimePreviewActivity extends AdActivity implements  View.On
                 intent.putExtra("music_duration",(long) (templateInfo.duration*1000/templateInfo.fps));
                 startActivityForResult(intent, REQUEST_CODE_MUSIC);
             }else {
-                N.b("event_music_change",(Bundle) null);
+                AppUtil.logAnalyticsEvent("event_music_change",(Bundle) null);
                 if(player!= null)
                     player.pause();
                 AudioCutDialog.show(this,selectedMusic,true,new MusicSelectionListener(this));
             }
         }else if (v.getId() == R.id.btn_record) {
             Bundle ext = new Bundle();
-            N.b("event_rec_start",ext);
+            AppUtil.logAnalyticsEvent("event_rec_start",ext);
 
                 // Playback pauses so the recording is not mixed with the preview audio.
                 if(player!= null)
                     player.pause();
             recorder = new RecordDialogFragment();
-            recorder.recordPath = recordPath;
+            recorder.secondaryPath = recordPath;
             recorder.duration = templateInfo.duration*1000/templateInfo.fps;
             RecordDialogFragment.showRecorder(this, recorder,new PreviewPlaybackListener(this));
         }
@@ -529,12 +548,12 @@ public class VideoRealTimePreviewActivity extends AdActivity implements  View.On
             // the font carries over to later quotes that do not set their own
             String font = "CarbonPhyber-Regular";
             int photoItemCount = 0;
-            // Slot i follows asset i in template order. Photo assets (index 1) take photoInfos in
-            // turn and text assets (index 2) take quotes in turn, so each list is read in the
+            // Slot i follows asset i in template order. Photo assets (type 1) take photoInfos in
+            // turn and text assets (type 2) take quotes in turn, so each list is read in the
             // order the template lists its assets.
             int quoteItemCount = 0;for(int i = 0;i<templateInfo.assets.size();i++){
 
-                if (templateInfo.assets.get(i).index == 1) {
+                if (templateInfo.assets.get(i).type == 1) {
                     if(photoInfos.size()>photoItemCount)
                     if(!TextUtils.isEmpty(photoInfos.get(photoItemCount).path)){
                         replaceablePaths[i] = photoInfos.get(photoItemCount).path;
@@ -542,8 +561,8 @@ public class VideoRealTimePreviewActivity extends AdActivity implements  View.On
                         replaceablePaths[i] = photoInfos.get(photoItemCount).name;
                     }
                     photoItemCount++;
-                }else if(templateInfo.assets.get(i).index == 2){
-                    TextUiElement element = (TextUiElement) templateInfo.assets.get(i).image;
+                }else if(templateInfo.assets.get(i).type == 2){
+                    TextUiElement element = (TextUiElement) templateInfo.assets.get(i).element;
                     SXTextCanvas textCanvas = element.textCanvas;
 
                     if(quotesList.size()>0){
@@ -677,10 +696,10 @@ public class VideoRealTimePreviewActivity extends AdActivity implements  View.On
                  PhotoItem item = content.photoInfos.get(index);
                  // groupNames is read at index+1, so its entries are expected to be offset by one
                  // from the photo list.
-                 N.a(content, path, srcPath, item.height, item.width, content.templateInfo.groupNames.get(index+1));
+                 AppUtil.startCrop(content, path, srcPath, item.height, item.width, content.templateInfo.groupNames.get(index+1));
                  Bundle extras = new Bundle();
                  extras.putString("param_template_id",content.templateId);
-                 N.b("event_rtrt_photoedit",extras);
+                 AppUtil.logAnalyticsEvent("event_rtrt_photoedit",extras);
 
              }
         }
@@ -693,7 +712,7 @@ public class VideoRealTimePreviewActivity extends AdActivity implements  View.On
         Bundle extras = new Bundle();
         extras.putString("param_template_id",templateId);
         extras.putString("param_template_download_id",id);
-        N.b("event_down_material",extras);
+        AppUtil.logAnalyticsEvent("event_down_material",extras);
     }
 
     /**
@@ -741,7 +760,7 @@ public class VideoRealTimePreviewActivity extends AdActivity implements  View.On
         Bundle extras = new Bundle();
         extras.putString("param_template_id",templateId);
         extras.putString("param_template_download_id",id);
-        N.b("event_down_material_failed",extras);
+        AppUtil.logAnalyticsEvent("event_down_material_failed",extras);
     }
 
     @Override

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.util.AppUtil;
+import app.util.AppUtil;
 
 import app.comment.CommentAdapter;
 import app.comment.CommentHandler;
@@ -20,7 +20,7 @@ import app.comment.load.CommentPresenter;
 import app.comment.load.CommentView;
 import app.model.Comment;
 import app.net.ScreenUtils;
-import com.loading.footer.FooterView;
+import com.jcodecraeer.xrecyclerview.LoadingMoreFooter;
 
 import com.ev.hoo.R;
 import com.ev.vision.widget.AvenirTextView;
@@ -42,8 +42,7 @@ public class CommentListView extends FrameLayout implements CommentView {
     public CommentPresenter presenter;
     public boolean loading;
     /**
-     * Page number passed to every load request; nothing in this class changes it after it starts
-     * at 1.
+     * Page number passed to every load request; load-more advances it, another feed restarts it at 1.
      */
     public int page = 1;
     public String feedId;
@@ -83,7 +82,7 @@ public class CommentListView extends FrameLayout implements CommentView {
         adapter = new CommentAdapter(activity, this);
         listView.setAdapter(adapter);
         listView.setLoadingMoreProgressStyle(16);
-        FooterView footView = listView.getDefaultFootView();
+        LoadingMoreFooter footView = listView.getDefaultFootView();
         AvenirTextView foot = new AvenirTextView(getContext());
         foot.setTypeFace("avenir_roman");
         foot.setTextColor(0xffffffff);
@@ -95,6 +94,7 @@ public class CommentListView extends FrameLayout implements CommentView {
     }
 
     public void loadComments(String feedId) {
+        if (feedId != null && !feedId.equals(this.feedId)) page = 1;
         this.feedId = feedId;
         if (presenter != null) {
             presenter.loadComments(feedId, page, startTime);
@@ -103,6 +103,8 @@ public class CommentListView extends FrameLayout implements CommentView {
 
     @Override
     public void onCommentsLoaded(String feedId, List<Comment> comments, int nextPge, boolean hasMore) {
+        // a late page of the feed this recycled row showed before
+        if (feedId != null && !feedId.equals(this.feedId)) return;
         setVisibility(VISIBLE);
         loading = false;
         if (hasMore) {
@@ -180,7 +182,7 @@ public class CommentListView extends FrameLayout implements CommentView {
         Log.d("vision_tag", "comment insert " + pos);
         // Any playback is stopped before the new row is inserted, so no row stays in the playing
         // state.
-        AppUtil.stopAudio();
+        AppUtil.releaseMediaPlayer();
         onCommentStopped(-1, null);
         if (pos < 0) return;
         if (adapter != null) {
@@ -216,5 +218,21 @@ public class CommentListView extends FrameLayout implements CommentView {
 
     public XRecyclerView getRecyclerView() {
         return listView;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    public void nextPage() {
+        page++;
+    }
+
+    public String getFeedId() {
+        return feedId;
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import common.util.AppUtil;
+import app.util.AppUtil;
 
 import app.base.BaseActivity;
 import app.config.DebugEggTrigger;
@@ -100,7 +100,7 @@ public class DebugEggActivity extends BaseActivity implements View.OnClickListen
                 boolean ballIndicator = uiBallCheck.isChecked();
                 // Keys must match the ones DebugEggTrigger reads at startup, or the new values are
                 // written but never picked up.
-                SharedPreferences preferences= AppUtil.getPreferences("hooah_file");
+                SharedPreferences preferences= AppUtil.getPrefs("hooah_file");
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("debug_show_info", debugInfoShow);
                 editor.putBoolean("debug_ui_style",darkStyle);
@@ -186,8 +186,8 @@ public class DebugEggActivity extends BaseActivity implements View.OnClickListen
         // after the full tap sequence is repeated from the start.
         DebugEggTrigger trigger = DebugEggTrigger.getInstance(this);
         trigger.lastTapTime = -1L;
-        trigger.tapCount = 0;
-        trigger.tapStage = 0;
+        trigger.quickTapCount = 0;
+        trigger.slowTapCount = 0;
         super.onDestroy();
     }
 }

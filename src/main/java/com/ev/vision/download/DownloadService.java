@@ -50,8 +50,8 @@ public class DownloadService extends Service {
         DownloadOkHttp3Connection.Factory factory = new DownloadOkHttp3Connection.Factory();
 
         OkHttpClient.Builder clientBuilder = factory.builder();
-        clientBuilder.b(30000L, TimeUnit.MILLISECONDS);
-        clientBuilder.a(30000L, TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout(30000L, TimeUnit.MILLISECONDS);
+        clientBuilder.connectTimeout(30000L, TimeUnit.MILLISECONDS);
 
         new OkHttpClient(clientBuilder);
 

@@ -3,6 +3,8 @@ package com.ev.vision.feed;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import app.base.BaseActivity;
 import app.feed.FeedFragment;
 import app.feed.model.FeedVideo;
@@ -28,9 +30,16 @@ public class FeedListActivity extends BaseActivity {
         int pos = i.getIntExtra("feed_positon", 0);
 
         // The fragment is added once with no tag and committed straight away.
-        b.m.a.E ft = getSupportFragmentManager().a();
         FeedFragment videoFragment = new FeedFragment(feedList, pos);
-        ft.a(R.id.fragment_container, videoFragment, null, 1);
-        ft.a();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, videoFragment).commit();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // the direct WhatsApp share (2019) is started on this activity; the fragment reports it
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }

@@ -264,5 +264,6 @@ public class AudioWaveRhythm extends HorizontalScrollView
     }
 
     public interface RangeChangeListener {
+        void onRangeChanged(float ratio);
     }
 }

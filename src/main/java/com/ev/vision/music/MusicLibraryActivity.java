@@ -5,6 +5,8 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.base.AdActivity;
@@ -17,10 +19,10 @@ import app.music.cut.TitleComparator;
 import app.music.adapter.MusicListAdapter;
 import app.music.adapter.MusicListAdapter.ItemHolder;
 import app.music.view.MusicView;
-import app.shared.core.pictureselect.loader.AlbumLoader;
+import app.pictureselect.loader.AlbumLoader;
 import app.net.StatusBarUtils;
 
-import b.w.N;
+import app.util.AppUtil;
 
 import com.ev.hoo.R;
 import com.facebook.ads.AdSize;
@@ -103,14 +105,14 @@ public class MusicLibraryActivity extends AdActivity implements MusicView, View.
         this.downloader = new AlbumLoader(this, 3, false, 0L, 0L);
         // The list loads only once storage permission is granted; otherwise the user sees an
         // explanation or a permission request with code 1003.
-        if (a.a.a.a.c_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             this.downloader.load(new LibraryLoadListener(this));
         }
-        else if (b.i.a.b_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            N.a(this, R.string.storage_video_permission_need, new PermissionDeniedListener(this), new PermissionRequestListener(this));
+        else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            AppUtil.showPermissionDialog(this, R.string.storage_video_permission_need, new PermissionDeniedListener(this), new PermissionRequestListener(this));
         }
         else {
-            b.i.a.b_2.a(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 1003);
+            ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 1003);
         }
         loadAd("YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50, null, -1);
     }
@@ -134,7 +136,7 @@ public class MusicLibraryActivity extends AdActivity implements MusicView, View.
 
     public void setItemState(int n, final boolean b) {
         // The child index is shifted by one, which matches a header row ahead of the list items.
-        View c = this.recyclerView.getLayoutManager().c(n + 1);
+        View c = this.recyclerView.getLayoutManager().findViewByPosition(n + 1);
         if (c == null) {
             return;
         }
@@ -153,7 +155,7 @@ public class MusicLibraryActivity extends AdActivity implements MusicView, View.
     }
 
     public static void resetItemState(final MusicLibraryActivity activity, final int n) {
-        View c = activity.recyclerView.getLayoutManager().c(n + 1);
+        View c = activity.recyclerView.getLayoutManager().findViewByPosition(n + 1);
         if (c != null) {
             activity.currentHolder = (ItemHolder)activity.recyclerView.getChildViewHolder(c);
             final ItemHolder currentHolder = activity.currentHolder;
@@ -168,7 +170,7 @@ public class MusicLibraryActivity extends AdActivity implements MusicView, View.
         Bundle bundle = new Bundle();
         // The event records the size of the received list before filtering.
         bundle.putInt("music_number", list.size());
-        N.b("event_music_start", bundle);
+        AppUtil.logAnalyticsEvent("event_music_start", bundle);
         if (list.size() > 0) {
             this.recyclerView.setVisibility(View.VISIBLE);
             this.emptyLayout.setVisibility(View.GONE);
@@ -189,7 +191,7 @@ public class MusicLibraryActivity extends AdActivity implements MusicView, View.
             Collections.sort(this.musicList, new TitleComparator(this));
             this.adapter.setDataList(this.musicList);
             // The adapter is notified only after sorting, so rows appear in title order.
-            this.adapter.a.b();
+            this.adapter.notifyDataSetChanged();
         }
         else {
             this.emptyLayout.setVisibility(View.VISIBLE);

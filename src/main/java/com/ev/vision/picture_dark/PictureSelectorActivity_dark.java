@@ -15,32 +15,33 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.w.N;
 
 import app.base.AdActivity;
 import app.model.Constants;
 import app.model.PhotoItem;
 import app.model.QuoteItem;
-import app.main.core.picture.AdLoadListener;
-import app.main.core.picture.BackConfirmClickListener;
-import app.main.core.picture.DelayedBottomScroll;
-import app.main.core.picture.DelayedUpdateTask;
-import app.main.core.picture.LoadPhotosTask;
-import app.main.core.picture.PhotoGridAdapter;
-import app.main.core.picture.StorageDeniedListener;
-import app.main.core.picture.StorageRationaleListener;
-import app.main.core.picture.widget.BottomItemAdapter;
-import app.main.core.picture.widget.FolderPopupAdapter;
-import app.main.core.picture.widget.FolderPopupWindow;
-import app.main.core.pictureselect.album.AlbumItem;
-import app.main.core.pictureselect.loader.AlbumLoader;
+import app.picture.adapter.PhotoAdapter;
+import app.picture.album.BottomItemAdapter;
+import app.picture.album.FolderPopupAdapter;
+import app.picture.album.FolderPopupWindow;
+import app.pictureselect.DiscardDialogListener;
+import app.pictureselect.NewSelectorBitmapCallback;
+import app.pictureselect.NewSelectorDismissTask;
+import app.pictureselect.NewSelectorLoadListener;
+import app.pictureselect.NewSelectorRefreshTask;
+import app.pictureselect.StoragePermissionDeniedListener;
+import app.pictureselect.StoragePermissionRequestListener;
+import app.pictureselect.album.AlbumItem;
+import app.pictureselect.loader.AlbumLoader;
 import app.ui.vision.ConfirmDialog;
 import app.ui.vision.ThreeColumnDecoration;
 import app.net.FileUtils;
 import app.net.StatusBarUtils;
+import app.util.AppUtil;
 
 import com.ev.hoo.R;
 import com.ev.vision.activity.VideoConfirmActivity;
@@ -56,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PictureSelectorActivity_dark extends AdActivity implements View.OnClickListener,
-        FolderPopupAdapter.OnFolderSelectedListener, PhotoGridAdapter.OnPhotoSelectedListener,
+        FolderPopupAdapter.OnFolderSelectListener, PhotoAdapter.PhotoClickListener,
         BottomItemAdapter.OnItemSelectedListener, PictureSelectorBottomView_dark.DoneListener {
 
     public String filePath;
@@ -69,7 +70,7 @@ public class PictureSelectorActivity_dark extends AdActivity implements View.OnC
     public List<AlbumItem> albumList = new ArrayList<>();
     public AlbumLoader photoLoader;
 
-    public PhotoGridAdapter photoAdapter;
+    public PhotoAdapter photoAdapter;
     public ArrayList<PhotoItem> photoInfoList;
     public ArrayList<PhotoItem> selectedPhotos = new ArrayList<>();
     public ArrayList<QuoteItem> quotesInfoList = new ArrayList<>();
@@ -129,13 +130,13 @@ public class PictureSelectorActivity_dark extends AdActivity implements View.OnC
         GridLayoutManager layoutManager = new GridLayoutManager(this,
                 3);
         recyclerView.setLayoutManager(layoutManager);
-        photoAdapter = new PhotoGridAdapter();
-        photoAdapter.onPhotoSelectedListener = this;
+        photoAdapter = new PhotoAdapter();
+        photoAdapter.setOnPhotoClickListener(this);
         recyclerView.setAdapter(photoAdapter);
         // Set up the pop-up window of folder options
         folderPopup = new FolderPopupWindow(this, 1);
-        folderPopup.anchorView = titleView;
-        folderPopup.folderAdapter.onFolderSelectedListener = this;
+        folderPopup.titleView = titleView;
+        folderPopup.folderAdapter.folderListener = this;
         // bottom view
         bottomView = (PictureSelectorBottomView_dark) findViewById(R.id.picture_selector_bottom_view);
         bottomView.setPictureBottomItemListener(this);
@@ -147,21 +148,21 @@ public class PictureSelectorActivity_dark extends AdActivity implements View.OnC
         bottomView.setDataList(photoInfoList);
         bottomView.setPitureBottomDoneListener(this);
         if (!TextUtils.isEmpty(Constants.cacheDir)) {
-            N.a(this, Constants.cacheDir, new AdLoadListener(this));
+            AppUtil.preloadImage(this, Constants.cacheDir, new NewSelectorBitmapCallback(this));
         }
 
         // Check permission processing
-        if (a.a.a.a.c_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             loadAlbums();
-        } else if (b.i.a.b_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            N.a(this, R.string.storage_video_permission_need,
-                    new StorageRationaleListener(this), new StorageDeniedListener(this));
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            AppUtil.showPermissionDialog(this, R.string.storage_video_permission_need,
+                    new StoragePermissionDeniedListener(this), new StoragePermissionRequestListener(this));
         } else {
-            b.i.a.b_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1003);
         }
-        if (N.c() && !b.i.a.b_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            N.a("event_permission_no", (Bundle) null);
+        if (AppUtil.isMarshmallowOrLater() && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            AppUtil.logFirebaseEvent("event_permission_no", (Bundle) null);
         }
 
         startTime = System.currentTimeMillis();
@@ -199,7 +200,7 @@ public class PictureSelectorActivity_dark extends AdActivity implements View.OnC
                         }
                     }
                     if (bottomView.getAdapter() != null) {
-                        bottomView.getAdapter().notifyDataChanged();
+                        bottomView.getAdapter().notifyDataSetChanged();
                     }
                 }
             }
@@ -224,7 +225,7 @@ public class PictureSelectorActivity_dark extends AdActivity implements View.OnC
                     }
                 }
                 param.putInt("param_selected_count", pictureCount);
-                N.b("event_f_edit", param);
+                AppUtil.logAnalyticsEvent("event_f_edit", param);
             }
         }
     }
@@ -249,11 +250,11 @@ public class PictureSelectorActivity_dark extends AdActivity implements View.OnC
                 onDone();
             } else {
                 final ConfirmDialog confirmDialog = new ConfirmDialog(this);
-                confirmDialog.titleText.setText(R.string.picture_select_back_tips);
+                confirmDialog.messageView.setText(R.string.picture_select_back_tips);
                 confirmDialog.positiveButton.setText(R.string.leave);
                 confirmDialog.negativeButton.setText(R.string.keep_editing);
-                confirmDialog.onConfirmClickListener =
-                        new BackConfirmClickListener(this, pictureCount, confirmDialog);
+                confirmDialog.listener =
+                        new DiscardDialogListener(this, pictureCount, confirmDialog);
                 confirmDialog.show();
             }
         } else {
@@ -302,7 +303,7 @@ public class PictureSelectorActivity_dark extends AdActivity implements View.OnC
             result = result && (i == PackageManager.PERMISSION_GRANTED);
         }
         if (result) {
-            photoLoader.load(new LoadPhotosTask(this));
+            photoLoader.load(new NewSelectorLoadListener(this));
         }
     }
 
@@ -311,14 +312,14 @@ public class PictureSelectorActivity_dark extends AdActivity implements View.OnC
      * callback.
      */
     public final void loadAlbums() {
-        photoLoader.load(new LoadPhotosTask(this));
+        photoLoader.load(new NewSelectorLoadListener(this));
     }
 
     public final void sendCancelEvent(int pictureCount) {
         Bundle param = new Bundle();
         param.putString("param_template_id", templateId);
         param.putInt("param_selected_count", pictureCount);
-        N.b("event_g_cancel", param);
+        AppUtil.logAnalyticsEvent("event_g_cancel", param);
     }
 
     @Override
@@ -405,11 +406,11 @@ public class PictureSelectorActivity_dark extends AdActivity implements View.OnC
         Bundle param = new Bundle();
         param.putString("param_template_id", templateId);
         param.putInt("param_selected_count", selectedPhotos.size());
-        N.b("event_rtrt_photodone", param);
+        AppUtil.logAnalyticsEvent("event_rtrt_photodone", param);
         // A refresh is scheduled only when empty slots were auto-filled. The delay lets the next
         // screen start before the bottom list updates.
         if (needUpdate) {
-            bottomView.postDelayed(new DelayedUpdateTask(this), 500);
+            bottomView.postDelayed(new NewSelectorDismissTask(this), 500);
         }
         // Clearing this makes the next back press show the confirm dialog again, unless a later
         // edit sets it.
@@ -419,16 +420,16 @@ public class PictureSelectorActivity_dark extends AdActivity implements View.OnC
     @Override
     public void onFolderSelected(String path, List<AlbumItem> photos) {
         titleView.setText(path);
-        photoAdapter.setAlbumItems(photos);
+        photoAdapter.setPhotos(photos);
         folderPopup.dismiss();
     }
 
     @Override
-    public void onPhotoSelected(final String path) {
+    public void onPhotoClick(final String path) {
         // An index of -1 means there is no target slot, so a toast is shown and the pick is
         // ignored.
         if (currentIndex == -1) {
-            N.b(R.string.fully_prepared, 0, 1, 0);
+            AppUtil.showToastWithGravityAndOffset(R.string.fully_prepared, 0, 1, 0);
             return;
         }
 
@@ -455,7 +456,7 @@ public class PictureSelectorActivity_dark extends AdActivity implements View.OnC
         }
         BottomItemAdapter adapter = bottomView.getAdapter();
         if (adapter != null) {
-            adapter.clearSelection();
+            adapter.backupSelection();
         }
         // A new photo makes any rendered video stale, so its path is dropped.
         videoCreatePath = null;
@@ -467,7 +468,7 @@ public class PictureSelectorActivity_dark extends AdActivity implements View.OnC
             bottomView.refresh();
             // The bottom list scrolls after a delay, so it runs once the refresh has laid out the
             // items.
-            bottomView.postDelayed(new DelayedBottomScroll(this), 300);
+            bottomView.postDelayed(new NewSelectorRefreshTask(this), 300);
         }
     }
 
@@ -510,7 +511,7 @@ public class PictureSelectorActivity_dark extends AdActivity implements View.OnC
             // Only the three rotation tags are applied. Mirrored and unknown orientations keep
             // degrees at 0, so the bitmap is used as decoded.
             if (degrees != 0) {
-                srcBm = N.a(srcBm, degrees, false);
+                srcBm = AppUtil.rotateAndFlipBitmap(srcBm, degrees, false);
             }
 
             // The crop keeps the photo's shape closest to the slot's width and height. aspectRatio

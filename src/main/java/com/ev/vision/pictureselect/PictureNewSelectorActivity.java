@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,11 +33,11 @@ import app.pictureselect.StoragePermissionRequestListener;
 import app.picture.adapter.AlbumFolderAdapter;
 import app.picture.adapter.PhotoAdapter;
 import app.picture.adapter.PictureBottomAdapter;
-import app.picture.bean.AlbumItem;
 import app.picture.folder.FolderPopupWindow;
-import app.picture.loader.AlbumLoader;
+import app.pictureselect.album.AlbumItem;
+import app.pictureselect.loader.AlbumLoader;
 import app.ui.vision.ConfirmDialog;
-import b.w.N;
+import app.util.AppUtil;
 
 import com.ev.hoo.R;
 import com.ev.vision.activity.VideoConfirmActivity;
@@ -54,7 +55,7 @@ import java.util.List;
  * 素材选择界面
  */
 public class PictureNewSelectorActivity extends BaseActivity implements View.OnClickListener,
-        AlbumFolderAdapter.FolderSelectListener, PhotoAdapter.PictureClickListener,
+        AlbumFolderAdapter.FolderSelectListener, PhotoAdapter.PhotoClickListener,
         PictureBottomAdapter.OnItemSelectedListener, PictureNewSelectorBottomView.PictureNewSelectorDoneListener {
 
     public String filePath;
@@ -177,7 +178,7 @@ public class PictureNewSelectorActivity extends BaseActivity implements View.OnC
                     }
                 }
                 bundle.putInt("param_selected_count", selectedNum);
-                N.b("event_f_edit", bundle);
+                AppUtil.logAnalyticsEvent("event_f_edit", bundle);
             }
         }
     }
@@ -289,14 +290,14 @@ public class PictureNewSelectorActivity extends BaseActivity implements View.OnC
         //底部完成监听
         bottomView.setPitureBottomDoneListener(this);
         if (!TextUtils.isEmpty(Constants.cacheDir)) {
-            N.a(this, Constants.cacheDir, new NewSelectorBitmapCallback(this));
+            AppUtil.preloadImage(this, Constants.cacheDir, new NewSelectorBitmapCallback(this));
         }
         // A result of 0 means the permission is granted, so loading starts at once. Otherwise a
         // rationale dialog is shown first or the permission is requested with code 1003.
-        if (a.a.a.a.c_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
             startLoading();
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            N.a(this, R.string.storage_permission_confirmation, new StoragePermissionDeniedListener(this), new StoragePermissionRequestListener(this));
+            AppUtil.showPermissionDialog(this, R.string.storage_permission_confirmation, new StoragePermissionDeniedListener(this), new StoragePermissionRequestListener(this));
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1003);
@@ -336,7 +337,7 @@ public class PictureNewSelectorActivity extends BaseActivity implements View.OnC
         Bundle cancelBundle = new Bundle();
         cancelBundle.putString("param_template_id", templateId);
         cancelBundle.putInt("param_selected_count", selectedNum);
-        N.b("event_g_cancel", cancelBundle);
+        AppUtil.logAnalyticsEvent("event_g_cancel", cancelBundle);
     }
 
     @Override
@@ -433,7 +434,7 @@ public class PictureNewSelectorActivity extends BaseActivity implements View.OnC
         Bundle realTimeBundle = new Bundle();
         realTimeBundle.putString("param_template_id", templateId);
         realTimeBundle.putInt("param_selected_count", selectedPhotos.size());
-        N.b("event_rtrt_photodone", realTimeBundle);
+        AppUtil.logAnalyticsEvent("event_rtrt_photodone", realTimeBundle);
         if (autoElimination == 1) {
             // Runs 500 ms later, once the next activity has been launched.
             bottomView.postDelayed(new NewSelectorDismissTask(this), 500);
@@ -451,7 +452,7 @@ public class PictureNewSelectorActivity extends BaseActivity implements View.OnC
     public void onPhotoClick(String photoPath) {
         // -1 means every slot is already filled, so only a toast is shown.
         if (currentPosition == -1) {
-            N.b(R.string.fully_prepared, 0, 1, 0);
+            AppUtil.showToastWithGravityAndOffset(R.string.fully_prepared, 0, 1, 0);
             return;
         }
         // cropDir can be null until FileUtils is initialised. The File constructor below needs a
@@ -525,7 +526,7 @@ public class PictureNewSelectorActivity extends BaseActivity implements View.OnC
             }
             if (rotate != 0) {
                 // 将照片按照拍照时的角度旋转，以便后续对画布进行裁剪
-                croppedImage = N.a(croppedImage, rotate, false);
+                croppedImage = AppUtil.rotateAndFlipBitmap(croppedImage, rotate, false);
             }
             double bitW = croppedImage.getWidth();
             double bitH = croppedImage.getHeight();

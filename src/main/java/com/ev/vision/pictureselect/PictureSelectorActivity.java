@@ -12,10 +12,11 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import support.core.content.compat.PermissionCompat;
 import app.base.BaseActivity;
 import app.model.Constants;
 import app.model.NumberedFileComparator;
@@ -30,11 +31,9 @@ import app.pictureselect.SelectorLoadListener;
 import app.pictureselect.SelectorPermissionDeniedListener;
 import app.pictureselect.SelectorPermissionRequestListener;
 import app.pictureselect.SelectorRefreshTask;
-import app.core.common.pictureselect.album.AlbumItem;
-import app.core.common.pictureselect.loader.AlbumLoader;
-
-import shared.permission.compat.PermissionSupport;
-import shared.util.AppUtil;
+import app.pictureselect.album.AlbumItem;
+import app.pictureselect.loader.AlbumLoader;
+import app.util.AppUtil;
 
 import com.ev.hoo.R;
 import com.ev.vision.activity.VideoConfirmActivity;
@@ -47,7 +46,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class PictureSelectorActivity extends BaseActivity implements
-    View.OnClickListener, AlbumFolderAdapter.FolderSelectListener, PhotoAdapter.OnPhotoClickListener,
+    View.OnClickListener, AlbumFolderAdapter.FolderSelectListener, PhotoAdapter.PhotoClickListener,
     BottomListAdapter.BottomItemSelectListener, PictureSelectorBottomView.PictureSelectorDoneListener {
 
     public AlbumLoader loader;
@@ -182,22 +181,22 @@ public class PictureSelectorActivity extends BaseActivity implements
         bottomView.setPitureBottomDoneListener(this);
 
         if (!TextUtils.isEmpty(Constants.cacheDir)) {
-            AppUtil.decodeBitmapAsync(this, Constants.cacheDir,
+            AppUtil.preloadImage(this, Constants.cacheDir,
                 new SelectorBitmapCallback(this));
         }
 
         // Pictures load right away when storage permission is already held. Otherwise they load
         // after the user grants it, through the dialog listeners or onRequestPermissionsResult.
-        if (PermissionCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             == PackageManager.PERMISSION_GRANTED) {
             loadPictures();
         } else {
-            if (PermissionSupport.shouldShowRequestPermissionRationale(this,
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 AppUtil.showPermissionDialog(this, R.string.storage_permission_confirmation,
                     new SelectorPermissionDeniedListener(this), new SelectorPermissionRequestListener(this));
             } else {
-                PermissionSupport.requestPermissions(this, new String[] {
+                ActivityCompat.requestPermissions(this, new String[] {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1003);
             }
         }
@@ -222,7 +221,7 @@ public class PictureSelectorActivity extends BaseActivity implements
             }
         }
         params.putInt("param_selected_count", selectedPicCount);
-        AppUtil.trackEvent("event_g_cancel", params);
+        AppUtil.logAnalyticsEvent("event_g_cancel", params);
     }
 
     @Override
@@ -243,7 +242,7 @@ public class PictureSelectorActivity extends BaseActivity implements
             }
             Bundle params = new Bundle();
             params.putString("param_template_id", templateId);
-            AppUtil.trackEvent("event_g_adok", params);
+            AppUtil.logAnalyticsEvent("event_g_adok", params);
             bottomView.postDelayed(new SelectorRefreshTask(this), 300);
         }else if(requestCode == REQUEST_VIDEO_CONFIRM){
             if (resultCode == RESULT_FINISH) {
@@ -260,7 +259,7 @@ public class PictureSelectorActivity extends BaseActivity implements
                     }
                 }
                 params.putInt("param_selected_count", selectedPicCount);
-                AppUtil.trackEvent("event_f_edit", params);
+                AppUtil.logAnalyticsEvent("event_f_edit", params);
             }
         }
 
@@ -327,7 +326,7 @@ public class PictureSelectorActivity extends BaseActivity implements
                         && bmp.getWidth() < photoItem.width) {
                     Bitmap bm = AppUtil.scaleBitmap(bmp,
                             photoItem.width, photoItem.height);
-                    FileUtils.saveBitmapToDir(bm, FileUtils.cropDirPath, "crop_" + i + ".jpg");
+                    FileUtils.saveBitmapToDir(bm, FileUtils.cropDir, "crop_" + i + ".jpg");
                 }
             } else {
                 // An item with no cropped URI falls back to the input_image_ file whose path was
@@ -342,7 +341,7 @@ public class PictureSelectorActivity extends BaseActivity implements
                 } else {
                     Bundle params = new Bundle();
                     params.putString("param_template_id", templateId);
-                    AppUtil.trackEvent("event_g_generate_failed", params);
+                    AppUtil.logAnalyticsEvent("event_g_generate_failed", params);
                 }
             }
         }
@@ -388,7 +387,7 @@ public class PictureSelectorActivity extends BaseActivity implements
 
         String finalIncPath = sb1.toString();
 
-        File hooFileDir = new File(FileUtils.rootDirPath);
+        File hooFileDir = new File(FileUtils.hooDirPath);
         if (!hooFileDir.exists()) {
             hooFileDir.mkdirs();
         }
@@ -402,7 +401,7 @@ public class PictureSelectorActivity extends BaseActivity implements
 
         String videoName = "video" + templateId + "_" + heightWidth + "_" +
             System.currentTimeMillis() + ".mp4";
-        String videoPath = FileUtils.rootDirPath + File.separator + videoName;
+        String videoPath = FileUtils.hooDirPath + File.separator + videoName;
 
         // Both paths travel in one extra, joined with '#', so the receiver must split on it.
         intent.putExtra("inc_extra", finalIncPath + "#" + videoPath);
@@ -423,7 +422,7 @@ public class PictureSelectorActivity extends BaseActivity implements
             }
         }
         params.putInt("param_selected_count", selectedPicCount);
-        AppUtil.trackEvent("event_g_generate", params);
+        AppUtil.logAnalyticsEvent("event_g_generate", params);
     }
 
     /**
@@ -452,7 +451,7 @@ public class PictureSelectorActivity extends BaseActivity implements
 
     @Override
     public void onPhotoClick(String imagePath) {
-        File cropDir = new File(FileUtils.cropDirPath);
+        File cropDir = new File(FileUtils.cropDir);
         if (!cropDir.exists()) {
             cropDir.mkdirs();
         }
@@ -461,7 +460,7 @@ public class PictureSelectorActivity extends BaseActivity implements
         }
         // The crop target name depends on the currently selected slot, so recropping the same slot
         // overwrites the earlier result.
-        String cropImagePath = FileUtils.cropDirPath + "crop_" + selectedIndex + ".jpg";
+        String cropImagePath = FileUtils.cropDir + "crop_" + selectedIndex + ".jpg";
         File cropFile = new File(cropImagePath);
         try {
             if(!cropFile.exists()){

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.model.StringList;
 
-import common.util.AppUtil;
+import app.util.AppUtil;
 
 import com.ev.hoo.R;
 
@@ -103,7 +103,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
         public String doInBackground(String... arg0) {
             try {
                 InputStream is = getAssets().open("quotes/" + quotesNumber);
-                String json = AppUtil.readString(is);
+                String json = AppUtil.readStream(is);
 
                 parseQuotes(json);
                 totalCount = quoteList.size();
@@ -113,7 +113,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
                     pageSize = quoteList.size() - 1;
                 }
 
-                shuffleOrder = AppUtil.randomOrder(startIndex, totalCount, pageSize);
+                shuffleOrder = AppUtil.randomDistinctInts(startIndex, totalCount, pageSize);
 
             } catch (Exception e) {
 
@@ -146,7 +146,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
     public void showRandomQuote() {
         changeCount ++;
         if(currentIndex > shuffleOrder.length - 1) {
-            shuffleOrder = AppUtil.randomOrder(startIndex, totalCount, pageSize);
+            shuffleOrder = AppUtil.randomDistinctInts(startIndex, totalCount, pageSize);
             currentIndex = 0;
         }
 
@@ -197,7 +197,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
         args.putInt("param_quotes_change_num", (currentIndex) + (changeCount - 1) * pageSize);
         switch(v.getId()) {
             case R.id.quote_library_btn:
-                AppUtil.logEvent("event_q_lib", args);
+                AppUtil.logAnalyticsEvent("event_q_lib", args);
 
                 Intent libIntent = new Intent(this, QuotesLibraryActivity.class);
                 libIntent.putExtra("quotes_number", quotesNumber);
@@ -207,7 +207,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
                 showRandomQuote();
                 break;
             case R.id.btn_clear:
-                AppUtil.logEvent("event_q_cancel", args);
+                AppUtil.logAnalyticsEvent("event_q_cancel", args);
                 //清空
                 Intent clearIntent = new Intent();
                 ArrayList<String> emptyList = new ArrayList<>();
@@ -227,7 +227,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
                     args.putString("quotes_uid", quotesUid);
                 }
 
-                AppUtil.logEvent("event_q_ok", args);
+                AppUtil.logAnalyticsEvent("event_q_ok", args);
                 Intent doneIntent = new Intent();
                 doneIntent.putStringArrayListExtra("quotes_list", selectedQuotes);
                 setResult(10001, doneIntent);

@@ -161,7 +161,7 @@ public class AudioWaveRhythm extends HorizontalScrollView {
     }
 
     public interface RangeChangeListener {
-
+        void onRangeChanged(float ratio);
     }
 
     /**

@@ -21,25 +21,20 @@ import app.user.model.SocialLoginInfo;
 import app.user.model.UserInfo;
 import app.net.LanguageManager;
 
-import app.request.j_2;
-import app.request.y;
-import c.h.a.d.b.a.a.a.h_2;
-import c.h.a.d.b.a.a.b_2;
-import c.h.a.d.b.a.a.c_2;
-import c.h.a.d.o.g_2;
-
-import shared.common.AppUtil;
+import app.util.AppUtil;
 
 import com.ev.hoo.R;
 import com.ev.vision.widget.AvenirTextView;
-import com.facebook.internal.B;
-import com.facebook.internal.l_2;
-import com.facebook.login.J;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.GraphRequest;
+import com.facebook.login.LoginManager;
 import com.github.ybq.android.spinkit.SpinKitView;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -54,21 +49,21 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     public View bottomLayout;
     public View facebookLayout;
     public View googleLayout;
-    public j_2 callbackManager;
+    public CallbackManager callbackManager;
 
     public AvenirTextView termText;
     public AvenirTextView googleText;
     public AvenirTextView facebookText;
 
-    public b_2 googleClient;
+    public GoogleSignInClient googleClient;
     public SocialLoginInfo loginInfo = new SocialLoginInfo();
 
     // Accessors used by the login callbacks
-    public static View spinLayoutOf(LoginActivity activity) {
+    public static View getSpinLayout(LoginActivity activity) {
         return activity.spinLayout;
     }
 
-    public static SpinKitView loadingViewOf(LoginActivity activity) {
+    public static SpinKitView getLoadingView(LoginActivity activity) {
         return activity.loadingView;
     }
 
@@ -137,20 +132,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         facebookLayout.setOnClickListener(this);
         googleLayout.setOnClickListener(this);
 
-        // Builds sign-in options from the default set with one extra scope added. The client is
+        // Builds sign-in options from the default set with the e-mail added. The client is
         // created from these options.
-        GoogleSignInOptions defaultOptions = GoogleSignInOptions.f;
-        GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(defaultOptions);
-        builder.a.add(GoogleSignInOptions.b);
-        GoogleSignInOptions signInOptions = builder.a();
+        GoogleSignInOptions defaultOptions = GoogleSignInOptions.DEFAULT_SIGN_IN;
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(defaultOptions);
+        builder.requestEmail();
+        GoogleSignInOptions signInOptions = builder.build();
 
-        B.b(signInOptions);
-        googleClient = new b_2(this, signInOptions);
+        googleClient = GoogleSignIn.getClient(this, signInOptions);
 
         updateTerms();
-        // The Facebook callback manager must exist before any result reaches onActivityResult,
-        // which casts it to l_2.
-        callbackManager = new l_2();
+        // The Facebook callback manager must exist before any result reaches onActivityResult.
+        callbackManager = CallbackManager.Factory.create();
     }
 
     @Override
@@ -162,33 +155,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.login_facebook_layout:
                 List<String> permissions = Arrays.asList("email", "public_profile");
-                J.a().a(this, permissions);
+                LoginManager.getInstance().logInWithReadPermissions(this, permissions);
                 FacebookLoginCallback loginCallback = new FacebookLoginCallback(this);
-                J.a().a(callbackManager, loginCallback);
+                LoginManager.getInstance().registerCallback(callbackManager, loginCallback);
                 break;
             case R.id.login_google_layout:
-                b_2 client = googleClient;
-                Context clientContext = client.a;
-                Intent signInIntent;
-                // The intent shape depends on which sign-in implementation the client reports.
-                // Each case sets a different intent action.
-                switch (c.h.a.d.b.a.a.h_2.a[client.c() - 1]) {
-                    case 1:
-                        GoogleSignInOptions fallbackOptions = client.c_4;
-                        h_2.a.a("getFallbackSignInIntent()");
-                        signInIntent = h_2.a(clientContext, fallbackOptions);
-                        signInIntent.setAction("com.google.android.gms.auth.APPAUTH_SIGN_IN");
-                        break;
-                    case 2:
-                        signInIntent = h_2.a(clientContext, client.c_4);
-                        break;
-                    default:
-                        GoogleSignInOptions noImplOptions = client.c_4;
-                        h_2.a.a("getNoImplementationSignInIntent()");
-                        signInIntent = h_2.a(clientContext, noImplOptions);
-                        signInIntent.setAction("com.google.android.gms.auth.NO_IMPL");
-                        break;
-                }
+                Intent signInIntent = googleClient.getSignInIntent();
                 // Request code 1920 is matched in onActivityResult to pick up the Google result.
                 req = 1920;
                 startActivityForResult(signInIntent, req);
@@ -199,38 +171,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Facebook results are routed first: the callback for this request code if one is
-        // registered, otherwise a static one.
-        l_2.a_2 callback = ((l_2) callbackManager).b.get(requestCode);
-        if (callback != null) {
-            callback.a(resultCode, data);
-        } else {
-            l_2.a_2 staticCallback = l_2.a(Integer.valueOf(requestCode));
-            if (staticCallback != null) {
-                staticCallback.a(resultCode, data);
-            }
-        }
+        // Facebook results are routed first, to the callback registered for this request code.
+        callbackManager.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1920:
-                c_2 signInResult = h_2.a(data);
-                g_2 returnData;
-                // A missing result, a failed status, or a missing account each become a failed
-                // task. A success becomes a completed one.
-                if (signInResult == null) {
-                    returnData = B.a(B.a(Status.b));
-                } else if (signInResult.y().z() && signInResult.a() != null) {
-                    returnData = B.e(signInResult.a());
-                } else {
-                    returnData = B.a(B.a(signInResult.y()));
-                }
+                Task<GoogleSignInAccount> returnData = GoogleSignIn.getSignedInAccountFromIntent(data);
                 try {
                     spinLayout.setVisibility(View.VISIBLE);
                     loadingView.setVisibility(View.VISIBLE);
                     // Throws ApiException when sign-in failed. The catch hides the spinner and
                     // shows a network error toast.
-                    GoogleSignInAccount account = (GoogleSignInAccount) returnData.a(com.google.android.gms.common.api.ApiException.class);
-                    account.z();
-                    account = (GoogleSignInAccount) returnData.a(com.google.android.gms.common.api.ApiException.class);
+                    GoogleSignInAccount account = returnData.getResult(com.google.android.gms.common.api.ApiException.class);
                     String name;
                     String token;
                     Uri photoUrl;
@@ -240,12 +191,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     // The user is saved locally before the server login starts. loginType 2 marks
                     // a Google login.
                     if (account != null) {
-                        name = account.f;
-                        token = account.l;
-                        serverAuthCode = account.m;
-                        email = account.e;
-                        userId = account.c_4;
-                        photoUrl = account.g;
+                        name = account.getDisplayName();
+                        token = account.getIdToken();
+                        serverAuthCode = account.getServerAuthCode();
+                        email = account.getEmail();
+                        userId = account.getId();
+                        photoUrl = account.getPhotoUrl();
                         currentUser = new UserInfo();
                         currentUser.userId = userId;
                         currentUser.nickname = name;
@@ -257,11 +208,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         loginInfo.socialId = userId;
                         loginInfo.name = name;
                         loginInfo.email = email;
-                        AppUtil.saveUserInfo(this, currentUser, "user_info");
+                        AppUtil.saveObjectToPrefs(this, currentUser, "user_info");
                         UserRepository.getInstance().loginWithSocial(loginInfo, new GoogleLoginCallback(this));
                     }
                 } catch (com.google.android.gms.common.api.ApiException e) {
-                    AppUtil.showToast(R.string.network_error_txt_tips);
+                    AppUtil.showToastRes(R.string.network_error_txt_tips);
                     spinLayout.setVisibility(View.GONE);
                     loadingView.setVisibility(View.INVISIBLE);
                     e.printStackTrace();
@@ -295,13 +246,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
 
-    public void requestFacebookProfile(c.f.b_2 token) {
-        y request = y.a(token, new FacebookProfileCallback(this));
+    public void requestFacebookProfile(AccessToken token) {
+        GraphRequest request = GraphRequest.newMeRequest(token, new FacebookProfileCallback(this));
         Bundle parameters = new Bundle();
         // Fields requested from the Graph API for the Facebook profile.
         parameters.putString("fields",
                 "id,name,link,gender,birthday,email,picture,locale,updated_time,timezone,age_range,first_name,last_name");
-        request.m = parameters;
-        request.c();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 }

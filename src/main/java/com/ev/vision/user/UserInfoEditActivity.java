@@ -22,7 +22,10 @@ import app.net.FileUtils;
 import app.net.StatusBarUtils;
 import app.ui.vision.ConfirmDialog;
 
-import c.c.a.d.b.r;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.ev.hoo.R;
 import com.github.ybq.android.spinkit.SpinKitView;
@@ -39,14 +42,14 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     public File avatarFile = null;
 
     // Accessors used by the listeners of this screen
-    public static void openImagePicker(UserInfoEditActivity activity) {
+    public static void pickImageFor(UserInfoEditActivity activity) {
         activity.pickImage();
     }
 
     /**
      * Returns the value it stores so listeners can use it inline.
      */
-    public static boolean setHasChanges(UserInfoEditActivity activity, boolean hasChanges) {
+    public static boolean markChanged(UserInfoEditActivity activity, boolean hasChanges) {
         activity.hasChanges = hasChanges;
         return hasChanges;
     }
@@ -83,9 +86,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         // currentUser is used here without the null check above, so this throws
         // NullPointerException when no user is logged in.
         if(LoginActivity.currentUser.avatar != null){
-            ((c.c.a.j_2) ((c.c.a.j_2) c.c.a.c_2.a(this).a(LoginActivity.currentUser.avatar).a(r.a))
-                    .b(R.drawable.user_default))
-                    .a(c.c.a.h.h_2.a(new c.c.a.d.d.a.i_2())).a(avatarView);
+            Glide.with(this).load(LoginActivity.currentUser.avatar).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.user_default)
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatarView);
         }
         nickInput.setOnEditorActionListener(new UserInfoEditorActionListener(this));
         getIntent();
@@ -97,16 +100,19 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         File targetFile;
         switch (requestCode) {
             case 4:
-                // Request code 4 is the crop result. It decodes the file the crop wrote without
-                // checking resultCode, and avatarFile is assumed to be non-null.
+                // Request code 4 is the crop result: it decodes the file the crop wrote; a
+                // cancelled crop leaves the avatar unchanged.
+                if (resultCode != RESULT_OK) {
+                    avatarFile = null;
+                    break;
+                }
                 Bitmap mBitmap = BitmapFactory.decodeFile(avatarFile.getAbsolutePath());
                 avatarView.setImageBitmap(mBitmap);
                 break;
             case 5:
                 if (data != null && data.getData() != null) {
                     Uri sourceUri = data.getData();
-                    // A new capture file is created for each pick. Once it is non-null,
-                    // hasUnsavedChanges reports true even if the crop is cancelled.
+                    // A new capture file is created for each pick.
                     avatarFile = FileUtils.createCaptureFile(true);
                     targetFile = avatarFile;
                     if (avatarFile != null) {

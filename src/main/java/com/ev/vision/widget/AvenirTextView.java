@@ -1,19 +1,20 @@
 package com.ev.vision.widget;
 
+import app.util.AppUtil;
+
 import com.ev.hoo.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import b.b.f.J;
-import b.w.N;
+import androidx.appcompat.widget.AppCompatTextView;
 
 
 /**
  * 三个字体粗细的控件
  */
-public class AvenirTextView extends J {
+public class AvenirTextView extends AppCompatTextView {
     public AvenirTextView(Context context) {
         this(context, null, 0);
     }
@@ -28,7 +29,7 @@ public class AvenirTextView extends J {
      * @param typeFace 字体名称，比如：avenir_medium
      */
     public void setTypeFace(String typeFace) {
-        Typeface typeface = N.d(typeFace);
+        Typeface typeface = AppUtil.loadTypeface(typeFace);
         if (typeface != null) {
             setTypeface(typeface);
         }
@@ -48,11 +49,11 @@ public class AvenirTextView extends J {
 
         Typeface typeface;
         if (isRoman) {
-            typeface = N.d("avenir_roman");
+            typeface = AppUtil.loadTypeface("avenir_roman");
         } else if (isMedium) {
-            typeface = N.d("avenir_medium");
+            typeface = AppUtil.loadTypeface("avenir_medium");
         } else {
-            typeface = N.d("avenir_black");
+            typeface = AppUtil.loadTypeface("avenir_black");
         }
 
         // If the named face cannot be loaded, the inherited typeface stays in place.

@@ -1,5 +1,7 @@
 package com.ev.vision.widget;
 
+import app.util.AppUtil;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -13,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.w.N;
 
 import app.model.ResourceKey;
 import app.channel.TemplateCache;
@@ -32,7 +33,7 @@ public class BallTabLayout extends FrameLayout implements HomeFragment.BallTabLa
     public Context context;
     public TabLayout tabLayout;
     public List<ResourceKey> tabList;
-    public TabLayout.c_2 pageChangeListener;
+    public TabLayout.OnTabSelectedListener pageChangeListener;
 
     public BallTabLayout(Context context) {
         this(context, null, 0);
@@ -69,7 +70,7 @@ public class BallTabLayout extends FrameLayout implements HomeFragment.BallTabLa
     public void attachViewPager(ViewPager viewPager) {
         // The listener is added before setupWithViewPager so it is registered when tabs are first
         // linked to the pager.
-        tabLayout.a(pageChangeListener);
+        tabLayout.addOnTabSelectedListener(pageChangeListener);
         tabLayout.setupWithViewPager(viewPager, false);
     }
 
@@ -94,10 +95,10 @@ public class BallTabLayout extends FrameLayout implements HomeFragment.BallTabLa
                 }
             }
 
-            this.tabLayout.f();
+            this.tabLayout.removeAllTabs();
             for (final ResourceKey item : list) {
                 TabLayout tabBar = this.tabLayout;
-                final TabLayout.Tab tabItem = tabBar.d();
+                final TabLayout.Tab tabItem = tabBar.newTab();
                 // indexOf returns the first equal item, so a duplicate entry gets the earlier
                 // position and may miss or repeat the edge margin.
                 int pos = list.indexOf(item);
@@ -109,7 +110,7 @@ public class BallTabLayout extends FrameLayout implements HomeFragment.BallTabLa
                 // The image loads only when both name and locale are non-empty; otherwise the ball
                 // image keeps its layout default.
                 if (!TextUtils.isEmpty(item.name) && !TextUtils.isEmpty(item.locale)) {
-                    N.a(context, item.locale, imageView, new EmptyBitmapCallback(this));
+                    AppUtil.loadImageWithCallback(context, item.locale, imageView, new EmptyBitmapCallback(this));
                 }
                 // 首尾两个标签留出边距
                 if (pos == 0) {
@@ -121,9 +122,8 @@ public class BallTabLayout extends FrameLayout implements HomeFragment.BallTabLa
                     layoutParams.rightMargin = getResources().getDimensionPixelSize(R.dimen.size_12dp);
                     itemView.setLayoutParams(layoutParams);
                 }
-                tabItem.customView = tabView;
-                tabItem.a();
-                tabBar.a(tabItem);
+                tabItem.setCustomView(tabView);
+                tabBar.addTab(tabItem);
             }
         }
     }

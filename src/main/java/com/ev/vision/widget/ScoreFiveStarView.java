@@ -17,11 +17,8 @@ import com.ev.hoo.R;
 
 public class ScoreFiveStarView extends FrameLayout implements View.OnClickListener {
 
-    /**
-     * Has no methods, so a listener set here gets no callback method from this type.
-     */
     public interface OnStarClickListener{
-
+        void onStarClick(int number);
     }
 
     public Context context;

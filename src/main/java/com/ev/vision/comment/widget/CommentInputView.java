@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import base.util.AppUtil;
+import app.util.AppUtil;
 
 import app.comment.input.CommentInputDialog;
 import app.comment.input.CommentInputHandler;
@@ -123,7 +123,7 @@ public class CommentInputView extends FrameLayout implements View.OnClickListene
                         audioDuration = "";
                         audioName = getAudioFileName();
                         audioPath = FileUtils.audioDir + audioName;
-                        AppUtil.startRecording(audioPath, this);
+                        AppUtil.startAudioRecording(audioPath, this);
                     }
                 }
                 break;
@@ -186,12 +186,32 @@ public class CommentInputView extends FrameLayout implements View.OnClickListene
     }
 
     @Override
-    public void onCancel2(String text) {
+    public void onCancelInput(String text) {
         setVisibility(View.VISIBLE);
     }
 
     public void setInputCallback(InputCallback callback) {
         this.callback = callback;
+    }
+
+    public static InputCallback getCallback(CommentInputView view) {
+        return view.callback;
+    }
+
+    public static void setAudioDuration(CommentInputView view, String duration) {
+        view.audioDuration = duration;
+    }
+
+    public static TextView getDurationText(CommentInputView view) {
+        return view.durationText;
+    }
+
+    public static AudioWaveView getVoiceWave(CommentInputView view) {
+        return view.voiceWave;
+    }
+
+    public static void stopVoiceInput(CommentInputView view, boolean cancelled) {
+        view.finishVoiceInput(cancelled);
     }
 
     public final void finishVoiceInput(boolean cancelled) {
@@ -200,14 +220,14 @@ public class CommentInputView extends FrameLayout implements View.OnClickListene
         setViewType(1);
         voiceInput.setState(1);
         voiceInput.setTranslationX(0);
-        AppUtil.stopRecording();
-        if (cancelled) AppUtil.logEvent("feed_comments_voice_cancel", (Bundle) null);
+        AppUtil.releaseAudioResources();
+        if (cancelled) AppUtil.logAnalyticsEvent("feed_comments_voice_cancel", (Bundle) null);
         // Keep in mind that && binds tighter than ||, so this test is (long enough) || cancelled.
         // Both a cancel and a recording of at least 2 s skip the toast.
         if (!TextUtils.isEmpty(audioDuration) && Integer.valueOf(audioDuration) >= 2 || cancelled) {
             needSend = true;
         } else {
-            AppUtil.showToast(R.string.audio_too_short_hint, Toast.LENGTH_SHORT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+            AppUtil.showToastWithGravity(R.string.audio_too_short_hint, Toast.LENGTH_SHORT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             needSend = false;
         }
         // A cancelled recording is never uploaded, even though it skipped the toast.
@@ -218,7 +238,7 @@ public class CommentInputView extends FrameLayout implements View.OnClickListene
         String uid = "userid";
         UserInfo currentUser = LoginActivity.currentUser;
         if (currentUser != null) uid = currentUser.userId;
-        String deviceId = AppUtil.deviceId;
+        String deviceId = AppUtil.utdid;
         Log.d("vision_tag",
                 "audio to server, name = " + audioName + " path = " + audioPath + " uid = " + uid + " feedId = "
                         + feedId + " durarion = " + audioDuration + " id = " + deviceId);
@@ -229,13 +249,13 @@ public class CommentInputView extends FrameLayout implements View.OnClickListene
         callbackVars.put("x:feed_id", feedId);
         callbackVars.put("x:user_id", uid);
         callbackVars.put("x:utdid", deviceId);
-        config.callbackUrl = AppConstants.apiBaseUrl != null ? AppConstants.apiBaseUrl + "Sun/Usercenter/feed_voice_comment_callback"
+        config.endpoint = AppConstants.apiBaseUrl != null ? AppConstants.apiBaseUrl + "Sun/Usercenter/feed_voice_comment_callback"
                 : "https://api.example/Sun/Usercenter/feed_voice_comment_callback";
-        config.objectPrefix = "feed_voice_comment/";
-        config.callbackVars = callbackVars;
-        config.progressListener = new OssProgressListener();
-        config.uploadListener = new OssUploadListener();
-        OssUploadManager.getInstance(context).setConfig(config);
+        config.objectKeyPrefix = "feed_voice_comment/";
+        config.headers = callbackVars;
+        config.stsProvider = new OssProgressListener();
+        config.clientConfig = new OssUploadListener();
+        OssUploadManager.getInstance(context).initUploader(config);
         OssUploadManager.getInstance(context).uploader.upload(audioName, audioPath);
         Log.d("vision_tag", "voice input end ---" + cancelled + needSend + audioDuration);
     }
@@ -258,8 +278,8 @@ public class CommentInputView extends FrameLayout implements View.OnClickListene
 
         void onTextSend(String text);
 
-        void onRecordProgress(long duration, double amplitude);
+        void onAmplitude(long duration, double amplitude);
 
-        void onVoiceSent(String path, String duration, boolean cancelled);
+        void onVoiceSent(String path, String duration, boolean sent);
     }
 }

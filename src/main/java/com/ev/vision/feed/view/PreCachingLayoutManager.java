@@ -9,10 +9,10 @@ public class PreCachingLayoutManager extends LinearLayoutManager {
     public boolean cacheEnabled;
 
     @Override
-    public int k(RecyclerView.u state)
+    public int getExtraLayoutSpace(RecyclerView.State state)
     {
         // With no items or caching off, only 50 pixels of extra layout space are returned.
-        if (O() == 0 || !cacheEnabled) {
+        if (getItemCount() == 0 || !cacheEnabled) {
             return 50;
         }
         // A non-positive maxCacheSize falls back to 1280 pixels.

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.PhotoItem;
-import app.picturedark.adapter.BottomItemAdapter;
+import app.picture.album.BottomItemAdapter;
 import app.ui.vision.LeftEdgeDecoration;
 
 import com.ev.hoo.R;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * 素材选择器底部视图
  */
-public class PictureSelectorBottomView_dark extends FrameLayout implements View.OnClickListener, BottomItemAdapter.SelectionListener {
+public class PictureSelectorBottomView_dark extends FrameLayout implements View.OnClickListener, BottomItemAdapter.OnDataChangedListener {
 
     /**
      * Bottom bar of the picture selector: a selected/total counter, a done button and a horizontal
@@ -69,8 +69,8 @@ public class PictureSelectorBottomView_dark extends FrameLayout implements View.
         bottomList.setLayoutManager(lm);
         bottomList.addItemDecoration(new LeftEdgeDecoration());
         adapter = new BottomItemAdapter();
-        // This is what routes adapter changes to onSelectionChanged.
-        adapter.clearListener = this;
+        // This is what routes adapter changes to onChanged.
+        adapter.changeListener = this;
         bottomList.setAdapter(adapter);
     }
 
@@ -113,8 +113,8 @@ public class PictureSelectorBottomView_dark extends FrameLayout implements View.
             }
             adapter.selectItem(emptyItemPos);
             adapter.notifyChanges();
-            int selectedNum = adapter.countPictures();
-            int maxNum = adapter.getTotal();
+            int selectedNum = adapter.countImages();
+            int maxNum = adapter.getItemCount();
             showSelectedNum(selectedNum, maxNum);
         }
     }
@@ -134,9 +134,9 @@ public class PictureSelectorBottomView_dark extends FrameLayout implements View.
     public void scrollBottomList(int curItemPos) {
         if (adapter != null) {
             //大于3才滚动
-            if (adapter.getTotal() > 3
+            if (adapter.getItemCount() > 3
                     && null != bottomList) {
-                int lastItemPos = adapter.getTotal() - 1;
+                int lastItemPos = adapter.getItemCount() - 1;
                 if (curItemPos != lastItemPos) {
                     Resources resources = context.getResources();
                     int itemSize = resources.getDimensionPixelSize(R.dimen.size_50dp);
@@ -147,12 +147,12 @@ public class PictureSelectorBottomView_dark extends FrameLayout implements View.
     }
 
     @Override
-    public void onSelectionChanged() {
+    public void onChanged() {
         // Any selection change hides the done image.
         doneImage.setVisibility(INVISIBLE);
         if (adapter != null) {
-            int selectedNum = adapter.countPictures();
-            int maxNum = adapter.getTotal();
+            int selectedNum = adapter.countImages();
+            int maxNum = adapter.getItemCount();
             showSelectedNum(selectedNum, maxNum);
         }
     }
@@ -174,7 +174,7 @@ public class PictureSelectorBottomView_dark extends FrameLayout implements View.
      */
     public void setPictureBottomItemListener(BottomItemAdapter.OnItemSelectedListener listener) {
         if (adapter != null) {
-            adapter.itemSelectedListener = listener;
+            adapter.itemListener = listener;
         }
         // A copy is kept here because refresh() reports -1 through this field, separately from the
         // adapter.
