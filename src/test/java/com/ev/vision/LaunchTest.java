@@ -7,16 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import app.channel.tab.ChannelTabFragment;
 import app.channel.tab.HomeFragment;
 import app.feed.FeedFragment2;
-import app.net.AppConstants;
 import app.user.UserCenterFragment;
 import backend.BackendServer;
 
@@ -45,38 +37,12 @@ public class LaunchTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        AppConstants.apiBaseUrl = BackendServer.start(0, Paths.get("stubs/backend/data"));
-        System.out.println("backend replacement at " + AppConstants.apiBaseUrl);
+        System.out.println("backend replacement at " + TestSupport.startBackend());
     }
 
     @AfterClass
     public static void stopBackend() {
         BackendServer.stop();
-    }
-
-    /** Runs the main looper until the condition holds, letting network threads answer. */
-    static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void saveScreen(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File out = new File("target/screens/" + name + ".png");
-        out.getParentFile().mkdirs();
-        try (FileOutputStream stream = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
-        System.out.println("screen " + name + " -> " + out.getPath());
     }
 
     @Test
@@ -87,7 +53,7 @@ public class LaunchTest {
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("launcher: " + launcher.getName());
         Activity welcome = Robolectric.buildActivity(launcher, launch).setup().get();
-        saveScreen(welcome, "welcome");
+        TestSupport.saveScreen(welcome, "welcome");
 
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         Intent next = shadowOf(welcome).getNextStartedActivity();
@@ -101,7 +67,7 @@ public class LaunchTest {
         HomeFragment home = (HomeFragment) main.pagerAdapter.getItem(1);
         assertEquals(1, main.viewPager.getCurrentItem());
 
-        waitFor(() -> home.pagerAdapter != null && home.pagerAdapter.getCount() > 0
+        TestSupport.waitFor(() -> home.pagerAdapter != null && home.pagerAdapter.getCount() > 0
                 && ((ChannelTabFragment) home.pagerAdapter.getItem(0)).adapter != null
                 && !((ChannelTabFragment) home.pagerAdapter.getItem(0)).adapter.getItems().isEmpty(), 10000);
         assertTrue("channel tabs from the backend", home.pagerAdapter.getCount() >= 2);
@@ -109,13 +75,13 @@ public class LaunchTest {
         assertTrue("templates in the first channel", first.adapter.getItems().size() > 0);
         System.out.println("home: " + home.pagerAdapter.getCount() + " channel tabs, "
                 + first.adapter.getItems().size() + " templates in " + first.channelTitle);
-        saveScreen(main, "home");
+        TestSupport.saveScreen(main, "home");
 
         main.viewPager.setCurrentItem(0);
-        waitFor(() -> false, 1500);
-        saveScreen(main, "feed");
+        TestSupport.waitFor(() -> false, 1500);
+        TestSupport.saveScreen(main, "feed");
         main.viewPager.setCurrentItem(2);
-        waitFor(() -> false, 500);
-        saveScreen(main, "user");
+        TestSupport.waitFor(() -> false, 500);
+        TestSupport.saveScreen(main, "user");
     }
 }
