@@ -11,6 +11,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
+import java.net.ServerSocket;
+import java.net.InetAddress;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -46,6 +50,7 @@ import java.util.zip.ZipOutputStream;
 public class BackendServer {
     static HttpServer server;
     static ExecutorService pool;
+    static ServerSocket front;
     static Path data;
     static Map<String, Object> config, channels;
     static List<Map<String, Object>> templates, feeds;
@@ -74,16 +79,58 @@ public class BackendServer {
         socialIds.clear();
         likes.clear();
         objects.clear();
-        server = HttpServer.create(new InetSocketAddress(port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", BackendServer::handle);
         pool = Executors.newCachedThreadPool();
         server.setExecutor(pool);
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        front = new ServerSocket(port);
+        int inner = server.getAddress().getPort();
+        ServerSocket listening = front;
+        pool.execute(() -> {
+            while (!listening.isClosed()) {
+                try {
+                    Socket client = listening.accept();
+                    pool.execute(() -> relay(client, inner));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        return "http://127.0.0.1:" + front.getLocalPort() + "/";
+    }
+
+    /**
+     * The object-store client asks for paths such as "//key", which HttpServer refuses: each request
+     * is passed on to it on a connection of its own, with the leading slashes collapsed.
+     */
+    static void relay(Socket client, int inner) {
+        try (Socket c = client; Socket s = new Socket(InetAddress.getLoopbackAddress(), inner)) {
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            for (int b, n = 0; n < 4 && (b = in.read()) >= 0; n = b == '\r' || b == '\n' ? n + 1 : 0) head.write(b);
+            String[] lines = head.toString("ISO-8859-1").split("\r\n", 2);
+            String first = lines[0].replaceFirst(" /+", " /");
+            String rest = lines[1].replaceAll("(?im)^connection:.*\r\n", "");
+            OutputStream out = s.getOutputStream();
+            out.write((first + "\r\nConnection: close\r\n" + rest).getBytes(StandardCharsets.ISO_8859_1));
+            pool.execute(() -> {
+                try {
+                    in.transferTo(out);
+                } catch (IOException ignored) {
+                }
+            });
+            s.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException ignored) {
+        }
     }
 
     public static synchronized void stop() {
         if (server != null) {
+            try {
+                front.close();
+            } catch (IOException ignored) {
+            }
             server.stop(0);
             pool.shutdownNow();
             server = null;
@@ -101,9 +148,8 @@ public class BackendServer {
             String base = "http://" + host + "/", type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             byte[] body = ex.getRequestBody().readAllBytes();
             if (ex.getRequestMethod().equals("PUT")) {
-                // OSS PutObject; an IP endpoint makes the SDK put the bucket first in the path
+                // OSS PutObject, the object key as the path
                 String key = path.substring(1);
-                if (host.matches("[\\d.]+(:\\d+)?")) key = key.substring(key.indexOf('/') + 1);
                 putObject(ex, key, body);
                 return;
             }

@@ -1,6 +1,7 @@
 package app.oss.upload;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -50,6 +51,10 @@ public class OssUploadManager {
         conf1.setSocketTimeout(15 * 1000); // socket超时
         conf1.setMaxConcurrentRequest(5); // 最大并发请求数
         conf1.setMaxErrorRetry(2); // 失败后最大重试次数
+        if (AppConstants.apiBaseUrl != null) {
+            // The local server is reached by its IP, so the client is given the Host header to send.
+            conf1.setIpWithHeader(Uri.parse(AppConstants.apiBaseUrl).getAuthority());
+        }
 
         OSSClient oss = new OSSClient(appContext, AppConstants.apiBaseUrl != null ? AppConstants.apiBaseUrl
                 : "http://oss-ap-south-1.aliyuncs.com", testProvider, conf1);
