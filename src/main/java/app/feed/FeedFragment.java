@@ -490,12 +490,12 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Play or save proceeds only when every requested permission was granted. An empty result
-     * array leaves the flag true.
+     * array (the request was cancelled) grants nothing.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_STORAGE_PERMISSION) {
-            boolean result = true;
+            boolean result = grantResults.length > 0;
             for (int r : grantResults) {
                 if (!result || r != PackageManager.PERMISSION_GRANTED) {
                     result = false;

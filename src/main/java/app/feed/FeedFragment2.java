@@ -427,9 +427,9 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The download proceeds only if every result is granted. An empty grantResults array
-        // leaves granted true.
+        // (the request was cancelled) grants nothing.
         if (requestCode == 2005) {
-            boolean granted = true;
+            boolean granted = grantResults.length > 0;
             for (int result : grantResults) {
                 granted = granted && result == 0;
             }

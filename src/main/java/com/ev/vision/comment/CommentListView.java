@@ -186,7 +186,7 @@ public class CommentListView extends FrameLayout implements CommentView {
         onCommentStopped(-1, null);
         if (pos < 0) return;
         if (adapter != null) {
-            adapter.notifyItemInserted(pos);
+            adapter.notifyItemInserted(pos + 1);
         }
         scrollToItem(pos);
     }
