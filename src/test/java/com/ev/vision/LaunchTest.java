@@ -77,10 +77,10 @@ public class LaunchTest {
                 + first.adapter.getItems().size() + " templates in " + first.channelTitle);
         TestSupport.saveScreen(main, "home");
 
-        main.viewPager.setCurrentItem(0);
+        main.viewPager.setCurrentItem(0, false);
         TestSupport.waitFor(() -> false, 1500);
         TestSupport.saveScreen(main, "feed");
-        main.viewPager.setCurrentItem(2);
+        main.viewPager.setCurrentItem(2, false);
         TestSupport.waitFor(() -> false, 500);
         TestSupport.saveScreen(main, "user");
     }
