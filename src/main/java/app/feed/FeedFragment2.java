@@ -978,7 +978,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
 
     /**
      * Points the player at the proxy URL for `url` and plays only if the fragment is user-visible.
-     * Nothing happens for an empty URL, a null player, or when the N.a check on the activity
+     * Nothing happens for an empty URL, a null player, or when the AppUtil.isActivityAlive check on the activity
      * fails.
      */
     public final void onPageSelected(String url, int position) {

@@ -135,7 +135,7 @@ public class UserFragment extends AbstractFragment implements View.OnClickListen
      */
     public void checkStoragePermission() {
         Log.d("vision_tag","user fragment check permission");
-        // Stops early when N.a rejects the activity, so no request is made without a usable host.
+        // Stops early when AppUtil.isActivityAlive rejects the activity, so no request is made without a usable host.
         if(!AppUtil.isActivityAlive(getActivity())){
             return;
         }

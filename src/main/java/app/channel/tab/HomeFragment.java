@@ -175,7 +175,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Visi
     }
 
     private void showGuidePopup() {
-        // Skips the popup when the activity fails the N.a check.
+        // Skips the popup when the activity fails the AppUtil.isActivityAlive check.
         if (AppUtil.isActivityAlive(getActivity())) {
             guidePopup = new FeedGuidePopup(getActivity());
             guidePopup.setOutsideTouchable(false);
@@ -229,7 +229,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Visi
     }
 
     public void updateChannelData(List<ResourceKey> newChannels, List<MaterialInfo> items, boolean hasMore, boolean isCached) {
-        // Results that arrive when the activity fails the N.a check are dropped before any view is
+        // Results that arrive when the activity fails the AppUtil.isActivityAlive check are dropped before any view is
         // touched.
         if (!AppUtil.isActivityAlive(getActivity())) {
             return;

@@ -24,7 +24,7 @@ public final class MediaCompletionListener implements MediaPlayer.OnCompletionLi
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         Log.d("vision_tag", "media completiion -----");
-        // N.e() runs before the adapter callback, which may start the next clip.
+        // AppUtil.releaseMediaPlayer() runs before the adapter callback, which may start the next clip.
         AppUtil.releaseMediaPlayer();
         if (listener != null) {
             ((CommentAdapter) listener).onAudioComplete(position, threadId, mediaPlayer);
