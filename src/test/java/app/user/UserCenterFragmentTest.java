@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import app.user.model.UserInfo;
-import app.util.AppUtil;
 import backend.BackendServer;
 
 /** The user tab's sign-in gate: what logged-out and logged-in users reach from the header and tabs. */
@@ -46,11 +44,6 @@ public class UserCenterFragmentTest {
         return TestSupport.launchMain();
     }
 
-    private static UserCenterFragment openUserTab(MainActivity main) {
-        main.viewPager.setCurrentItem(2);
-        return (UserCenterFragment) main.pagerAdapter.getItem(2);
-    }
-
     private static void assertStarted(MainActivity main, Class<?> expected) {
         assertEquals(expected.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -59,7 +52,7 @@ public class UserCenterFragmentTest {
     public void loggedOutLikesAvatarAndDragLeadToLogin() throws Exception {
         LoginActivity.currentUser = null;
         MainActivity main = launch();
-        UserCenterFragment user = openUserTab(main);
+        UserCenterFragment user = TestSupport.openUserTab(main);
         assertEquals(View.VISIBLE, user.loginButton.getVisibility());
         assertEquals(View.GONE, user.nameLayout.getVisibility());
 
@@ -80,12 +73,9 @@ public class UserCenterFragmentTest {
 
     @Test
     public void loggedInUserSeesNameOpensLikesAndProfileEdit() throws Exception {
-        UserInfo stored = new UserInfo();
-        stored.userId = "3";
-        stored.nickname = "Fay";
-        AppUtil.saveObjectToPrefs(RuntimeEnvironment.getApplication(), stored, "user_info");
+        TestSupport.storeSignedInUser("3", "Fay");
         MainActivity main = launch();
-        UserCenterFragment user = openUserTab(main);
+        UserCenterFragment user = TestSupport.openUserTab(main);
         assertEquals("Fay", user.nameText.getText().toString());
         assertEquals(View.GONE, user.loginButton.getVisibility());
 

@@ -62,8 +62,7 @@ public class UserFragmentTest {
     }
 
     private static UserFragment openWorks(MainActivity main) throws Exception {
-        main.viewPager.setCurrentItem(2);
-        UserFragment works = ((UserCenterFragment) main.pagerAdapter.getItem(2)).worksFragment;
+        UserFragment works = TestSupport.openUserTab(main).worksFragment;
         TestSupport.waitFor(() -> works.recyclerView.getChildCount() > 0, 2000);
         return works;
     }

@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,8 +25,6 @@ import java.util.Map;
 
 import app.feed.model.FeedVideo;
 import app.feed2.FeedRequestManager;
-import app.user.model.UserInfo;
-import app.util.AppUtil;
 import backend.BackendServer;
 
 /** My likes on the user tab: the backend's like list in the grid, opening a liked feed, pull to refresh. */
@@ -38,10 +35,7 @@ public class UserLikesFragmentTest {
     public void setUp() throws Exception {
         TestSupport.startBackend();
         // a signed-in user as the login screen stores it, restored by the app's start
-        UserInfo user = new UserInfo();
-        user.userId = "5";
-        user.nickname = "Dee";
-        AppUtil.saveObjectToPrefs(RuntimeEnvironment.getApplication(), user, "user_info");
+        TestSupport.storeSignedInUser("5", "Dee");
     }
 
     @After
@@ -59,8 +53,7 @@ public class UserLikesFragmentTest {
     }
 
     private static UserCenterFragment openLikes(MainActivity main) {
-        main.viewPager.setCurrentItem(2);
-        UserCenterFragment center = (UserCenterFragment) main.pagerAdapter.getItem(2);
+        UserCenterFragment center = TestSupport.openUserTab(main);
         center.likesTab.performClick();
         assertEquals(0, center.viewPager.getCurrentItem());
         return center;

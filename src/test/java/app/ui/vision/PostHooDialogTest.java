@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.model.MaterialInfo;
-import app.user.model.UserInfo;
-import app.util.AppUtil;
 import backend.BackendServer;
 import com.ev.hoo.R;
 import com.ev.vision.TestSupport;
@@ -57,10 +55,7 @@ public class PostHooDialogTest {
     @SuppressWarnings("unchecked")
     public void postedVideoIsUploadedAndTheCallbackKept() throws Exception {
         // a user signed in on an earlier run (kept as the app's sign-in keeps it), restored at start
-        UserInfo user = new UserInfo();
-        user.userId = "g-9";
-        user.nickname = "Dee";
-        AppUtil.saveObjectToPrefs(RuntimeEnvironment.getApplication(), user, "user_info");
+        TestSupport.storeSignedInUser("g-9", "Dee");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.ev.hoo");
         Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
         assertEquals("g-9", LoginActivity.currentUser.userId);

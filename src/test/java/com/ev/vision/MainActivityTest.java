@@ -17,13 +17,11 @@ import android.view.ViewGroup;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ev.hoo.R;
-import com.ev.vision.activity.WelcomeActivity;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -59,9 +57,7 @@ public class MainActivityTest {
     /** What a fresh process holds: no bucket fetch made yet, no event left from an earlier start. */
     @Before
     public void freshProcess() {
-        BucketConfig.resetBuckets();
-        EventBus.getDefault().removeAllStickyEvents();
-        WelcomeActivity.userInfo = null;
+        TestSupport.freshProcess();
     }
 
     private static void deliver(MainActivity main, Intent intent) throws InterruptedException {

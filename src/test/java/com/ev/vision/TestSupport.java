@@ -16,11 +16,17 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.net.AppConstants;
+import app.net.BucketConfig;
+import app.user.UserCenterFragment;
+import app.user.model.UserInfo;
+import app.util.AppUtil;
 import backend.BackendServer;
+import com.ev.vision.activity.WelcomeActivity;
 
 /** What the app's tests share: the backend replacement, the app's start, waiting, screenshots. */
 public final class TestSupport {
@@ -32,6 +38,27 @@ public final class TestSupport {
     public static String startBackend() throws Exception {
         AppConstants.apiBaseUrl = BackendServer.start(0, Paths.get("stubs/backend/data"));
         return AppConstants.apiBaseUrl;
+    }
+
+    /** What a new process starts with: no buckets, no sticky events, no user info from an earlier start. */
+    public static void freshProcess() {
+        BucketConfig.resetBuckets();
+        EventBus.getDefault().removeAllStickyEvents();
+        WelcomeActivity.userInfo = null;
+    }
+
+    /** A signed-in user as the login screen stores it (LocalModelCache "user_info"), restored by the app's start. */
+    public static void storeSignedInUser(String userId, String nickname) {
+        UserInfo user = new UserInfo();
+        user.userId = userId;
+        user.nickname = nickname;
+        AppUtil.saveObjectToPrefs(RuntimeEnvironment.getApplication(), user, "user_info");
+    }
+
+    /** Switches MainActivity to the user tab and returns its fragment. */
+    public static UserCenterFragment openUserTab(MainActivity main) {
+        main.viewPager.setCurrentItem(2);
+        return (UserCenterFragment) main.pagerAdapter.getItem(2);
     }
 
     /** Runs the main looper until the condition holds, letting network and worker threads answer. */

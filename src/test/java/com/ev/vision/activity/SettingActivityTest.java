@@ -37,8 +37,6 @@ import app.ui.vision.ConfirmDialog;
 import app.ui.vision.LanguageDialog;
 import app.ui.vision.RateDialog;
 import app.ui.vision.ShareDialog;
-import app.user.model.UserInfo;
-import app.util.AppUtil;
 import backend.BackendServer;
 
 /** Settings, opened from the user tab's settings button. */
@@ -147,9 +145,7 @@ public class SettingActivityTest {
 
     @Test
     public void signOutAfterConfirmClearsStoredUser() throws Exception {
-        UserInfo user = new UserInfo();
-        user.userId = "77";
-        AppUtil.saveObjectToPrefs(RuntimeEnvironment.getApplication(), user, "user_info");
+        TestSupport.storeSignedInUser("77", null);
         SettingActivity settings = openSettings(TestSupport.launchMain());
         assertEquals("77", LoginActivity.currentUser.userId);
         View logout = settings.findViewById(R.id.setting_logout);

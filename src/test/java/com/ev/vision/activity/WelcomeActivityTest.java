@@ -17,7 +17,6 @@ import com.ev.vision.user.LoginActivity;
 
 import java.time.Duration;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,9 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.feed.FeedFragment2;
 import app.model.MaterialInfo;
-import app.net.BucketConfig;
-import app.user.model.UserInfo;
-import app.util.AppUtil;
 import backend.BackendServer;
 
 /** The launcher screen: routing of push extras to MainActivity and the signed-in user restored. */
@@ -51,9 +47,7 @@ public class WelcomeActivityTest {
 
     @Before
     public void freshProcess() {
-        BucketConfig.resetBuckets();
-        EventBus.getDefault().removeAllStickyEvents();
-        WelcomeActivity.userInfo = null;
+        TestSupport.freshProcess();
         LoginActivity.currentUser = null;
     }
 
@@ -119,10 +113,7 @@ public class WelcomeActivityTest {
 
     @Test
     public void storedUserIsRestoredAtStart() throws Exception {
-        UserInfo user = new UserInfo();
-        user.userId = "77";
-        user.nickname = "Ann";
-        AppUtil.saveObjectToPrefs(RuntimeEnvironment.getApplication(), user, "user_info");
+        TestSupport.storeSignedInUser("77", "Ann");
 
         TestSupport.launchMain();
         assertNotNull(LoginActivity.currentUser);

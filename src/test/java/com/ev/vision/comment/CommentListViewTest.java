@@ -35,8 +35,6 @@ import com.ev.vision.comment.widget.CommentInputView;
 
 import app.feed.FeedFragment2;
 import app.feed.FeedTabTest;
-import app.user.model.UserInfo;
-import app.util.AppUtil;
 import backend.BackendServer;
 
 /** Comments on a feed page: posting a text comment, the list from the backend and its next pages. */
@@ -46,10 +44,7 @@ public class CommentListViewTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startBackend();
-        UserInfo user = new UserInfo();
-        user.userId = "5";
-        user.nickname = "Dee";
-        AppUtil.saveObjectToPrefs(RuntimeEnvironment.getApplication(), user, "user_info");
+        TestSupport.storeSignedInUser("5", "Dee");
     }
 
     @After

@@ -14,10 +14,8 @@ import android.os.Bundle;
 import com.ev.vision.MainActivity;
 import com.ev.vision.TestSupport;
 import com.ev.vision.activity.VideoNewPreviewActivity;
-import com.ev.vision.activity.WelcomeActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import app.feed.FeedFragment2;
 import app.feed.model.FeedVideo;
 import app.model.MaterialInfo;
-import app.net.BucketConfig;
 import backend.BackendServer;
 
 /** A push message becomes a notification that opens the feed item or the template. */
@@ -50,9 +47,7 @@ public class PushServiceTest {
 
     @Before
     public void freshProcess() {
-        BucketConfig.resetBuckets();
-        EventBus.getDefault().removeAllStickyEvents();
-        WelcomeActivity.userInfo = null;
+        TestSupport.freshProcess();
     }
 
     private static ShadowNotificationManager notifications() {

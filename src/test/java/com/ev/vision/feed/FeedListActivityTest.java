@@ -13,15 +13,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.feed.FeedFragment;
 import app.feed.FeedFragment2;
 import app.feed.FeedTabTest;
 import app.user.UserCenterFragment;
 import app.user.UserLikesFragment;
-import app.user.model.UserInfo;
-import app.util.AppUtil;
 import backend.BackendServer;
 
 /** Playing a given list: a liked video opened from the user's likes grid plays in FeedListActivity. */
@@ -31,10 +28,7 @@ public class FeedListActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startBackend();
-        UserInfo user = new UserInfo();
-        user.userId = "5";
-        user.nickname = "Dee";
-        AppUtil.saveObjectToPrefs(RuntimeEnvironment.getApplication(), user, "user_info");
+        TestSupport.storeSignedInUser("5", "Dee");
     }
 
     @After
@@ -53,8 +47,7 @@ public class FeedListActivityTest {
         FeedTabTest.holderAt(feed, 1).likeLayout.performClick();
         TestSupport.waitFor(() -> false, 300);
 
-        main.viewPager.setCurrentItem(2);
-        UserCenterFragment center = (UserCenterFragment) main.pagerAdapter.getItem(2);
+        UserCenterFragment center = TestSupport.openUserTab(main);
         center.likesTab.performClick();
         UserLikesFragment likes = center.likesFragment;
         assertTrue(TestSupport.waitFor(() -> likes.recyclerView.getChildCount() == 2, 5000));

@@ -53,8 +53,7 @@ public class LoginActivityTest {
 
     /** The user tab's login button opens LoginActivity as the app starts it. */
     static LoginActivity openLogin(MainActivity main) {
-        main.viewPager.setCurrentItem(2);
-        UserCenterFragment user = (UserCenterFragment) main.pagerAdapter.getItem(2);
+        UserCenterFragment user = TestSupport.openUserTab(main);
         assertEquals(View.VISIBLE, user.loginButton.getVisibility());
         user.loginButton.performClick();
         return TestSupport.followStarted(main, LoginActivity.class);

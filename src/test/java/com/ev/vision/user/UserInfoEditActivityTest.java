@@ -36,8 +36,6 @@ import java.io.InputStream;
 import java.net.URL;
 
 import app.user.UserCenterFragment;
-import app.user.model.UserInfo;
-import app.util.AppUtil;
 import backend.BackendServer;
 
 /** Editing the profile from the user tab: nickname and photo sent to the backend, shown on return. */
@@ -111,13 +109,9 @@ public class UserInfoEditActivityTest {
 
     /** A user the app has stored but the backend does not know; the profile edit opened from the user tab. */
     private static UserInfoEditActivity openEditAsStoredUser() throws Exception {
-        UserInfo stored = new UserInfo();
-        stored.userId = "5";
-        stored.nickname = "Gus";
-        AppUtil.saveObjectToPrefs(RuntimeEnvironment.getApplication(), stored, "user_info");
+        TestSupport.storeSignedInUser("5", "Gus");
         MainActivity main = TestSupport.launchMain();
-        main.viewPager.setCurrentItem(2);
-        ((UserCenterFragment) main.pagerAdapter.getItem(2)).nameLayout.performClick();
+        TestSupport.openUserTab(main).nameLayout.performClick();
         ShadowActivity.IntentForResult start = shadowOf(main).getNextStartedActivityForResult();
         return Robolectric.buildActivity(UserInfoEditActivity.class, start.intent).setup().get();
     }
