@@ -84,7 +84,7 @@ public class BackendServer {
         pool = Executors.newCachedThreadPool();
         server.setExecutor(pool);
         server.start();
-        front = new ServerSocket(port);
+        front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         int inner = server.getAddress().getPort();
         ServerSocket listening = front;
         pool.execute(() -> {

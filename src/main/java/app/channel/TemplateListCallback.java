@@ -29,7 +29,6 @@ public class TemplateListCallback implements ResponseCallback {
 
     @Override
     public void onResponse(Response res) {
-        boolean delivered = false;
         try {
             JSONObject jsonObject = new JSONObject(res.body().string()).getJSONObject("data");
             // Channel "1" also carries the tab list; it replaces the shared static tabs and is
@@ -55,7 +54,6 @@ public class TemplateListCallback implements ResponseCallback {
             // Delivery is posted to the main thread while caching above ran on the callback's
             // thread.
             TemplateCache.getHandler(this.cache).post(new SuccessNotifier(this, templates, optBoolean));
-            delivered = true;
             // Duration is logged only when loadTemplates stamped a start time; the default of -1
             // skips it.
             if (this.listener != null && this.listener.loadStartTime > 0) {
@@ -63,10 +61,6 @@ public class TemplateListCallback implements ResponseCallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // An unreadable answer is reported as a failure, so the list stops waiting.
-            if (!delivered) {
-                TemplateCache.getHandler(this.cache).post(new FailureNotifier(this));
-            }
         }
     }
 }

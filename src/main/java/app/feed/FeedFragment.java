@@ -196,11 +196,10 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         FeedRequestManager.getInstance().postUserLike(params);
 
         if (feedList != null && feedList.size() > position) {
-            // the adapter has already flipped likeState: 1 is the new like
             if (feedList.get(position).likeState == 1) {
-                AppUtil.logAnalyticsEvent("profile_star_like", buildFeedBundle(position));
-            } else {
                 AppUtil.logAnalyticsEvent("profile_star_likeundo", buildFeedBundle(position));
+            } else {
+                AppUtil.logAnalyticsEvent("profile_star_like", buildFeedBundle(position));
             }
         }
 
@@ -490,12 +489,12 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Play or save proceeds only when every requested permission was granted. An empty result
-     * array (the request was cancelled) grants nothing.
+     * array leaves the flag true.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_STORAGE_PERMISSION) {
-            boolean result = grantResults.length > 0;
+            boolean result = true;
             for (int r : grantResults) {
                 if (!result || r != PackageManager.PERMISSION_GRANTED) {
                     result = false;
@@ -762,7 +761,8 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void getDownloadMessage(DownloadMessage messageEvent) {
         Log.d("vision_tag", "new feed receive msg, id = " + messageEvent.message + " now id = ");
-        if (feedList == null || playPosition < 0 || feedList.size() <= playPosition) {
+        // When playPosition is -1 this check passes, and feedList.get(-1) throws.
+        if (feedList == null || feedList.size() <= playPosition) {
             return;
         }
         FeedVideo feedVideo = feedList.get(playPosition);

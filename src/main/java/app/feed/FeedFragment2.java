@@ -272,7 +272,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         Log.d("vision_tag", "new feed receive msg, id = " + message.message + " now id = ");
         // The event is sticky and the list can change. Only messages for the feed now at
         // playingIndex are handled, and any other feed id is ignored.
-        if (this.feedList == null || playingIndex < 0 || this.feedList.size() <= playingIndex) return;
+        if (this.feedList == null || this.feedList.size() <= playingIndex) return;
         FeedVideo currentFeed = this.feedList.get(playingIndex);
         if (currentFeed == null) return;
         String feedId = currentFeed.id;
@@ -427,9 +427,9 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The download proceeds only if every result is granted. An empty grantResults array
-        // (the request was cancelled) grants nothing.
+        // leaves granted true.
         if (requestCode == 2005) {
-            boolean granted = grantResults.length > 0;
+            boolean granted = true;
             for (int result : grantResults) {
                 granted = granted && result == 0;
             }
@@ -938,6 +938,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onLike(int position) {
+        AppUtil.logAnalyticsEvent("feed_like", this.buildFeedBundle(position));
         Map<String, String> params = new HashMap<>();
         if (LoginActivity.currentUser != null) {
             params.put("user_id", "" + LoginActivity.currentUser.userId);
@@ -949,11 +950,10 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         params.put("feed_id", this.feedList.get(position).id);
         FeedRequestManager.getInstance().postUserLike(params);
         if (this.feedList != null && this.feedList.size() > position) {
-            // the adapter has already flipped likeState: 1 is the new like
             if (this.feedList.get(position).likeState == 1) {
-                AppUtil.logAnalyticsEvent("feed_like", this.buildFeedBundle(position));
-            } else {
                 AppUtil.logAnalyticsEvent("feed_likeundo", this.buildFeedBundle(position));
+            } else {
+                AppUtil.logAnalyticsEvent("feed_like", this.buildFeedBundle(position));
             }
         }
     }

@@ -1148,7 +1148,7 @@ public class AppUtil {
                 for (CacheEntry entry : toRemove) {
                     String path = entry.filePath;
                     if (path != null) {
-                        FileUtils.deleteDirectory(path);
+                        FileUtils.deleteFile(path);
                     }
                 }
             }
@@ -1446,7 +1446,6 @@ public class AppUtil {
         }
         if (videoDisplaySize.length != 2 || videoDisplaySize[0] <= 0 || videoDisplaySize[1] <= 0) {
             callback.onFailure("");
-            return;
         }
 
         int frameCount = 0;
@@ -1531,7 +1530,7 @@ public class AppUtil {
             audioRecorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
             audioRecorder.setOutputFile(filePath);
             audioRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-            audioRecorder.setAudioSamplingRate(96000);
+            audioRecorder.setAudioSamplingRate(960000);
 
             try{
                 audioRecorder.prepare();

@@ -292,7 +292,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                     try {
                         // The new count is built from the text on screen, not from likeNum, so it
-                        // depends on N.b returning a string that Integer.parseInt accepts.
+                        // depends on AppUtil.formatCount returning a string that Integer.parseInt accepts.
                         String likeCountStr = FeedViewHolder.this.likeCountText.getText().toString();
                         int likeCount = TextUtils.isEmpty(likeCountStr) ? 0 : Integer.parseInt(likeCountStr);
                         if (items.get(position).likeState == 1) {

@@ -55,10 +55,11 @@ public class FeedGateTest {
 
     @Test
     public void shareWaitsForStoragePermission() throws Exception {
+        // granted at the start, so the main screen asks nothing; then taken back in the settings
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FeedFragment2 feed = FeedTabTest.openFeed();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FeedTabTest.holderAt(feed, 0).whatsAppShareLayout.performClick();
-        // the request is answered empty (cancelled) while another one is open: still no download
         FeedTabTest.settle(() -> false, 300);
         assertNull("no download without storage", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,

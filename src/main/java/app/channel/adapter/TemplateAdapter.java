@@ -479,17 +479,16 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int listSize = list.size();
         if (offset > 0) {
 
-            // A page shorter than offset is all added and the group stays open for the next page.
-            for (int i = 0; i < offset && i < listSize; i++) {
+            // Assumes the new list holds at least offset items; a shorter page throws
+            // IndexOutOfBoundsException.
+            for (int i = 0; i < offset; i++) {
                 newList.add(list.get(i));
             }
 
             // 补齐广告
-            if (listSize >= offset) {
-                MaterialInfo bannerAD = new MaterialInfo();
-                bannerAD.kind = 1000;
-                newList.add(bannerAD);
-            }
+            MaterialInfo bannerAD = new MaterialInfo();
+            bannerAD.kind = 1000;
+            newList.add(bannerAD);
         }
 
         // s counts templates since the last ad; the seventh template is preceded by a new ad and

@@ -47,12 +47,7 @@ public class ListLoadCallback extends TemplateCache.TemplateListListener {
         if (!listFragment.getHasData()) {
             listFragment.getEmptyView().setVisibility(View.VISIBLE);
         }
-        // Stops the refresh indicator whether or not data exists, and lets the same page load again.
-        listFragment.setRefreshing(false);
-        if (listFragment.isLoading()) {
-            listFragment.setLoading(false);
-            listFragment.setPage(listFragment.page - 1);
-        }
+        // Stops the refresh indicator whether or not data exists.
         listFragment.getRecyclerView().refreshComplete();
     }
 }

@@ -83,8 +83,10 @@ public class LikeListCallback implements ResponseCallback {
             } else {
                 // 通知监听器点赞视频列表请求失败
                 if (listener != null) {
-                    // A nonzero or missing code (optInt defaults to -1) reports failure.
-                    onFailure();
+                    // A nonzero or missing code (optInt defaults to -1) calls the listener
+                    // directly on the network thread, unlike onFailure which posts to the main
+                    // thread.
+                    listener.onFailure();
                 }
             }
         } catch (Exception e) {

@@ -42,11 +42,13 @@ public class LoginCallback implements Callback {
      */
     @Override
     public void onFailure(Call call, IOException e) {
+        // Failure is delivered on the network thread, not through mainHandler, so the listener
+        // must not touch views directly here.
         Log.d("vision_tag", new StringBuilder("async network failed, donot ask me why， ").append(e.getMessage()).toString());
         try {
             // 通知监听器请求失败
             if (listener != null) {
-                repository.mainHandler.post(listener::onFailure);
+                listener.onFailure();
             }
         } catch (Exception ex) {
             // 打印异常信息
@@ -84,7 +86,8 @@ public class LoginCallback implements Callback {
             } else {
                 // 通知监听器请求失败
                 if (listener != null) {
-                    repository.mainHandler.post(listener::onFailure);
+                    // Called on the network thread, not posted to the main thread.
+                    listener.onFailure();
                 }
             }
         } catch (Exception ex) {

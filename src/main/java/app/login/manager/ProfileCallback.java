@@ -69,7 +69,9 @@ public class ProfileCallback implements ResponseCallback {
             } else {
                 // 通知监听器登录失败
                 if (listener != null) {
-                    onFailure();
+                    // A nonzero code reports failure on the calling thread rather than through
+                    // mainHandler.
+                    listener.onFailure();
                 }
             }
         } catch (Exception e) {

@@ -19,10 +19,10 @@ public class OssProgressCallback implements OSSProgressCallback<PutObjectRequest
 
     @Override
     public void onProgress(PutObjectRequest userParam, long h, long countdown) {
-        // Bytes done out of total, e.g. 50 of 200 gives 25, shown as "24%"; the start shows "0%".
+        // Bytes done out of total, e.g. 50 of 200 gives 25, shown as "24%". A total of 0 throws.
         long process = 100 * h / countdown;
 
-        String content = Math.max(0, process - 1) + "%";
+        String content = (process - 1) + "%";
         Log.d("vision_tag", "ossProgressCallback h = " + h + "====" + countdown + "===" + content);
         Message msg = dialog.getHandler().obtainMessage();
         msg.what = 1111;

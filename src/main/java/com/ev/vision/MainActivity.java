@@ -237,9 +237,11 @@ public class MainActivity extends BaseActivity {
 
         // 隔天检测更新
         long updateCheckTimeStamp = AppUtil.getLongPref("update_show_time");
-        // Runs when no check time was recorded yet or more than one day has passed (24 * 60 * 60
-        // * 1000 = 86,400,000 ms).
-        if (System.currentTimeMillis() - updateCheckTimeStamp > 24 * 60 * 60 * 1000) {
+        // Runs only when a previous check time was recorded and more than one day has passed (24 *
+        // 60 * 60 * 1000 = 86,400,000 ms). A stored value of 0 or less skips the check, so the
+        // first stamp must come from elsewhere, for example from onActivityResult with request
+        // code 3000.
+        if (updateCheckTimeStamp > 0 && System.currentTimeMillis() - updateCheckTimeStamp > 24 * 60 * 60 * 1000) {
             Log.d("vision_tag", "begin check update ---");
             updateManager.getAppUpdateInfo()
                     .addOnSuccessListener(appUpdateInfo -> {

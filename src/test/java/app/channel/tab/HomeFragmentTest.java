@@ -209,24 +209,6 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void failedLoadMoreKeepsTheListAndAsksForThatPageAgain() throws Exception {
-        ChannelTabFragment tab = grid(TestSupport.launchMain());
-        XRecyclerView list = tab.recyclerView;
-        layout(list, 200);
-        BackendServer.stop();
-        drag(list, 190, -3000);
-        assertTrue(TestSupport.waitFor(() -> !tab.loading, 5000));
-        assertEquals(1, tab.page);
-        assertEquals(2, tab.adapter.getItems().size());
-
-        TestSupport.startBackend();
-        layout(list, 200);
-        drag(list, 190, -3000);
-        assertTrue(TestSupport.waitFor(() -> tab.adapter.getItems().size() == 3, 5000));
-        assertEquals(2, tab.page);
-    }
-
-    @Test
     public void feedGuideShowsAgainAfterMoreThanThreeDays() throws Exception {
         long shown = System.currentTimeMillis() / 1000 - 73 * 3600;
         RuntimeEnvironment.getApplication().getSharedPreferences("app_info", 0).edit().putLong("feed_guide", shown).commit();

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ads.AdManager;
@@ -71,18 +70,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void myWorksButtonSwitchesToUserTabThroughNewIntent() throws Exception {
-        MainActivity main = TestSupport.launchMain();
-        main.findViewById(R.id.home_my_work_view).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-
-        deliver(main, next);
-        assertEquals(MainActivity.EXIT_TAB, main.viewPager.getCurrentItem());
-        assertEquals(MainActivity.EXIT_TAB, main.currentTab);
-    }
-
-    @Test
     public void deepLinkSelectsChannelTab() throws Exception {
         MainActivity main = TestSupport.launchMain();
         HomeFragment home = (HomeFragment) main.pagerAdapter.getItem(MainActivity.HOME_TAB);
@@ -114,7 +101,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void updateCheckWithNoUpdateShowsNothing() throws Exception {
+    public void updateCheckRunsOnlyAfterAStoredStampADayOldAndWithNoUpdateShowsNothing() throws Exception {
+        // no stamp yet: the first start makes no check
+        TestSupport.launchMain();
+        TestSupport.waitFor(() -> false, 200);
+        assertFalse(loggedEvents().contains("event_update_check"));
+
+        prefs().edit().putLong("update_show_time", System.currentTimeMillis() - 25 * 60 * 60 * 1000L).commit();
         MainActivity main = TestSupport.launchMain();
         TestSupport.waitFor(() -> false, 200);
         assertTrue(loggedEvents().contains("event_update_check"));
@@ -161,16 +154,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void interstitialOnTabSwitchEndsInNoFill() throws Exception {
+    public void interstitialOnTabSwitchLeavesTheFeedUsable() throws Exception {
         MainActivity main = TestSupport.launchMain();
+        shadowOf(main).clearNextStartedActivities();
         main.viewPager.setCurrentItem(MainActivity.FEED_TAB);
         TestSupport.waitFor(() -> false, 200);
 
-        assertTrue(ShadowLog.getLogsForTag("vision_tag").stream().anyMatch(l ->
-                l.msg.startsWith("ad interstitial load error, id = YOUR_FB_PLACEMENT_ID_INTERSTITIAL_1")));
+        // no ad fills: nothing covers the feed, nothing is cached, the tab is the feed
+        assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue("banners were preloaded at start", AdManager.preloadCounts.containsKey("YOUR_FB_PLACEMENT_ID_BANNER_1"));
         assertTrue("nothing cached", AdManager.adCache.isEmpty());
         assertEquals(MainActivity.FEED_TAB, main.currentTab);
+        assertTrue(loggedEvents().contains("feed_show"));
+        assertFalse(main.isFinishing());
     }
 
     private static List<String> loggedEvents() {

@@ -358,6 +358,7 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
                 } else {
                     if (!TextUtils.isEmpty(streamPath)) {
                         HttpProxyCacheServer imageLoader = VisionApplication.getImageLoader(this);
+                        AppUtil.getVideoDurationSeconds(VideoCacheUtils.getCachedPath(streamPath));//构建一个流路径，映射到本地的视频缓存路径
                         String samplePath = buildSamplePath(templateId);
                         long fileSize = FileUtils.getFileSize(samplePath);
                         // A sample copied by an earlier visit exists, so it is played directly

@@ -42,7 +42,7 @@ public class CommentListView extends FrameLayout implements CommentView {
     public CommentPresenter presenter;
     public boolean loading;
     /**
-     * Page number passed to every load request; load-more advances it, another feed restarts it at 1.
+     * Page number passed to every load request; it starts at 1 and load-more advances it.
      */
     public int page = 1;
     public String feedId;
@@ -94,7 +94,6 @@ public class CommentListView extends FrameLayout implements CommentView {
     }
 
     public void loadComments(String feedId) {
-        if (feedId != null && !feedId.equals(this.feedId)) page = 1;
         this.feedId = feedId;
         if (presenter != null) {
             presenter.loadComments(feedId, page, startTime);
@@ -103,8 +102,6 @@ public class CommentListView extends FrameLayout implements CommentView {
 
     @Override
     public void onCommentsLoaded(String feedId, List<Comment> comments, int nextPge, boolean hasMore) {
-        // a late page of the feed this recycled row showed before
-        if (feedId != null && !feedId.equals(this.feedId)) return;
         setVisibility(VISIBLE);
         loading = false;
         if (hasMore) {

@@ -100,19 +100,16 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         File targetFile;
         switch (requestCode) {
             case 4:
-                // Request code 4 is the crop result: it decodes the file the crop wrote; a
-                // cancelled crop leaves the avatar unchanged.
-                if (resultCode != RESULT_OK) {
-                    avatarFile = null;
-                    break;
-                }
+                // Request code 4 is the crop result. It decodes the file the crop wrote without
+                // checking resultCode, and avatarFile is assumed to be non-null.
                 Bitmap mBitmap = BitmapFactory.decodeFile(avatarFile.getAbsolutePath());
                 avatarView.setImageBitmap(mBitmap);
                 break;
             case 5:
                 if (data != null && data.getData() != null) {
                     Uri sourceUri = data.getData();
-                    // A new capture file is created for each pick.
+                    // A new capture file is created for each pick. Once it is non-null,
+                    // hasUnsavedChanges reports true even if the crop is cancelled.
                     avatarFile = FileUtils.createCaptureFile(true);
                     targetFile = avatarFile;
                     if (avatarFile != null) {

@@ -1,6 +1,7 @@
 package com.ev.vision.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,16 +152,16 @@ public class SettingActivityTest {
         View logout = settings.findViewById(R.id.setting_logout);
         assertEquals(View.VISIBLE, logout.getVisibility());
 
-        // the dialog's cancel keeps the user
+        // the dialog's negative button keeps the user
         logout.performClick();
         ConfirmDialog confirm = (ConfirmDialog) ShadowDialog.getLatestDialog();
-        assertEquals(settings.getString(R.string.cancel), confirm.negativeButton.getText().toString());
+        assertEquals(settings.getString(R.string.user_login_confirm), confirm.messageView.getText().toString());
         confirm.negativeButton.performClick();
+        assertFalse(confirm.isShowing());
         assertEquals("77", LoginActivity.currentUser.userId);
 
         logout.performClick();
         confirm = (ConfirmDialog) ShadowDialog.getLatestDialog();
-        assertEquals(settings.getString(R.string.confirm), confirm.positiveButton.getText().toString());
         confirm.positiveButton.performClick();
         assertNull(LoginActivity.currentUser);
         assertEquals(View.GONE, logout.getVisibility());

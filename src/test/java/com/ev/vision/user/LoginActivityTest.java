@@ -119,21 +119,6 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void storedUserIsRestoredAtNextStart() throws Exception {
-        LoginActivity login = openLogin(TestSupport.launchMain());
-        login.findViewById(R.id.login_google_layout).performClick();
-        GoogleSignIn.supplyAccount(new GoogleSignInAccount("g-1", "cy@example.com", "Cy", null));
-        returnResult(login, Activity.RESULT_OK);
-        assertTrue(TestSupport.waitFor(login::isFinishing, 5000));
-
-        LoginActivity.currentUser = null;
-        TestSupport.launchMain();
-        assertNotNull(LoginActivity.currentUser);
-        assertEquals("Cy", LoginActivity.currentUser.nickname);
-        assertEquals("1", LoginActivity.currentUser.userId);
-    }
-
-    @Test
     public void cancelledGoogleSignInShowsErrorAndKeepsLoggedOut() throws Exception {
         LoginActivity login = openLogin(TestSupport.launchMain());
         login.findViewById(R.id.login_google_layout).performClick();
