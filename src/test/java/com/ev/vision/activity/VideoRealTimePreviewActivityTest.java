@@ -14,6 +14,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 
 import java.io.File;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.model.DownloadTask;
@@ -47,6 +51,7 @@ import com.ev.vision.quotes.QuotesActivity;
 
 /** The real-time template editor as PictureSelectorActivity_dark opens it, and its render. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoRealTimePreviewActivityTest {
 
     Application app;
@@ -79,6 +84,14 @@ public class VideoRealTimePreviewActivityTest {
             }
         }
         return local.getAbsolutePath();
+    }
+
+    /** Whether the drawn text picture has any pixel that is not transparent. */
+    static boolean hasInk(String path) {
+        Bitmap picture = BitmapFactory.decodeFile(path);
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        return Arrays.stream(pixels).anyMatch(p -> Color.alpha(p) > 0);
     }
 
     /** The extras PictureSelectorActivity_dark.onDone gives when photos were chosen. */
@@ -116,7 +129,7 @@ public class VideoRealTimePreviewActivityTest {
         assertEquals(View.VISIBLE, editor.rootLayout.getVisibility());
         assertEquals(View.VISIBLE, editor.quotesButton.getVisibility());
         assertEquals(new File(FileUtils.cropDir, "crop_0.jpg").getAbsolutePath(), editor.replaceablePaths[0]);
-        assertTrue("the default quote drawn", new File(editor.replaceablePaths[1]).length() > 0);
+        assertTrue("the default quote drawn", hasInk(editor.replaceablePaths[1]));
         assertTrue(editor.recordPath == null || new File(editor.recordPath).exists());
     }
 
@@ -147,7 +160,7 @@ public class VideoRealTimePreviewActivityTest {
         shadowOf(editor).receiveResult(request, 10001, result);
         assertEquals(Arrays.asList("the quick brown fox jumps"), editor.quotesList);
         assertNotEquals(before, editor.replaceablePaths[1]);
-        assertTrue(new File(editor.replaceablePaths[1]).length() > 0);
+        assertTrue(hasInk(editor.replaceablePaths[1]));
     }
 
     @Test
