@@ -237,11 +237,7 @@ public class MainActivity extends BaseActivity {
 
         // 隔天检测更新
         long updateCheckTimeStamp = AppUtil.getLongPref("update_show_time");
-        // Runs only when a previous check time was recorded and more than one day has passed (24 *
-        // 60 * 60 * 1000 = 86,400,000 ms). A stored value of 0 or less skips the check, so the
-        // first stamp must come from elsewhere, for example from onActivityResult with request
-        // code 3000.
-        if (updateCheckTimeStamp > 0 && System.currentTimeMillis() - updateCheckTimeStamp > 24 * 60 * 60 * 1000) {
+        if (System.currentTimeMillis() - updateCheckTimeStamp > 24 * 60 * 60 * 1000) {
             Log.d("vision_tag", "begin check update ---");
             updateManager.getAppUpdateInfo()
                     .addOnSuccessListener(appUpdateInfo -> {
@@ -325,8 +321,7 @@ public class MainActivity extends BaseActivity {
 
         // app 更新：
         if (requestCode == 3000) {
-            // Any result for update request 3000 stamps the time, whatever the outcome. That stamp
-            // is what lets the daily check in onCreate run at all.
+            // Any result for update request 3000 stamps the time, whatever the outcome.
             AppUtil.putLongPref("update_show_time", System.currentTimeMillis()); // 记录时间
 
             Log.d("vision_tag", "update result = " + resultCode);

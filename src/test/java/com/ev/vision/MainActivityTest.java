@@ -18,6 +18,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ev.hoo.R;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,17 +103,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void updateCheckRunsOnlyAfterAStoredStampADayOldAndWithNoUpdateShowsNothing() throws Exception {
-        // no stamp yet: the first start makes no check
-        TestSupport.launchMain();
-        TestSupport.waitFor(() -> false, 200);
-        assertFalse(loggedEvents().contains("event_update_check"));
-
-        prefs().edit().putLong("update_show_time", System.currentTimeMillis() - 25 * 60 * 60 * 1000L).commit();
+    public void updateCheckRunsAtFirstStartWithNoUpdateShowingNothingAndSkipsWithinADay() throws Exception {
+        // no stamp yet: the first start checks; the stand-in has no update, so nothing shows
+        FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events.clear();
         MainActivity main = TestSupport.launchMain();
         TestSupport.waitFor(() -> false, 200);
         assertTrue(loggedEvents().contains("event_update_check"));
         assertFalse("no update snackbar", hasSnackbar(main.getWindow().getDecorView()));
+
+        // a stamp from two hours ago: no check
+        prefs().edit().putLong("update_show_time", System.currentTimeMillis() - 2 * 60 * 60 * 1000L).commit();
+        MainActivity.analytics.events.clear();
+        TestSupport.launchMain();
+        TestSupport.waitFor(() -> false, 200);
+        assertFalse(loggedEvents().contains("event_update_check"));
     }
 
     @Test

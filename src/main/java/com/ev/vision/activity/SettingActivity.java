@@ -138,10 +138,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.setting_logout:
                 ConfirmDialog confirmDialog = new ConfirmDialog(this);
                 confirmDialog.messageView.setText(R.string.user_login_confirm);
-                // The cancel text is on the positive button and the confirm text on the negative
-                // button, so LogoutCallback must read the buttons in that swapped sense.
-                confirmDialog.positiveButton.setText(R.string.cancel);
-                confirmDialog.negativeButton.setText(R.string.confirm);
+                confirmDialog.positiveButton.setText(R.string.confirm);
+                confirmDialog.negativeButton.setText(R.string.cancel);
                 confirmDialog.listener = new LogoutCallback(this);
                 confirmDialog.show();
                 return;

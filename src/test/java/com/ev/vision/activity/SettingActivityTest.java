@@ -152,20 +152,31 @@ public class SettingActivityTest {
         View logout = settings.findViewById(R.id.setting_logout);
         assertEquals(View.VISIBLE, logout.getVisibility());
 
-        // the dialog's negative button keeps the user
+        // the button that reads "Cancel" keeps the user
         logout.performClick();
         ConfirmDialog confirm = (ConfirmDialog) ShadowDialog.getLatestDialog();
         assertEquals(settings.getString(R.string.user_login_confirm), confirm.messageView.getText().toString());
-        confirm.negativeButton.performClick();
+        buttonReading(confirm, R.string.cancel).performClick();
         assertFalse(confirm.isShowing());
         assertEquals("77", LoginActivity.currentUser.userId);
 
+        // the one that reads "Confirm" signs out
         logout.performClick();
         confirm = (ConfirmDialog) ShadowDialog.getLatestDialog();
-        confirm.positiveButton.performClick();
+        buttonReading(confirm, R.string.confirm).performClick();
         assertNull(LoginActivity.currentUser);
         assertEquals(View.GONE, logout.getVisibility());
         SharedPreferences stored = settings.getSharedPreferences("LocalModelCache", Context.MODE_PRIVATE);
         assertTrue(stored.getAll().isEmpty());
+    }
+
+    private static TextView buttonReading(ConfirmDialog dialog, int text) {
+        String word = dialog.getContext().getString(text);
+        for (TextView button : new TextView[] {dialog.positiveButton, dialog.negativeButton}) {
+            if (word.contentEquals(button.getText())) {
+                return button;
+            }
+        }
+        throw new AssertionError("no button reads " + word);
     }
 }
