@@ -26,8 +26,8 @@ public class TemplateDetailCallback implements ResponseCallback {
     public void onResponse(Response res) {
         try {
             JSONObject optJSONObject = new JSONObject(res.body().string()).optJSONObject("data");
-            // A missing "data" object throws on this call and is swallowed, leaving the listener
-            // uncalled; any code other than 0 reports failure.
+            // A missing "data" object throws on this call and is reported to the listener as a
+            // failure; any code other than 0 reports failure.
             if (optJSONObject.optInt("code", -1) == 0) {
                 MaterialInfo fromJson = MaterialInfo.fromJson(optJSONObject.optJSONObject("template_info"));
                 if (this.listener != null) {
@@ -42,6 +42,9 @@ public class TemplateDetailCallback implements ResponseCallback {
                 this.listener.onFailed(optString);
             }
         } catch (Exception e) {
+            if (this.listener != null) {
+                this.listener.onFailed("");
+            }
         }
     }
 }
