@@ -61,6 +61,7 @@ public class TemplateListCallback implements ResponseCallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            TemplateCache.getHandler(this.cache).post(new FailureNotifier(this));
         }
     }
 }
