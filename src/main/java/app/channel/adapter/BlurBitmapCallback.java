@@ -27,14 +27,15 @@ public class BlurBitmapCallback implements BitmapCallback {
             Context context = TemplateAdapter.getContext(holder.adapter);
             Bitmap output = null;
             try {
-                output = Bitmap.createBitmap(bp);
+                output = bp.copy(Bitmap.Config.ARGB_8888, true);
             } catch (Exception | Error e) {
                 // copy failed: the original bitmap is shown unblurred
             }
 
             if (output != null) {
+                RenderScript rs = null;
                 try {
-                    RenderScript rs = RenderScript.create(context);
+                    rs = RenderScript.create(context);
                     ScriptIntrinsicBlur scriptIntrinsicBlur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
                     Allocation tmpIn = Allocation.createFromBitmap(rs, bp);
                     Allocation tmpOut = Allocation.createFromBitmap(rs, output);
@@ -47,8 +48,15 @@ public class BlurBitmapCallback implements BitmapCallback {
                     scriptIntrinsicBlur.setInput(tmpIn);
                     scriptIntrinsicBlur.forEach(tmpOut);
                     tmpOut.copyTo(output);
+                    tmpIn.destroy();
+                    tmpOut.destroy();
+                    scriptIntrinsicBlur.destroy();
                 } catch (Exception | Error error) {
                     // blurring is best effort; the copy is shown as is
+                } finally {
+                    if (rs != null) {
+                        rs.destroy();
+                    }
                 }
                 // Either the blurred copy or, if blurring failed, the unblurred copy is shown.
                 bp = output;
