@@ -247,7 +247,7 @@ public class ChannelTabFragment extends BaseFragment implements ChannelView, Vie
         // Home shows the items passed in; other channels first show cached templates for page 1
         // and then request fresh data.
         if (isHome) {
-            hasMore = true;
+            hasMore = getArguments().getBoolean(KEY_CHANNEL_NEXT, false);
             showChannelItems(channelItems);
         } else {
             page = 1;
