@@ -47,7 +47,13 @@ public class ListLoadCallback extends TemplateCache.TemplateListListener {
         if (!listFragment.getHasData()) {
             listFragment.getEmptyView().setVisibility(View.VISIBLE);
         }
+        // A failed next page is asked for again by the next load-more.
+        if (listFragment.isLoading()) {
+            listFragment.setPage(listFragment.page - 1);
+        }
         // Stops the refresh indicator whether or not data exists.
+        listFragment.setRefreshing(false);
+        listFragment.setLoading(false);
         listFragment.getRecyclerView().refreshComplete();
     }
 }

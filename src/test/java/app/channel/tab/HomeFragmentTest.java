@@ -115,7 +115,16 @@ public class HomeFragmentTest {
         XRecyclerView list = tab.recyclerView;
         assertEquals(2, tab.adapter.getItems().size());
 
-        // scrolled to the end: page 2 is appended, the backend has no more after it
+        // scrolled to the end with the backend away: the failed page does not stop paging
+        BackendServer.stop();
+        layout(list, 200);
+        drag(list, 190, -3000);
+        TestSupport.waitFor(() -> false, 1000);
+        assertEquals(2, tab.adapter.getItems().size());
+        TestSupport.startBackend();
+
+        // scrolled to the end again: page 2 is appended, the backend has no more after it
+        list.scrollToPosition(0);
         layout(list, 200);
         drag(list, 190, -3000);
         TestSupport.waitFor(() -> tab.adapter.getItems().size() == 3, 5000);
