@@ -38,8 +38,8 @@ public class CommentLoadCallback implements ResponseCallback {
     public void onResponse(Response httpResponse) {
 
         try {
-            // A response that fails to parse, or lacks a "data" object, is only logged, so the
-            // view gets neither a success nor a failure call.
+            // A response that fails to parse, or lacks a "data" object, is logged and reported
+            // to the view as a failure.
             JSONObject responseJson = new JSONObject(httpResponse.body().string());
             JSONObject dataJson = responseJson.getJSONObject("data");
             if (dataJson != null) {
@@ -64,6 +64,7 @@ public class CommentLoadCallback implements ResponseCallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.presenter.mainHandler.post(new LoadFailedTask(this));
         }
 
     }
