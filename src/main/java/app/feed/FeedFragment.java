@@ -761,8 +761,8 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void getDownloadMessage(DownloadMessage messageEvent) {
         Log.d("vision_tag", "new feed receive msg, id = " + messageEvent.message + " now id = ");
-        // When playPosition is -1 this check passes, and feedList.get(-1) throws.
-        if (feedList == null || feedList.size() <= playPosition) {
+        // Messages that arrive before any page has played (playPosition -1) are ignored.
+        if (feedList == null || playPosition < 0 || feedList.size() <= playPosition) {
             return;
         }
         FeedVideo feedVideo = feedList.get(playPosition);
