@@ -129,6 +129,8 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
     public Handler hideHandler = new FeedHandler(this);
     public int shareType = -1;
     public long downloadStartTime = -1L;
+    private int reportedIndex = -1;
+    private FeedLayoutListener layoutListener;
 
     public static void showPlayProgress(FeedFragment2 fragment) {
         fragment.playProgress.setVisibility(0);
@@ -641,28 +643,29 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         // seconds.
         bundle.putString("carton_time2", String.valueOf(stallCount * 0.2));
         bundle.putString("play_count", String.valueOf(this.playCount));
-        if (this.playingIndex >= 0) {
-            bundle.putString("feed_id", this.feedList.get(this.playingIndex).id);
+        if (this.reportedIndex >= 0 && this.reportedIndex < this.feedList.size()) {
+            bundle.putString("feed_id", this.feedList.get(this.reportedIndex).id);
         }
         AppUtil.logAnalyticsEvent("feed_video_play_end", bundle);
         stallCount = 0;
     }
 
     /**
-     * Marks the start of a new play. It resets playCount to 1 and isRepeated to false, and reads
-     * the duration before reportChangeVideo uses them.
+     * Marks the start of a new play. After reportChangeVideo has used them for the previous play,
+     * it resets playCount to 1 and isRepeated to false, and reads the new duration.
      */
     public final void onRenderedFirstFrame() {
         new Handler().postDelayed(new PlayFeedTask(this), 200L);
-        this.playCount = 1;
-        this.duration = player.getDuration();
-        Log.d("vision_tag", "feed-AnalyticsListener======onRenderedFirstFrame");
-        this.isRepeated = false;
         // The order here matters. videoFirstOverTime closes the previous play for
         // reportChangeVideo, and only afterwards is videoFirstStartTime reset for the new one.
         this.videoFirstOverTime = System.currentTimeMillis();
         Log.d("vision_tag", "AnalyticsListener======@@videoFirstOverPlayTime" + this.videoFirstOverTime);
-        this.reportChangeVideo();
+        if (this.videoFirstStartTime > 0L) this.reportChangeVideo();
+        this.playCount = 1;
+        this.duration = player.getDuration();
+        Log.d("vision_tag", "feed-AnalyticsListener======onRenderedFirstFrame");
+        this.isRepeated = false;
+        this.reportedIndex = this.playingIndex;
         this.videoFirstStartTime = System.currentTimeMillis();
         Log.d("vision_tag", "AnalyticsListener======@@videoFirstStartPlayTime" + this.videoFirstStartTime);
         this.reportPlayVideo();
@@ -684,7 +687,11 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         this.feedRecyclerView.setItemAnimator(null);
         this.feedRecyclerView.setItemViewCacheSize(5);
         this.feedAdapter.listener = this;
-        this.feedRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new FeedLayoutListener(this));
+        if (this.layoutListener != null) {
+            this.feedRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
+        }
+        this.layoutListener = new FeedLayoutListener(this);
+        this.feedRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
     }
 
     /**
@@ -938,7 +945,6 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onLike(int position) {
-        AppUtil.logAnalyticsEvent("feed_like", this.buildFeedBundle(position));
         Map<String, String> params = new HashMap<>();
         if (LoginActivity.currentUser != null) {
             params.put("user_id", "" + LoginActivity.currentUser.userId);
@@ -949,8 +955,9 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         // here.
         params.put("feed_id", this.feedList.get(position).id);
         FeedRequestManager.getInstance().postUserLike(params);
+        // The adapter has already flipped likeState, so 0 here means the tap was an unlike.
         if (this.feedList != null && this.feedList.size() > position) {
-            if (this.feedList.get(position).likeState == 1) {
+            if (this.feedList.get(position).likeState == 0) {
                 AppUtil.logAnalyticsEvent("feed_likeundo", this.buildFeedBundle(position));
             } else {
                 AppUtil.logAnalyticsEvent("feed_like", this.buildFeedBundle(position));

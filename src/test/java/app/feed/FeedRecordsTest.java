@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Bundle;
+import android.util.Pair;
 
 import com.ev.vision.MainActivity;
 import com.ev.vision.TestSupport;
@@ -65,8 +67,10 @@ public class FeedRecordsTest {
     public void likeThenUnlikeReachTheNextList() throws Exception {
         FeedFragment2 feed = FeedTabTest.openFeed();
         assertEquals("12", FeedTabTest.holderAt(feed, 0).likeCountText.getText().toString());
+        MainActivity.analytics.events.clear();
         FeedTabTest.holderAt(feed, 0).likeLayout.performClick();
         assertEquals("13", FeedTabTest.holderAt(feed, 0).likeCountText.getText().toString());
+        assertEquals("one like event per like", 1, analyticsCount("feed_like"));
         FeedVideo liked = reload(feed, "1001");
         assertEquals(1, liked.likeState);
         assertEquals(13, liked.likeNum);
@@ -75,11 +79,22 @@ public class FeedRecordsTest {
         feed.feedRecyclerView.scrollToPosition(at);
         FeedTabTest.settle(() -> FeedTabTest.holderAt(feed, at) != null, 2000);
         assertEquals("13", FeedTabTest.holderAt(feed, at).likeCountText.getText().toString());
+        MainActivity.analytics.events.clear();
         FeedTabTest.holderAt(feed, at).likeLayout.performClick();
         assertEquals("12", FeedTabTest.holderAt(feed, at).likeCountText.getText().toString());
+        assertEquals(0, analyticsCount("feed_like"));
+        assertEquals(1, analyticsCount("feed_likeundo"));
         FeedVideo unliked = reload(feed, "1001");
         assertEquals(0, unliked.likeState);
         assertEquals(12, unliked.likeNum);
+    }
+
+    static int analyticsCount(String name) {
+        int n = 0;
+        for (Pair<String, Bundle> e : MainActivity.analytics.events) {
+            if (name.equals(e.first)) n++;
+        }
+        return n;
     }
 
     @SuppressWarnings("unchecked")
