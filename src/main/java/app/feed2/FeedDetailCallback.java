@@ -44,13 +44,12 @@ public class FeedDetailCallback implements ResponseCallback {
                 FeedVideo feed = FeedVideo.fromJson(jsonObject.optJSONObject("feed_info"));
                 manager.mainHandler.post(new FeedDetailSuccess(this, feed));
             } else {
-                // This failure path runs on the network callback thread, not the main thread.
-                if (listener != null) {
-                    listener.onFailure();
-                }
+                // This failure path is posted to the main thread.
+                manager.mainHandler.post(new FeedDetailFailure(this));
             }
         } catch (Exception e) {
             e.printStackTrace();
+            manager.mainHandler.post(new FeedDetailFailure(this));
         }
     }
 }
