@@ -46,11 +46,11 @@ public class FeedListCallback implements ResponseCallback {
     public void onResponse(Response httpResponse) {
         Log.d("vision_tag", "temDplate request main success ---");
         String result = "";
+        boolean delivered = false;
         try {
             result = httpResponse.body().string();
             JSONObject rootObject = new JSONObject(result);
-            // A missing data object jumps to the catch, so the listener gets neither success nor
-            // failure.
+            // A missing data object jumps to the catch, which reports failure to the listener.
             JSONObject jsonObject = rootObject.getJSONObject("data");
             JSONArray array = jsonObject.optJSONArray("video_list");
             JSONArray channelArray = jsonObject.optJSONArray("feed_channels");
@@ -88,6 +88,7 @@ public class FeedListCallback implements ResponseCallback {
             final boolean hasMore = rootObject.optBoolean("hasMore");
             // Posted before the prefs write, so the listener may run before group_id is stored.
             manager.mainHandler.post(new FeedListSuccess(this, channelList, videoList, hasMore));
+            delivered = true;
 
             AppPrefs prefs = AppPrefs.getInstance(context);
             // Saved group_id is sent back as group_id by fetchFeedList; a missing value stores 0.
@@ -98,6 +99,9 @@ public class FeedListCallback implements ResponseCallback {
             MainActivity.analytics.setUserProperty("bucket", jsonObject.optString("bucket"));
         } catch (Exception e) {
             e.printStackTrace();
+            if (!delivered) {
+                manager.mainHandler.post(new FeedListFailure(this));
+            }
         }
     }
 }
