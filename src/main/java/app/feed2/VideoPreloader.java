@@ -52,13 +52,15 @@ public class VideoPreloader {
         public void run() {
             URL mUrl = null;
             int downSize = 0;
+            HttpURLConnection conn = null;
+            InputStream is = null;
 
             try {
                 // Reading through the proxy url is what fills the proxy's cache for the original
                 // url.
                 String apiUrl = VisionApplication.getImageLoader(AppState.visionApp).getProxyUrl(url);
                 mUrl = new URL(apiUrl);
-                HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(mUrl.openConnection());
+                conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(mUrl.openConnection());
                 conn.setRequestProperty("User-Agent", "Hoo");
                 conn.setReadTimeout(10 * 1000);
                 conn.setConnectTimeout(10 * 1000);
@@ -68,7 +70,7 @@ public class VideoPreloader {
                 if (totalBytes <= 0) {
                     return;
                 }
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 byte[] data = new byte[1024];
                 while (true) {
                     int bytesRead = is.read(data);
@@ -90,6 +92,16 @@ public class VideoPreloader {
                 Log.d("vision_tag", "pre cache download done " + url);
             } catch (IOException ex) {
                 ex.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
