@@ -49,8 +49,8 @@ public class LikeListCallback implements ResponseCallback {
      */
     @Override
     public void onResponse(Response response) {
-        // A body that is not JSON or lacks a "data" object lands in the outer catch, and then no
-        // success or failure is ever reported to the listener.
+        // A body that is not JSON or lacks a "data" object lands in the outer catch, which
+        // reports failure to the listener.
         try {
             // 解析响应为JSON对象
             JSONObject jsonResponse = new JSONObject(response.body().string());
@@ -83,15 +83,15 @@ public class LikeListCallback implements ResponseCallback {
             } else {
                 // 通知监听器点赞视频列表请求失败
                 if (listener != null) {
-                    // A nonzero or missing code (optInt defaults to -1) calls the listener
-                    // directly on the network thread, unlike onFailure which posts to the main
-                    // thread.
-                    listener.onFailure();
+                    // A nonzero or missing code (optInt defaults to -1) is posted to the main
+                    // thread, like onFailure.
+                    repository.mainHandler.post(new LikeListFailureNotifier(this));
                 }
             }
         } catch (Exception e) {
             // 打印异常信息
             e.printStackTrace();
+            repository.mainHandler.post(new LikeListFailureNotifier(this));
         }
     }
 }
