@@ -47,7 +47,7 @@ public class ProfileCallback implements ResponseCallback {
      */
     @Override
     public void onResponse(Response response) {
-        // Parse failures are only logged, leaving the listener without any callback.
+        // Parse failures are logged and reported to the listener as a failure.
         try {
             // 解析响应为JSON对象
             JSONObject jsonResponse = new JSONObject(response.body().string());
@@ -69,14 +69,15 @@ public class ProfileCallback implements ResponseCallback {
             } else {
                 // 通知监听器登录失败
                 if (listener != null) {
-                    // A nonzero code reports failure on the calling thread rather than through
-                    // mainHandler.
-                    listener.onFailure();
+                    // A nonzero code is posted to the main thread, like onFailure.
+                    repository.mainHandler.post(new ProfileFailureNotifier(this));
                 }
             }
         } catch (Exception e) {
             // 打印异常信息
             e.printStackTrace();
+            // 通过主线程Handler通知UI层登录失败
+            repository.mainHandler.post(new ProfileFailureNotifier(this));
         }
     }
 }
