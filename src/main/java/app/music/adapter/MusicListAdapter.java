@@ -178,6 +178,7 @@ public class MusicListAdapter extends RecyclerView.Adapter
                 // art, when found, still replaces the background.
                 if (items.get(position).size < minDuration) {
                     coverView.setBackgroundColor(Color.parseColor("#0A0026"));
+                    coverView.setImageDrawable(null);
                     playButton.setImageResource(R.drawable.music_unplay);
                     titleView.setTextColor(0xFF726890);
                 } else {
