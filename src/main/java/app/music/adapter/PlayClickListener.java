@@ -36,7 +36,7 @@ public class PlayClickListener implements View.OnClickListener {
             // by position.
             if (position < listener.activity.musicList.size() && listener.activity.musicList.get(position).size < MusicLibraryActivity.getDurationMs(listener.activity)){
                 AppUtil.showToastRes(R.string.music_short_tips);
-            }else { // 打开
+            }else if (position < listener.activity.musicList.size()) { // 打开
 
                 Bundle bundle = new Bundle();
                 bundle.putString("music_play_title", listener.activity.musicList.get(position).localPath);
@@ -49,13 +49,13 @@ public class PlayClickListener implements View.OnClickListener {
                     }
                     if(position < listener.activity.musicList.size())
                     {
-                        // The old player is released only if it was playing; a paused player is
-                        // replaced without release.
+                        // The old player is stopped only if it was playing, and is always released
+                        // before being replaced.
                         if (listener.activity.mediaPlayer.isPlaying()) {
                             listener.activity.mediaPlayer.stop();
-                            listener.activity.mediaPlayer.release();
-                            listener.activity.mediaPlayer = null;
                         }
+                        listener.activity.mediaPlayer.release();
+                        listener.activity.mediaPlayer = null;
                         try {
                             String path = listener.activity.musicList.get(position).url;
                             listener.activity.mediaPlayer = new MediaPlayer();
