@@ -23,5 +23,6 @@ public final class MaxHeightUpdater
         // Clamped at zero so a status bar taller than maxHeight cannot give a negative height.
         view.getLayoutParams().height = Math.max(maxHeight -
                 StatusBarUtils.getStatusBarHeight(AppState.appContext), 0);
+        view.requestLayout();
     }
 }
