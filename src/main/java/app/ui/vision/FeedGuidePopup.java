@@ -36,8 +36,8 @@ public class FeedGuidePopup extends PopupWindow {
         Glide.with(this.context).load(Integer.valueOf(R.drawable.feed_guide_mainpage)).into(imageView);
 
         // The image is not yet laid out here, so getWidth() is likely 0 at this point.
-        TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -200, Animation.RELATIVE_TO_PARENT,
-                imageView.getWidth(), Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0);
+        TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, -200, Animation.ABSOLUTE,
+                imageView.getWidth(), Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
         translateAnimation.setDuration(2000);
         imageView.startAnimation(translateAnimation);
     }
