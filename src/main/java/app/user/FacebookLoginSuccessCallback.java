@@ -38,5 +38,7 @@ public class FacebookLoginSuccessCallback extends UserRepository.LoginListener {
     @Override
     public void onFailure() {
         AppUtil.logAnalyticsEvent("login_facebook_fail", new Bundle());
+        LoginActivity.getLoadingView(profileCallback.activity).setVisibility(View.INVISIBLE);
+        LoginActivity.getSpinLayout(profileCallback.activity).setVisibility(View.GONE);
     }
 }
