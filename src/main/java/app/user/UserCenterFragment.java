@@ -323,7 +323,7 @@ public class UserCenterFragment extends AbstractFragment implements ViewPager.On
         if (!userVisible){
             return;
         }
-        if (positionOffset < 0.8 && LoginActivity.currentUser == null) {
+        if (position == 0 && positionOffset < 0.8 && LoginActivity.currentUser == null) {
             Intent intent = new Intent(activity, LoginActivity.class);
             activity.startActivity(intent);
             viewPager.setCurrentItem(1);

@@ -67,6 +67,9 @@ public class UserCenterFragmentTest {
         user.onPageScrolled(0, 0.5f, 300);
         assertStarted(main, LoginActivity.class);
         assertEquals(1, user.viewPager.getCurrentItem());
+        // settling back on the works page opens nothing
+        user.onPageScrolled(1, 0f, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
         // no pull to refresh on the works page
         assertFalse(user.checkCanDoRefresh(user.refreshLayout, user.worksFragment.recyclerView, null));
     }
