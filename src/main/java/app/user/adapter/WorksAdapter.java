@@ -115,15 +115,20 @@ public class WorksAdapter extends RecyclerView.Adapter {
             FileEntry item = viewHolder.outer.items.get(position);
             String localPath = item.path;
             Log.d("vision_tag", "user pos = " + position + " path = " + localPath);
+            // A recycled holder cancels its earlier thumbnail task first.
+            if (viewHolder.thumbTask != null) {
+                viewHolder.thumbTask.cancel(false);
+            }
             if (item.number == 1) {
                 AppUtil.loadImageUri(viewHolder.outer.activity,
                         Uri.fromFile(new File(localPath)),
                         R.drawable.default_icon_9,
                         viewHolder.image);
             } else {
-                // Non-image entries are decoded off the UI thread; a holder recycled before the
-                // task ends may still receive this bitmap.
-                new ThumbnailLoadTask(viewHolder.image, item.number).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{localPath});
+                // Non-image entries are decoded off the UI thread; the old bitmap is dropped first.
+                viewHolder.image.setImageDrawable(null);
+                viewHolder.thumbTask = new ThumbnailLoadTask(viewHolder.image, item.number);
+                viewHolder.thumbTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{localPath});
                 try {
                     // Exceptions from parsing the name are swallowed so a badly named file just
                     // keeps the default ratio.
@@ -201,12 +206,18 @@ public class WorksAdapter extends RecyclerView.Adapter {
                 bitmap = FileUtils.decodeSampledBitmap(videoPath);
             } else if (this.type == 2) {
                 Uri uri = Uri.fromFile(new File(videoPath));
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(activity, uri);
                     bitmap = retriever.getFrameAtTime();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             return bitmap;
@@ -226,6 +237,8 @@ public class WorksAdapter extends RecyclerView.Adapter {
         public ScaleImageView image;
         public View itemRoot;
         public TextView debugView;
+        // thumbnail task last started for this holder
+        ThumbnailLoadTask thumbTask;
         // enclosing adapter, read by WorkClickListener
         final WorksAdapter outer = WorksAdapter.this;
 
