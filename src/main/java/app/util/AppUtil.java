@@ -852,14 +852,14 @@ public class AppUtil {
             BigDecimal d4 = new BigDecimal(count);
             if (d4.compareTo(d1) == -1) { // count < 1000,直接用count展示
                 sb.append(d4.toString());
-            } else if (d4.compareTo(d1) == 0 || d4.compareTo(d1) == 1 || (d4.compareTo(d1) == 1 && d4.compareTo(d2) == -1)) {
+            } else if ((d4.compareTo(d1) == 0 || d4.compareTo(d1) == 1) && d4.compareTo(d2) == -1) {
 
                 // Dividing by a power of ten always terminates, so divide() without a scale cannot
                 // throw here.
                 BigDecimal value = d4.divide(d1);
                 unit = "k";
                 value2 = value.toString();
-            } else if (d4.compareTo(d2) == 0 && d4.compareTo(d2) == 1 || (d4.compareTo(d2) == 1 && d4.compareTo(d3) == -1)) {
+            } else if ((d4.compareTo(d2) == 0 || d4.compareTo(d2) == 1) && d4.compareTo(d3) == -1) {
                 BigDecimal value = d4.divide(d2);
                 unit = "w";
                 value2 = value.toString();
@@ -971,7 +971,7 @@ public class AppUtil {
         // type, or a field whose text is an email address. Other views never count.
         if(view instanceof TextView){
             TextView tv = (TextView)view;
-            if(tv.getInputType() == InputType.TYPE_TEXT_VARIATION_PASSWORD){
+            if((tv.getInputType() & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION)) == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)){
                 return true;
             }
             if(tv.getTransformationMethod() instanceof PasswordTransformationMethod){
@@ -1014,16 +1014,16 @@ public class AppUtil {
             if(isBankCard){
                 return true;
             }
-            if(tv.getInputType() == InputType.TYPE_TEXT_VARIATION_PERSON_NAME){
+            if((tv.getInputType() & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION)) == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME)){
                 return true;
             }
-            if(tv.getInputType() == InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS){
+            if((tv.getInputType() & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION)) == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS)){
                 return true;
             }
             if(tv.getInputType() == InputType.TYPE_CLASS_PHONE){
                 return true;
             }
-            if(tv.getInputType() == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS){
+            if((tv.getInputType() & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION)) == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)){
                 return true;
             }
             // The email check uses the text without whitespace removed.
@@ -1151,6 +1151,12 @@ public class AppUtil {
                         FileUtils.deleteFile(path);
                     }
                 }
+                toRemove.clear();
+                JSONArray json = new JSONArray();
+                for (CacheEntry item : cacheList) {
+                    json.put(CacheEntry.toJson(item));
+                }
+                putStringPref("cache_management_file", json.toString());
             }
         }
     }
@@ -1446,6 +1452,7 @@ public class AppUtil {
         }
         if (videoDisplaySize.length != 2 || videoDisplaySize[0] <= 0 || videoDisplaySize[1] <= 0) {
             callback.onFailure("");
+            return;
         }
 
         int frameCount = 0;
@@ -1777,7 +1784,7 @@ public class AppUtil {
     // 在 [min, max) 中随机取 count 个互不相同的数
     public static int[] randomDistinctInts(int min, int max, int count) {
         int range = max - min;
-        if (count > range + 1 || max < min) {
+        if (count > range || max < min) {
             return null;
         }
         int[] result = new int[count];
@@ -1785,7 +1792,7 @@ public class AppUtil {
         while (filled < count) {
             int candidate = (int) (Math.random() * range) + min;
             boolean unique = true;
-            for (int k = 0; k < count; k++) {
+            for (int k = 0; k < filled; k++) {
                 if (candidate == result[k]) {
                     unique = false;
                     break;
@@ -2188,7 +2195,7 @@ public class AppUtil {
      */
     public static ValueAnimator parseObjectAnimator(Context context, Resources res, Resources.Theme theme, AttributeSet attrs, ValueAnimator anim, float pathErrorScale,XmlPullParser parser) {
         TypedArray arrayAnimator = TypedArrayUtils.obtainAttributes(res,theme, attrs, STYLEABLE_ANIMATOR);
-        TypedArray arrayObjectAnimator = TypedArrayUtils.obtainAttributes(res,theme, attrs, STYLEABLE_PROPERTY_ANIMATOR);
+        TypedArray arrayObjectAnimator = (anim instanceof ObjectAnimator) ? TypedArrayUtils.obtainAttributes(res,theme, attrs, STYLEABLE_PROPERTY_ANIMATOR) : null;
 
         if (anim == null) {
             anim = new ValueAnimator();
