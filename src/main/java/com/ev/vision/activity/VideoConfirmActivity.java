@@ -64,8 +64,9 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
     public static String shareIgVideoPathKey = "share_ig_video_path_sp_key";
     public static String saveVideoPathKey = "save_video_path_key";
     /**
-     * Set true while a render or download is still pending. The post button only opens the post
-     * dialog for a logged-in user while this is true.
+     * Set true while a render or download is still pending, and cleared once the post upload
+     * succeeds. The post button opens the post dialog for a logged-in user only while this is
+     * true and the video is ready.
      */
     public static boolean waitingForRender = false;
     public View backView;
@@ -220,13 +221,13 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
                 break;
             case R.id.post_to_hoo:
                 Bundle param = new Bundle();
-                // A logged-out tap only opens login. A logged-in tap does nothing unless a render
-                // is pending.
+                // A logged-out tap only opens login. A logged-in tap does nothing until the video
+                // is ready, nor after it was posted.
                 if (LoginActivity.currentUser == null) {
                     param.putBoolean("isLogin", false);
                     AppUtil.logAnalyticsEvent("event_post_start", param);
                     startActivity(new Intent(this, LoginActivity.class));
-                } else if (waitingForRender) {
+                } else if (waitingForRender && videoReady) {
                     param.putBoolean("isLogin", true);
                     AppUtil.logAnalyticsEvent("event_post_start", param);
                     new PostHooDialog(this, templateId, videoPath, new PostViewToggler(this)).show();
@@ -380,7 +381,7 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
                             postToHooView.setVisibility(View.VISIBLE);
                             //关键点，对url做处理
                             VideoCacheUtils.startProxy(streamPath);
-                            playVideo(imageLoader.getProxyUrl(streamPath));
+                            playVideo(imageLoader != null ? imageLoader.getProxyUrl(streamPath) : streamPath);
                             if (player != null) {
                                 player.setPlayWhenReady(false);
                             }
@@ -726,9 +727,9 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
     public final void showSavedState() {
         progressLayout.setVisibility(View.GONE);
         coverImageView.setVisibility(View.GONE);
-        // Only done when streamPath is null, which happens when the intent carried no stream
-        // extra. Otherwise the player keeps its current source.
-        if (streamPath == null) {
+        // Only done when streamPath is null or empty, which happens when the intent carried no
+        // stream. Otherwise the player keeps its current source.
+        if (TextUtils.isEmpty(streamPath)) {
             String path = videoPath;
             if (player != null) {
                 player.prepare(AppUtil.buildMediaSource((Context) this, path));
