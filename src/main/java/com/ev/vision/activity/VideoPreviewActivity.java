@@ -560,9 +560,9 @@ public class VideoPreviewActivity extends BaseActivity implements CacheListener,
 
     private void loadVideo(String url, boolean local)
     {
-        // With no network nothing is loaded, including local files, and the player stays without a
-        // media source.
-        if (AppUtil.isNetworkAvailable(this))
+        // With no network a streamed video is not loaded and the player stays without a media
+        // source; local files are loaded regardless.
+        if (local || AppUtil.isNetworkAvailable(this))
         {
             if (!local)
             {
