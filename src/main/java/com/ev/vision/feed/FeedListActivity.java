@@ -29,9 +29,9 @@ public class FeedListActivity extends BaseActivity {
         feedList = (ArrayList<FeedVideo>)i.getSerializableExtra("feed_list");
         int pos = i.getIntExtra("feed_positon", 0);
 
-        // The fragment is added once with no tag and committed straight away.
+        // The fragment replaces any restored one, which has no list, and is committed straight away.
         FeedFragment videoFragment = new FeedFragment(feedList, pos);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, videoFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, videoFragment).commit();
     }
 
     @Override

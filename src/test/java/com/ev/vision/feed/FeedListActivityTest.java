@@ -3,6 +3,8 @@ package com.ev.vision.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.fragment.app.Fragment;
+
 import com.ev.hoo.R;
 import com.ev.vision.MainActivity;
 import com.ev.vision.TestSupport;
@@ -11,7 +13,11 @@ import com.ev.vision.user.LoginActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.feed.FeedFragment;
@@ -61,5 +67,14 @@ public class FeedListActivityTest {
         assertTrue("pos " + player.playPosition + " init " + player.initialIndex + " list " + player.feedList.size() + " p " + player.player, ok);
         assertEquals(2, player.feedList.size());
         assertEquals("1001", player.feedList.get(1).id);
+
+        // a recreated screen holds one player, with the list
+        FeedListActivity again = Robolectric.buildActivity(FeedListActivity.class, list.getIntent()).setup().recreate().get();
+        List<FeedFragment> players = new ArrayList<>();
+        for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FeedFragment) players.add((FeedFragment) f);
+        }
+        assertEquals(1, players.size());
+        assertEquals(2, players.get(0).feedList.size());
     }
 }
