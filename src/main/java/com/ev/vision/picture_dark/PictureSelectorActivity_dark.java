@@ -93,6 +93,7 @@ public class PictureSelectorActivity_dark extends AdActivity implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setResult(VideoNewPreviewActivity.RESULT_CLOSE);
         setContentView(R.layout.picture_selector_dark);
         Intent intent = getIntent();
         if (intent != null) {
@@ -287,7 +288,7 @@ public class PictureSelectorActivity_dark extends AdActivity implements View.OnC
 
     @Override
     public void onDestroy() {
-        // Every exit reports RESULT_CLOSE to the caller, whatever the path taken.
+        // Every exit reports RESULT_CLOSE to the caller, whatever the path taken; it is set in onCreate.
         setResult(VideoNewPreviewActivity.RESULT_CLOSE);
         super.onDestroy();
     }
