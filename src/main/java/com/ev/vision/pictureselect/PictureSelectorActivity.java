@@ -318,11 +318,11 @@ public class PictureSelectorActivity extends BaseActivity implements
             PhotoItem photoItem = dataList.get(i);
             if (photoItem.getUri() != null) {
                 selectedImageUriList.add(photoItem.getUri());
-                // decodeFile returns null when the file can't be decoded, and bmp is dereferenced
-                // without a check. The bitmap is rescaled only when it is smaller than the target
+                // decodeFile returns null when the file can't be decoded, and such a file is left
+                // as it is. The bitmap is rescaled only when it is smaller than the target
                 // in both dimensions; the result overwrites the crop file for this slot.
                 Bitmap bmp = BitmapFactory.decodeFile(photoItem.getUri().getPath());
-                if (bmp.getHeight() < photoItem.height
+                if (bmp != null && bmp.getHeight() < photoItem.height
                         && bmp.getWidth() < photoItem.width) {
                     Bitmap bm = AppUtil.scaleBitmap(bmp,
                             photoItem.width, photoItem.height);
