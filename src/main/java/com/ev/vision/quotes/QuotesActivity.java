@@ -89,8 +89,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
 
     /**
      * Reads and parses the asset off the main thread, then shows the first quote. Any exception is
-     * swallowed, which leaves shuffleOrder null, and showRandomQuote then fails on
-     * shuffleOrder.length.
+     * logged and leaves shuffleOrder null, in which case showRandomQuote shows nothing.
      */
     private class LoadQuotesTask extends AsyncTask<String, Integer, String> {
 
@@ -116,7 +115,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
                 shuffleOrder = AppUtil.randomDistinctInts(startIndex, totalCount, pageSize);
 
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
 
             return null;
@@ -145,6 +144,9 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
      */
     public void showRandomQuote() {
         changeCount ++;
+        if(shuffleOrder == null) {
+            return;
+        }
         if(currentIndex > shuffleOrder.length - 1) {
             shuffleOrder = AppUtil.randomDistinctInts(startIndex, totalCount, pageSize);
             currentIndex = 0;
