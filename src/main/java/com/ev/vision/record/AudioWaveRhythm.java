@@ -225,9 +225,9 @@ public class AudioWaveRhythm extends HorizontalScrollView {
                 dragEnded = true;
                 break;
         }
-        // Returns false so the touch events still pass to the scroll handling; these cases only
-        // record the touch state.
-        return false;
+        // The touch events still pass to the scroll handling; these cases only record the touch
+        // state.
+        return super.onTouchEvent(ev);
     }
 
     public final void highlightItems() {
