@@ -1,5 +1,6 @@
 package com.ev.vision.user;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -83,9 +84,8 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             nickInput.setText(LoginActivity.currentUser.nickname);
         }
 
-        // currentUser is used here without the null check above, so this throws
-        // NullPointerException when no user is logged in.
-        if(LoginActivity.currentUser.avatar != null){
+        // The avatar is only loaded when a user is logged in and has one.
+        if(LoginActivity.currentUser != null && LoginActivity.currentUser.avatar != null){
             Glide.with(this).load(LoginActivity.currentUser.avatar).diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.user_default)
                     .apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatarView);
@@ -100,16 +100,19 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         File targetFile;
         switch (requestCode) {
             case 4:
-                // Request code 4 is the crop result. It decodes the file the crop wrote without
-                // checking resultCode, and avatarFile is assumed to be non-null.
+                // Request code 4 is the crop result. A cancelled crop drops the capture file;
+                // otherwise it decodes the file the crop wrote.
+                if (resultCode != Activity.RESULT_OK) {
+                    avatarFile = null;
+                    break;
+                }
                 Bitmap mBitmap = BitmapFactory.decodeFile(avatarFile.getAbsolutePath());
                 avatarView.setImageBitmap(mBitmap);
                 break;
             case 5:
                 if (data != null && data.getData() != null) {
                     Uri sourceUri = data.getData();
-                    // A new capture file is created for each pick. Once it is non-null,
-                    // hasUnsavedChanges reports true even if the crop is cancelled.
+                    // A new capture file is created for each pick; a cancelled crop drops it again.
                     avatarFile = FileUtils.createCaptureFile(true);
                     targetFile = avatarFile;
                     if (avatarFile != null) {
@@ -126,7 +129,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                         cropIntent.putExtra("return-data", false);
                         cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                         // From API 24 the source content URI is passed with a read grant. Older
-                        // versions pass the media collection URI. Both write output to a file URI.
+                        // versions pass it without the grant. Both write output to a file URI.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             cropIntent.setDataAndType(sourceUri, "image/*");
@@ -135,7 +138,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                             Log.d("tag", "输入 $sourceUri");
                             Log.d("tag", "输出 ${Uri.fromFile(it)}");
                         } else {
-                            cropIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                            cropIntent.setDataAndType(sourceUri, "image/*");
                             cropIntent.putExtra("output", Uri.fromFile(targetFile));
                         }
                         this.startActivityForResult(cropIntent, 4);
@@ -184,13 +187,15 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     }
     /**
      * True if a new avatar file exists, a listener flagged a change, or the nickname text differs
-     * from the current user's. Requires currentUser and its nickname to be non-null.
+     * from the current user's. A missing user or nickname counts as an empty nickname.
      */
     public boolean hasUnsavedChanges(){
         if(avatarFile != null) return true;
         if(hasChanges) return true;
         String nickString = nickInput.getText().toString();
-        return !LoginActivity.currentUser.nickname.equals(nickString);
+        String savedNick = LoginActivity.currentUser == null || LoginActivity.currentUser.nickname == null
+                ? "" : LoginActivity.currentUser.nickname;
+        return !savedNick.equals(nickString);
     }
 
 }
