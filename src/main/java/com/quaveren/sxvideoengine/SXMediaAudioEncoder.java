@@ -269,6 +269,11 @@ public class SXMediaAudioEncoder extends SXMediaEncoder {
 
             @Override
             public void onError(MediaCodec codec, MediaCodec.CodecException e) {
+                Log.e(TAG, "audio encoder error", e);
+                synchronized (mWeakMuxer.get()) {
+                    mAudioEncoderDone = true;
+                    mWeakMuxer.get().notifyAll();
+                }
             }
 
             @Override
