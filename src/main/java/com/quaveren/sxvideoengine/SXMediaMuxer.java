@@ -148,7 +148,7 @@ public class SXMediaMuxer {
      *
      * @return
      */
-    public boolean start() {
+    public synchronized boolean start() {
         Log.e(TAG, "start:");
         mStatredCount++;
         // Muxing begins only when every added encoder has called start(). With one video and one
