@@ -139,6 +139,10 @@ public class SXMediaVideoEncoder extends SXMediaEncoder {
             public void onError(final MediaCodec codec,
                                 final MediaCodec.CodecException e) {
                 e.printStackTrace();
+                synchronized (mWeakMuxer.get()) {
+                    mVideoEncoderDone = true;
+                    mWeakMuxer.get().notifyAll();
+                }
             }
 
             @Override
@@ -411,11 +415,11 @@ public class SXMediaVideoEncoder extends SXMediaEncoder {
         }
 
         try {
-            synchronized (this) {
-                // This waits on the encoder's own monitor, but muxVideo calls notifyAll on the
-                // muxer's monitor.
+            final SXMediaMuxer muxer = mWeakMuxer.get();
+            synchronized (muxer) {
+                // This waits on the muxer's monitor, which is the one muxVideo calls notifyAll on.
                 while (!mVideoEncoderDone) {
-                    wait();
+                    muxer.wait();
                 }
             }
         } catch (final InterruptedException e) {
