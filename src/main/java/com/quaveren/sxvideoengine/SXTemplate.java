@@ -119,11 +119,14 @@ public class SXTemplate {
         extractor.release();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || mRotation < 0) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(mVideoPath);
-            String rotateS = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            // This throws NumberFormatException if the metadata has no rotation value.
-            mRotation = Integer.parseInt(rotateS);
-            retriever.release();
+            try {
+                retriever.setDataSource(mVideoPath);
+                String rotateS = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                // A missing rotation value in the metadata is treated as 0.
+                mRotation = rotateS != null ? Integer.parseInt(rotateS) : 0;
+            } finally {
+                retriever.release();
+            }
         }
         // Width and height are swapped for 90 and 270 so they describe the displayed orientation
         // rather than the stored one.
