@@ -317,6 +317,12 @@ public final class SXTemplateRender extends SXRender implements Runnable, SXVide
             }
         }
 
+        if (canceled) {
+            if (!TextUtils.isEmpty(orderSn)) {
+                sendResultToServer(false);
+            }
+            return;
+        }
         Exception exception = null;
         try {
             if (!TextUtils.isEmpty(mAudioPath)) {
