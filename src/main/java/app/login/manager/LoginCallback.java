@@ -63,8 +63,8 @@ public class LoginCallback implements Callback {
      */
     @Override
     public void onResponse(Call call, Response response) {
-        // Malformed JSON or a missing "data" object is only logged; the listener then hears
-        // neither success nor failure.
+        // Malformed JSON or a missing "data" object is logged and reported as a failure on the
+        // main thread.
         try {
             // 解析响应为JSON对象
             JSONObject jsonResponse = new JSONObject(response.body().string());
@@ -86,13 +86,16 @@ public class LoginCallback implements Callback {
             } else {
                 // 通知监听器请求失败
                 if (listener != null) {
-                    // Called on the network thread, not posted to the main thread.
-                    listener.onFailure();
+                    // Posted to the main thread, like the success.
+                    repository.mainHandler.post(listener::onFailure);
                 }
             }
         } catch (Exception ex) {
             // 打印异常信息
             ex.printStackTrace();
+            if (listener != null) {
+                repository.mainHandler.post(listener::onFailure);
+            }
         }
     }
 }
