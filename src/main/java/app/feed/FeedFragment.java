@@ -195,8 +195,9 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         params.put("feed_id", feedList.get(position).id);
         FeedRequestManager.getInstance().postUserLike(params);
 
+        // The adapter has already flipped likeState, so 0 here means the tap was an unlike.
         if (feedList != null && feedList.size() > position) {
-            if (feedList.get(position).likeState == 1) {
+            if (feedList.get(position).likeState == 0) {
                 AppUtil.logAnalyticsEvent("profile_star_likeundo", buildFeedBundle(position));
             } else {
                 AppUtil.logAnalyticsEvent("profile_star_like", buildFeedBundle(position));
