@@ -195,8 +195,9 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         params.put("feed_id", feedList.get(position).id);
         FeedRequestManager.getInstance().postUserLike(params);
 
+        // The adapter has already flipped likeState, so 0 here means the tap was an unlike.
         if (feedList != null && feedList.size() > position) {
-            if (feedList.get(position).likeState == 1) {
+            if (feedList.get(position).likeState == 0) {
                 AppUtil.logAnalyticsEvent("profile_star_likeundo", buildFeedBundle(position));
             } else {
                 AppUtil.logAnalyticsEvent("profile_star_like", buildFeedBundle(position));
@@ -761,8 +762,8 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void getDownloadMessage(DownloadMessage messageEvent) {
         Log.d("vision_tag", "new feed receive msg, id = " + messageEvent.message + " now id = ");
-        // When playPosition is -1 this check passes, and feedList.get(-1) throws.
-        if (feedList == null || feedList.size() <= playPosition) {
+        // Messages that arrive before any page has played (playPosition -1) are ignored.
+        if (feedList == null || playPosition < 0 || feedList.size() <= playPosition) {
             return;
         }
         FeedVideo feedVideo = feedList.get(playPosition);
