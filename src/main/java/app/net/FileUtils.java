@@ -323,14 +323,14 @@ public class FileUtils {
 
     /**
      * get sd card space
-     * @return size in MB, or 4 when external storage is not mounted
+     * @return size in GB, or 4 when external storage is not mounted
      */
-    public static int getExternalStorageSizeMb() {
+    public static int getExternalStorageSizeGb() {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             File path = Environment.getExternalStorageDirectory();
             StatFs stat = new StatFs(path.getPath());
             // Block size is cut to KB first, so blocks under 1024 bytes count as 0. Example:
-            // 4096-byte blocks times 1,000,000 blocks gives 4 * 1,000,000 / 1024 / 1024 = 3 MB
+            // 4096-byte blocks times 1,000,000 blocks gives 4 * 1,000,000 / 1024 / 1024 = 3 GB
             // after integer division.
             long blockSize = stat.getBlockSize() / 1024;
             Log.d("vision_tag", "sdcard count = " + blockSize + " block size = " + stat.getBlockSize());

@@ -1094,7 +1094,7 @@ public class AppUtil {
 
     // 缓存数量超出上限时，按评分删除最靠前的缓存文件
     public static void trimCache() {
-        int storageGb = FileUtils.getExternalStorageSizeMb();
+        int storageGb = FileUtils.getExternalStorageSizeGb();
         Log.d("vision_tag", "sd gb = " + storageGb);
         // The limit is 3 entries per GB of storage, clamped to 10..30. For example, 2 GB gives 10,
         // 5 GB gives 15 and 16 GB gives 30.
