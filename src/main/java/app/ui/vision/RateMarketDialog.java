@@ -33,7 +33,7 @@ public class RateMarketDialog extends Dialog implements View.OnClickListener {
         closeView.setOnClickListener(this);
         laterView.setOnClickListener(this);
         // Runs on every dismissal path: close icon, later, store button, outside touch or back.
-        setOnDismissListener(new RateDismissListener2(this));
+        setOnDismissListener(new RateMarketDismissListener(this));
     }
 
     public static boolean isClicked(RateMarketDialog dialog) {

@@ -5,10 +5,10 @@ import android.os.Bundle;
 
 import app.util.AppUtil;
 
-public class RateDismissListener2 implements DialogInterface.OnDismissListener {
+public class RateMarketDismissListener implements DialogInterface.OnDismissListener {
     public final RateMarketDialog dialog;
 
-    public RateDismissListener2(final RateMarketDialog dialog) {
+    public RateMarketDismissListener(final RateMarketDialog dialog) {
         this.dialog = dialog;
     }
 
