@@ -2,7 +2,7 @@ package app.config.presenter;
 
 import android.util.Log;
 
-import app.model.Settings2;
+import app.model.SettingsInfo;
 import app.net.ResponseCallback;
 
 import okhttp3.Response;
@@ -10,7 +10,7 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 /**
- * Parses the settings response and hands a Settings2 to the view.
+ * Parses the settings response and hands a SettingsInfo to the view.
  */
 public class SettingsCallback implements ResponseCallback {
     public final SettingsPresenter presenter;
@@ -36,7 +36,7 @@ public class SettingsCallback implements ResponseCallback {
             }
             // The bean is posted even when settings_info is absent, so the view always gets an
             // object on success.
-            Settings2 bean = new Settings2();
+            SettingsInfo bean = new SettingsInfo();
             if (joBrandinfo != null) {
                 // These values are read but not copied into the bean.
                 joBrandinfo.optString("whats_app_group");

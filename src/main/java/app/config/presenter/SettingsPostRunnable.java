@@ -1,6 +1,6 @@
 package app.config.presenter;
 
-import app.model.Settings2;
+import app.model.SettingsInfo;
 
 /**
  * Delivers parsed settings to the view on the main thread.
@@ -8,9 +8,9 @@ import app.model.Settings2;
 public class SettingsPostRunnable implements Runnable {
 
     public final SettingsCallback outer;
-    public final Settings2 settings;
+    public final SettingsInfo settings;
 
-    public SettingsPostRunnable(SettingsCallback mActivity, Settings2 settings) {
+    public SettingsPostRunnable(SettingsCallback mActivity, SettingsInfo settings) {
         this.outer = mActivity;
         this.settings = settings;
     }

@@ -1,6 +1,6 @@
 package app.config.view;
 
-import app.model.Settings2;
+import app.model.SettingsInfo;
 
 /**
  * View that receives settings parsed from the server.
@@ -10,5 +10,5 @@ public interface ConfigView extends BaseView {
     /**
      * Called on the main thread.
      */
-    void showSettings(Settings2 bean);
+    void showSettings(SettingsInfo bean);
 }

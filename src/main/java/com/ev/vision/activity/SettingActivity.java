@@ -14,7 +14,7 @@ import app.base.BaseActivity;
 import app.base.LogoutCallback;
 import app.base.SettingChangeListener;
 import app.config.DebugEggTrigger;
-import app.model.Settings2;
+import app.model.SettingsInfo;
 import app.config.presenter.SettingsPresenter;
 import app.config.view.ConfigView;
 import app.net.AppConstants;
@@ -253,6 +253,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void showSettings(Settings2 settings) {
+    public void showSettings(SettingsInfo settings) {
     }
 }
