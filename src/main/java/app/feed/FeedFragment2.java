@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -133,7 +134,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
     private FeedLayoutListener layoutListener;
 
     public static void showPlayProgress(FeedFragment2 fragment) {
-        fragment.playProgress.setVisibility(0);
+        fragment.playProgress.setVisibility(View.VISIBLE);
         fragment.playProgress.setMax((int) player.getDuration());
         fragment.playProgress.setProgress(0);
     }
@@ -218,7 +219,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         // Shows the swipe guide once. The flag is written as soon as it is shown, so it never
         // appears again even if it is not dismissed.
         if (fragment.getContext() != null && !AppPrefs.getInstance(fragment.getContext()).prefs.getBoolean("slide_guide", false)) {
-            fragment.slideGuideLayout.setVisibility(0);
+            fragment.slideGuideLayout.setVisibility(View.VISIBLE);
             Glide.with(fragment).load(Integer.valueOf(R.drawable.slide_guide_webp)).into(fragment.slideGuideImage);
             SharedPreferences.Editor editor = AppPrefs.getInstance(fragment.getContext()).prefs.edit();
             editor.putBoolean("slide_guide", true);
@@ -285,7 +286,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         // and clear downloadStartTime.
         if (DownloadMessage.DOWNLOAD_START.equals(msgId)) {
             this.setPlaybackActive(false);
-            this.progressContainer.setVisibility(0);
+            this.progressContainer.setVisibility(View.VISIBLE);
             this.mainActivity.getViewPager().setCanScroll(false);
             this.downloadProgressBar.reset();
             this.downloadStartTime = System.currentTimeMillis();
@@ -299,7 +300,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         } else if (DownloadMessage.DOWNLOAD_FINISH.equals(msgId)) {
             this.setPlaybackActive(true);
             this.downloadProgressBar.reset();
-            this.progressContainer.setVisibility(8);
+            this.progressContainer.setVisibility(View.GONE);
             this.mainActivity.getViewPager().setCanScroll(true);
             if (message.bundle != null && message.bundle.getString("file_path") != null) {
                 this.handleDownloadedFile(message.bundle.getString("file_path"), currentFeed.id);
@@ -314,7 +315,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         } else if (DownloadMessage.DOWNLOAD_FAIL.equals(msgId)) {
             this.setPlaybackActive(true);
             this.downloadProgressBar.reset();
-            this.progressContainer.setVisibility(8);
+            this.progressContainer.setVisibility(View.GONE);
             this.mainActivity.getViewPager().setCanScroll(true);
             this.reportDownloadResult(false);
             this.downloadStartTime = -1L;
@@ -388,7 +389,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
             intent.putExtra("which_tab", MainActivity.HOME_TAB);
             this.getContext().startActivity(intent);
         } else if (id == R.id.slide_guide_layout) {
-            this.slideGuideLayout.setVisibility(8);
+            this.slideGuideLayout.setVisibility(View.GONE);
         }
     }
 
@@ -603,7 +604,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
     }
 
     public void setupChannels() {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         for (int i = 0; i < this.channels.size(); ++i) {
             View channelView = LayoutInflater.from(this.getContext()).inflate(R.layout.feed_channel_item, null);
             TextView titleText = channelView.findViewById(R.id.channel_title);
@@ -679,7 +680,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false);
         this.feedRecyclerView.setLayoutManager(layoutManager);
         if (this.feedRecyclerView != null) {
-            this.pagerSnapHelper = new GravitySnapHelper(48, false);
+            this.pagerSnapHelper = new GravitySnapHelper(Gravity.TOP, false);
             this.pagerSnapHelper.attachToRecyclerView(this.feedRecyclerView);
         }
         this.feedRecyclerView.setAdapter(this.feedAdapter);
@@ -822,13 +823,13 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
             if (parent != null) {
                 ViewGroup itemRoot = (ViewGroup) parent.getParent();
                 for (int i = 1; i < itemRoot.getChildCount(); i++) {
-                    itemRoot.getChildAt(i).setVisibility(0);
+                    itemRoot.getChildAt(i).setVisibility(View.VISIBLE);
                 }
-                itemRoot.getChildAt(itemRoot.getChildCount() - 1).setVisibility(4);
+                itemRoot.getChildAt(itemRoot.getChildCount() - 1).setVisibility(View.INVISIBLE);
                 if (itemRoot.getParent() instanceof ViewGroup) {
                     View commentList = ((ViewGroup) itemRoot.getParent()).findViewById(R.id.comment_list_view);
                     if (commentList != null) {
-                        commentList.setVisibility(4);
+                        commentList.setVisibility(View.INVISIBLE);
                     }
                 }
             }
@@ -841,12 +842,12 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
                     oldParent.removeViewAt(index);
                 }
             }
-            this.progressContainer.setVisibility(8);
+            this.progressContainer.setVisibility(View.GONE);
             this.downloadProgressBar.reset();
             if (this.currentViewHolder != null) {
                 AppUtil.startPulseAnimationReset(this.currentViewHolder.shareImage);
             }
-            this.loadingProgress.setVisibility(0);
+            this.loadingProgress.setVisibility(View.VISIBLE);
             this.loadingProgress.getIndeterminateDrawable().setColorFilter(-1845493761, PorterDuff.Mode.SRC_IN);
             // Returns null when the item at `position` is not laid out. In that case playingIndex
             // is left unchanged and the loading spinner stays visible.
@@ -857,7 +858,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
             this.currentViewHolder = (FeedAdapter.FeedViewHolder) this.feedRecyclerView.getChildViewHolder(itemView);
             this.currentViewHolder.playerLayout.addView(this.playerView);
             this.playerView.requestFocus();
-            this.playerView.setVisibility(0);
+            this.playerView.setVisibility(View.VISIBLE);
             this.playerView.setAlpha(1.0F);
             this.playerView.setPlayer(player);
             this.playingIndex = position;
@@ -874,7 +875,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
             }
             CommentListView commentListView = this.currentViewHolder.commentListView;
             if (commentListView != null) {
-                commentListView.setVisibility(0);
+                commentListView.setVisibility(View.VISIBLE);
             }
             if (this.commentInput != null && this.getCurrentFeedItem() != null) {
                 this.commentInput.setFeedId(this.getCurrentFeedItem().id);
@@ -976,10 +977,10 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
 
     public final void setChannelUiHidden(boolean hidden) {
         if (this.channelLayout != null) {
-            this.channelLayout.setVisibility(hidden ? 4 : 0);
+            this.channelLayout.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
         }
         if (this.commentInput != null) {
-            this.commentInput.setVisibility(hidden ? 4 : 0);
+            this.commentInput.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
         }
     }
 
@@ -1026,7 +1027,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
     @Override
     public void onClose() {
         DownloadService.stop(this.getContext());
-        this.progressContainer.setVisibility(8);
+        this.progressContainer.setVisibility(View.GONE);
         this.downloadProgressBar.reset();
         this.mainActivity.getViewPager().setCanScroll(true);
         this.downloadStartTime = -1L;
@@ -1064,7 +1065,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
     }
 
     public static void hideDownloadProgress(FeedFragment2 fragment) {
-        fragment.progressContainer.setVisibility(8);
+        fragment.progressContainer.setVisibility(View.GONE);
         fragment.downloadProgressBar.reset();
     }
 

@@ -62,6 +62,6 @@ public class QuotesPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // Returning POSITION_NONE makes the pager rebuild every page after a data change.
-        return -2;// POSITION_NONE，数据变化时重建页面
+        return POSITION_NONE;// 数据变化时重建页面
     }
 }

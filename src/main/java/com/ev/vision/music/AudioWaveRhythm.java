@@ -68,7 +68,7 @@ public class AudioWaveRhythm extends HorizontalScrollView
         barMargin = this.context.getResources().getDimensionPixelSize(R.dimen.size_1dp);
         cutAreaPadding = this.context.getResources().getDimensionPixelSize(R.dimen.audio_cut_area_padding);
         this.barContainer = new LinearLayout(context);
-        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -1);
+        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = 19;
         this.barContainer.setBackgroundColor(0);
         this.addView(this.barContainer, layoutParams);

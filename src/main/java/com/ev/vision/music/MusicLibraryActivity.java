@@ -145,12 +145,12 @@ public class MusicLibraryActivity extends AdActivity implements MusicView, View.
         n = (b ? 1 : 0);
         final ItemHolder currentHolder = this.currentHolder;
         if (n != 0) {
-            currentHolder.playButton.setVisibility(8);
-            this.currentHolder.pauseButton.setVisibility(0);
+            currentHolder.playButton.setVisibility(View.GONE);
+            this.currentHolder.pauseButton.setVisibility(View.VISIBLE);
         }
         else {
-            currentHolder.playButton.setVisibility(0);
-            this.currentHolder.pauseButton.setVisibility(8);
+            currentHolder.playButton.setVisibility(View.VISIBLE);
+            this.currentHolder.pauseButton.setVisibility(View.GONE);
         }
     }
 
@@ -159,9 +159,9 @@ public class MusicLibraryActivity extends AdActivity implements MusicView, View.
         if (c != null) {
             activity.currentHolder = (ItemHolder)activity.recyclerView.getChildViewHolder(c);
             final ItemHolder currentHolder = activity.currentHolder;
-            currentHolder.playButton.setVisibility(0);
-            currentHolder.pauseButton.setVisibility(8);
-            currentHolder.loadingView.setVisibility(8);
+            currentHolder.playButton.setVisibility(View.VISIBLE);
+            currentHolder.pauseButton.setVisibility(View.GONE);
+            currentHolder.loadingView.setVisibility(View.GONE);
         }
     }
 
