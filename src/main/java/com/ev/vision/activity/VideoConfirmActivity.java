@@ -4,7 +4,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
@@ -527,7 +526,7 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
             coverImageView.setVisibility(View.GONE);
             String url = cachedFile.getAbsolutePath();//获取缓存路径的地址
             if (player != null) {
-                player.prepare(AppUtil.buildMediaSource((Context) this, url));
+                player.prepare(AppUtil.buildMediaSource(this, url));
                 player.setPlayWhenReady(resumed);
             }
             // Copying to the sample path lets the next visit find it through buildSamplePath and
@@ -573,7 +572,7 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
 
     public final void playVideo(String url) {
         if (player != null) {
-            player.prepare(AppUtil.buildMediaSource((Context) this, url));
+            player.prepare(AppUtil.buildMediaSource(this, url));
             player.setPlayWhenReady(true);
         }
     }
@@ -732,7 +731,7 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
         if (TextUtils.isEmpty(streamPath)) {
             String path = videoPath;
             if (player != null) {
-                player.prepare(AppUtil.buildMediaSource((Context) this, path));
+                player.prepare(AppUtil.buildMediaSource(this, path));
                 player.setPlayWhenReady(resumed);
             }
         }
