@@ -40,7 +40,7 @@ public class AdActivity extends BaseActivity {
 	}
 
 	public void loadAd(String adKey, AdSize adSize, AdListener listener, final int position) {
-		final FrameLayout adContainer = (FrameLayout) findViewById(R.id.ad_container);
+		final FrameLayout adContainer = findViewById(R.id.ad_container);
 		Log.d("vision_tag", "ad ad page = " + position + " container = " + adContainer);
 		if (adContainer != null) {
 			// Old banners are cleared first, so the container never holds two.

@@ -58,7 +58,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
         public TextViewHolder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(R.id.comment_item_text);
+            textView = view.findViewById(R.id.comment_item_text);
         }
 
         @Override

@@ -269,8 +269,8 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         errorLayout = view.findViewById(R.id.error_layout);
         errorRefresh = view.findViewById(R.id.error_refresh);
         progressLayout.setOnClickListener(this);
-        downloadProgressBar = (ProgressBar_dark) view.findViewById(R.id.feed_fragment_progress_bar);
-        channelScroll = (HorizontalScrollView) view.findViewById(R.id.channel_scroll);
+        downloadProgressBar = view.findViewById(R.id.feed_fragment_progress_bar);
+        channelScroll = view.findViewById(R.id.channel_scroll);
         channelScroll.setSmoothScrollingEnabled(true);
         downloadProgressBar.setOnCloseClickListener(this);
         errorRefresh.setOnClickListener(this);

@@ -453,7 +453,7 @@ public class FeedFragment2 extends BaseFragment implements View.OnClickListener,
         this.slideGuideLayout = view.findViewById(R.id.slide_guide_layout);
         this.slideGuideImage = view.findViewById(R.id.slide_guide);
         this.feedRecyclerView = view.findViewById(R.id.feed_recyclerview);
-        this.refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        this.refreshLayout = view.findViewById(R.id.refreshLayout);
         this.refreshLayout.setEnableLoadMore(false);
         this.refreshLayout.setEnableAutoLoadMore(false);
         ((MaterialHeader) this.refreshLayout.getRefreshHeader()).setColorSchemeColors(Color.BLACK);

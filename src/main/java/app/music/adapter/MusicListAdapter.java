@@ -153,7 +153,7 @@ public class MusicListAdapter extends RecyclerView.Adapter
             super(itemView);
             titleView = itemView.findViewById(R.id.music_title);
             durationView = itemView.findViewById(R.id.music_lenth);
-            coverView = (ScaleImageView) itemView.findViewById(R.id.music_cover);
+            coverView = itemView.findViewById(R.id.music_cover);
             itemLayout = itemView.findViewById(R.id.music_itme_layout);
             playButton = itemView.findViewById(R.id.music_play);
             pauseButton = itemView.findViewById(R.id.music_pause);

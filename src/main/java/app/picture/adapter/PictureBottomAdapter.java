@@ -276,14 +276,14 @@ public class PictureBottomAdapter extends RecyclerView.Adapter {
 
             smallLayout = itemView.findViewById(R.id.small_layout);
             bigLayout = itemView.findViewById(R.id.big_layout);
-            cardOuter1 = (CardView) itemView.findViewById(R.id.picture_bottom_img_outer1);
-            cardOuter2 = (CardView) itemView.findViewById(R.id.picture_bottom_img_outer2);
+            cardOuter1 = itemView.findViewById(R.id.picture_bottom_img_outer1);
+            cardOuter2 = itemView.findViewById(R.id.picture_bottom_img_outer2);
             image1 = itemView.findViewById(R.id.picture_bottom_item_img1);
             image2 = itemView.findViewById(R.id.picture_bottom_item_img2);
             closeButton1 = itemView.findViewById(R.id.picture_bottom_item_close1);
             closeButton2 = itemView.findViewById(R.id.picture_bottom_item_close2);
-            positionText1 = (TextView) itemView.findViewById(R.id.text_position1);
-            positionText2 = (TextView) itemView.findViewById(R.id.text_position2);
+            positionText1 = itemView.findViewById(R.id.text_position1);
+            positionText2 = itemView.findViewById(R.id.text_position2);
             silkView1 = itemView.findViewById(R.id.picture_bottom_item_silk1);
             silkView2 = itemView.findViewById(R.id.picture_bottom_item_silk2);
         }

@@ -109,7 +109,7 @@ public class RealtimeAdapter extends RecyclerView.Adapter {
 
         public RealtimeViewHolder(View itemView) {
             super(itemView);
-            image = (ScaleImageView) itemView.findViewById(R.id.picture_bottom_item_img);
+            image = itemView.findViewById(R.id.picture_bottom_item_img);
             header = itemView.findViewById(R.id.header);
         }
     }

@@ -100,9 +100,9 @@ public class FolderPopupAdapter extends RecyclerView.Adapter {
         public FolderHolder(@NonNull View itemView) {
 
             super(itemView);
-            coverView = (ImageView) itemView.findViewById(R.id.first_image);
-            nameView = (TextView) itemView.findViewById(R.id.tv_folder_name);
-            countView = (TextView) itemView.findViewById(R.id.image_num);
+            coverView = itemView.findViewById(R.id.first_image);
+            nameView = itemView.findViewById(R.id.tv_folder_name);
+            countView = itemView.findViewById(R.id.image_num);
         }
     }
 }

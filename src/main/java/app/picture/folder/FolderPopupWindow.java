@@ -66,10 +66,10 @@ public class FolderPopupWindow extends PopupWindow implements View.OnClickListen
         arrowDownDrawable = context.getResources().getDrawable(R.drawable.arrow_down);
         showAnimation = AnimationUtils.loadAnimation(context, R.anim.photo_album_show);
         dismissAnimation = AnimationUtils.loadAnimation(context, R.anim.photo_album_dismiss);
-        rootLayout = (LinearLayout) parentView.findViewById(R.id.id_ll_root);
+        rootLayout = parentView.findViewById(R.id.id_ll_root);
         folderAdapter = new AlbumFolderAdapter(this.context);
 
-        folderList = (RecyclerView) parentView.findViewById(R.id.folder_list);
+        folderList = parentView.findViewById(R.id.folder_list);
         ViewGroup.LayoutParams layoutParams = folderList.getLayoutParams();
         // The folder list takes 60% of the screen height, e.g. 1920 px gives 1152 px.
         layoutParams.height = (int) (ScreenUtils.getScreenHeight() * 0.6);

@@ -32,7 +32,7 @@ public class FeedGuidePopup extends PopupWindow {
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        ImageView imageView = (ImageView) contentView.findViewById(R.id.guide_image);
+        ImageView imageView = contentView.findViewById(R.id.guide_image);
         Glide.with(this.context).load(Integer.valueOf(R.drawable.feed_guide_mainpage)).into(imageView);
 
         // The image is not yet laid out here, so getWidth() is likely 0 at this point.

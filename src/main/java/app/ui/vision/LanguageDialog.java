@@ -86,14 +86,14 @@ public class LanguageDialog extends Dialog implements View.OnClickListener {
         this.context=context;
         setContentView(R.layout.select_language_dialog);
         setCanceledOnTouchOutside(true);
-        englishCheckBox=(CheckBox)findViewById(R.id.language_english_checkbox);
-        hindiCheckBox=(CheckBox)findViewById(R.id.language_hidi_checkbox);
-        gujaratiCheckBox=(CheckBox)findViewById(R.id.language_gujarati_checkbox);
-        tamilCheckBox=(CheckBox)findViewById(R.id.language_tamil_checkbox);
-        bengaliCheckBox=(CheckBox)findViewById(R.id.language_bengali_checkbox);
+        englishCheckBox=findViewById(R.id.language_english_checkbox);
+        hindiCheckBox=findViewById(R.id.language_hidi_checkbox);
+        gujaratiCheckBox=findViewById(R.id.language_gujarati_checkbox);
+        tamilCheckBox=findViewById(R.id.language_tamil_checkbox);
+        bengaliCheckBox=findViewById(R.id.language_bengali_checkbox);
 
-        kannadaCheckBox=(CheckBox)findViewById(R.id.language_kannada_checkbox);
-        hinglishCheckBox=(CheckBox)findViewById(R.id.language_hinglish_checkbox);
+        kannadaCheckBox=findViewById(R.id.language_kannada_checkbox);
+        hinglishCheckBox=findViewById(R.id.language_hinglish_checkbox);
 
 
         englishLayout = findViewById(R.id.language_english_layout);

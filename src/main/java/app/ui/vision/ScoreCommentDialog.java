@@ -40,8 +40,8 @@ public class ScoreCommentDialog extends Dialog implements View.OnClickListener {
         setCanceledOnTouchOutside(true);
 
         headerLayout = findViewById(R.id.score_comment_header_layout);
-        commentEdit = (EditText) findViewById(R.id.score_comment_edit_view);
-        contactEdit = (EditText) findViewById(R.id.score_comment_contact_edit_view);
+        commentEdit = findViewById(R.id.score_comment_edit_view);
+        contactEdit = findViewById(R.id.score_comment_contact_edit_view);
         View closeIcon = findViewById(R.id.score_comment_close_icon);
         findViewById(R.id.score_comment_submit).setOnClickListener(this);
         closeIcon.setOnClickListener(this);

@@ -29,9 +29,9 @@ public class WorksDeleteDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.works_delete_confirm);
         // Tapping outside cancels without calling either listener method.
         setCanceledOnTouchOutside(true);
-        this.messageView = (TextView)findViewById(R.id.works_confirm_text);
-        this.positiveButton = (TextView)findViewById(R.id.positive_btn);
-        this.negativeButton = (TextView)findViewById(R.id.negative_btn);
+        this.messageView = findViewById(R.id.works_confirm_text);
+        this.positiveButton = findViewById(R.id.positive_btn);
+        this.negativeButton = findViewById(R.id.negative_btn);
         positiveButton.setOnClickListener(this);
         negativeButton.setOnClickListener(this);
 

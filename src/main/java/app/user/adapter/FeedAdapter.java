@@ -81,8 +81,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
         public FeedViewHolder(View v) {
             super(v);
             itemRoot = v.findViewById(R.id.user_item_rooter);
-            image = (ScaleImageView) v.findViewById(R.id.user_item_img);
-            debugView = (TextView) v.findViewById(R.id.debug_view);
+            image = v.findViewById(R.id.user_item_img);
+            debugView = v.findViewById(R.id.debug_view);
             debugView.setVisibility(View.GONE);
         }
     }

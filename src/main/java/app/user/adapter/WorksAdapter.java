@@ -245,8 +245,8 @@ public class WorksAdapter extends RecyclerView.Adapter {
         public WorkViewHolder(View v) {
             super(v);
             itemRoot = v.findViewById(R.id.user_item_rooter);
-            image = (ScaleImageView) v.findViewById(R.id.user_item_img);
-            debugView = (TextView) v.findViewById(R.id.debug_view);
+            image = v.findViewById(R.id.user_item_img);
+            debugView = v.findViewById(R.id.debug_view);
             debugView.setVisibility(View.GONE);
         }
     }

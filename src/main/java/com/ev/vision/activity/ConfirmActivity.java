@@ -58,7 +58,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.confirm_activity);
         startTime = System.currentTimeMillis();
         Intent intent = getIntent();
-        photoImage = (ImageView) findViewById(R.id.confirm_photo_image);
+        photoImage = findViewById(R.id.confirm_photo_image);
         deleteView = findViewById(R.id.confirm_delete);
         // A preview bitmap takes priority over the Intent extras: localPath, photoFile and workPos
         // stay unset, so the share buttons do nothing and delete is hidden.

@@ -63,11 +63,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.setting_terms).setOnClickListener(this);
         findViewById(R.id.setting_copyright).setOnClickListener(this);
 
-        TextView textVersion = (TextView) findViewById(R.id.setting_version);
+        TextView textVersion = findViewById(R.id.setting_version);
         String versionStr = getResources().getString(R.string.app_name) + " " + AppUtil.getVersionName(this);
         textVersion.setText(versionStr);
 
-        TextView textLanguage = (TextView) findViewById(R.id.language_tv);
+        TextView textLanguage = findViewById(R.id.language_tv);
 
         findViewById(R.id.setting_logo).setOnClickListener(this);
 

@@ -338,14 +338,14 @@ public class VideoNewPreviewActivity extends AdActivity implements View.OnClickL
         setContentView(R.layout.activity_video_preview);
         StatusBarUtils.setStatusBarMode(this, false);
 
-        playerView = (PlayerView) findViewById(R.id.player_view);
-        coverImage = (ImageView) findViewById(R.id.player_image_cover);
-        loadingView = (SpinKitView) findViewById(R.id.video_loading_spin);
+        playerView = findViewById(R.id.player_view);
+        coverImage = findViewById(R.id.player_image_cover);
+        loadingView = findViewById(R.id.video_loading_spin);
         topView = findViewById(R.id.video_preview_top_view);
         coverImage.setVisibility(View.GONE);
         progressLayout = findViewById(R.id.preview_ll_progress_fl);
 
-        progressBar = (ProgressBar_dark) findViewById(R.id.preview_new_progress_bar);
+        progressBar = findViewById(R.id.preview_new_progress_bar);
         View startBtn = findViewById(R.id.view_preview_start_btn);
         startBtn.setOnClickListener(this);
         View backBtn = findViewById(R.id.video_preview_back);

@@ -157,10 +157,10 @@ public class VideoRealTimePreviewActivity extends AdActivity implements  View.On
         smallImagePath = getIntent().getStringExtra("small_img_extra");
         topView = findViewById(R.id.confirm_top_view);
         backButton = findViewById(R.id.confirm_back_view);
-        materialProgress = (ProgressBar_dark) findViewById(R.id.video_material_progress);
+        materialProgress = findViewById(R.id.video_material_progress);
         materialProgress.setTitle(R.string.loading);
         this.materialProgress.setOnCloseClickListener(this);
-        coverView = (ScaleImageView) findViewById(R.id.video_confirm_cover);
+        coverView = findViewById(R.id.video_confirm_cover);
         coverView.setVisibility(View.VISIBLE);
         playerView = findViewById(R.id.player_view);
         renderButton =  findViewById(R.id.btn_render);

@@ -72,7 +72,7 @@ public class CommentListView extends FrameLayout implements CommentView {
         activity = (FragmentActivity) context;
         presenter = new CommentPresenter(this);
         LayoutInflater.from(activity).inflate(R.layout.comment_list_layout, this, true);
-        listView = (XRecyclerView) findViewById(R.id.comment_recycler_view);
+        listView = findViewById(R.id.comment_recycler_view);
         listView.setPullRefreshEnabled(false);
         listView.setLoadingMoreEnabled(true);
         // The panel is 70% of the screen width, e.g. 756 px on a 1080 px wide screen.

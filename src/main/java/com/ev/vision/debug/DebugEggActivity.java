@@ -134,7 +134,7 @@ public class DebugEggActivity extends BaseActivity implements View.OnClickListen
         gifYesLayout = findViewById(R.id.debug_gif_yes_ll);
         uiBallLayout = findViewById(R.id.debug_ui_ball_ll);
         uiRedLayout = findViewById(R.id.debug_ui_red_ll);
-        userIdText = (TextView) findViewById(R.id.user_id_tv);
+        userIdText = findViewById(R.id.user_id_tv);
         infoHiddenLayout.setOnClickListener(this);
         infoShowLayout.setOnClickListener(this);
         uiWhiteLayout.setOnClickListener(this);
@@ -145,16 +145,16 @@ public class DebugEggActivity extends BaseActivity implements View.OnClickListen
         gifYesLayout.setOnClickListener(this);
         uiBallLayout.setOnClickListener(this);
         uiRedLayout.setOnClickListener(this);
-        infoHiddenCheck = (CheckBox) findViewById(R.id.debug_info_hidden);
-        infoShowCheck = (CheckBox) findViewById(R.id.debug_info_show);
-        uiWhiteCheck = (CheckBox) findViewById(R.id.debug_ui_white);
-        uiDarkCheck = (CheckBox) findViewById(R.id.debug_ui_dark);
-        pushIndiaCheck = (CheckBox) findViewById(R.id.debug_push_india);
-        pushChinaCheck = (CheckBox) findViewById(R.id.debug_push_china);
-        gifNoCheck = (CheckBox) findViewById(R.id.debug_gif_no);
-        gifYesCheck = (CheckBox) findViewById(R.id.debug_gif_yes);
-        uiBallCheck = (CheckBox) findViewById(R.id.debug_ui_ball_check);
-        uiRedCheck = (CheckBox) findViewById(R.id.debug_ui_red_check);
+        infoHiddenCheck = findViewById(R.id.debug_info_hidden);
+        infoShowCheck = findViewById(R.id.debug_info_show);
+        uiWhiteCheck = findViewById(R.id.debug_ui_white);
+        uiDarkCheck = findViewById(R.id.debug_ui_dark);
+        pushIndiaCheck = findViewById(R.id.debug_push_india);
+        pushChinaCheck = findViewById(R.id.debug_push_china);
+        gifNoCheck = findViewById(R.id.debug_gif_no);
+        gifYesCheck = findViewById(R.id.debug_gif_yes);
+        uiBallCheck = findViewById(R.id.debug_ui_ball_check);
+        uiRedCheck = findViewById(R.id.debug_ui_red_check);
         confirmButton = findViewById(R.id.debug_confirm_btn);
         confirmButton.setOnClickListener(this);
 

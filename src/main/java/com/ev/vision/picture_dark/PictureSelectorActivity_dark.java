@@ -121,11 +121,11 @@ public class PictureSelectorActivity_dark extends AdActivity implements View.OnC
             }
         }
 
-        titleLayout = (RelativeLayout) findViewById(R.id.rl_picture_title);
-        titleView = (TextView) findViewById(R.id.picture_title);
+        titleLayout = findViewById(R.id.rl_picture_title);
+        titleView = findViewById(R.id.picture_title);
         titleView.setOnClickListener(this);
         // Photo grid
-        recyclerView = (RecyclerView) findViewById(R.id.picture_recycler);
+        recyclerView = findViewById(R.id.picture_recycler);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new ThreeColumnDecoration());
         GridLayoutManager layoutManager = new GridLayoutManager(this,
@@ -139,9 +139,9 @@ public class PictureSelectorActivity_dark extends AdActivity implements View.OnC
         folderPopup.titleView = titleView;
         folderPopup.folderAdapter.folderListener = this;
         // bottom view
-        bottomView = (PictureSelectorBottomView_dark) findViewById(R.id.picture_selector_bottom_view);
+        bottomView = findViewById(R.id.picture_selector_bottom_view);
         bottomView.setPictureBottomItemListener(this);
-        ImageView backImage = (ImageView) findViewById(R.id.picture_left_back);
+        ImageView backImage = findViewById(R.id.picture_left_back);
         backImage.setOnClickListener(this);
         // loader
         photoLoader = new AlbumLoader(this, 1,

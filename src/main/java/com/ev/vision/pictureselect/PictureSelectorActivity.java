@@ -157,10 +157,10 @@ public class PictureSelectorActivity extends BaseActivity implements
                 }
             }
         }
-        titleLayout = (RelativeLayout) findViewById(R.id.rl_picture_title);
-        titleView = (TextView) findViewById(R.id.picture_title);
+        titleLayout = findViewById(R.id.rl_picture_title);
+        titleView = findViewById(R.id.picture_title);
         titleView.setOnClickListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.picture_recycler);
+        recyclerView = findViewById(R.id.picture_recycler);
         recyclerView.setHasFixedSize(true);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
         recyclerView.setLayoutManager(layoutManager);
@@ -170,7 +170,7 @@ public class PictureSelectorActivity extends BaseActivity implements
         folderPopup = new FolderPopupWindow(this, 1);
         folderPopup.setTitleView(titleView);
         folderPopup.setFolderListener(this);
-        bottomView = (PictureSelectorBottomView) findViewById(R.id.picture_selector_bottom_view);
+        bottomView = findViewById(R.id.picture_selector_bottom_view);
         bottomView.setPictureBottomItemListener(this);
         findViewById(R.id.picture_left_back).setOnClickListener(this);
 

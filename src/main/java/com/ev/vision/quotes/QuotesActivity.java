@@ -56,12 +56,12 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        quotesText = (TextView) findViewById(R.id.quotes_text);
+        quotesText = findViewById(R.id.quotes_text);
 
-        libraryButton = (ImageView) findViewById(R.id.quote_library_btn);
-        randomButton = (ImageView) findViewById(R.id.btn_random);
-        doneButton = (ImageView) findViewById(R.id.btn_done);
-        clearButton = (ImageView) findViewById(R.id.btn_clear);
+        libraryButton = findViewById(R.id.quote_library_btn);
+        randomButton = findViewById(R.id.btn_random);
+        doneButton = findViewById(R.id.btn_done);
+        clearButton = findViewById(R.id.btn_clear);
 
         libraryButton.setOnClickListener(this);
         randomButton.setOnClickListener(this);

@@ -51,9 +51,9 @@ public class QuotesLibraryActivity extends BaseActivity implements QuoteListView
         StatusBarUtils.setStatusBarMode(this, false);
         topView = findViewById(R.id.quotes_library_top_view);
 
-        tabLayout = (TabLayout) findViewById(R.id.quotes_library_tab_layout);
+        tabLayout = findViewById(R.id.quotes_library_tab_layout);
 
-        viewPager = (ViewPager) findViewById(R.id.quotes_library_viewpager);
+        viewPager = findViewById(R.id.quotes_library_viewpager);
 
         pagerAdapter = new QuotesPagerAdapter(getSupportFragmentManager());
 

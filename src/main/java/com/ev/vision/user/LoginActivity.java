@@ -120,7 +120,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.login_dialog);
         facebookLayout = findViewById(R.id.login_facebook_layout);
         googleLayout = findViewById(R.id.login_google_layout);
-        loadingView = (SpinKitView) findViewById(R.id.video_loading_spin);
+        loadingView = findViewById(R.id.video_loading_spin);
         bottomLayout = findViewById(R.id.login_bottom_layout);
         spinLayout = findViewById(R.id.spin_layout);
 

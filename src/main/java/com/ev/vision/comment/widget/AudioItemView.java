@@ -59,9 +59,9 @@ public class AudioItemView extends FrameLayout {
         this.context = context;
         LayoutInflater.from(this.context).inflate(R.layout.comment_audio_item, this, true);
         rootView = this.findViewById(R.id.audio_rooter);
-        container = (LinearLayout) this.findViewById(R.id.audio_container);
-        durationText = (TextView) this.findViewById(R.id.audio_item_duration);
-        redPoint = (View) this.findViewById(R.id.comment_item_red_point);
+        container = this.findViewById(R.id.audio_container);
+        durationText = this.findViewById(R.id.audio_item_duration);
+        redPoint = this.findViewById(R.id.comment_item_red_point);
         maxHeight = ScreenUtils.dpToPx(20);
         barWidth = ScreenUtils.dpToPx(2);
         barMargin = ScreenUtils.dpToPx(1);

@@ -82,14 +82,14 @@ public class CommentInputView extends FrameLayout implements View.OnClickListene
         slideThreshold = this.context.getResources().getDimensionPixelSize(R.dimen.size_100dp);
         View rootView = LayoutInflater.from(this.context).inflate(R.layout.comment_input_bar_layout, this, true);
         guideLayout = rootView.findViewById(R.id.input_guide_layout);
-        guideWave = (AudioWaveView) guideLayout.findViewById(R.id.comment_input_guide_wave);
+        guideWave = guideLayout.findViewById(R.id.comment_input_guide_wave);
         guideWave.updateWave(1, 0f);
         rootView.findViewById(R.id.comment_input_text_enter).setOnClickListener(this);
         voiceLayout = rootView.findViewById(R.id.input_voice_layout);
-        durationText = (TextView) rootView.findViewById(R.id.input_duration_real);
-        voiceWave = (AudioWaveView) rootView.findViewById(R.id.comment_input_voice_wave);
+        durationText = rootView.findViewById(R.id.input_duration_real);
+        voiceWave = rootView.findViewById(R.id.comment_input_voice_wave);
         voiceWave.updateWave(1, 50f);
-        voiceInput = (VoiceInputView) rootView.findViewById(R.id.input_view_voice);
+        voiceInput = rootView.findViewById(R.id.input_view_voice);
         setViewType(viewMode);
     }
 
