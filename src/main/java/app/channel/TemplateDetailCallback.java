@@ -37,9 +37,8 @@ public class TemplateDetailCallback implements ResponseCallback {
                 return;
             }
             // The failure message passed on is always empty.
-            String optString = "";
             if (this.listener != null) {
-                this.listener.onFailed(optString);
+                this.listener.onFailed("");
             }
         } catch (Exception e) {
             if (this.listener != null) {

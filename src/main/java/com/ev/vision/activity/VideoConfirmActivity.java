@@ -729,9 +729,8 @@ public class VideoConfirmActivity extends AdActivity implements View.OnClickList
         // Only done when streamPath is null or empty, which happens when the intent carried no
         // stream. Otherwise the player keeps its current source.
         if (TextUtils.isEmpty(streamPath)) {
-            String path = videoPath;
             if (player != null) {
-                player.prepare(AppUtil.buildMediaSource(this, path));
+                player.prepare(AppUtil.buildMediaSource(this, videoPath));
                 player.setPlayWhenReady(resumed);
             }
         }
