@@ -323,6 +323,8 @@ public class RecordDialogFragment extends DialogFragment implements View.OnClick
                                 }
                             } else {
                                 busy = false;
+                                createLoading.setVisibility(View.GONE);
+                                complexView.setVisibility(View.VISIBLE);
                                 RecordDialogUtils.showErrorComplexDialog(context, null);
                             }
                         }

@@ -60,6 +60,8 @@ public class RecordDialogFragmentTest {
         assertTrue(TestSupport.waitFor(() -> !recorder.busy, 30000));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.record_complex_fail), ShadowToast.getTextOfLatestToast());
         assertTrue("the recorder stays open", recorder.getDialog().isShowing());
+        assertEquals("the mix can be tried again", View.VISIBLE, recorder.complexView.getVisibility());
+        assertEquals(View.GONE, recorder.createLoading.getVisibility());
         assertFalse(recorder.complexFile.exists());
         assertEquals(null, VideoRealTimePreviewActivity.lastPath);
     }
