@@ -654,6 +654,11 @@ public class RecordDialogFragment extends DialogFragment implements View.OnClick
 
             public void onFfmpegRunCompleted(boolean isSuccess) {
                 if (isSuccess) {
+                    // The player still holds the file played before; the changed file needs a new one.
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
+                    needPrepare = true;
                     playFile(changeFile.getAbsolutePath());
                     VideoRealTimePreviewActivity.onAudioChanged = true;
                     RecordDialogFragment.this.volumeLevel = volumeLevel;
