@@ -737,7 +737,7 @@ public class RecordDialogFragment extends DialogFragment implements View.OnClick
                 return;
             }
             while (true) {
-                if (recorder.state != 2) {
+                if (recorder.state != 3) {
                     break;
                 }
                 recorder.uiHandler.sendEmptyMessage(100);
