@@ -33,10 +33,10 @@ public class OssCompletionCallback implements OSSCompletedCallback<PutObjectRequ
     @Override
     public void onSuccess(PutObjectRequest playerRequest, PutObjectResult playerResult) {
         Log.d("vision_tag", "ossCompletedCallback onSuccess ");
+        // Cleared before the message is sent, so the handler reads the success.
+        VideoConfirmActivity.waitingForRender = false;
         Message msg = dialog.getHandler().obtainMessage();
         msg.what = 2222;
         dialog.getHandler().sendMessage(msg);
-        // Cleared after the message is sent, so the handler may still read the old value.
-        VideoConfirmActivity.waitingForRender = false;
     }
 }
