@@ -42,13 +42,12 @@ public class LoginCallback implements Callback {
      */
     @Override
     public void onFailure(Call call, IOException e) {
-        // Failure is delivered on the network thread, not through mainHandler, so the listener
-        // must not touch views directly here.
+        // Failure is posted to the main thread, like the response.
         Log.d("vision_tag", new StringBuilder("async network failed, donot ask me why， ").append(e.getMessage()).toString());
         try {
             // 通知监听器请求失败
             if (listener != null) {
-                listener.onFailure();
+                repository.mainHandler.post(listener::onFailure);
             }
         } catch (Exception ex) {
             // 打印异常信息
