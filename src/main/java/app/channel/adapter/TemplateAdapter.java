@@ -386,8 +386,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 blurBackground.setCornerMark(ScaleImageView.CORNER_NONE);
 
                 String imgUrl      = item.smallImageUrl;
-                // "4:5" items switch the image to a 5 by 4 ratio; other ratios leave the view's
-                // current ratio, which may be left over from a recycled item.
+                // "4:5" items switch the image to a 5 by 4 ratio; other ratios take back the
+                // layout's 1 by 1, which a recycled holder may have lost.
                 boolean bigStyle = "4:5".equals(item.lengthWidthRatio);
 
                 if (ScaleImageView.CORNER_NEW == item.label) {
@@ -400,6 +400,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 if (bigStyle) {
                     imageView.setRatio(5, 4);
+                } else {
+                    imageView.setRatio(1, 1);
                 }
 
                 // The loaded bitmap is blurred off the bind path and posted to blurBackground.

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,12 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 import app.channel.tab.ChannelTabFragment;
 import app.channel.tab.HomeFragment;
 import app.model.MaterialInfo;
+import java.util.ArrayList;
+import java.util.List;
 import backend.BackendServer;
 import com.ev.hoo.R;
 import com.ev.vision.MainActivity;
 import com.ev.vision.TestSupport;
 import com.ev.vision.activity.VideoNewPreviewActivity;
 import com.ev.vision.activity.VideoPreviewActivity;
+import com.ev.vision.widget.ScaleImageView;
 
 /** Tapping a template in the home grid opens the preview screen its real-time flag picks. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +93,27 @@ public class TemplateAdapterTest {
         MaterialInfo birthday = (MaterialInfo) classic.getSerializableExtra("template_extra");
         assertEquals("102", birthday.id);
         assertEquals("4:5", birthday.lengthWidthRatio);
+    }
+
+    /** A refresh that puts a square template where the 4:5 one was: the recycled cell turns square again. */
+    @Test
+    public void refreshedCellTakesItsOwnTemplatesShape() throws Exception {
+        MainActivity main = TestSupport.launchMain();
+        ScaleImageView tall = cell(main, "102").findViewById(R.id.template_item_img);
+        assertEquals(5, tall.ratioWidth);
+        assertEquals(4, tall.ratioHeight);
+
+        HomeFragment home = (HomeFragment) main.pagerAdapter.getItem(MainActivity.HOME_TAB);
+        TemplateAdapter adapter = ((ChannelTabFragment) home.pagerAdapter.getItem(0)).adapter;
+        List<MaterialInfo> refreshed = new ArrayList<>(adapter.items);
+        for (int i = 0; i < refreshed.size(); i++) {
+            if ("102".equals(refreshed.get(i).id)) {
+                refreshed.set(i, MaterialInfo.fromJson(new JSONObject("{\"id\": \"103\", \"length_width_ratio\": \"1:1\"}")));
+            }
+        }
+        adapter.setTemplates(refreshed, 1);
+        ScaleImageView square = cell(main, "103").findViewById(R.id.template_item_img);
+        assertEquals(1, square.ratioWidth);
+        assertEquals(1, square.ratioHeight);
     }
 }
