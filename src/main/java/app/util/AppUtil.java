@@ -1537,7 +1537,7 @@ public class AppUtil {
             audioRecorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
             audioRecorder.setOutputFile(filePath);
             audioRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-            audioRecorder.setAudioSamplingRate(960000);
+            audioRecorder.setAudioSamplingRate(44100);
 
             try{
                 audioRecorder.prepare();
