@@ -83,8 +83,8 @@ public class TemplateConfig {
                     break;
                 }
             }
-            // 第一个 comp 的时长会覆盖上面的结果
-            if(comps.length() > 0) {
+            // 主 comp 没有时长时才用第一个 comp 的时长
+            if(this.duration == 0 && comps.length() > 0) {
                 comp = comps.getJSONObject(0);
                 if(comp.has("duration")) {
                     this.duration =  comp.optInt("duration");
