@@ -330,8 +330,8 @@ public class PictureSelectorActivity extends BaseActivity implements
                 }
             } else {
                 // An item with no cropped URI falls back to the input_image_ file whose path was
-                // stored in name during onCreate. If that file is missing, nothing is added, so
-                // later items shift down one placeholder index, and a failure event is logged.
+                // stored in name during onCreate. If that file is missing, an empty URI keeps the
+                // slot's placeholder index for the later items, and a failure event is logged.
                 File file = null;
                 if (!TextUtils.isEmpty(photoItem.name)) {
                     file = new File(photoItem.name);
@@ -339,6 +339,7 @@ public class PictureSelectorActivity extends BaseActivity implements
                 if (file != null && file.exists()) {
                     selectedImageUriList.add(Uri.fromFile(file));
                 } else {
+                    selectedImageUriList.add(Uri.EMPTY);
                     Bundle params = new Bundle();
                     params.putString("param_template_id", templateId);
                     AppUtil.logAnalyticsEvent("event_g_generate_failed", params);

@@ -51,6 +51,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.channel.TemplateCache;
 import app.model.MaterialInfo;
+import app.model.PhotoItem;
 import app.net.FileUtils;
 import app.pictureselect.album.Album;
 import app.pictureselect.album.AlbumItem;
@@ -284,5 +285,27 @@ public class PictureSelectorActivityTest {
         assertEquals("0/1", selector.bottomView.selectNumText.getText().toString());
         assertNull(selector.dataList.get(0).getUri());
         assertEquals(0, selector.selectedIndex);
+    }
+
+    @Test
+    public void aPhotoForTheSecondSlotFillsTheSecondPlaceholderWhenTheFirstIsLeftEmpty() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MaterialInfo template = template("102");
+        PhotoItem second = new PhotoItem();
+        second.width = 64;
+        second.height = 64;
+        template.photos.add(second);
+        template.instruction = "-i#{$input_image_0}#-i#{$input_image_1}";
+        PictureSelectorActivity selector = Robolectric.buildActivity(PictureSelectorActivity.class,
+                selectorIntent(template)).setup().get();
+        TestSupport.waitFor(() -> selector.adapter.getItemCount() == 2, 5000);
+        cell(selector.bottomView.bottomList, 1).findViewById(R.id.picture_bottom_item_img).performClick();
+        cell(selector.recyclerView, 0).findViewById(R.id.photo_item_img).performClick();
+        String cropped = crop(selector, shadowOf(selector).getNextStartedActivityForResult().intent);
+
+        selector.findViewById(R.id.picture_selector_done).performClick();
+        String[] inc = shadowOf(selector).getNextStartedActivityForResult().intent.getStringExtra("inc_extra").split("#");
+        assertEquals("", inc[1]);
+        assertEquals("file://" + cropped, inc[3]);
     }
 }
