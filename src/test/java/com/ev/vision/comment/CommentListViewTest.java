@@ -28,6 +28,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 import app.comment.CommentAdapter;
 import app.model.Comment;
@@ -133,7 +135,7 @@ public class CommentListViewTest {
         list.getRecyclerView().smoothScrollToPosition(11);
         assertTrue("page 2", FeedTabTest.settle(() -> list.getAdapter().comments.size() == 12, 5000));
         // the sends run in parallel, so their order on the server may vary: page 2 brings the two left
-        java.util.Set<String> texts = new java.util.HashSet<>();
+        Set<String> texts = new HashSet<>();
         for (Comment c : list.getAdapter().comments) texts.add(c.textContent);
         assertEquals(12, texts.size());
     }
